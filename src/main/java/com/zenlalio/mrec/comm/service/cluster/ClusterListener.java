@@ -1,0 +1,5 @@
+package com.zenlalio.mrec.comm.service.cluster;
+
+public interface ClusterListener {
+    void onRefresh();
+}

@@ -1,0 +1,37 @@
+package com.zenlalio.mrec.ui.base;
+
+import com.zenlalio.mrec.comm.EventbusMessage;
+
+import java.util.Map;
+
+public class MessageEvent
+{
+    private Object data = null;
+    /**
+     * The constructor always overwrites this default, so a null argument leaves the message null.
+     */
+    private EventbusMessage message = EventbusMessage.MSG_UNKONW;
+    private Map extras = null;
+
+    public MessageEvent(Object data, EventbusMessage message, Map extras)
+    {
+        this.data = data;
+        this.message = message;
+        this.extras = extras;
+    }
+
+    public Object getData()
+    {
+        return data;
+    }
+
+    public EventbusMessage getMessage()
+    {
+        return message;
+    }
+
+    public Map getExtras()
+    {
+        return extras;
+    }
+}

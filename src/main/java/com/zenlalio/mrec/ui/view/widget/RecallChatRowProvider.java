@@ -1,0 +1,15 @@
+package com.zenlalio.mrec.ui.view.widget;
+
+import android.content.Context;
+import android.widget.BaseAdapter;
+
+import com.easeui.widget.chatrow.EaseChatRow;
+import com.hyphenate.chat.EMMessage;
+
+public class RecallChatRowProvider extends com.easeui.widget.a.e {
+    @Override
+    protected EaseChatRow a(Context context, EMMessage message, int position, BaseAdapter adapter) {
+        // Recalled messages are shown as EaseChatRowRecall rows.
+        return new EaseChatRowRecall(context, message, position, adapter);
+    }
+}

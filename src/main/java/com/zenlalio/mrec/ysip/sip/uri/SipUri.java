@@ -1,0 +1,29 @@
+package com.zenlalio.mrec.ysip.sip.uri;
+
+import com.zenlalio.mrec.ysip.sip.sipua.UserAgent;
+import com.zenlalio.mrec.ysip.stack.core.message.RtspResponse;
+import com.zenlalio.mrec.ysip.stack.core.provider.SipStack;
+
+public class SipUri {
+
+    RtspResponse info;
+
+    SipStack hostPort;
+    UserAgent userAgent;
+
+    public SipUri(SipStack hostPort, UserAgent usrAgent) {
+        this.info = null;
+        this.hostPort = hostPort;
+        this.userAgent = usrAgent;
+    }
+
+    @Override
+    public String toString() {
+        // Without a stack there is no host or port, so this returns null rather than a partial
+        // URI.
+        if (this.hostPort != null) {
+            return "sip:" + this.hostPort.getHost() + ":" + this.hostPort.getPort();
+        }
+        return null;
+    }
+}
