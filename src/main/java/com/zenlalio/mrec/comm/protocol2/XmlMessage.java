@@ -1,18 +1,18 @@
 package com.zenlalio.mrec.comm.protocol2;
 
-import com.jamesmurty.utils.b;
+import com.jamesmurty.utils.XMLBuilder2;
 
 import java.util.Properties;
 
 public abstract class XmlMessage {
 
-    protected b document;
+    protected XMLBuilder2 document;
 
     public XmlMessage(int flag, String cmdType, String sn, String deviceNo) {
-        document = b.c(flag == 0 ? "Notify" : "Response");
-        document.e("CmdType").g(cmdType).d();
-        document.e("SN").g(sn).d(); // 流水号
-        document.e("DeviceID").g(deviceNo).d(); // 设备编号
+        document = XMLBuilder2.create(flag == 0 ? "Notify" : "Response");
+        document.element("CmdType").text(cmdType).up();
+        document.element("SN").text(sn).up(); // 流水号
+        document.element("DeviceID").text(deviceNo).up(); // 设备编号
     }
 
     public String toXmlString() {
@@ -21,6 +21,6 @@ public abstract class XmlMessage {
         properties.put("{http://xml.apache.org/xslt}indent-amount", "2");
         properties.put("standalone", "yes");
         properties.put("omit-xml-declaration", "no");
-        return document.a(properties);
+        return document.asString(properties);
     }
 }

@@ -1,0 +1,24 @@
+// Stand-in for com.hyphenate.util.TimeInfo of the Hyphenate chat SDK (not served by any registry):
+// a start and end time in milliseconds.
+package com.hyphenate.util;
+
+public class TimeInfo {
+    private long startTime;
+    private long endTime;
+
+    public long getStartTime() {
+        return startTime;
+    }
+
+    public void setStartTime(long startTime) {
+        this.startTime = startTime;
+    }
+
+    public long getEndTime() {
+        return endTime;
+    }
+
+    public void setEndTime(long endTime) {
+        this.endTime = endTime;
+    }
+}
