@@ -70,9 +70,10 @@ public class SdpNegotiator {
                                     if (aValue.toLowerCase().contains(
                                             "h264/90000")
                                             && aValue2.toLowerCase().contains(
-                                            "h264/90000"))
+                                            "h264/90000")) {
                                         newAttr.addElement(a2);
-                                    break;
+                                        break;
+                                    }
                                 }
                             }
                         }

@@ -1,0 +1,7 @@
+package com.zenlalio.mrec.ysip.core.rtsp.message;
+
+/**
+ * An RTSP response, as handed to RtspListener.
+ */
+public class RtspResponse {
+}
