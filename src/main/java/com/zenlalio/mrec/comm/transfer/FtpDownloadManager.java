@@ -217,6 +217,7 @@ public class FtpDownloadManager {
                                         }
                                     }
                                     connect();
+                                    downloadState--;
                                     if(downloadState == 0){
                                         if(listener != null) listener.onDownloadProgress(null, 0, 0, -4);
                                         synchronized (this){
@@ -225,7 +226,6 @@ public class FtpDownloadManager {
                                             }
                                         }
                                     }
-                                    downloadState--;
 
                                 }
                             }
@@ -310,6 +310,10 @@ public class FtpDownloadManager {
 
     public synchronized void scheduleClose(){
         handler.sendEmptyMessageDelayed(MSG_CLOSE, 1000);
+    }
+
+    public synchronized void scheduleConnect(){
+        handler.sendEmptyMessage(MSG_CONNECT);
     }
     private boolean connect(){
         synchronized (this){

@@ -77,6 +77,7 @@ public class AssistantDownloadPresenter<V extends DownloadView> extends Presente
         }
         ftpClient.setListener(this);
         ftpClient.initHandler();
+        ftpClient.scheduleConnect();
 
     }
 
@@ -104,6 +105,7 @@ public class AssistantDownloadPresenter<V extends DownloadView> extends Presente
 
         ftpClient.setListener(this);
         ftpClient.initHandler();
+        ftpClient.scheduleConnect();
     }
 
     public void setAssistantType(int type) {

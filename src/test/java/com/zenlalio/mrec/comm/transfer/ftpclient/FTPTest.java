@@ -1,0 +1,77 @@
+package com.zenlalio.mrec.comm.transfer.ftpclient;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.zenlalio.mrec.stub.StubFtpServer;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Random;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Cloud upload and the resume rules of FTP, against an FTP server on loopback. */
+@RunWith(RobolectricTestRunner.class)
+public class FTPTest {
+    @Rule public TemporaryFolder tmp = new TemporaryFolder();
+    private StubFtpServer server;
+    private FTP ftp;
+    private File home;
+    private final byte[] data = new byte[1000];
+
+    @Before
+    public void setUp() throws Exception {
+        home = tmp.newFolder("home");
+        new Random(2).nextBytes(data);
+        server = new StubFtpServer(home, "user", "secret", 0);
+        ftp = new FTP("127.0.0.1", "user", "secret", server.getPort());
+        ftp.connect();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        ftp.logout();
+        server.stop();
+    }
+
+    @Test
+    public void uploadsIntoNewDateFolderAndSkipsACompleteFile() throws Exception {
+        File local = tmp.newFile("a.MP4");
+        Files.write(local.toPath(), data);
+        assertTrue(ftp.makeRemoteDirs("/c1/u1/20240102"));
+        List<Integer> progress = new ArrayList<>();
+        assertEquals(FTP.UploadStatus.Upload_New_File_Success, ftp.uploadResumable(local, "/c1/u1/20240102/a.MP4", progress::add));
+        assertArrayEquals(data, Files.readAllBytes(new File(home, "c1/u1/20240102/a.MP4").toPath()));
+        assertEquals(Integer.valueOf(100), progress.get(progress.size() - 1));
+        assertEquals(FTP.UploadStatus.File_Exits, ftp.uploadResumable(local, "a.MP4", progress::add));
+    }
+
+    @Test
+    public void resumesAPartialUploadAndAPartialDownload() throws Exception {
+        File local = tmp.newFile("b.MP4");
+        Files.write(local.toPath(), data);
+        assertTrue(ftp.makeRemoteDirs("/c1/u1/20240103"));
+        Files.write(new File(home, "c1/u1/20240103/b.MP4").toPath(), Arrays.copyOf(data, 300));
+        List<Integer> progress = new ArrayList<>();
+        assertEquals(FTP.UploadStatus.Upload_From_Break_Success, ftp.uploadResumable(local, "b.MP4", progress::add));
+        assertEquals(Integer.valueOf(30), progress.get(0));
+        assertArrayEquals(data, Files.readAllBytes(new File(home, "c1/u1/20240103/b.MP4").toPath()));
+
+        File partial = new File(tmp.getRoot(), "b.MP4.tmp");
+        Files.write(partial.toPath(), Arrays.copyOf(data, 400));
+        assertEquals(FTP.DownloadStatus.Download_From_Break_Success, ftp.downloadFile("/c1/u1/20240103/b.MP4", partial.getPath(), null));
+        assertArrayEquals(data, Files.readAllBytes(partial.toPath()));
+        assertEquals(FTP.DownloadStatus.Local_Bigger_Remote, ftp.downloadFile("/c1/u1/20240103/b.MP4", partial.getPath(), null));
+    }
+}
