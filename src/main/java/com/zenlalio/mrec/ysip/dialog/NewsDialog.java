@@ -2,12 +2,12 @@ package com.zenlalio.mrec.ysip.dialog;
 
 import android.util.Log;
 
-import com.zenlalio.mrec.ysip.lib.sip.header.StatusLine;
-import com.zenlalio.mrec.ysip.lib.sip.message.RtspResponse;
-import com.zenlalio.mrec.ysip.lib.sip.provider.SipConstants;
-import com.zenlalio.mrec.ysip.lib.sip.provider.SipStack;
-import com.zenlalio.mrec.ysip.lib.sip.transaction.ClientTransaction;
-import com.zenlalio.mrec.ysip.lib.sip.transaction.TransactionListener;
+import com.zenlalio.mrec.ysip.stack.sip.header.StatusLine;
+import com.zenlalio.mrec.ysip.stack.sip.message.RtspResponse;
+import com.zenlalio.mrec.ysip.stack.sip.provider.SipConstants;
+import com.zenlalio.mrec.ysip.stack.sip.provider.SipStack;
+import com.zenlalio.mrec.ysip.stack.sip.transaction.ClientTransaction;
+import com.zenlalio.mrec.ysip.stack.sip.transaction.TransactionListener;
 
 /**
  * Sends requests through one ClientTransaction at a time. Status 0 is idle, 1 is sent, and 9 is
@@ -60,7 +60,7 @@ public class NewsDialog extends DialogBase implements TransactionListener {
 		// Drops the stack listener registered under this transaction's id, once a final success
 		// has arrived.
 		if ((transaction != null) && (this.sipStack != null)) {
-			this.sipStack.removeListener(transaction.getTransactionId());
+			this.sipStack.removeMethodListener(transaction.getTransactionId());
 		}
 		StatusLine statusLine = response.getStatusLine();
 		if (this.listener != null) {

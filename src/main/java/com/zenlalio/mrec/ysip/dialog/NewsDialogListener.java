@@ -1,7 +1,7 @@
 package com.zenlalio.mrec.ysip.dialog;
 
-import com.zenlalio.mrec.ysip.lib.sip.message.RtspResponse;
-import com.zenlalio.mrec.ysip.lib.sip.transaction.ClientTransaction;
+import com.zenlalio.mrec.ysip.stack.sip.message.RtspResponse;
+import com.zenlalio.mrec.ysip.stack.sip.transaction.ClientTransaction;
 
 /**
  * Failures are reported two ways. onNewsTransactionFailure identifies the transaction, while the

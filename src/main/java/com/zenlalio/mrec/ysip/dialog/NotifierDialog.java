@@ -2,18 +2,18 @@ package com.zenlalio.mrec.ysip.dialog;
 
 import android.util.Log;
 
-import com.zenlalio.mrec.ysip.lib.sip.address.RtspHeader;
-import com.zenlalio.mrec.ysip.lib.sip.header.EventHeader;
-import com.zenlalio.mrec.ysip.lib.sip.header.StatusLine;
-import com.zenlalio.mrec.ysip.lib.sip.message.MessageFactory;
-import com.zenlalio.mrec.ysip.lib.sip.message.RtspResponse;
-import com.zenlalio.mrec.ysip.lib.sip.message.StatusCodes;
-import com.zenlalio.mrec.ysip.lib.sip.provider.SipConstants;
-import com.zenlalio.mrec.ysip.lib.sip.provider.SipMethod;
-import com.zenlalio.mrec.ysip.lib.sip.provider.SipStack;
-import com.zenlalio.mrec.ysip.lib.sip.transaction.ClientTransaction;
-import com.zenlalio.mrec.ysip.lib.sip.transaction.ServerTransaction;
-import com.zenlalio.mrec.ysip.lib.sip.transaction.TransactionListener;
+import com.zenlalio.mrec.ysip.stack.sip.address.RtspHeader;
+import com.zenlalio.mrec.ysip.stack.sip.header.EventHeader;
+import com.zenlalio.mrec.ysip.stack.sip.header.StatusLine;
+import com.zenlalio.mrec.ysip.stack.sip.message.MessageFactory;
+import com.zenlalio.mrec.ysip.stack.sip.message.RtspResponse;
+import com.zenlalio.mrec.ysip.stack.sip.message.StatusCodes;
+import com.zenlalio.mrec.ysip.stack.sip.provider.SipConstants;
+import com.zenlalio.mrec.ysip.stack.sip.provider.MethodId;
+import com.zenlalio.mrec.ysip.stack.sip.provider.SipStack;
+import com.zenlalio.mrec.ysip.stack.sip.transaction.ClientTransaction;
+import com.zenlalio.mrec.ysip.stack.sip.transaction.ServerTransaction;
+import com.zenlalio.mrec.ysip.stack.sip.transaction.TransactionListener;
 
 /**
  * Answers incoming SUBSCRIBE requests. Statuses below 3 are early, statuses 3 to 8 confirmed, and
@@ -29,7 +29,7 @@ public class NotifierDialog extends DialogBase implements TransactionListener {
 	String eventType;
 	String eventId;
 	RtspResponse lastRequest;
-	private SipMethod subscribeMethod;
+	private MethodId subscribeMethod;
 
 	public NotifierDialog(SipStack sipStack, NotifierDialogListener listener) {
 		super(sipStack);
@@ -68,7 +68,7 @@ public class NotifierDialog extends DialogBase implements TransactionListener {
 		eventType = null;
 		eventId = null;
 		//SUBSCRIPTION method
-		subscribeMethod = new SipMethod("SUBSCRIBE");
+		subscribeMethod = new MethodId("SUBSCRIBE");
 
 		changeStatus(0);
 	}
@@ -126,7 +126,7 @@ public class NotifierDialog extends DialogBase implements TransactionListener {
 				RtspResponse response = MessageFactory.createResponse(message, 200, StatusCodes.reasonOf(200), null);
 				if (response.getStatusLine().getCode() >= 200)
 					update(1, response);
-				this.sipStack.sendMessage(response, null);
+				this.sipStack.sendMessage(response);
 			}
 			return;
 		}
@@ -134,7 +134,7 @@ public class NotifierDialog extends DialogBase implements TransactionListener {
 		// Later SUBSCRIBEs are not caught through that listener.
 		if (statusIs(1)) {
 			changeStatus(2);
-			this.sipStack.removeListener(this.subscribeMethod);
+			this.sipStack.removeMethodListener(this.subscribeMethod);
 		}
 		lastRequest = message;
 		//get from request

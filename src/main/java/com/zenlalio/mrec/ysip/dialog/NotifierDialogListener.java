@@ -1,7 +1,7 @@
 package com.zenlalio.mrec.ysip.dialog;
 
-import com.zenlalio.mrec.ysip.lib.sip.address.RtspHeader;
-import com.zenlalio.mrec.ysip.lib.sip.message.RtspResponse;
+import com.zenlalio.mrec.ysip.stack.sip.address.RtspHeader;
+import com.zenlalio.mrec.ysip.stack.sip.message.RtspResponse;
 
 /**
  * Callbacks for a NotifierDialog. eventType and eventId in onSubscribe may be null when the

@@ -252,7 +252,7 @@ public class SipUserAgent extends ResultCallback<String> implements NewsDialogLi
                 if (regTransaction != null) {
                     regTransaction.terminate();
                 }
-                onTimeout(regTransaction);}
+                onTransTimeout(regTransaction);}
             if (this.registerState != 1 && this.registerState != 3 && this.registerState != 0) {
                 return false;
             }
@@ -267,7 +267,7 @@ public class SipUserAgent extends ResultCallback<String> implements NewsDialogLi
                 if (regTransaction != null) {
                     regTransaction.terminate();
                 }
-                onTimeout(regTransaction);}
+                onTransTimeout(regTransaction);}
 
             if (this.registerState != 3 && this.registerState != 0) {
                 return false;
@@ -498,7 +498,7 @@ public class SipUserAgent extends ResultCallback<String> implements NewsDialogLi
      * Process ok response for REGISTER transaction
      */
     @Override
-    public void onSuccessResponse(ClientTransaction tran, RtspResponse response) {
+    public void onTransSuccessResponse(ClientTransaction tran, RtspResponse response) {
         if (tran.getTransactionMethod().equals("REGISTER")) {
             //检查nonce
             if (response.hasAuthenticationInfoHeader() == true) {
@@ -546,7 +546,7 @@ public class SipUserAgent extends ResultCallback<String> implements NewsDialogLi
      * Process error response for REGISTER transaction
      */
     @Override
-    public void onFailureResponse(ClientTransaction tran, RtspResponse response) {
+    public void onTransFailureResponse(ClientTransaction tran, RtspResponse response) {
         if (tran.getTransactionMethod().equals("REGISTER")) {
 
             StatusLine line = response.getStatusLine();
@@ -649,7 +649,7 @@ public class SipUserAgent extends ResultCallback<String> implements NewsDialogLi
      * No response received for REGISTER.
      */
     @Override
-    public void onTimeout(ClientTransaction tran) {
+    public void onTransTimeout(ClientTransaction tran) {
         if (tran == null) {
             return;
         }
@@ -722,11 +722,11 @@ public class SipUserAgent extends ResultCallback<String> implements NewsDialogLi
     }
 
     @Override
-    public void onTransactionResponse(ClientTransaction tran, int statusCode, String reason, RtspResponse response) {
+    public void onNewsTransactionFailure(ClientTransaction tran, int statusCode, String reason, RtspResponse response) {
     }
 
     @Override
-    public void onProvisionalResponse(ClientTransaction tran, RtspResponse response) {
+    public void onTransProvisionalResponse(ClientTransaction tran, RtspResponse response) {
     }
 
     public synchronized int sendMessage(String mess, String to_number, String to_callid) {

@@ -1,8 +1,8 @@
 package com.zenlalio.mrec.ysip.sip.uri;
 
 import com.zenlalio.mrec.ysip.sip.sipua.UserAgent;
-import com.zenlalio.mrec.ysip.stack.core.message.RtspResponse;
-import com.zenlalio.mrec.ysip.stack.core.provider.SipStack;
+import com.zenlalio.mrec.ysip.stack.sip.message.RtspResponse;
+import com.zenlalio.mrec.ysip.stack.sip.provider.SipStack;
 
 public class SipUri {
 
