@@ -4,14 +4,14 @@ import android.content.Context;
 import android.content.res.AssetManager;
 import android.os.Build;
 
-import com.zenlalio.mrec.ProjectApplication;
+import com.zenlalio.mrec.MrecApp;
 import com.zenlalio.mrec.R;
 import com.zenlalio.mrec.comm.cmdparser.entries.EntryList;
 import com.zenlalio.mrec.comm.entity.ApplyGroupBean;
 import com.zenlalio.mrec.comm.entity.ContactInfo;
 import com.zenlalio.mrec.comm.transfer.UploadManager;
 import com.zenlalio.mrec.database.ParamStore;
-import com.zenlalio.mrec.database.greendao.ItemListJson.StorageFileData;
+import com.zenlalio.mrec.database.greendao.a.StorageFileData;
 import com.zenlalio.mrec.database.greendao.b.AssistantCache;
 import com.zenlalio.mrec.database.greendao.b.StorageFileCache;
 import com.zenlalio.mrec.utils.DateFormatter;
@@ -736,7 +736,7 @@ public class Constants {
                     if (information.getDeleteStatus() == 0 && information.getPercent() >= 0 && information.getPercent() < 100) {
                         LogHelper.logError("continue upload :" + information.getFileName() + " : " + information.getPercent());
                         enqueueUpload(information);
-                        UploadManager.getInstance(appContext).addTask(information);
+                        UploadManager.getInstance(appContext).enqueueUpload(information);
                     }
                     // Any nonzero status takes the file out of its type list. Only status 1 goes
                     // on to recycleFiles; statuses 2, 3 and 4 drop out of every list.
@@ -791,7 +791,7 @@ public class Constants {
                 information.setPercent(f.getUploadPercent());
                 information.setDeleteTime(f.getMd5());
                 enqueueUpload(information);
-                UploadManager.getInstance(appContext).addTask(information);
+                UploadManager.getInstance(appContext).enqueueUpload(information);
             }
         }
     }
@@ -839,7 +839,7 @@ public class Constants {
 
             // 自动上传文件
             if (ParamStore.getInstance().getParam().mAutoUpload) {
-                UploadManager.getInstance(ProjectApplication.getInstance()).addTask(fileInfo);
+                UploadManager.getInstance(MrecApp.getInstance()).enqueueUpload(fileInfo);
                 enqueueUpload(fileInfo);
             }
         }
@@ -873,7 +873,7 @@ public class Constants {
 
             // 自动上传文件
             if (ParamStore.getInstance().getParam().mAutoUpload) {
-                UploadManager.getInstance(ProjectApplication.getInstance()).addTask(fileInfo);
+                UploadManager.getInstance(MrecApp.getInstance()).enqueueUpload(fileInfo);
                 enqueueUpload(fileInfo);
             }
         }

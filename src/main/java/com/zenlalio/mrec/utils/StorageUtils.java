@@ -178,7 +178,7 @@ public class StorageUtils {
             int duration = (int) recorder.getFileRecordTime(info.getFilePath());
             int tmp = (int) ((duration + 0.1f));
             info.setDurationInt(tmp * 1000);
-            return StringUtils.secondsToTime(tmp);
+            return StringUtils.formatDuration(tmp);
         } else {
             return "00:00";
         }

@@ -140,18 +140,18 @@ public class SipCommandSender {
      */
 	public void sendLocationInfo(Context context, String longitude, String latitude, String honour, int accuracy, String method, String position_desc, String status) {
 
-		String command = new LocationMessage("LocationInfo", "9527", DatabaseManager.getInstance().getDeviceModel().mServerUsername)
+		String command = new LocationMessage("LocationInfo", "9527", DatabaseManager.getInstance().getParam().mServerUsername)
 				.withLocation(latitude, longitude, honour, accuracy, method, position_desc, status)
 				.toXmlString();
 
-		sendCommand( command , DatabaseManager.getInstance().getDeviceModel().mServerUsername, null);
+		sendCommand( command , DatabaseManager.getInstance().getParam().mServerUsername, null);
 	}
 
 	public void sendDeviceStatus(int battery, boolean isVideoRecord, boolean isAudioRecord, boolean isCall) {
 
 
 		// The server username is used both as the recipient and as the DeviceID element value.
-		String to = DatabaseManager.getInstance().getDeviceModel().mServerUsername;
+		String to = DatabaseManager.getInstance().getParam().mServerUsername;
 
 		StringBuffer mXmlstr = new StringBuffer() ;
 

@@ -140,7 +140,7 @@ public class Mp4Recorder implements CaptureListener, EncodedDataListener {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    net.ixvemex.rtmp_client.a.a().a(DatabaseManager.getInstance().getServerInfo().mRtmpIP, DatabaseManager.getInstance().getServerInfo().mRtmpPort, DatabaseManager.getInstance().getServerInfo().mRtmpUser, Mp4Recorder.this.config.height, Mp4Recorder.this.config.width);
+                    net.ixvemex.rtmp_client.a.a().a(DatabaseManager.getInstance().getParam().mRtmpIP, DatabaseManager.getInstance().getParam().mRtmpPort, DatabaseManager.getInstance().getParam().mRtmpUser, Mp4Recorder.this.config.height, Mp4Recorder.this.config.width);
                 }
             }).start();
         }

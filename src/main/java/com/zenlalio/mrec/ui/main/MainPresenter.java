@@ -922,7 +922,7 @@ public class MainPresenter<V extends MainView> extends Presenter<V>
                                     return;
                                 }
                                 if (!info.mPc) {
-                                    String time = StringUtils.formatDate(0);
+                                    String time = StringUtils.formatDuration(0);
                                     String call = YCallRecordHelper.buildCallRecord(info, context, YCallRecordHelper.CallingState.UNANSWERED, time);
                                     ToastHelper.showToastBottom(call);
                                 }

@@ -170,7 +170,7 @@ public class VolumeBrightnessGestureListener extends GestureDetector.SimpleOnGes
         ViewGroup.LayoutParams layoutParams = indicatorBar.getLayoutParams();
         // The bar is 100dp at full volume. For example, 10 of 15 gives about two thirds of that
         // width.
-        layoutParams.width = (int) (ScreenUtils.dp2px(context, 100) * voiceValue / maxVolume);
+        layoutParams.width = (int) (ScreenUtils.dpToPx(context, 100) * voiceValue / maxVolume);
         indicatorBar.setLayoutParams(layoutParams);
     }
 
@@ -198,7 +198,7 @@ public class VolumeBrightnessGestureListener extends GestureDetector.SimpleOnGes
         //改变滑动条的布局
         ViewGroup.LayoutParams layoutParams = indicatorBar.getLayoutParams();
         // The bar is 100dp at brightness 1. For example, 0.5 gives half of that width.
-        layoutParams.width = (int) (ScreenUtils.dip2px(context, 100) * lp.screenBrightness);
+        layoutParams.width = (int) (ScreenUtils.dpToPx(context, 100) * lp.screenBrightness);
         indicatorBar.setLayoutParams(layoutParams);
     }
 

@@ -76,8 +76,8 @@ public class BaiduLocator extends LocationBase {
                         a_2.b(context, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                     // A second check through PermissionUtils; start gives up only if this one also
                     // fails for coarse or fine location.
-                    if (!PermissionUtils.checkPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) ||
-                            !PermissionUtils.checkPermission(context, Manifest.permission.ACCESS_FINE_LOCATION)) {
+                    if (!PermissionUtils.hasPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) ||
+                            !PermissionUtils.hasPermission(context, Manifest.permission.ACCESS_FINE_LOCATION)) {
                         ToastHelper.showToastRes(R.string.req_location);
                         LogHelper.logError("can not start location for permission!");
                         return false;

@@ -47,12 +47,12 @@ class ClusterService2 implements ClusterWebSocketClient.ClusterWebListener {
                     case 1: {
                         if (registered) return;
                         UserTree.getInstance().userBeans.clear();
-                        String url = DatabaseManager.getInstance().getConfig().mAppIP;
+                        String url = DatabaseManager.getInstance().getParam().mAppIP;
                         String[] urls = url.split("#");
                         url = urls[(urls.length - 1)];
-                        int port = DatabaseManager.getInstance().getConfig().mAppPort;
-                        String username = DatabaseManager.getInstance().getConfig().mAppUser;
-                        String pwd = DatabaseManager.getInstance().getConfig().mAppPwd;
+                        int port = DatabaseManager.getInstance().getParam().mAppPort;
+                        String username = DatabaseManager.getInstance().getParam().mAppUser;
+                        String pwd = DatabaseManager.getInstance().getParam().mAppPwd;
                         try {
                             Log.e("Cluster", "login :" + url + "--" + port + "--" + username);
                             String path = "http://" + url + ":" + port + "/service.php?wsdl";

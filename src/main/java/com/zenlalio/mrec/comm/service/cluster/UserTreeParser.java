@@ -81,7 +81,7 @@ public class UserTreeParser {
                                 userBean.pid = Integer.valueOf(xpp.getAttributeValue(2));
 
                                 //过滤sn和自己相同的用户
-                                if (userBean.sn.equals(DatabaseManager.getInstance().getConfig().mServerUsername)) {
+                                if (userBean.sn.equals(DatabaseManager.getInstance().getParam().mServerUsername)) {
                                     break;
                                 }
 

@@ -48,7 +48,7 @@ public abstract class BaseCache<M, K> {
         }
 
         if (daoSession == null && daoMaster != null) {
-            daoSession = daoMaster.createSession();
+            daoSession = daoMaster.newSession();
         }
     }
 

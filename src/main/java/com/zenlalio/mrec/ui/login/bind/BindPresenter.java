@@ -47,11 +47,11 @@ public class BindPresenter<V extends BindView> extends Presenter<V> implements H
 			return -3;
 		}
 
-		if( !StringUtils.d(phone) ) {
+		if( !StringUtils.isNumeric(phone) ) {
 			return -5;
 		}
 
-		if( !StringUtils.a(country, phone) ) {
+		if( !StringUtils.isValidMobile(country, phone) ) {
 			return -5;
 		}
 
@@ -111,7 +111,7 @@ public class BindPresenter<V extends BindView> extends Presenter<V> implements H
 			return -3;
 		}
 
-		if( !StringUtils.e(password) ) {
+		if( !StringUtils.isValidPassword(password) ) {
 			return -4;
 		}
 
@@ -119,11 +119,11 @@ public class BindPresenter<V extends BindView> extends Presenter<V> implements H
 			return -8;
 		}
 
-		if( !StringUtils.d(phone) ) {
+		if( !StringUtils.isNumeric(phone) ) {
 			return -5;
 		}
 
-		if( !StringUtils.a(country, phone) ) {
+		if( !StringUtils.isValidMobile(country, phone) ) {
 			return -5;
 		}
 
@@ -160,11 +160,11 @@ public class BindPresenter<V extends BindView> extends Presenter<V> implements H
 			return -7;
 		}
 
-		if( !StringUtils.e(password) ) {
+		if( !StringUtils.isValidPassword(password) ) {
 			return -4;
 		}
 
-		if( !StringUtils.d(phone) ) {
+		if( !StringUtils.isNumeric(phone) ) {
 			return -5;
 		}
 
@@ -239,11 +239,11 @@ public class BindPresenter<V extends BindView> extends Presenter<V> implements H
 			return -7;
 		}
 
-		if( !StringUtils.e(password) ) {
+		if( !StringUtils.isValidPassword(password) ) {
 			return -4;
 		}
 
-		if( !StringUtils.d(phone) ) {
+		if( !StringUtils.isNumeric(phone) ) {
 			return -5;
 		}
 

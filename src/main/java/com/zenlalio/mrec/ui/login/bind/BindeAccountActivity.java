@@ -155,7 +155,7 @@ public class BindeAccountActivity extends BaseActivity implements TextWatcher, V
 			} break;
 
 			case R.id.codeGetBtn: {
-				String phone = StringUtils.b(phoneEditText.getText().toString());
+				String phone = StringUtils.trim(phoneEditText.getText().toString());
 				int result = presenter.requestVerificationCode("+86", phone);
 				if( result < 0 ) {
 					ToastHelper.showToastBottom(getString(Constants.errorMessageIds[0 - result - 1]));
@@ -164,10 +164,10 @@ public class BindeAccountActivity extends BaseActivity implements TextWatcher, V
 			} break;
 
 			case R.id.bindBtn: {
-				String phone = StringUtils.b(phoneEditText.getText().toString());
-				String password = StringUtils.b(passwordEditText.getText().toString());
-				String confirmPassword = StringUtils.b(confirmPasswordEditText.getText().toString());
-				String code = StringUtils.b(codeEditText.getText().toString());
+				String phone = StringUtils.trim(phoneEditText.getText().toString());
+				String password = StringUtils.trim(passwordEditText.getText().toString());
+				String confirmPassword = StringUtils.trim(confirmPasswordEditText.getText().toString());
+				String code = StringUtils.trim(codeEditText.getText().toString());
 
 				if( account != null ) {
 					DialogHelper.showProgressRes(this, R.string.set);
@@ -249,9 +249,9 @@ public class BindeAccountActivity extends BaseActivity implements TextWatcher, V
 
 			case MSG_REGISTER:{
 				if( bem.getExtras() == null ) {
-					String phone = StringUtils.b(phoneEditText.getText().toString());
-					String password = StringUtils.b(passwordEditText.getText().toString());
-					String confirmPassword = StringUtils.b(confirmPasswordEditText.getText().toString());
+					String phone = StringUtils.trim(phoneEditText.getText().toString());
+					String password = StringUtils.trim(passwordEditText.getText().toString());
+					String confirmPassword = StringUtils.trim(confirmPasswordEditText.getText().toString());
 					presenter.registerAccount(phone, password, confirmPassword, 1);
 				} else {
                     HashMap<String, Object> hm = (HashMap<String, Object>) bem.getExtras();
@@ -295,9 +295,9 @@ public class BindeAccountActivity extends BaseActivity implements TextWatcher, V
 								ToastHelper.showToastRes(R.string.get_code_successful);
 							} else if (msg.arg1 == 3) {
 								// Verification code accepted: continue with the binding
-								String phone = StringUtils.b(phoneEditText.getText().toString());
-								String password = StringUtils.b(passwordEditText.getText().toString());
-								String confirmPassword = StringUtils.b(confirmPasswordEditText.getText().toString());
+								String phone = StringUtils.trim(phoneEditText.getText().toString());
+								String password = StringUtils.trim(passwordEditText.getText().toString());
+								String confirmPassword = StringUtils.trim(confirmPasswordEditText.getText().toString());
 								presenter.bindAccount(phone, password, confirmPassword);
 							}
 							return;

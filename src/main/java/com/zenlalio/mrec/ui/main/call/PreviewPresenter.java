@@ -1000,8 +1000,8 @@ public class PreviewPresenter<V extends CallView> extends Presenter<V> {
             backParams.height = newWidth;
         } else {
             // Minimised, the preview is a 160x120 dp box in the corner.
-            backParams.width = ScreenUtils.dp2px((Activity) getView(), 160);
-            backParams.height = ScreenUtils.dp2px((Activity) getView(), 120);
+            backParams.width = ScreenUtils.dpToPx((Activity) getView(), 160);
+            backParams.height = ScreenUtils.dpToPx((Activity) getView(), 120);
             backParams.topMargin = 0;
             backParams.rightMargin = 0;
         }

@@ -223,14 +223,14 @@ public class YCallLayout extends RelativeLayout implements View.OnClickListener,
         muteImage = (ImageView) view.findViewById(R.id.call_muteiv);
 
 
-        screenWidth = ScreenUtils.a(getContext());
-        screenHeight = ScreenUtils.c(getContext());
+        screenWidth = ScreenUtils.getScreenWidth(getContext());
+        screenHeight = ScreenUtils.getScreenHeight(getContext());
         // This is the lowest allowed bottom edge for the draggable window: screen height minus a
         // 60 dp control strip and the status bar. For example, 1920 - 180 - 72 = 1668 px at
         // density 3.
-        maxTop = screenHeight - ScreenUtils.b(getContext(), 60F) - getStatusBarHeight();
-        smallWidth = ScreenUtils.b(getContext(), 108F);
-        smallHeight = ScreenUtils.b(getContext(), 192F);
+        maxTop = screenHeight - ScreenUtils.dpToPx(getContext(), 60F) - getStatusBarHeight();
+        smallWidth = ScreenUtils.dpToPx(getContext(), 108F);
+        smallHeight = ScreenUtils.dpToPx(getContext(), 192F);
         LogHelper.a(screenWidth + "X" + screenHeight + "   " + smallWidth + "X" + smallHeight + "     " + maxTop + " " + getStatusBarHeight());
     }
 

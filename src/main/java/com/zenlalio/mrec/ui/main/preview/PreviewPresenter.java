@@ -68,7 +68,7 @@ public class PreviewPresenter<V extends PreviewView> extends Presenter<V> {
 
             switch (msg.what) {
                 case 1:
-                    view.showTitle(StringUtils.formatSeconds(Mp4Recorder.getInstance().getRecordDuration()));
+                    view.showTitle(StringUtils.formatDuration(Mp4Recorder.getInstance().getRecordDuration()));
 
                     // Stops rescheduling itself once record mode falls below 0.
                     if (Mp4Recorder.getInstance().getRecordMode() >= 0)
@@ -87,7 +87,7 @@ public class PreviewPresenter<V extends PreviewView> extends Presenter<V> {
                     // recordStartTime is static, so it is shared across presenter instances; the
                     // timer only ticks while it is positive.
                     if (recordStartTime > 0) {
-                        view.showError(StringUtils.formatSeconds((int) ((System.currentTimeMillis() - recordStartTime) / 1000)));
+                        view.showError(StringUtils.formatDuration((int) ((System.currentTimeMillis() - recordStartTime) / 1000)));
                         sendEmptyMessageDelayed(257, 1000);
                     }
                     break;
@@ -137,7 +137,7 @@ public class PreviewPresenter<V extends PreviewView> extends Presenter<V> {
                     }
                     break;
                 case 4:
-                    view.showTitle(StringUtils.formatSeconds(WavRecorder.getInstance().getElapsedSeconds()));
+                    view.showTitle(StringUtils.formatDuration(WavRecorder.getInstance().getElapsedSeconds()));
 
                     // Stops rescheduling once WavRecorder reports it is not recording.
                     if (WavRecorder.getInstance().isRecording())

@@ -147,7 +147,7 @@ public class LoginCodeFragment extends BaseFragment implements TextWatcher, View
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.codeGetBtn:
-                String phone = StringUtils.normalize(phoneEdit.getText().toString());
+                String phone = StringUtils.trim(phoneEdit.getText().toString());
                 // The country code is fixed to +86. For example, a result of -1 shows
                 // ERR_STRING_IDS[0] and -5 shows ERR_STRING_IDS[4].
                 int result = presenter.sendCode("+86", phone);
@@ -161,8 +161,8 @@ public class LoginCodeFragment extends BaseFragment implements TextWatcher, View
                 break;
             case R.id.codeLoginBtn:
                 if (agreed) {
-                    phone = StringUtils.normalize(phoneEdit.getText().toString());
-                    String code = StringUtils.normalize(codeEdit.getText().toString());
+                    phone = StringUtils.trim(phoneEdit.getText().toString());
+                    String code = StringUtils.trim(codeEdit.getText().toString());
                     // A result of 0 only means the code was submitted. Server login starts when
                     // the SDK reports event 3 with result -1.
                     result = presenter.verifyCode("+86", phone, code);
@@ -239,8 +239,8 @@ public class LoginCodeFragment extends BaseFragment implements TextWatcher, View
                                 if (data.arg1 == 2) {
                                     ToastHelper.showToastRes(R.string.get_code_successful);
                                 } else if (data.arg1 == 3) {
-                                    String phone = StringUtils.normalize(phoneEdit.getText().toString());
-                                    String code = StringUtils.normalize(codeEdit.getText().toString());
+                                    String phone = StringUtils.trim(phoneEdit.getText().toString());
+                                    String code = StringUtils.trim(codeEdit.getText().toString());
                                     LogHelper.logError("loginByCode 111111");
                                     presenter.loginByCode("+86", phone, code);
                                 }
@@ -297,7 +297,7 @@ public class LoginCodeFragment extends BaseFragment implements TextWatcher, View
                             startActivity(MainActivity.newIntent(getBaseActivity()));
                             getBaseActivity().finish();
                         } else if (result == 1001007) {
-                            String phone = StringUtils.normalize(phoneEdit.getText().toString());
+                            String phone = StringUtils.trim(phoneEdit.getText().toString());
                             Intent intent = BindeAccountActivity.createIntent(getBaseActivity());
                             intent.putExtra("account", phone);
                             startActivityForResult(intent, 0);

@@ -151,7 +151,7 @@ public class LoginFragment extends BaseFragment implements TextWatcher, View.OnC
 
 
     @Override
-    public void onRetry() {
+    public void onPermissionGranted() {
 
     }
 
@@ -220,8 +220,8 @@ public class LoginFragment extends BaseFragment implements TextWatcher, View.OnC
                 } else {
                     if (agreed) {
                         DialogHelper.showProgressRes(getActivity(), R.string.login);
-                        String account = StringUtils.normalize(accountEdit.getText().toString());
-                        String password = StringUtils.normalize(pwdEdit.getText().toString());
+                        String account = StringUtils.trim(accountEdit.getText().toString());
+                        String password = StringUtils.trim(pwdEdit.getText().toString());
                         // The country code is always "+86". A negative return is an immediate
                         // failure. Otherwise the progress dialog stays up until the MSG_LOGIN
                         // event arrives.

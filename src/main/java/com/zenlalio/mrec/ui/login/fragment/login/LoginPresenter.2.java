@@ -74,12 +74,12 @@ public class LoginPresenter<V extends LoginView> extends Presenter<V> implements
 			return -4;
 		}
 
-		if (StringUtils.isEmail(username)) {
-			if (!StringUtils.isDomainEmail(domain, username)) {
+		if (StringUtils.isNumeric(username)) {
+			if (!StringUtils.isValidMobile(domain, username)) {
 				return -5;
 			}
 		} else {
-			if (!StringUtils.isMobileNumber(username)) {
+			if (!StringUtils.isEmail(username)) {
 				return -6;
 			}
 		}

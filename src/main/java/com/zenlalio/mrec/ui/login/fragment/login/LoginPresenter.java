@@ -88,14 +88,14 @@ public class LoginPresenter<V extends LoginView> extends Presenter<V> implements
             return -3;
         }
 
-        if (StringUtils.isPhoneNumber(phone)) {
-            if (!StringUtils.isValidPhoneNumber(countryCode, phone)) {
+        if (StringUtils.isNumeric(phone)) {
+            if (!StringUtils.isValidMobile(countryCode, phone)) {
                 return -5;
             }
 
             SMSSDK.getVerificationCode(countryCode, phone);
         } else {
-            if (!StringUtils.isValidAccount(phone)) {
+            if (!StringUtils.isEmail(phone)) {
                 return -6;
             }
         }
@@ -152,14 +152,14 @@ public class LoginPresenter<V extends LoginView> extends Presenter<V> implements
             return -8;
         }
 
-        if (StringUtils.isPhoneNumber(phone)) {
-            if (!StringUtils.isValidPhoneNumber(countryCode, phone)) {
+        if (StringUtils.isNumeric(phone)) {
+            if (!StringUtils.isValidMobile(countryCode, phone)) {
                 return -5;
             }
 
             SMSSDK.submitVerificationCode(countryCode, phone, code);
         } else {
-            if (!StringUtils.isValidAccount(phone)) {
+            if (!StringUtils.isEmail(phone)) {
                 return -6;
             }
         }

@@ -390,7 +390,7 @@ public class RegisterFragment extends BaseFragment implements TextWatcher, View.
             if (hasFocus == false) {
                 String account = accountEdit.getText().toString();
                 account = StringUtils.trim(account);
-                if (StringUtils.isValidPhone("+86", account) == false) {
+                if (StringUtils.isValidMobile("+86", account) == false) {
                     checkStatusButton.setSelected(false);
                     checkStatusButton.setVisibility(View.VISIBLE);
                     checkStatusButton.setTag("1"); // 账户格式
@@ -718,7 +718,7 @@ public class RegisterFragment extends BaseFragment implements TextWatcher, View.
     }
 
     @Override
-    public void showPermissionSettings(String ... roles) {
+    public void openPermissionSettings(String ... roles) {
         PermissionUtils.openAppSettings(getActivity());
     }
 

@@ -105,7 +105,7 @@ public class RegisterPresenter2<V extends RegisterView2> extends Presenter<V> im
         if (countryCode == null || countryCode.length() == 0) {
             return -3;
         }
-        if (StringUtils.isNumber(mobile)) {
+        if (StringUtils.isNumeric(mobile)) {
             if (!StringUtils.isValidMobile(countryCode, mobile)) {
                 return -5;
             }
@@ -172,7 +172,7 @@ public class RegisterPresenter2<V extends RegisterView2> extends Presenter<V> im
             return -4;
         }
 
-        if (StringUtils.isNumber(mobile)) {
+        if (StringUtils.isNumeric(mobile)) {
             if (!StringUtils.isValidMobile(countryCode, mobile)) {
                 return -5;
             }
@@ -213,7 +213,7 @@ public class RegisterPresenter2<V extends RegisterView2> extends Presenter<V> im
             return -4;
         }
 
-        if (StringUtils.isNumber(mobile)) {
+        if (StringUtils.isNumeric(mobile)) {
             if (!StringUtils.isValidMobile(countryCode, mobile)) {
                 return -5;
             }

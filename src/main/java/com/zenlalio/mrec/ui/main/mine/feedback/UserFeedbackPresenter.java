@@ -44,7 +44,7 @@ public class UserFeedbackPresenter<V extends UserFeedbackView> extends Presenter
         final Activity activity = (Activity) getView();
         String versionName = AppUtils.getVersionName(activity);                         //版本名字
         String phoneBrand = AppUtils.getPhoneBrand();                                   //手机品牌
-        String phoneModel = AppUtils.getPhoneModel();                                   //手机型号
+        String phoneModel = AppUtils.getDeviceModel();                                   //手机型号
         String buildVersion = AppUtils.getBuildVersion();                               //系统版本
         //邮件内容
         String text = activity.getString(R.string.account) + ": " + account;

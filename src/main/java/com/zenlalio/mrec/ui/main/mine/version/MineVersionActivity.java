@@ -91,7 +91,7 @@ public class MineVersionActivity extends BaseActivity implements MineVersionView
         // Without LinkMovementMethod the URLSpans still render but tapping them does nothing.
         statementTv.setMovementMethod(LinkMovementMethod.getInstance());
 
-        versionTv.setText(AppUtils.getProcessName(this));
+        versionTv.setText(AppUtils.getVersionName(this));
 
         // The list shown here is the same one onItemClick indexes by position, so both must read
         // mOldUgpradeList.

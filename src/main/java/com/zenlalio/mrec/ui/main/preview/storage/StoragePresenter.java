@@ -168,7 +168,7 @@ public class StoragePresenter<V extends StorageView> extends Presenter<V>{
 	                      .findFile(ParamStore.getInstance().getParam().mUsername, info.getFilePath());
 	              sdf.setUploadPercent(0);
 	              StorageFileCache.getInstance().update2(sdf);
-	              UploadManager.getInstance(context).upload(info);
+	              UploadManager.getInstance(context).enqueueUpload(info);
 	              Constants.enqueueUpload(info);
 	          } catch (Exception e) {
 	              StringWriter writer = new StringWriter();

@@ -15,7 +15,7 @@ import com.haibin.calendarview.CalendarView;
 import com.zenlalio.mrec.R;
 import com.zenlalio.mrec.comm.StorageFileInfo;
 import com.zenlalio.mrec.database.ParamStore;
-import com.zenlalio.mrec.database.greendao.ItemListJson.Schedule;
+import com.zenlalio.mrec.database.greendao.a.Schedule;
 import com.zenlalio.mrec.ui.base.BaseActivity;
 import com.zenlalio.mrec.ui.base.MessageEvent;
 import com.zenlalio.mrec.ui.main.preview.storage.player.VideoPalyActivity;

@@ -9,7 +9,7 @@ import com.zenlalio.mrec.comm.entity.HolidayDataBean;
 import com.zenlalio.mrec.comm.transfer.network.NetworkRequest;
 import com.zenlalio.mrec.comm.transfer.network.okhttp.OkHttpHelper;
 import com.zenlalio.mrec.comm.transfer.network.okhttp.OkHttpHelper.HttpParam;
-import com.zenlalio.mrec.database.greendao.ItemListJson.Schedule;
+import com.zenlalio.mrec.database.greendao.a.Schedule;
 import com.zenlalio.mrec.database.greendao.b.ScheduleCache;
 import com.zenlalio.mrec.ui.base.EventPoster;
 import com.zenlalio.mrec.ui.base.Presenter;
@@ -53,7 +53,7 @@ public class MemoPresenter<V extends MemoView> extends Presenter<V> implements N
                 @Override
                 public void run() {
                     synchronized (getView()) {
-                        schedules = (ArrayList<Schedule>) ScheduleCache.getInstance().queryAll();
+                        schedules = (ArrayList<Schedule>) ScheduleCache.getInstance().loadAll2();
                         Collections.reverse(schedules);
                         // Latest date first
                         Collections.sort(schedules, new Comparator() {
@@ -128,7 +128,7 @@ public class MemoPresenter<V extends MemoView> extends Presenter<V> implements N
                 entity.setStartTime(schedule.getStartTime());
                 entity.setExtraThree(schedule.getExtraThree());
 
-                ScheduleCache.getInstance().update(entity);
+                ScheduleCache.getInstance().update2(entity);
                 break;
             }
         }

@@ -128,9 +128,9 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnClick
             case R.id.changePwdBtn:
             {
                 onDetachFragment();
-                String srcPwd = StringUtils.normalize(oldPwdEdit.getText().toString());
-                String firstPwd = StringUtils.normalize(newPwdEdit.getText().toString());
-                String secondPwd = StringUtils.normalize(confirmPwdEdit.getText().toString());
+                String srcPwd = StringUtils.trim(oldPwdEdit.getText().toString());
+                String firstPwd = StringUtils.trim(newPwdEdit.getText().toString());
+                String secondPwd = StringUtils.trim(confirmPwdEdit.getText().toString());
 
                 DialogHelper.showProgressRes(this, R.string.bind_phone);
                 int result = presenter.validatePasswords(srcPwd, firstPwd, secondPwd);

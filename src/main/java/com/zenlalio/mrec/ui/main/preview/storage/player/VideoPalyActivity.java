@@ -336,7 +336,7 @@ public class VideoPalyActivity extends BaseActivity implements View.OnClickListe
                 if (cutStartMs == 0) {
                     cutStartMs = presenter.getCurrentPosition();
                     // Integer division truncates, e.g. 65400 ms is shown as 65 s.
-                    cutStartText.setText(getString(R.string.player_video_cut_start) + "(" + StringUtils.formatTime(cutStartMs / 1000) + ")");
+                    cutStartText.setText(getString(R.string.player_video_cut_start) + "(" + StringUtils.formatDuration(cutStartMs / 1000) + ")");
                     cutButton.setImageResource(R.drawable.player_video_cut2);
                     // KEYCODE_MEDIA_PLAY_PAUSE toggles, so it is sent only when the player check
                     // passes. Sending it unconditionally would flip the state.
@@ -374,8 +374,8 @@ public class VideoPalyActivity extends BaseActivity implements View.OnClickListe
                             ToastHelper.show(R.string.video_cut_space_limit);
                             return;
                         }
-                        cutStartText.setText(getString(R.string.player_video_cut_start) + "(" + StringUtils.formatTime(cutStartMs / 1000) + ")");
-                        cutEndText.setText(getString(R.string.player_video_cut_end) + "(" + StringUtils.formatTime(cutEndMs / 1000) + ")");
+                        cutStartText.setText(getString(R.string.player_video_cut_start) + "(" + StringUtils.formatDuration(cutStartMs / 1000) + ")");
+                        cutEndText.setText(getString(R.string.player_video_cut_end) + "(" + StringUtils.formatDuration(cutEndMs / 1000) + ")");
                         VideoCutDialog dialog = new VideoCutDialog(this, currentFile, cutStartMs, cutEndMs, account, this);
                         dialog.show();
                         dialog.startCut();

@@ -352,7 +352,7 @@ public class StorageSearchDataActivity extends BaseActivity implements TextWatch
             sureBt.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    String remarkName = StringUtils.normalize(titleEdit.getText().toString());
+                    String remarkName = StringUtils.trim(titleEdit.getText().toString());
                     String remarkContent = contentEdit.getText().toString().trim();
 
                     // Saves to the adapter's current items at the stored positions, then removes

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.zenlalio.mrec.R;
-import com.zenlalio.mrec.database.greendao.ItemListJson.Schedule;
+import com.zenlalio.mrec.database.greendao.a.Schedule;
 import com.zenlalio.mrec.ui.base.BaseActivity;
 import com.zenlalio.mrec.ui.base.MessageEvent;
 import com.zenlalio.mrec.ui.main.workench.memo.schedule.AddScheduleActivity;

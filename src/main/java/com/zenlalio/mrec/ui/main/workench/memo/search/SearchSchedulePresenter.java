@@ -1,7 +1,7 @@
 package com.zenlalio.mrec.ui.main.workench.memo.search;
 
 import com.zenlalio.mrec.comm.EventbusMessage;
-import com.zenlalio.mrec.database.greendao.ItemListJson.Schedule;
+import com.zenlalio.mrec.database.greendao.a.Schedule;
 import com.zenlalio.mrec.database.greendao.b.ScheduleCache;
 import com.zenlalio.mrec.ui.base.EventPoster;
 import com.zenlalio.mrec.ui.base.Presenter;

@@ -2,7 +2,7 @@ package com.zenlalio.mrec.ui.main.workench.remarks.search;
 
 import com.zenlalio.mrec.comm.EventbusMessage;
 import com.zenlalio.mrec.database.ParamStore;
-import com.zenlalio.mrec.database.greendao.entity.ScheduleInfo;
+import com.zenlalio.mrec.database.greendao.a.Schedule;
 import com.zenlalio.mrec.database.greendao.b.ScheduleCache;
 import com.zenlalio.mrec.ui.base.EventPoster;
 import com.zenlalio.mrec.ui.base.Presenter;
@@ -20,7 +20,7 @@ import java.util.TimerTask;
  */
 public class RemarkSearchPresenter<V extends RemarkSearchView> extends Presenter<V> {
 
-    private ArrayList<ScheduleInfo> remarks = null;
+    private ArrayList<Schedule> remarks = null;
 
     public RemarkSearchPresenter() {
     }
@@ -38,13 +38,13 @@ public class RemarkSearchPresenter<V extends RemarkSearchView> extends Presenter
                 // Locking on the view makes overlapping loads for one screen run one after
                 // another.
                 synchronized (getView()) {
-                    remarks = ((ArrayList) ScheduleCache.getInstance().findAll());
+                    remarks = ((ArrayList) ScheduleCache.getInstance().loadAll2());
                     // The list is reversed from the order findAll returns, and only sort order 0
                     // is posted.
                     Collections.reverse(remarks);
-                    List<ScheduleInfo> newDataList = new ArrayList<>();
+                    List<Schedule> newDataList = new ArrayList<>();
 
-                    for (ScheduleInfo remark : remarks) {
+                    for (Schedule remark : remarks) {
                         if (remark.getSortOrder() == 0) {
                             newDataList.add(remark);
                         }
@@ -63,10 +63,10 @@ public class RemarkSearchPresenter<V extends RemarkSearchView> extends Presenter
      * The match is a case-sensitive substring test. It returns a new list and leaves the input
      * unchanged.
      */
-    public ArrayList<ScheduleInfo> filterRemarks(ArrayList<ScheduleInfo> allRemarks, String keyword) {
-        ArrayList<ScheduleInfo> searchResults = new ArrayList<>();
+    public ArrayList<Schedule> filterRemarks(ArrayList<Schedule> allRemarks, String keyword) {
+        ArrayList<Schedule> searchResults = new ArrayList<>();
 
-        for (ScheduleInfo remark : allRemarks) {
+        for (Schedule remark : allRemarks) {
             if (remark.getCategory().indexOf(keyword) >= 0) {
                 searchResults.add(remark);
             }
@@ -80,12 +80,12 @@ public class RemarkSearchPresenter<V extends RemarkSearchView> extends Presenter
      * Flags are matched to searchResults by index. Returns -1 when no flag is set or the array is
      * null or empty, otherwise 0.
      */
-    public int deleteRemarks(ArrayList<ScheduleInfo> searchResults, boolean[] select_status) {
+    public int deleteRemarks(ArrayList<Schedule> searchResults, boolean[] select_status) {
         boolean need_delete = false;
         if (select_status != null && select_status.length > 0) {
             for (int i = 0; i < select_status.length; i++) {
                 if (select_status[i]) {
-                    ScheduleInfo searchViewInfo = searchResults.get(i);
+                    Schedule searchViewInfo = searchResults.get(i);
                     ScheduleCache.getInstance().delete(searchViewInfo);
                     need_delete = true;
                 }
@@ -98,11 +98,11 @@ public class RemarkSearchPresenter<V extends RemarkSearchView> extends Presenter
         return 0;
     }
 
-    public void deleteRemark(ScheduleInfo remark) {
+    public void deleteRemark(Schedule remark) {
         ScheduleCache.getInstance().delete(remark);
     }
 
-    public void saveRemark(ScheduleInfo remark) {
+    public void saveRemark(Schedule remark) {
         ScheduleCache.getInstance().update2(remark);
     }
 

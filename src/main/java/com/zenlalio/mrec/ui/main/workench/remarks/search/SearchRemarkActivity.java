@@ -21,7 +21,7 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.zenlalio.mrec.R;
-import com.zenlalio.mrec.database.greendao.entity.ScheduleInfo;
+import com.zenlalio.mrec.database.greendao.a.Schedule;
 import com.zenlalio.mrec.ui.base.BaseActivity;
 import com.zenlalio.mrec.ui.base.MessageEvent;
 import com.zenlalio.mrec.ui.main.workench.memo.schedule.AddScheduleActivity;
@@ -51,11 +51,11 @@ public class SearchRemarkActivity extends BaseActivity implements TextWatcher, V
     private EditText searchEditText = null;
     private RecyclerView searchRecyclerView = null;
     private RemarkAdapter remarkAdapter = null;
-    private ArrayList<ScheduleInfo> allRemarks = null;
-    private ArrayList<ScheduleInfo> searchResults = null;
+    private ArrayList<Schedule> allRemarks = null;
+    private ArrayList<Schedule> searchResults = null;
     private ImageView deleteImageView = null;
     private TextView remarkSearchTextView = null;
-    private ScheduleInfo currentRemark = null;
+    private Schedule currentRemark = null;
     /**
      * Stays -1 until an item is clicked, so it is only a valid index after onItemClick.
      */
@@ -171,7 +171,7 @@ public class SearchRemarkActivity extends BaseActivity implements TextWatcher, V
         switch (message.getMessage()) {
             case MSG_SCHEDULE_DATA: {
                 HashMap listData2 = (HashMap) message.getExtras();
-                List<ScheduleInfo> infoData = (List<ScheduleInfo>) listData2.get("data");
+                List<Schedule> infoData = (List<Schedule>) listData2.get("data");
                 // The full list is replaced and the filtered list is recomputed with the current
                 // keyword. The count shown is the size of all loaded remarks, not of the matches.
                 allRemarks.clear();
@@ -271,7 +271,7 @@ public class SearchRemarkActivity extends BaseActivity implements TextWatcher, V
      * The dialog is built once and reused. Later calls only refill the text and checkbox from
      * remarkInfo, or blank them when it is null.
      */
-    public void showRemarkDialog(ScheduleInfo remarkInfo) {
+    public void showRemarkDialog(Schedule remarkInfo) {
         if (remarkInfo == null) {
             currentRemark = null;
         }
@@ -321,7 +321,7 @@ public class SearchRemarkActivity extends BaseActivity implements TextWatcher, V
     }
 
     @Override
-    public void onItemDelete(View view, ScheduleInfo remarkInfo, int position) {
+    public void onItemDelete(View view, Schedule remarkInfo, int position) {
         remarkAdapter.closeOpenMenu();
         // The position indexes searchResults. The remark is deleted from the store and dropped
         // locally, and the list is rebound without reloading.
@@ -332,7 +332,7 @@ public class SearchRemarkActivity extends BaseActivity implements TextWatcher, V
     }
 
     @Override
-    public void onItemEdit(View view, ScheduleInfo remarkInfo, int position) {
+    public void onItemEdit(View view, Schedule remarkInfo, int position) {
         remarkAdapter.closeOpenMenu();
         currentRemark = searchResults.get(position);
         Intent intent = AddScheduleActivity.createIntent(this);
@@ -342,7 +342,7 @@ public class SearchRemarkActivity extends BaseActivity implements TextWatcher, V
     }
 
     @Override
-    public void onItemClick(View view, ScheduleInfo remarkInfo, int position) {
+    public void onItemClick(View view, Schedule remarkInfo, int position) {
         remarkAdapter.closeOpenMenu();
         currentRemark = searchResults.get(position);
         currentPosition = position;
@@ -350,7 +350,7 @@ public class SearchRemarkActivity extends BaseActivity implements TextWatcher, V
     }
 
     @Override
-    public void onItemCheck(View view, ScheduleInfo remarkInfo, int position, boolean isChecked) {
+    public void onItemCheck(View view, Schedule remarkInfo, int position, boolean isChecked) {
         remarkAdapter.closeOpenMenu();
         // Both the passed item and the searchResults entry get the flag before the entry is saved.
         remarkInfo.setReminder(isChecked);

@@ -121,18 +121,18 @@ public class AssistantDownloadPresenter<V extends DownloadView> extends Presente
     public ArrayList getMp4Records() {
         ArrayList list = (ArrayList) AssistantCache.getInstance().findByUserAndType(deviceName, 1);
         for (int i = 0; i < list.size(); i++) {
-            LogHelper.logError(((com.zenlalio.mrec.database.greendao.ItemListJson.StorageFileData) list.get(i)).getFileName());
+            LogHelper.logError(((com.zenlalio.mrec.database.greendao.a.StorageFileData) list.get(i)).getFileName());
         }
         Collections.sort(list, new Comparator() {
             @Override
             public int compare(Object o1, Object o2) {
-                return compareByName((com.zenlalio.mrec.database.greendao.ItemListJson.StorageFileData) o1,
-                        (com.zenlalio.mrec.database.greendao.ItemListJson.StorageFileData) o2);
+                return compareByName((com.zenlalio.mrec.database.greendao.a.StorageFileData) o1,
+                        (com.zenlalio.mrec.database.greendao.a.StorageFileData) o2);
             }
 
             // Reversed comparison: "b" sorts before "a". A null file name throws
             // NullPointerException.
-            public int compareByName(com.zenlalio.mrec.database.greendao.ItemListJson.StorageFileData o1, com.zenlalio.mrec.database.greendao.ItemListJson.StorageFileData o2) {
+            public int compareByName(com.zenlalio.mrec.database.greendao.a.StorageFileData o1, com.zenlalio.mrec.database.greendao.a.StorageFileData o2) {
                 if (o1.getFileName().compareTo(o2.getFileName()) > 0) {
                     return -1;
                 } else if (o1.getFileName().compareTo(o2.getFileName()) < 0) {
@@ -151,16 +151,16 @@ public class AssistantDownloadPresenter<V extends DownloadView> extends Presente
     public ArrayList getPictureRecords() {
         ArrayList list = (ArrayList) AssistantCache.getInstance().findByUserAndType(deviceName, 0);
         for (int i = 0; i < list.size(); i++) {
-            LogHelper.logError(((com.zenlalio.mrec.database.greendao.ItemListJson.StorageFileData) list.get(i)).getFileName());
+            LogHelper.logError(((com.zenlalio.mrec.database.greendao.a.StorageFileData) list.get(i)).getFileName());
         }
         Collections.sort(list, new Comparator() {
             @Override
             public int compare(Object o1, Object o2) {
-                return compareByName((com.zenlalio.mrec.database.greendao.ItemListJson.StorageFileData) o1,
-                        (com.zenlalio.mrec.database.greendao.ItemListJson.StorageFileData) o2);
+                return compareByName((com.zenlalio.mrec.database.greendao.a.StorageFileData) o1,
+                        (com.zenlalio.mrec.database.greendao.a.StorageFileData) o2);
             }
 
-            public int compareByName(com.zenlalio.mrec.database.greendao.ItemListJson.StorageFileData o1, com.zenlalio.mrec.database.greendao.ItemListJson.StorageFileData o2) {
+            public int compareByName(com.zenlalio.mrec.database.greendao.a.StorageFileData o1, com.zenlalio.mrec.database.greendao.a.StorageFileData o2) {
                 if (o1.getFileName().compareTo(o2.getFileName()) > 0) {
                     return -1;
                 } else if (o1.getFileName().compareTo(o2.getFileName()) < 0) {
@@ -179,16 +179,16 @@ public class AssistantDownloadPresenter<V extends DownloadView> extends Presente
     public ArrayList getRecordRecords() {
         ArrayList list = (ArrayList) AssistantCache.getInstance().findByUserAndType(deviceName, 2);
         for (int i = 0; i < list.size(); i++) {
-            LogHelper.logError(((com.zenlalio.mrec.database.greendao.ItemListJson.StorageFileData) list.get(i)).getFileName());
+            LogHelper.logError(((com.zenlalio.mrec.database.greendao.a.StorageFileData) list.get(i)).getFileName());
         }
         Collections.sort(list, new Comparator() {
             @Override
             public int compare(Object o1, Object o2) {
-                return compareByName((com.zenlalio.mrec.database.greendao.ItemListJson.StorageFileData) o1,
-                        (com.zenlalio.mrec.database.greendao.ItemListJson.StorageFileData) o2);
+                return compareByName((com.zenlalio.mrec.database.greendao.a.StorageFileData) o1,
+                        (com.zenlalio.mrec.database.greendao.a.StorageFileData) o2);
             }
 
-            public int compareByName(com.zenlalio.mrec.database.greendao.ItemListJson.StorageFileData o1, com.zenlalio.mrec.database.greendao.ItemListJson.StorageFileData o2) {
+            public int compareByName(com.zenlalio.mrec.database.greendao.a.StorageFileData o1, com.zenlalio.mrec.database.greendao.a.StorageFileData o2) {
                 if (o1.getFileName().compareTo(o2.getFileName()) > 0) {
                     return -1;
                 } else if (o1.getFileName().compareTo(o2.getFileName()) < 0) {
@@ -208,19 +208,19 @@ public class AssistantDownloadPresenter<V extends DownloadView> extends Presente
         ArrayList list = (ArrayList) AssistantCache.getInstance().findByUserAndType(deviceName, -1);
         ArrayList temp = new ArrayList();
         for (int i = 0; i < list.size(); i++) {
-            LogHelper.logError("getImpData: " + ((com.zenlalio.mrec.database.greendao.ItemListJson.StorageFileData) list.get(i)).getFileName());
-            if (((com.zenlalio.mrec.database.greendao.ItemListJson.StorageFileData) list.get(i)).getFileName().contains("IMP")) {
+            LogHelper.logError("getImpData: " + ((com.zenlalio.mrec.database.greendao.a.StorageFileData) list.get(i)).getFileName());
+            if (((com.zenlalio.mrec.database.greendao.a.StorageFileData) list.get(i)).getFileName().contains("IMP")) {
                 temp.add(list.get(i));
             }
         }
         Collections.sort(temp, new Comparator() {
             @Override
             public int compare(Object o1, Object o2) {
-                return compareByName((com.zenlalio.mrec.database.greendao.ItemListJson.StorageFileData) o1,
-                        (com.zenlalio.mrec.database.greendao.ItemListJson.StorageFileData) o2);
+                return compareByName((com.zenlalio.mrec.database.greendao.a.StorageFileData) o1,
+                        (com.zenlalio.mrec.database.greendao.a.StorageFileData) o2);
             }
 
-            public int compareByName(com.zenlalio.mrec.database.greendao.ItemListJson.StorageFileData o1, com.zenlalio.mrec.database.greendao.ItemListJson.StorageFileData o2) {
+            public int compareByName(com.zenlalio.mrec.database.greendao.a.StorageFileData o1, com.zenlalio.mrec.database.greendao.a.StorageFileData o2) {
                 if (o1.getFileName().compareTo(o2.getFileName()) > 0) {
                     return -1;
                 } else if (o1.getFileName().compareTo(o2.getFileName()) < 0) {
@@ -241,11 +241,11 @@ public class AssistantDownloadPresenter<V extends DownloadView> extends Presente
         Collections.sort(list, new Comparator() {
             @Override
             public int compare(Object o1, Object o2) {
-                return compareByName((com.zenlalio.mrec.database.greendao.ItemListJson.StorageFileData) o1,
-                        (com.zenlalio.mrec.database.greendao.ItemListJson.StorageFileData) o2);
+                return compareByName((com.zenlalio.mrec.database.greendao.a.StorageFileData) o1,
+                        (com.zenlalio.mrec.database.greendao.a.StorageFileData) o2);
             }
 
-            public int compareByName(com.zenlalio.mrec.database.greendao.ItemListJson.StorageFileData o1, com.zenlalio.mrec.database.greendao.ItemListJson.StorageFileData o2) {
+            public int compareByName(com.zenlalio.mrec.database.greendao.a.StorageFileData o1, com.zenlalio.mrec.database.greendao.a.StorageFileData o2) {
                 if (o1.getFileName().compareTo(o2.getFileName()) > 0) {
                     return -1;
                 } else if (o1.getFileName().compareTo(o2.getFileName()) < 0) {
@@ -406,7 +406,7 @@ public class AssistantDownloadPresenter<V extends DownloadView> extends Presente
     /**
      * Records are keyed by the full local path under the device folder.
      */
-    public com.zenlalio.mrec.database.greendao.ItemListJson.StorageFileData findRecord(String fileName) {
+    public com.zenlalio.mrec.database.greendao.a.StorageFileData findRecord(String fileName) {
         String filePath = Constants.getAssistantDir() + deviceName + "/" + fileName;
         LogHelper.logError("filePath: " + filePath);
         return AssistantCache.getInstance().findFile(deviceName, filePath);
@@ -453,7 +453,7 @@ public class AssistantDownloadPresenter<V extends DownloadView> extends Presente
         for (index = select.length - 1; index >= 0; index--) {
             if (select[index] == true) {
                 String filePath = Constants.getAssistantDir() + deviceName + "/" + files.get(index).getName();
-                com.zenlalio.mrec.database.greendao.ItemListJson.StorageFileData sdf =
+                com.zenlalio.mrec.database.greendao.a.StorageFileData sdf =
                         AssistantCache.getInstance().findFile(deviceName, filePath);
                 AssistantCache.getInstance().delete(sdf);
                 /*remove from view*/
@@ -515,7 +515,7 @@ public class AssistantDownloadPresenter<V extends DownloadView> extends Presente
                 filters.add(file);
             } else {
                 String filePath = Constants.getAssistantDir() + deviceName + "/" + file.getName();
-                com.zenlalio.mrec.database.greendao.ItemListJson.StorageFileData sdf =
+                com.zenlalio.mrec.database.greendao.a.StorageFileData sdf =
                         AssistantCache.getInstance().findFile(deviceName, filePath);
                 if (sdf != null && sdf.getFilePath() != null && sdf.getFilePath().indexOf(text) >= 0) {
                     filters.add(file);
@@ -536,7 +536,7 @@ public class AssistantDownloadPresenter<V extends DownloadView> extends Presente
             FTPFile file = files.get(indexes.get(i));
             String filePath = Constants.getAssistantDir() + deviceName + "/" + file.getName();
             LogHelper.logError("filePath " + filePath);
-            com.zenlalio.mrec.database.greendao.ItemListJson.StorageFileData sdf =
+            com.zenlalio.mrec.database.greendao.a.StorageFileData sdf =
                     AssistantCache.getInstance().findFile(deviceName, filePath);
             if (sdf != null) {
                 sdf.setFilePath(remark);
@@ -560,7 +560,7 @@ public class AssistantDownloadPresenter<V extends DownloadView> extends Presente
                 final File localFile = new File(Constants.getAssistantDir()
                         + deviceName + "/"
                         + file.getName());
-                com.zenlalio.mrec.database.greendao.ItemListJson.StorageFileData sdf
+                com.zenlalio.mrec.database.greendao.a.StorageFileData sdf
                         = AssistantCache.getInstance().findFile(deviceName, localFile.getAbsolutePath());
 
                 if (sdf != null && sdf.getUploadPercent() < 0) {
@@ -653,12 +653,12 @@ public class AssistantDownloadPresenter<V extends DownloadView> extends Presente
             if (sfi.getPercent() == -1) {
                 try {
                     sfi.setPercent(0);
-                    com.zenlalio.mrec.database.greendao.ItemListJson.StorageFileData sdf =
+                    com.zenlalio.mrec.database.greendao.a.StorageFileData sdf =
                             AssistantCache.getInstance().findFile(deviceName, sfi.getFilePath());
                     sdf.setUploadPercent(0);
                     AssistantCache.getInstance().update2(sdf);
 
-                    UploadManager.getInstance(context).enqueue(sfi);
+                    UploadManager.getInstance(context).enqueueUpload(sfi);
                     Constants.enqueueUpload(sfi);
                     Constants.restoreUnfinishedUploads();
                 } catch (Exception e) {
@@ -684,7 +684,7 @@ public class AssistantDownloadPresenter<V extends DownloadView> extends Presente
      */
     public boolean saveUploadProgress(StorageFileInfo info) {
 
-        com.zenlalio.mrec.database.greendao.ItemListJson.StorageFileData fsd =
+        com.zenlalio.mrec.database.greendao.a.StorageFileData fsd =
                 AssistantCache.getInstance().findFile(deviceName, info.getFilePath());
         if (fsd != null) {
             fsd.setUploadPercent(info.getPercent());
@@ -705,7 +705,7 @@ public class AssistantDownloadPresenter<V extends DownloadView> extends Presente
             UploadManager.getInstance(context).cancel(info);
 
             try {
-                com.zenlalio.mrec.database.greendao.ItemListJson.StorageFileData fsd = AssistantCache.getInstance().findFile(deviceName, info.getFilePath());
+                com.zenlalio.mrec.database.greendao.a.StorageFileData fsd = AssistantCache.getInstance().findFile(deviceName, info.getFilePath());
                 LogHelper.logError("fsd: " + fsd + ", path: " + info.getFilePath());
                 if (fsd != null) {
                     fsd.setUploadPercent(-1);
@@ -912,8 +912,8 @@ public class AssistantDownloadPresenter<V extends DownloadView> extends Presente
             File file = new File(newName);
             StorageFileInfo sfi = new StorageFileInfo(file);
 
-            com.zenlalio.mrec.database.greendao.ItemListJson.StorageFileData fsd =
-                    new com.zenlalio.mrec.database.greendao.ItemListJson.StorageFileData(sfi.getFilePath(),
+            com.zenlalio.mrec.database.greendao.a.StorageFileData fsd =
+                    new com.zenlalio.mrec.database.greendao.a.StorageFileData(sfi.getFilePath(),
                             sfi.getFileType(),
                             deviceName);
             AssistantCache.getInstance().insert2(fsd);

@@ -32,7 +32,7 @@ import com.zenlalio.mrec.comm.Constants;
 import com.zenlalio.mrec.comm.EventbusMessage;
 import com.zenlalio.mrec.comm.StorageFileInfo;
 import com.zenlalio.mrec.comm.transfer.StorageFileEntry;
-import com.zenlalio.mrec.database.greendao.ItemListJson.StorageFileData;
+import com.zenlalio.mrec.database.greendao.a.StorageFileData;
 import com.zenlalio.mrec.ui.base.BaseActivity;
 import com.zenlalio.mrec.ui.base.EventPoster;
 import com.zenlalio.mrec.ui.base.MessageEvent;
@@ -1049,7 +1049,7 @@ public class DownloadActivity extends BaseActivity implements TextWatcher, View.
             sureBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    String title = StringUtils.normalize(titleEditText.getText().toString());
+                    String title = StringUtils.trim(titleEditText.getText().toString());
                     String remark = contentEditText.getText().toString().trim();
                     // A remark needs a title. A title alone, or both fields empty, is accepted.
                     if (!StringUtils.isEmpty((CharSequence) remark)

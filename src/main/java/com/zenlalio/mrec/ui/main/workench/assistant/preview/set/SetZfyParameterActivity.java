@@ -470,7 +470,7 @@ public class SetZfyParameterActivity extends BaseActivity implements View.OnClic
         // Built once and reused until dismissPopupMenu clears it.
         if (null == popupWindow){
             View view = View.inflate(this, R.layout.setzfy_pop, null);
-            popupWindow = new PopupWindow(view, ScreenUtils.dp2px(this, 80), ScreenUtils.dp2px(this, 124));
+            popupWindow = new PopupWindow(view, ScreenUtils.dpToPx(this, 80), ScreenUtils.dpToPx(this, 124));
             popupWindow.setContentView(view);
             popupWindow.setOutsideTouchable(true);
             popupWindow.setFocusable(true);

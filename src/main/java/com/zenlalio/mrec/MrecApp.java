@@ -1,0 +1,30 @@
+package com.zenlalio.mrec;
+
+import android.app.Application;
+
+import com.zenlalio.mrec.comm.Constants;
+import com.zenlalio.mrec.database.ContactsStore;
+import com.zenlalio.mrec.database.ParamStore;
+import com.zenlalio.mrec.database.greendao.b.BaseCache;
+import com.zenlalio.mrec.ysip.database.DatabaseManager;
+
+public class MrecApp extends Application {
+
+    private static MrecApp instance = null;
+
+    public static MrecApp getInstance() {
+        return instance;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        instance = this;
+        // 目录和参数先于其他初始化
+        Constants.setContext(this);
+        ParamStore.getInstance().load(this);
+        ContactsStore.getInstance().load(this);
+        DatabaseManager.getInstance().load(this);
+        BaseCache.initAll(this);
+    }
+}
