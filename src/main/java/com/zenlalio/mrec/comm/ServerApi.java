@@ -256,7 +256,7 @@ public class ServerApi {
         String url = deleteUserUrl + "token=" + token;
         LogHelper.logError("URL: " + url);
 
-        OkHttpHelper.sendRequest(context, url, null, callback, deleteUserMediaUrl);
+        OkHttpHelper.sendRequest(context, url, null, callback, deleteUserUrl);
     }
 
     public static void uploadHeadPortrait(final Context context, String UUMID, String filePath, final OkHttpHelper.ResponseCallback callback) {

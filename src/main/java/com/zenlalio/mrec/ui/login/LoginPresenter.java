@@ -57,7 +57,7 @@ public class LoginPresenter<V extends LoginView> extends Presenter<V> implements
                 //确定自己的请求执行
                 ParamStore.getInstance().getParam().mLoginType = 1;
                 NetworkRequest request = new NetworkRequest();
-                request.setListener(this);
+                request.setResponseListener(this);
                 // QQ uses login mode 3 with login type 1, and WeChat uses mode 2 with type 2. The
                 // user id is passed for both id arguments.
                 ServerApi.loginByMode((Activity) getView(), platform.getDb().getUserId(), platform.getDb().getUserId(), 3, request);
@@ -86,7 +86,7 @@ public class LoginPresenter<V extends LoginView> extends Presenter<V> implements
                 ParamStore.getInstance().getParam().mLoginType = 2;
                 ParamStore.getInstance().getParam().mThreeUserId  = platform.getDb().getUserId();
                 NetworkRequest request = new NetworkRequest();
-                request.setListener(this);
+                request.setResponseListener(this);
                 ServerApi.loginByMode((Activity) getView(), platform.getDb().getUserId(), platform.getDb().getUserId(), 2, request);
             } else { //授权登录
                 platform.SSOSetting(true);
@@ -124,14 +124,14 @@ public class LoginPresenter<V extends LoginView> extends Presenter<V> implements
             ParamStore.getInstance().getParam().mLoginType = 1;
             ParamStore.getInstance().getParam().mThreeUserId  = pd.getUserId();
             NetworkRequest request = new NetworkRequest();
-            request.setListener(this);
+            request.setResponseListener(this);
             ServerApi.loginByMode((Activity) getView(), platform.getDb().getUserId(), platform.getDb().getUserId(), 3, request);
         } else { //微信
             paras.put("type", ParamConstants.LOGIN_TYPE.WX);
             ParamStore.getInstance().getParam().mLoginType = 2;
             ParamStore.getInstance().getParam().mThreeUserId  = pd.getUserId();
             NetworkRequest request = new NetworkRequest();
-            request.setListener(this);
+            request.setResponseListener(this);
             ServerApi.loginByMode((Activity) getView(), platform.getDb().getUserId(), platform.getDb().getUserId(), 2, request);
         }
     }
@@ -177,7 +177,7 @@ public class LoginPresenter<V extends LoginView> extends Presenter<V> implements
      * @param exception 错误信息
      */
     @Override
-    public void onRequestFailed(Request request, Exception exception) {
+    public void onFailure(Request request, Exception exception) {
         HashMap<String, Object> data = new HashMap<String, Object>();
         // A network failure is reported with result -1 and the exception as data.
         data.put("result", "-1");
@@ -186,7 +186,7 @@ public class LoginPresenter<V extends LoginView> extends Presenter<V> implements
     }
 
     @Override
-    public void onRequestCancelled(Request request) {
+    public void onRequest(Request request) {
     }
 
     /**
@@ -195,7 +195,7 @@ public class LoginPresenter<V extends LoginView> extends Presenter<V> implements
      * @param response 返回信息
      */
     @Override
-    public void onRequestSucceeded(Request request, String response) {
+    public void onResponse(Request request, String response) {
         LogHelper.logError("response length: " + (response == null ? 0 : response.length()));
         Gson gson = new Gson();
         try {
@@ -293,12 +293,12 @@ public class LoginPresenter<V extends LoginView> extends Presenter<V> implements
     }
 
     @Override
-    public void onLogout() {
+    public void onStart() {
 
     }
 
     @Override
-    public void onAccountChanged(String account){
+    public void onSuccess(String account){
 
     }
 }

@@ -592,7 +592,7 @@ public class MainPresenter<V extends MainView> extends Presenter<V>
         String url = ServerApi.devParamsUrl + "&token=" + param.mToken;
         NetworkRequest request = new NetworkRequest();
 
-        request.setListener(paramCallback);
+        request.setResponseListener(paramCallback);
         OkHttpHelper.post(context, url, null, null, request);
     }
 
@@ -848,7 +848,7 @@ public class MainPresenter<V extends MainView> extends Presenter<V>
         soundPool = new SoundPool(4, AudioManager.STREAM_MUSIC, 0);
         outgoingSoundId = soundPool.load(context, R.raw.em_outgoing, 1);
         httpTask = new NetworkRequest();
-        httpTask.setListener(this);
+        httpTask.setResponseListener(this);
         contacts = new ArrayList<>();
         ServerApi.getContacts((Activity) getView(), ParamStore.getInstance().getParam().mToken, 1, httpTask);
     }
@@ -1019,7 +1019,7 @@ public class MainPresenter<V extends MainView> extends Presenter<V>
         url += "&pwd=" + param.mUsername;
 
         NetworkRequest request = new NetworkRequest();
-        request.setListener(contactsCallback);
+        request.setResponseListener(contactsCallback);
         OkHttpHelper.get(context, url, null, null, request);
     }
 
@@ -1041,7 +1041,7 @@ public class MainPresenter<V extends MainView> extends Presenter<V>
     public void fetchContactGroups() {
         LocalParam param = ParamStore.getInstance().getParam();
         NetworkRequest request = new NetworkRequest();
-        request.setListener(this);
+        request.setResponseListener(this);
         ServerApi.getApplyGroup((Context) getView(), param.mToken, request);
     }
 

@@ -203,12 +203,12 @@ public class BindPresenter<V extends BindView> extends Presenter<V> implements H
 	}
 
 	@Override
-	public void onViewStart() {
+	public void onStart() {
 
 	}
 
 	@Override
-	public void onViewMessage(String message) {
+	public void onSuccess(String message) {
 
 	}
 
@@ -255,12 +255,12 @@ public class BindPresenter<V extends BindView> extends Presenter<V> implements H
 	}
 
 	@Override
-	public void onRequestStart(Request request) {
+	public void onRequest(Request request) {
 
 	}
 
 	@Override
-	public void onRequestFailed(Request request, Exception e) {
+	public void onFailure(Request request, Exception e) {
 		HashMap<String, Object> map = new HashMap<String, Object>();
 		map.put("result", "-1");
 		map.put("data", e.toString());
@@ -268,7 +268,7 @@ public class BindPresenter<V extends BindView> extends Presenter<V> implements H
 	}
 
 	@Override
-	public void onRequestSucceeded(Request request, String response) {
+	public void onResponse(Request request, String response) {
 		LogHelper.logError("response length: " + (response == null ? 0 : response.length()));
 		if( request.tag() == null ) {
 			return;

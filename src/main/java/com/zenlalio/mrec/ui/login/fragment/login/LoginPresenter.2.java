@@ -217,7 +217,7 @@ public class LoginPresenter<V extends LoginView> extends Presenter<V> implements
 	}
 
 	@Override
-	public void onStart(Request request) {
+	public void onRequest(Request request) {
 
 	}
 
@@ -230,7 +230,7 @@ public class LoginPresenter<V extends LoginView> extends Presenter<V> implements
 	}
 
 	@Override
-	public void onSuccess(Request request, String response) {
+	public void onResponse(Request request, String response) {
 		LogHelper.logError("response: " + response);
 		Gson gson = new Gson();
 		try {
@@ -319,12 +319,12 @@ public class LoginPresenter<V extends LoginView> extends Presenter<V> implements
 	}
 
 	@Override
-	public void showError(String error) {
+	public void onSuccess(String error) {
 
 	}
 
 	@Override
-	public void hideLoading() {
+	public void onStart() {
 
 	}
 

@@ -193,7 +193,7 @@ public class LoginPresenter<V extends LoginView> extends Presenter<V> implements
         }
 
         NetworkRequest request = new NetworkRequest();
-        request.setListener(this);
+        request.setResponseListener(this);
         ServerApi.thirdPartyLogin(((Fragment) getView()).getContext(), username, code, request);
 
         return 0;
@@ -205,7 +205,7 @@ public class LoginPresenter<V extends LoginView> extends Presenter<V> implements
     }
 
     @Override
-    public void onMessage(String s) {
+    public void onSuccess(String s) {
 
     }
 

@@ -288,7 +288,7 @@ public class RegisterPresenter2<V extends RegisterView2> extends Presenter<V> im
         NetworkRequest request = new NetworkRequest();
         request.setResponseListener(this);
         LogHelper.logError("URL: " + ServerApi.registerUrl);
-        OkHttpHelper.getWithParams(((Fragment) getView()).getContext(), url, null, null, request, ServerApi.registerUrl);
+        OkHttpHelper.sendRequestWithParams(((Fragment) getView()).getContext(), url, null, null, request, ServerApi.registerUrl);
     }
 
     public void requestForgetPassword(String username, String password) {
@@ -317,7 +317,7 @@ public class RegisterPresenter2<V extends RegisterView2> extends Presenter<V> im
 
         LogHelper.logError("URL: " + ServerApi.forgetPwdUrl);
 
-        OkHttpHelper.get(((Fragment) getView()).getContext(), url, null, request, ServerApi.forgetPwdUrl);
+        OkHttpHelper.sendRequest(((Fragment) getView()).getContext(), url, null, request, ServerApi.forgetPwdUrl);
     }
 
     public void requestCheckAccount(String mobile) {
@@ -340,12 +340,12 @@ public class RegisterPresenter2<V extends RegisterView2> extends Presenter<V> im
     }
 
     @Override
-    public void onCancel(Request request) {
+    public void onRequest(Request request) {
 
     }
 
     @Override
-    public void onRequestError(Request request, Exception e) {
+    public void onFailure(Request request, Exception e) {
         LogHelper.logError("onError: " + request.url().encodedPath() + " -> " + e.toString());
         detachView();
         Map<String, Object> map = new HashMap<>();
@@ -359,13 +359,13 @@ public class RegisterPresenter2<V extends RegisterView2> extends Presenter<V> im
     }
 
     @Override
-    public void onStringResponse(String s) {
+    public void onSuccess(String s) {
         detachView();
         LogHelper.logError("2222 onResponse: " + s.toString() + ", body: " + s);
     }
 
     @Override
-    public void onRequestSuccess(Request request, String s) {
+    public void onResponse(Request request, String s) {
         LogHelper.logError("1111 onResponse: " + s.toString() + ", body: " + s + ", " + request.tag().toString());
         // The request tag is the base URL, which tells the responses apart
         String tag = request.tag().toString();

@@ -125,7 +125,7 @@ public class UserInfoPresenter<V extends MineInfoView> extends Presenter<V> impl
     public void uploadHeadIcon(String headerUrl) {
         NetworkRequest request = new NetworkRequest();
         request.setResponseListener(this);
-        // The attached view must be an Activity for this cast. The answer arrives in onSuccess or
+        // The attached view must be an Activity for this cast. The answer arrives in onResponse or
         // onFailure.
         ServerApi.uploadHeadPortrait((Activity) getView(),ParamStore.getInstance().getParam().mToken,headerUrl, request);
     }
@@ -136,17 +136,17 @@ public class UserInfoPresenter<V extends MineInfoView> extends Presenter<V> impl
     }
 
     @Override
-    public void onProgress(String progress) {
+    public void onSuccess(String progress) {
 
     }
 
     @Override
-    public void onFinish(Request request) {
+    public void onRequest(Request request) {
 
     }
 
     @Override
-    public void onSuccess(Request request, String result) {
+    public void onResponse(Request request, String result) {
         // The tag names the endpoint. Only changeProfileUrl requests whose URL holds "mode=3" are
         // handled; anything else is ignored.
         String url = request.tag().toString();

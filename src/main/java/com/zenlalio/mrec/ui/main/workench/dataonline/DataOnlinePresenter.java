@@ -158,7 +158,7 @@ public class DataOnlinePresenter<V extends DataOnlineView>
     }
 
     @Override
-    public void onTransferStart() {
+    public void onStart() {
     }
 
     @Override
@@ -242,15 +242,15 @@ public class DataOnlinePresenter<V extends DataOnlineView>
     }
 
     @Override
-    public void onRequestStart(Request request) {
+    public void onRequest(Request request) {
     }
 
     @Override
-    public void onRequestFailed(Request request, Exception exception) {
+    public void onFailure(Request request, Exception exception) {
     }
 
     @Override
-    public void onDeleteResult(String json) {
+    public void onSuccess(String json) {
         DeleteRemoteFileBean bean = (new Gson()).fromJson(json, DeleteRemoteFileBean.class);
         // Only code "0" posts an event, and other codes are dropped. A null inner data list posts
         // a null payload instead of the bean.

@@ -78,7 +78,7 @@ public class ChangePasswordPresenter<V extends ChangePasswordView> extends Prese
         request.setResponseListener(this);
 
         LogHelper.logError("URL: " + ServerApi.changePwdUrl);
-        OkHttpHelper.request((Activity)getView(), url, null, null, request, ServerApi.changePwdUrl);
+        OkHttpHelper.sendRequestWithParams((Activity)getView(), url, null, null, request, ServerApi.changePwdUrl);
     }
 
     // 对查询参数进行 URL 编码
@@ -101,13 +101,13 @@ public class ChangePasswordPresenter<V extends ChangePasswordView> extends Prese
     }
 
     @Override
-    public void onProgress(String percent)
+    public void onSuccess(String percent)
     {
 
     }
 
     @Override
-    public void onSuccess(Request request, String response)
+    public void onResponse(Request request, String response)
     {
         LogHelper.logError("response: " + response);
         if (request.tag().equals(ServerApi.changePwdUrl))
@@ -143,7 +143,7 @@ public class ChangePasswordPresenter<V extends ChangePasswordView> extends Prese
     }
 
     @Override
-    public void onComplete(Request request)
+    public void onRequest(Request request)
     {
 
     }

@@ -21,7 +21,7 @@ import okhttp3.Request;
  */
 public class ApplyPresenter<V extends ApplyView> extends Presenter<V> implements NetworkRequest.ResponseListener {
     @Override
-    public void onSuccess(Request request, String data) {
+    public void onResponse(Request request, String data) {
         String serverUrl = request.tag().toString();
         Gson gson = new Gson();
 
@@ -58,23 +58,23 @@ public class ApplyPresenter<V extends ApplyView> extends Presenter<V> implements
     }
 
     @Override
-    public void onStart(Request request) {
+    public void onRequest(Request request) {
 
     }
 
     @Override
-    public void onFinish() {
+    public void onStart() {
 
     }
 
     @Override
-    public void onProgress(String s) {
+    public void onSuccess(String s) {
 
     }
 
     public void agree(String userMobile) {
         NetworkRequest request = new NetworkRequest();
-        request.setListener(this);
+        request.setResponseListener(this);
         // Uses the same endpoint as reject; only the action value differs: 2 here, 3 in reject.
         ServerApi.approveGroup((Activity) getView(),
                 ParamStore.getInstance().getParam().mToken,
@@ -86,7 +86,7 @@ public class ApplyPresenter<V extends ApplyView> extends Presenter<V> implements
 
     public void reject(String userMobile) {
         NetworkRequest request = new NetworkRequest();
-        request.setListener(this);
+        request.setResponseListener(this);
         ServerApi.approveGroup((Activity) getView(),
                 ParamStore.getInstance().getParam().mToken,
                 ParamStore.getInstance().getParam().mCustomerId,

@@ -32,7 +32,7 @@ public class ManagerPresenter<V extends ManagerView> extends Presenter<V> implem
     }
 
     @Override
-    public void onSuccess(Request request, String data) {
+    public void onResponse(Request request, String data) {
         String serverUrl = request.tag().toString();
         Gson gson = new Gson();
         if (serverUrl.equals(ServerApi.deleteGroupUrl)) {
@@ -48,17 +48,17 @@ public class ManagerPresenter<V extends ManagerView> extends Presenter<V> implem
     }
 
     @Override
-    public void onStart(Request request) {
+    public void onRequest(Request request) {
 
     }
 
     @Override
-    public void onFinish() {
+    public void onStart() {
 
     }
 
     @Override
-    public void onProgress(String s) {
+    public void onSuccess(String s) {
 
     }
 
@@ -67,7 +67,7 @@ public class ManagerPresenter<V extends ManagerView> extends Presenter<V> implem
      */
     public void deleteMember(String number) {
         NetworkRequest request = new NetworkRequest();
-        request.setListener(this);
+        request.setResponseListener(this);
         ServerApi.deleteGroup((Activity) getView(),
                 ParamStore.getInstance().getParam().mToken,
                 number,request);
@@ -79,7 +79,7 @@ public class ManagerPresenter<V extends ManagerView> extends Presenter<V> implem
      */
     public void moveMember(String groupId,String account){
         NetworkRequest request = new NetworkRequest();
-        request.setListener(this);
+        request.setResponseListener(this);
         ServerApi.modifyUserGroup((Activity) getView(),
                 ParamStore.getInstance().getParam().mToken,
                 groupId,account,request);
@@ -90,7 +90,7 @@ public class ManagerPresenter<V extends ManagerView> extends Presenter<V> implem
      */
     public void removeFromGroup(String groupId,String account){
         NetworkRequest request = new NetworkRequest();
-        request.setListener(this);
+        request.setResponseListener(this);
         ServerApi.deleteGroupUser((Activity) getView(),
                 ParamStore.getInstance().getParam().mToken,
                 groupId,account,request);

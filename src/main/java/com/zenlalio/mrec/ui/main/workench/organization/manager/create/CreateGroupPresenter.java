@@ -36,7 +36,7 @@ public class CreateGroupPresenter<V extends CreateGroupView> extends Presenter<V
      * result.
      */
     @Override
-    public void onError(Request request, Exception error) {
+    public void onFailure(Request request, Exception error) {
         ((CreateGroupView) getView()).onCreateGroupResult("-100", error.toString(), null);
     }
 
