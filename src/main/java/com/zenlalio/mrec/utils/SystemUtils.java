@@ -274,12 +274,12 @@ public class SystemUtils {
 	}
 
 	public static void setImmersive(Activity activity, int color, int alpha, int iconColor, boolean transSys, boolean drawStatus) {
-		com.hacknife.immersive.a.a(activity, color, alpha, iconColor, transSys, drawStatus);
+		com.hacknife.immersive.Immersive.setContentView(activity, color, alpha, iconColor, transSys, drawStatus);
 	}
 
 	public static void setStatusBarColors(Activity activity, int statusBarColor, int navBarColor) {
-		com.hacknife.immersive.a.a(activity, statusBarColor);
-		com.hacknife.immersive.a.b(activity, navBarColor);
+		com.hacknife.immersive.Immersive.setStatusBarColor(activity, statusBarColor);
+		com.hacknife.immersive.Immersive.setNavigationBarColor(activity, navBarColor);
 	}
 
 	public static boolean isVivoLockScreenShown(Context context) {

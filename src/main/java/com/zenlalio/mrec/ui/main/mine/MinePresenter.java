@@ -135,7 +135,7 @@ public class MinePresenter<V extends MineView> extends Presenter<V> {
             }
 
 
-            Bitmap bitmap = addTextToBitmap(com.google.zxing.c.b.a(data, 400, 400), nick.length() == 0 ? param.mUsername : nick, 25, Color.BLACK);
+            Bitmap bitmap = addTextToBitmap(com.google.zxing.encoding.EncodingUtils.createQRCode(data, 400, 400), nick.length() == 0 ? param.mUsername : nick, 25, Color.BLACK);
             filePath = Constants.getRootDir() + "/share_app_" + System.currentTimeMillis() + ".jpg";
             File file = new File(filePath);
             File rootDir = new File(Constants.getRootDir());

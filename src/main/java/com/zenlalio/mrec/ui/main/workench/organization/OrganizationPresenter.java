@@ -61,7 +61,7 @@ public class OrganizationPresenter<V extends OrganizationView> extends Presenter
                 }
             }
 
-            Bitmap mBitmap = drawNameWatermark(com.google.zxing.c.b.a(data, 400, 400), name.length() == 0 ? localParam.mUsername : name, 25, 0xFF000000);
+            Bitmap mBitmap = drawNameWatermark(com.google.zxing.encoding.EncodingUtils.createQRCode(data, 400, 400), name.length() == 0 ? localParam.mUsername : name, 25, 0xFF000000);
             String savePath = Constants.getRootDir() + "/share_app_" + System.currentTimeMillis() + ".jpg";
             File filePath = new File(savePath);
             File mFile = new File(Constants.getRootDir());
