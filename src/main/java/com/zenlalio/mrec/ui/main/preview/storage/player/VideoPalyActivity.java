@@ -20,7 +20,7 @@ import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.PlaybackParameters;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.Timeline;
-import com.google.android.exoplayer2.ab;
+import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
 import com.google.android.exoplayer2.ui.AspectRatioFrameLayout;
@@ -47,7 +47,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-public class VideoPalyActivity extends BaseActivity implements View.OnClickListener, View.OnGenericMotionListener, View.OnTouchListener, CompoundButton.OnCheckedChangeListener, PlayerControlView.b, VideoPlayView, VideoTrimmer.TrimCallback {
+public class VideoPalyActivity extends BaseActivity implements View.OnClickListener, View.OnGenericMotionListener, View.OnTouchListener, CompoundButton.OnCheckedChangeListener, PlayerControlView.VisibilityListener, VideoPlayView, VideoTrimmer.TrimCallback {
     VideoPlayPresenter<VideoPlayView> presenter;
 
     private YLVideoPlayerView playerView = null;
@@ -134,8 +134,8 @@ public class VideoPalyActivity extends BaseActivity implements View.OnClickListe
                 titleText.setText(currentFile.getRemarkName());
             else
                 titleText.setText(currentFile.getFileName());
-            ab player = presenter.getPlayer((Context) this);
-            player.a(new Player.DefaultEventListener() {
+            SimpleExoPlayer player = presenter.getPlayer((Context) this);
+            player.addListener(new Player.DefaultEventListener() {
                 @Override
                 public void onTimelineChanged(Timeline timeline, Object manifest, int reason) {
                     super.onTimelineChanged(timeline, manifest, reason);
@@ -271,7 +271,7 @@ public class VideoPalyActivity extends BaseActivity implements View.OnClickListe
      * capture button. The mark toggle and capture button keep their file-based rules.
      */
     @Override
-    public void a(int visibility) {
+    public void onVisibilityChange(int visibility) {
         titleTool.setVisibility(visibility);
         titleText.setVisibility(visibility);
         speedText.setVisibility(visibility);
@@ -340,7 +340,7 @@ public class VideoPalyActivity extends BaseActivity implements View.OnClickListe
                     cutButton.setImageResource(R.drawable.player_video_cut2);
                     // KEYCODE_MEDIA_PLAY_PAUSE toggles, so it is sent only when the player check
                     // passes. Sending it unconditionally would flip the state.
-                    if (playerView.getPlayer().d())
+                    if (playerView.getPlayer().getPlayWhenReady())
                         playerView.dispatchMediaKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE));
                     playerView.setCutMode(true);
                 } else {
@@ -358,14 +358,14 @@ public class VideoPalyActivity extends BaseActivity implements View.OnClickListe
                             cutEndMs = cutStartMs;
                             cutStartMs = tmp;
                         }
-                        long duration = presenter.getPlayer((Context) this).n();
+                        long duration = presenter.getPlayer((Context) this).getDuration();
                         // Rejected points are kept as they are, and nothing has been paused yet at
                         // this point.
                         if (cutStartMs > duration || cutEndMs > duration) {
                             ToastHelper.show(R.string.player_video_cut_hint);//当前剪切时间点超过了年视频总时长
                             return;
                         }
-                        if (playerView.getPlayer().d())
+                        if (playerView.getPlayer().getPlayWhenReady())
                             playerView.dispatchMediaKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE));
                         cutButton.setImageResource(R.drawable.player_video_cut1);
                         // The space check is given the span in milliseconds. On failure the start
@@ -430,7 +430,7 @@ public class VideoPalyActivity extends BaseActivity implements View.OnClickListe
         cutButton.setImageResource(R.drawable.player_video_cut1);
         // KEYCODE_MEDIA_PLAY is sent rather than the toggle, so this can only resume playback and
         // never pause it.
-        if (!playerView.getPlayer().d())
+        if (!playerView.getPlayer().getPlayWhenReady())
             playerView.dispatchMediaKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_PLAY));
         cutStartMs = cutEndMs = 0;
         playerView.setCutMode(false);
@@ -516,7 +516,7 @@ public class VideoPalyActivity extends BaseActivity implements View.OnClickListe
         super.onStop();
         // Pauses when the activity leaves the screen. The toggle key is guarded for the same
         // reason as in the cut handler.
-        if (playerView != null && playerView.getPlayer().d()) {
+        if (playerView != null && playerView.getPlayer().getPlayWhenReady()) {
             playerView.dispatchMediaKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE));
         }
     }

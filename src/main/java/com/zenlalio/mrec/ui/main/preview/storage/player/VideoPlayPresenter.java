@@ -6,12 +6,15 @@ import android.net.Uri;
 import android.view.TextureView;
 import android.view.View;
 
-import com.google.android.exoplayer2.ab;
-import com.google.android.exoplayer2.c.x;
-import com.google.android.exoplayer2.i;
-import com.google.android.exoplayer2.s;
-import com.google.android.exoplayer2.upstream.h;
-import com.google.android.exoplayer2.upstream.j;
+import com.google.android.exoplayer2.ExoPlayerFactory;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.source.ExtractorMediaSource;
+import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.util.Util;
 import com.zenlalio.mrec.R;
 import com.zenlalio.mrec.comm.Constants;
 import com.zenlalio.mrec.comm.StorageFileInfo;
@@ -30,7 +33,7 @@ import java.util.ArrayList;
  * it goes through the lock.
  */
 public class VideoPlayPresenter<V extends PlayerView> extends Presenter<V> implements PlayerControlListener {
-    private ab player = null;
+    private SimpleExoPlayer player = null;
     /**
      * speedIndex points into this array. It starts at 1, so playback begins at 1.0x.
      */
@@ -49,12 +52,12 @@ public class VideoPlayPresenter<V extends PlayerView> extends Presenter<V> imple
      * The player is created once and reused until detachView sets it back to null. preparePlayer
      * relies on this having been called first.
      */
-    public ab getPlayer(Context context) {
+    public SimpleExoPlayer getPlayer(Context context) {
         if (player == null) {
-            h bandwidthMeter = new h();
-            com.google.android.exoplayer2.b.a.a_2 videoTrackSelectionFactory = new com.google.android.exoplayer2.b.a.a_2(bandwidthMeter);
-            com.google.android.exoplayer2.b.c trackSelector = new com.google.android.exoplayer2.b.c(videoTrackSelectionFactory);
-            player = i.a(context, trackSelector);
+            DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
+            AdaptiveTrackSelection.Factory videoTrackSelectionFactory = new AdaptiveTrackSelection.Factory(bandwidthMeter);
+            DefaultTrackSelector trackSelector = new DefaultTrackSelector(videoTrackSelectionFactory);
+            player = ExoPlayerFactory.newSimpleInstance(context, trackSelector);
         }
         return player;
     }
@@ -63,12 +66,12 @@ public class VideoPlayPresenter<V extends PlayerView> extends Presenter<V> imple
      * The player field must already be set, because the source is handed straight to it.
      */
     private void preparePlayer(Context context, StorageFileInfo info) throws NullPointerException {
-        j dataSourceFactory = new j(context, x.a(context, "exoplayerdemo"));
+        DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(context, Util.getUserAgent(context, "exoplayerdemo"));
         Uri uri = Uri.parse(info.getFilePath());
-        com.google.android.exoplayer2.source.d videoSource = new com.google.android.exoplayer2.source.d.a(dataSourceFactory).a(uri);
+        ExtractorMediaSource videoSource = new ExtractorMediaSource.Factory(dataSourceFactory).createMediaSource(uri);
 
-        player.a(videoSource);
-        player.a(true);
+        player.prepare(videoSource);
+        player.setPlayWhenReady(true);
 
     }
 
@@ -88,8 +91,8 @@ public class VideoPlayPresenter<V extends PlayerView> extends Presenter<V> imple
         synchronized (lock){
             // Only the speed comes from the caller. The second argument is read back from the
             // player rather than fixed here.
-            s playbackParameters = new s(speed, player.g().c);
-            player.a(playbackParameters);
+            PlaybackParameters playbackParameters = new PlaybackParameters(speed, player.getPlaybackParameters().pitch);
+            player.setPlaybackParameters(playbackParameters);
         }
 
     }
@@ -112,8 +115,8 @@ public class VideoPlayPresenter<V extends PlayerView> extends Presenter<V> imple
             if (player != null) {
                 // The player is cleared under the lock, so getCurrentPosition and onControl see
                 // null afterwards instead of a released instance.
-                player.h();
-                player.i();
+                player.stop();
+                player.release();
                 player = null;
             }
         }
@@ -125,7 +128,7 @@ public class VideoPlayPresenter<V extends PlayerView> extends Presenter<V> imple
             if (player == null) {
                 return -1;
             }
-            return (int)player.o();
+            return (int)player.getCurrentPosition();
         }
 
     }
@@ -185,7 +188,7 @@ public class VideoPlayPresenter<V extends PlayerView> extends Presenter<V> imple
         }
         synchronized (lock) {
             if (player != null) {
-                player.h();
+                player.stop();
                 // The attached view must be a Context, since it is cast to one here.
                 preparePlayer((Context)getView(), fileList.get(currentIndex));
                 // Re-applies the chosen speed so it carries over to the new file. The nested lock
@@ -201,7 +204,7 @@ public class VideoPlayPresenter<V extends PlayerView> extends Presenter<V> imple
     public boolean toggleImportant() {
         synchronized (lock) {
             if (player != null) {
-                player.h();
+                player.stop();
             }
             // Flips the important flag of the file currently playing, then reloads that same file
             // and tells the view about it.

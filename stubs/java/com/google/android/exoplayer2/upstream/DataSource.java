@@ -1,0 +1,8 @@
+// Stand-in for ExoPlayer 2's DataSource (not served by any registry): only its Factory type.
+package com.google.android.exoplayer2.upstream;
+
+public interface DataSource {
+
+    interface Factory {
+    }
+}
