@@ -51,7 +51,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * selected day below it. Schedule and holiday data arrive as MessageEvents from MemoPresenter.
  */
 public class MemoActivity extends BaseActivity
-        implements View.OnClickListener, CalendarView.e, CalendarView.j, MemoView, ScheduleListener {
+        implements View.OnClickListener, CalendarView.OnCalendarSelectListener, CalendarView.OnYearChangeListener, MemoView, ScheduleListener {
 
     private CalendarView calendarView = null;
     private GroupRecyclerView recyclerView = null;
@@ -308,7 +308,7 @@ public class MemoActivity extends BaseActivity
 
                 // The whole map is handed over again, and the list is refiltered so the new
                 // schedule shows if it falls on the selected day.
-                calendarView.a(schemeMap);
+                calendarView.setSchemeDate(schemeMap);
                 filterByDate(calendarView.getSelectedCalendar().getYear(), calendarView.getSelectedCalendar().getMonth(), calendarView.getSelectedCalendar().getDay(), schedules);
             }
         } else if (requestCode == 1006) {
@@ -362,7 +362,7 @@ public class MemoActivity extends BaseActivity
                                 // schedules on one day the other mark stays.
                                 if (schemeMap.get(key) != null) {
                                     Calendar calenderDay = schemeMap.get(key);
-                                    calendarView.c(calenderDay);
+                                    calendarView.removeSchemeDate(calenderDay);
                                     schemeMap.remove(key);
                                     List<Calendar.Scheme> schemes = calenderDay.getSchemes();
                                     for (Calendar.Scheme scheme : schemes) {
@@ -376,7 +376,7 @@ public class MemoActivity extends BaseActivity
                                     }
                                     if (schemes.size() > 0) {
                                         schemeMap.put(key, calenderDay);
-                                        calendarView.b(calenderDay);
+                                        calendarView.addSchemeDate(calenderDay);
                                     }
                                 }
                             } catch (ParseException e) {
@@ -391,18 +391,18 @@ public class MemoActivity extends BaseActivity
             }
         } else if (requestCode == 1007) {
             // Runs for any resultCode, so returning from search always reloads the list.
-            calendarView.c();
+            calendarView.clearSchemeDate();
             presenter.loadSchedules(1);
         }
     }
 
     @Override
-    public void a(Calendar calenderDay) {
+    public void onCalendarOutOfRange(Calendar calenderDay) {
         LogHelper.logError("onCalendarOutOfRange : ");
     }
 
     @Override
-    public void a(Calendar calenderDay, boolean isClick) {
+    public void onCalendarSelect(Calendar calenderDay, boolean isClick) {
         String text = calenderDay.getYear()
                 + getString(R.string.year)
                 + calenderDay.getMonth()
@@ -416,7 +416,7 @@ public class MemoActivity extends BaseActivity
     }
 
     @Override
-    public void a(int year) {
+    public void onYearChange(int year) {
         LogHelper.logError("onYearChange : ");
     }
 
@@ -571,7 +571,7 @@ public class MemoActivity extends BaseActivity
                     }
                 }
 
-                calendarView.a(schemeMap);
+                calendarView.setSchemeDate(schemeMap);
                 filterByDate(calendarView.getSelectedCalendar().getYear(), calendarView.getSelectedCalendar().getMonth(), calendarView.getSelectedCalendar().getDay(), this.schedules);
                 break;
             }
@@ -608,7 +608,7 @@ public class MemoActivity extends BaseActivity
                         }
                     }
                 }
-                calendarView.a(schemeMap);
+                calendarView.setSchemeDate(schemeMap);
                 break;
             }
             default:

@@ -455,7 +455,7 @@ public class AddScheduleActivity extends BaseActivity implements View.OnClickLis
                 target.setText(simpleDateFormat.format(date));
             }
         });
-        pvTime.d();
+        pvTime.show();
     }
 
     /**
@@ -464,9 +464,9 @@ public class AddScheduleActivity extends BaseActivity implements View.OnClickLis
      */
     private void showOptionsPicker(final int type) {
         final OptionsPickerView<String> pvOptions = new OptionsPickerView<>(this);
-        pvOptions.a(type == 0 ? Arrays.asList(remindOptions) : Arrays.asList(repeatOptions));
-        pvOptions.a(false);
-        pvOptions.a(new OptionsPickerView.OnOptionsSelectListener() {
+        pvOptions.setPicker(new ArrayList<>(type == 0 ? Arrays.asList(remindOptions) : Arrays.asList(repeatOptions)));
+        pvOptions.setCyclic(false);
+        pvOptions.setOnoptionsSelectListener(new OptionsPickerView.OnOptionsSelectListener() {
             @Override
             public void onOptionsSelect(int options1, int option2, int options3) {
                 LogHelper.logError("options1: " + options1);
@@ -480,7 +480,7 @@ public class AddScheduleActivity extends BaseActivity implements View.OnClickLis
             }
         });
 
-        pvOptions.d();
+        pvOptions.show();
     }
 
     /**
