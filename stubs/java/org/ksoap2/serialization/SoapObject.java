@@ -6,10 +6,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class SoapObject {
-    final String namespace;
-    final String name;
-    final List<String> names = new ArrayList<>();
-    final List<Object> values = new ArrayList<>();
+    private final String namespace;
+    private final String name;
+    private final List<String> names = new ArrayList<>();
+    private final List<Object> values = new ArrayList<>();
 
     public SoapObject(String namespace, String name) {
         this.namespace = namespace;
@@ -24,5 +24,21 @@ public class SoapObject {
 
     public Object getProperty(int index) {
         return values.get(index);
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getNamespace() {
+        return namespace;
+    }
+
+    public int getPropertyCount() {
+        return values.size();
+    }
+
+    public String getPropertyName(int index) {
+        return names.get(index);
     }
 }

@@ -28,14 +28,14 @@ public class HttpTransportSE {
     public void call(String soapAction, SoapEnvelope envelope) throws IOException, XmlPullParserException {
         SoapObject body = (SoapObject) envelope.bodyOut;
         StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"utf-8\"?><v:Envelope xmlns:v=\"")
-                .append(SoapEnvelope.ENV).append("\"><v:Body><n0:").append(body.name).append(" xmlns:n0=\"")
-                .append(escape(body.namespace)).append("\">");
-        for (int i = 0; i < body.names.size(); i++) {
-            String name = body.names.get(i);
+                .append(SoapEnvelope.ENV).append("\"><v:Body><n0:").append(body.getName()).append(" xmlns:n0=\"")
+                .append(escape(body.getNamespace())).append("\">");
+        for (int i = 0; i < body.getPropertyCount(); i++) {
+            String name = body.getPropertyName(i);
             xml.append('<').append(name).append('>').append(escape(String.valueOf(body.getProperty(i))))
                     .append("</").append(name).append('>');
         }
-        xml.append("</n0:").append(body.name).append("></v:Body></v:Envelope>");
+        xml.append("</n0:").append(body.getName()).append("></v:Body></v:Envelope>");
         byte[] request = xml.toString().getBytes(StandardCharsets.UTF_8);
 
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
