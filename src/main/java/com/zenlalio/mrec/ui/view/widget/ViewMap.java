@@ -436,7 +436,7 @@ public class ViewMap extends RelativeLayout implements View.OnClickListener,
 
             MyLocationConfiguration configuration = new MyLocationConfiguration(MyLocationConfiguration.LocationMode.NORMAL,
                     true, BitmapDescriptorFactory.fromResource(R.drawable.map_self_marker));
-            baiduMap.setMyLocationConfigeration(configuration);
+            baiduMap.setMyLocationConfiguration(configuration);
             // Only the first valid fix recentres the map. Later fixes just move the location dot.
             if (firstLocation) {
                 firstLocation = false;
