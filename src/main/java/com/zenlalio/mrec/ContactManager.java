@@ -130,7 +130,7 @@ public class ContactManager {
             currentUser = new EaseUser(username);
             String nick = getSavedNickname();
             currentUser.setNickname(nick != null ? nick : username);
-            currentUser.b(getSavedAvatar());
+            currentUser.setAvatar(getSavedAvatar());
         }
         return currentUser;
     }
@@ -162,7 +162,7 @@ public class ContactManager {
     }
 
     private void saveAvatar(String avatar){
-        getCurrentUser2().b(avatar);
+        getCurrentUser2().setAvatar(avatar);
         UserPrefs.getInstance().setAvatar(avatar);
     }
 

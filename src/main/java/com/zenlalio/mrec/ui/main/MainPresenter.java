@@ -1094,7 +1094,7 @@ public class MainPresenter<V extends MainView> extends Presenter<V>
                         !ParamStore.getInstance().getParam().mAutoPlaySound) {
                     MrecApp.getInstance().getNotifier().onNewMessage(msg);
                 } else if (!SystemUtils.isInCall() && Mp4Recorder.getInstance().getRecordMode() == -1) {
-                    com.easeui.widget.chatrow.a.a(context).a(msg, MainPresenter.this);
+                    com.easeui.widget.chatrow.EaseChatRowVoicePlayer.getInstance(context).play(msg, MainPresenter.this);
                 }
             }
             updateUnreadCount();

@@ -17,7 +17,10 @@ import android.widget.Toast;
 
 import com.easeui.domain.EaseUser;
 import com.easeui.ui.EaseDingMsgSendActivity;
-import com.easeui.ui.b;
+import com.easeui.helper.ChatDbManager;
+import com.easeui.ui.EaseChatFragment;
+import com.easeui.widget.chatrow.EaseCustomChatRowProvider;
+import com.easeui.widget.presenter.EaseChatRowPresenter;
 import com.easeui.widget.emojicon.EaseEmojiconMenu;
 import com.google.gson.Gson;
 import com.hyphenate.chat.EMClient;
@@ -62,10 +65,10 @@ import org.greenrobot.eventbus.ThreadMode;
 /**
  * 会话消息Fragment
  */
-public class ChatFragment extends b implements b.b_2 {
+public class ChatFragment extends EaseChatFragment implements EaseChatFragment.EaseChatFragmentHelper {
     /**
-     * Set to true only in c(), when d_3 is 1 and e_3 is a key of the robot-user map. Nothing in
-     * this class resets it. a(EMMessage) copies it onto outgoing messages.
+     * Set to true only in setUpView(), when chatType is 1 and toChatUsername is a key of the robot-user map. Nothing in
+     * this class resets it. onSetMessageAttributes copies it onto outgoing messages.
      */
     private boolean robotChat = false;
 
@@ -76,65 +79,65 @@ public class ChatFragment extends b implements b.b_2 {
         }
         // The guard keeps EventBus from registering this fragment twice when the view is rebuilt,
         // since EventBus throws on a second register. The last argument is true only when calls
-        // are enabled in settings and d_3 is not 3.
-        return super.a(inflater, container, savedInstanceState, MrecApp.getInstance().getSettings().isCallEnabled() && d_3 != 3);
+        // are enabled in settings and chatType is not 3.
+        return super.onCreateView(inflater, container, savedInstanceState, MrecApp.getInstance().getSettings().isCallEnabled() && chatType != 3);
     }
 
 
     @Override
-    protected boolean d() {
+    protected boolean turnOnTyping() {
         return MrecApp.getInstance().getSettings().isRobotEnabled();
     }
 
     @Override
-    protected void n() {
+    protected void onEnterToSingleChatDetails() {
         Intent intent = ChatMessageActivity.newIntent(getActivity());
-        intent.putExtra("username", e_3);
+        intent.putExtra("username", toChatUsername);
         Gson gson = new Gson();
-        // Gson writes a null B as the JSON text "null", so the extra is always present. Both extra
+        // Gson writes a null toChatContact as the JSON text "null", so the extra is always present. Both extra
         // keys are spelled exactly as they are here.
-        String constact = gson.toJson(B);
+        String constact = gson.toJson(toChatContact);
         intent.putExtra("constact", constact);
         startActivity(intent);
     }
 
 
     @Override
-    protected void c() {
-        // robotChat is decided before super.c() runs. It stays false unless d_3 is 1 and the map
-        // is non-null and contains e_3.
-        a(this);
-        if (d_3 == 1) {
+    protected void setUpView() {
+        // robotChat is decided before super.setUpView() runs. It stays false unless chatType is 1 and the map
+        // is non-null and contains toChatUsername.
+        setChatFragmentHelper(this);
+        if (chatType == 1) {
             Map<String, RobotUser> robotUsers = MrecApp.getInstance().getRobotUsers();
-            if(robotUsers != null && robotUsers.containsKey(e_3)) {
+            if(robotUsers != null && robotUsers.containsKey(toChatUsername)) {
                 robotChat = true;
             }
         }
 
-        super.c();
+        super.setUpView();
 
 
-        a_4.setLeftLayoutClickListener(new View.OnClickListener() {
+        titleBar.setLeftLayoutClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
                 // MainActivity is started first only when EasyUtils reports this as the single
-                // activity. j() runs in both cases.
+                // activity. onBackPressed() runs in both cases.
                 if (EasyUtils.isSingleActivity(getActivity())) {
                     Intent intent = new Intent(getActivity(), MainActivity.class);
                     startActivity(intent);
                 }
-                j();
+                onBackPressed();
             }
         });
 
-        // The cast assumes g returns an EaseEmojiconMenu; any other menu type throws
+        // The cast assumes inputMenu returns an EaseEmojiconMenu; any other menu type throws
         // ClassCastException here.
-        EaseEmojiconMenu emojiconMenu = (EaseEmojiconMenu) g.getEmojiconMenu();
-        emojiconMenu.a(BigExpressionProvider.getBigExpressions());
+        EaseEmojiconMenu emojiconMenu = (EaseEmojiconMenu) inputMenu.getEmojiconMenu();
+        emojiconMenu.addEmojiconGroup(BigExpressionProvider.getBigExpressions());
 
-        if(d_3 == 2) {
-            g.getPrimaryMenu().getEditText().addTextChangedListener(new TextWatcher() {
+        if(chatType == 2) {
+            inputMenu.getPrimaryMenu().getEditText().addTextChangedListener(new TextWatcher() {
                 @Override
                 public void onTextChanged(CharSequence s, int start, int before, int count) {
                     // count is 1 only for a single typed character, so pasting text that contains
@@ -144,7 +147,7 @@ public class ChatFragment extends b implements b.b_2 {
                         String str = String.valueOf(s.charAt(start));
                         if("@".equals(str)) {
                             startActivityForResult(new Intent(getActivity(), PickAtUserActivity.class).
-                                    putExtra("groupId", e_3), 15);
+                                    putExtra("groupId", toChatUsername), 15);
                         }
                     }
 
@@ -161,21 +164,21 @@ public class ChatFragment extends b implements b.b_2 {
                 }
             });
         }
-        a_4.setRightImageResource(R.drawable.more);
+        titleBar.setRightImageResource(R.drawable.more);
     }
 
     @Override
-    protected void e() {
+    protected void registerExtendMenuItem() {
         // FILE SELECT
-        g.a(R.string.attach_file, R.drawable.em_chat_file, 12, z);
+        inputMenu.registerExtendMenuItem(R.string.attach_file, R.drawable.em_chat_file, 12, extendMenuItemClickListener);
 
-        if (this.d_3 == 1) {
-            g.a(R.string.attach_voice_call, R.drawable.em_chat_voice, 13, this.z);
-            g.a(R.string.attach_video_call, R.drawable.em_chat_call, 14, this.z);
-        } else if (this.d_3 == 2) {
+        if (this.chatType == 1) {
+            inputMenu.registerExtendMenuItem(R.string.attach_voice_call, R.drawable.em_chat_voice, 13, this.extendMenuItemClickListener);
+            inputMenu.registerExtendMenuItem(R.string.attach_video_call, R.drawable.em_chat_call, 14, this.extendMenuItemClickListener);
+        } else if (this.chatType == 2) {
         }
 
-        super.e();
+        super.registerExtendMenuItem();
     }
 
     @Override
@@ -184,25 +187,25 @@ public class ChatFragment extends b implements b.b_2 {
 
         LogHelper.logError("req:" + requestCode + " ret:" + resultCode);
 
-        // Request 14 is the context menu from c(EMMessage). Its custom results 1 to 4 never equal
+        // Request 14 is the context menu from onMessageBubbleLongClick. Its custom results 1 to 4 never equal
         // Activity.RESULT_OK (-1), so they do not trigger the block below.
         if (requestCode == 14) {
             switch (resultCode) {
                 case 1:
-                    // Assumes u carries a text body; a non-text body throws ClassCastException.
-                    j.setPrimaryClip(ClipData.newPlainText(null, ((EMTextMessageBody) u.getBody()).getMessage()));
+                    // Assumes contextMenuMessage carries a text body; a non-text body throws ClassCastException.
+                    clipboard.setPrimaryClip(ClipData.newPlainText(null, ((EMTextMessageBody) contextMenuMessage.getBody()).getMessage()));
                     break;
 
                 case 2:
-                    // u is removed from h and the list is refreshed before u is passed to delete.
-                    h.removeMessage(u.getMsgId());
-                    f.a();
-                    com.easeui.b.d.a().delete(u);
+                    // contextMenuMessage is removed from conversation and the list is refreshed before contextMenuMessage is passed to delete.
+                    conversation.removeMessage(contextMenuMessage.getMsgId());
+                    messageList.refresh();
+                    ChatDbManager.getInstance().delete(contextMenuMessage);
                     break;
 
                 case 3:
                     Intent forIntent = new Intent(getActivity(), ForwardMessageActivity.class);
-                    forIntent.putExtra("forward_msg_id", u.getMsgId());
+                    forIntent.putExtra("forward_msg_id", contextMenuMessage.getMsgId());
                     startActivity(forIntent);
                     break;
                 case 4:
@@ -213,19 +216,19 @@ public class ChatFragment extends b implements b.b_2 {
                         public void run() {
                             try {
                                 // create a message to notify target user
-                                EMMessage msg = EMMessage.createTxtSendMessage(" ", u.getTo());
+                                EMMessage msg = EMMessage.createTxtSendMessage(" ", contextMenuMessage.getTo());
                                 // set message
                                 EMTextMessageBody mb = new EMTextMessageBody(getResources().getString(R.string.msg_recall_by_self));
                                 msg.addBody(mb);
-                                // The local notice takes u's time so it sorts where u was. Its
+                                // The local notice takes contextMenuMessage's time so it sorts where contextMenuMessage was. Its
                                 // "message_recall" attribute makes ChatRowTypes pick type 9.
-                                msg.setMsgTime(u.getMsgTime());
-                                msg.setLocalTime(u.getMsgTime());
+                                msg.setMsgTime(contextMenuMessage.getMsgTime());
+                                msg.setLocalTime(contextMenuMessage.getMsgTime());
                                 msg.setAttribute("message_recall", true);
                                 msg.setStatus(EMMessage.Status.SUCCESS);
 
                                 // recall message
-                                EMClient.getInstance().chatManager().recallMessage(u);
+                                EMClient.getInstance().chatManager().recallMessage(contextMenuMessage);
 
                                 // Saved only after recallMessage returns, so a failed recall
                                 // stores no notice. SUCCESS is set directly because the notice is
@@ -233,7 +236,7 @@ public class ChatFragment extends b implements b.b_2 {
                                 EMClient.getInstance().chatManager().saveMessage(msg);
 
                                 // refresh ui
-                                f.a();
+                                messageList.refresh();
                             } catch (final HyphenateException e) {
                                 e.printStackTrace();
                                 getActivity().runOnUiThread(new Runnable() {
@@ -248,7 +251,7 @@ public class ChatFragment extends b implements b.b_2 {
 
                     // Runs at once on the calling thread, without waiting for the recall thread,
                     // so it happens even if the recall later fails.
-                    com.easeui.b.d.a().delete(u);
+                    ChatDbManager.getInstance().delete(contextMenuMessage);
                     break;
             }
         }
@@ -271,7 +274,7 @@ public class ChatFragment extends b implements b.b_2 {
                             Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(videoPath, 3);
                             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
                             fos.close();
-                            a(videoPath, file.getAbsolutePath(), duration);
+                            sendVideoMessage(videoPath, file.getAbsolutePath(), duration);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -281,7 +284,7 @@ public class ChatFragment extends b implements b.b_2 {
                     if (data != null) {
                         Uri selectedFile = data.getData();
                         if (selectedFile != null) {
-                            b(selectedFile);
+                            sendFileByUri(selectedFile);
                         }
                     }
                     break;
@@ -300,7 +303,7 @@ public class ChatFragment extends b implements b.b_2 {
                     if (data != null) {
                         String username = data.getStringExtra("username");
                         // This is the reply to the "@" picker started from the text watcher.
-                        a(username,false);
+                        inputAtUsername(username,false);
                     }
                     break;
                 default:
@@ -313,14 +316,14 @@ public class ChatFragment extends b implements b.b_2 {
         if (requestCode == 13 && resultCode == 8) {
             EMLog.i("EaseChatFragment", "Intent to the ding-msg send activity.");
             Intent intent = new Intent(getActivity(), EaseDingMsgSendActivity.class);
-            intent.putExtra("userId", e_3);
+            intent.putExtra("userId", toChatUsername);
 
             startActivityForResult(intent, 4);
         }
     }
 
     @Override
-    public void a(EMMessage message) {
+    public void onSetMessageAttributes(EMMessage message) {
         if(robotChat) {
             // Added only in robot chats. em_force_notification below is set on every message
             // passed in here.
@@ -333,18 +336,18 @@ public class ChatFragment extends b implements b.b_2 {
      * 根据消息体重写这个方法
      */
     @Override
-    public com.easeui.widget.chatrow.b m_() {
+    public EaseCustomChatRowProvider onSetCustomChatRowProvider() {
         return new ChatRowTypes();
     }
 
     /**
      * Message types: voice call 1 (sent) or 2 (received), video call 3 or 4, conference id 5,
-     * conference invite 6, recall 9, anything else 0. Both a() methods must test attributes in the
+     * conference invite 6, recall 9, anything else 0. Both provider methods must test attributes in the
      * same order so the type and the provider agree.
      */
-    private final class ChatRowTypes implements com.easeui.widget.chatrow.b {
+    private final class ChatRowTypes implements EaseCustomChatRowProvider {
         @Override
-        public int a(EMMessage message) {
+        public int getCustomChatRowType(EMMessage message) {
             if (message.getType() == EMMessage.Type.TXT) {
                 if (message.getBooleanAttribute("is_voice_call", false)) {
                     return message.direct() == EMMessage.Direct.RECEIVE ? 2 : 1;
@@ -362,7 +365,7 @@ public class ChatFragment extends b implements b.b_2 {
         }
 
         @Override
-        public com.easeui.widget.a.e a(EMMessage message, int position, BaseAdapter adapter) {
+        public EaseChatRowPresenter getCustomChatRow(EMMessage message, int position, BaseAdapter adapter) {
             if (message.getType() == EMMessage.Type.TXT) {
                 if (message.getBooleanAttribute("is_voice_call", false)
                         || message.getBooleanAttribute("is_video_call", false)) {
@@ -382,31 +385,31 @@ public class ChatFragment extends b implements b.b_2 {
         }
 
         @Override
-        public int a() {
+        public int getCustomChatRowTypeCount() {
             // Every type number returned above is below 14.
             return 14;
         }
     }
 
     @Override
-    public void n_() {
-        if (d_3 == 2) {
-            EMGroup group = EMClient.getInstance().groupManager().getGroup(e_3);
-            // Group details open only if groupManager knows e_3. Both branches use request 13,
+    public void onEnterToChatDetails() {
+        if (chatType == 2) {
+            EMGroup group = EMClient.getInstance().groupManager().getGroup(toChatUsername);
+            // Group details open only if groupManager knows toChatUsername. Both branches use request 13,
             // which onActivityResult checks for result 8.
             if (group != null)
-                startActivityForResult(new Intent(getActivity(), GroupDetailsActivity.class).putExtra("groupId", e_3),
+                startActivityForResult(new Intent(getActivity(), GroupDetailsActivity.class).putExtra("groupId", toChatUsername),
                         13);
             else
                 Toast.makeText(getActivity(), R.string.gorup_not_found, Toast.LENGTH_SHORT).show();
-        } else if (d_3 == 3) {
-            startActivityForResult(new Intent(getActivity(), ChatRoomDetailsActivity.class).putExtra("roomId", e_3),
+        } else if (chatType == 3) {
+            startActivityForResult(new Intent(getActivity(), ChatRoomDetailsActivity.class).putExtra("roomId", toChatUsername),
                     13);
         }
     }
 
     @Override
-    public void a_(String username) {
+    public void onAvatarClick(String username) {
         Map<String, EaseUser> u2 = MrecApp.getInstance().getEaseUsers();
         Map<String, EaseUser> users = u2;
         // A Hashtable is shallow-cloned before use; other Map types are used as they are. A
@@ -420,11 +423,11 @@ public class ChatFragment extends b implements b.b_2 {
         intent.putExtra("type",1);
         String userJson = new Gson().toJson(users.get(username));
         intent.putExtra("user", userJson);
-        LogHelper.logError("username: " + username + ": " + B);
-        // Contacts are matched by user_mobile against username. B is tried first, then the first
+        LogHelper.logError("username: " + username + ": " + toChatContact);
+        // Contacts are matched by user_mobile against username. toChatContact is tried first, then the first
         // matching entry in ContactsStore. With no match, the "constact" extra is left out.
-        if (B != null && B.getUser_mobile() != null && B.getUser_mobile().equals(username)) {
-            intent.putExtra("constact", new Gson().toJson(B));
+        if (toChatContact != null && toChatContact.getUser_mobile() != null && toChatContact.getUser_mobile().equals(username)) {
+            intent.putExtra("constact", new Gson().toJson(toChatContact));
         }else {
             List<ContactsBean.DataBeanX.DataBean> constacts = ContactsStore.getInstance().contacts;
             for (ContactsBean.DataBeanX.DataBean mdata : constacts){
@@ -440,12 +443,12 @@ public class ChatFragment extends b implements b.b_2 {
     }
 
     @Override
-    public void b(String username) {
-        a(username);
+    public void onAvatarLongClick(String username) {
+        inputAtUsername(username);
     }
 
     @Override
-    public boolean b(EMMessage message) {
+    public boolean onMessageBubbleClick(EMMessage message) {
         // Returning false leaves the message click unhandled here.
         return false;
     }
@@ -456,15 +459,15 @@ public class ChatFragment extends b implements b.b_2 {
     }
 
     @Override
-    public void c(EMMessage message) {
-        // Replies come back under request 14. ischatroom is true only when d_3 is 3.
+    public void onMessageBubbleLongClick(EMMessage message) {
+        // Replies come back under request 14. ischatroom is true only when chatType is 3.
         startActivityForResult(new Intent(getActivity(), ContextMenuActivity.class)
-                        .putExtra("message", message).putExtra("ischatroom", d_3 == 3),
+                        .putExtra("message", message).putExtra("ischatroom", chatType == 3),
                 14);
     }
 
     @Override
-    public boolean a(int itemId, View view) {
+    public boolean onExtendMenuItemClick(int itemId, View view) {
         // Ids 11 to 14 lead to the image grid, file selector, video call and voice call. The
         // method returns false for every id.
         switch (itemId) {
@@ -497,16 +500,16 @@ public class ChatFragment extends b implements b.b_2 {
         if (!EMClient.getInstance().isConnected() || !SystemUtils.isSipLogin()) {
             Toast.makeText(this.getActivity(), R.string.not_connect_to_server, Toast.LENGTH_SHORT).show();
         } else {
-            // The display name falls back to e_3 when the full name is null. This differs from
+            // The display name falls back to toChatUsername when the full name is null. This differs from
             // startVideoCall only in the second argument (2 here, 0 there).
             YCallInfo callInfo = new YCallInfo(
-                    B.getFull_name() == null ? e_3 : B.getFull_name(),
+                    toChatContact.getFull_name() == null ? toChatUsername : toChatContact.getFull_name(),
                     2,
-                    false, false, e_3, 5);
+                    false, false, toChatUsername, 5);
 
             CallEvents.postCallInfo(callInfo);
 
-            g.d();
+            inputMenu.hideExtendMenuContainer();
         }
     }
 
@@ -517,13 +520,13 @@ public class ChatFragment extends b implements b.b_2 {
         } else {
             LogHelper.logError("----------------------------------------------->out");
             YCallInfo callInfo = new YCallInfo(
-                    B.getFull_name() == null ? e_3 : B.getFull_name(),
+                    toChatContact.getFull_name() == null ? toChatUsername : toChatContact.getFull_name(),
                     0,
-                    false, false, e_3, 5);
+                    false, false, toChatUsername, 5);
 
             CallEvents.postCallInfo(callInfo);
 
-            g.d();
+            inputMenu.hideExtendMenuContainer();
 
         }
     }
@@ -547,8 +550,8 @@ public class ChatFragment extends b implements b.b_2 {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onCallDestroy(CallIdleEvent evt) {
         // f is refreshed only while y is true.
-        if (y) {
-            f.a();
+        if (isMessageListInited) {
+            messageList.refresh();
         }
     }
 
@@ -563,7 +566,7 @@ public class ChatFragment extends b implements b.b_2 {
             }
             switch (finfo.getFileType()) {
                 case 0: //picture
-                    c(finfo.getFilePath());
+                    sendImageMessage(finfo.getFilePath());
                     break;
                 case 1: //video
                     // Videos get a thumbnail the same way as request 11. A failure is only logged,
@@ -576,7 +579,7 @@ public class ChatFragment extends b implements b.b_2 {
                         Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(videoPath, 3);
                         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
                         fos.close();
-                        a(videoPath, file.getAbsolutePath(), duration);
+                        sendVideoMessage(videoPath, file.getAbsolutePath(), duration);
                     } catch (Exception e) {
                         LogHelper.logError("send video err:" + e.toString());
                     }

@@ -273,7 +273,7 @@ public class CommunicationFragment extends BaseFragment implements View.OnClickL
             conversationFragment.refreshList();
         }
         if (addressBookFragment != null) {
-            addressBookFragment.refresh();
+            addressBookFragment.refreshList();
         }
 
         // conversationTab is shown only while the unread message count is above 0.

@@ -113,8 +113,8 @@ public class GroupPickContactsActivity extends BaseActivity {
                 if (!bAdded) {
                     EaseUser emNew = new EaseUser(data.getUser_mobile());
                     emNew.setNickname(data.getFull_name());
-                    emNew.c = data.getFull_name();
-                    emNew.b(data.getUser_avatar());
+                    emNew.fullName = data.getFull_name();
+                    emNew.setAvatar(data.getUser_avatar());
                     emContacts.add(emNew);
                 }
             }
@@ -133,15 +133,15 @@ public class GroupPickContactsActivity extends BaseActivity {
              * compare contacts by initial letter, "#" last, then by nickname
              */
             public int compareContacts(EaseUser lhs, EaseUser rhs) {
-                if (lhs.a().equals(rhs.a())) {
+                if (lhs.getInitialLetter().equals(rhs.getInitialLetter())) {
                     return lhs.getNickname().compareTo(rhs.getNickname());
                 } else {
-                    if ("#".equals(lhs.a())) {
+                    if ("#".equals(lhs.getInitialLetter())) {
                         return 1;
-                    } else if ("#".equals(rhs.a())) {
+                    } else if ("#".equals(rhs.getInitialLetter())) {
                         return -1;
                     }
-                    return lhs.a().compareTo(rhs.a());
+                    return lhs.getInitialLetter().compareTo(rhs.getInitialLetter());
                 }
             }
         });
@@ -228,7 +228,7 @@ public class GroupPickContactsActivity extends BaseActivity {
         finish();
     }
 
-    private class ContactPickAdapter extends com.easeui.a.a {
+    private class ContactPickAdapter extends com.easeui.adapter.EaseContactAdapter {
         List<EaseUser> contacts = null;
 
         public ContactPickAdapter(Context context, int resource, List<EaseUser> objects) {
@@ -243,12 +243,12 @@ public class GroupPickContactsActivity extends BaseActivity {
         @Override
         public View getView(final int position, View convertView, ViewGroup parent) {
             View view = super.getView(position, convertView, parent);
-            final String username = a(position).getUsername();
+            final String username = getItem(position).getUsername();
             final CheckBox checkBox = (CheckBox) view.findViewById(R.id.checkbox);
             final ImageView avatar = (ImageView) view.findViewById(R.id.avatar);
             TextView name = (TextView) view.findViewById(R.id.name);
             final EaseUser user = contacts.get(position);
-            com.easeui.c.e.a(getContext(), user.b(), avatar);
+            com.easeui.utils.EaseUserUtils.setUserAvatarUrl(getContext(), user.getAvatar(), avatar);
             name.setText(user.getNickname());
             if (checkBox != null) {
                 if(existingMembers != null){

@@ -193,8 +193,8 @@ public class GroupSearchMessageActivity extends BaseActivity implements View.OnC
             }
 
             EMMessage message = getItem(position);
-            com.easeui.c.e.a(message.getFrom(), holder.nameView);
-            com.easeui.c.e.b(getContext(), message.getFrom(), holder.avatarView);
+            com.easeui.utils.EaseUserUtils.setUserNick(message.getFrom(), holder.nameView);
+            com.easeui.utils.EaseUserUtils.setUserAvatar(getContext(), message.getFrom(), holder.avatarView);
             holder.timeView.setText(DateFormatter.formatRelativeTime(new Date(message.getMsgTime())));
             // Every result is treated as a text message body.
             EMTextMessageBody body = (EMTextMessageBody)message.getBody();

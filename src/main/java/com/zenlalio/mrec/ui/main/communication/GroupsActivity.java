@@ -158,10 +158,10 @@ public class GroupsActivity extends BaseActivity {
 
             @Override
             public void onReceive(Context context, Intent intent) {
-                // The list reloads only when the name returned by com.easeui.c.a.b matches this
+                // The list reloads only when the name returned by EaseCommonUtils.getTopActivity matches this
                 // class.
                 if (intent.getAction().equals("action_group_changed")) {
-                    String topActivityName = com.easeui.c.a.b(GroupsActivity.this);
+                    String topActivityName = com.easeui.utils.EaseCommonUtils.getTopActivity(GroupsActivity.this);
                     if (topActivityName.equals(GroupsActivity.class.getName())) {
                         reloadGroups();
                     }

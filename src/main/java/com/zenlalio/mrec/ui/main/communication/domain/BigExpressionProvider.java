@@ -1,6 +1,7 @@
 package com.zenlalio.mrec.ui.main.communication.domain;
 
 import com.easeui.domain.EaseEmojicon;
+import com.easeui.domain.EaseEmojiconGroupEntity;
 import com.zenlalio.mrec.R;
 
 import java.util.Arrays;
@@ -21,27 +22,27 @@ public class BigExpressionProvider  {
     /**
      * Built once when the class loads, and every caller gets this same instance.
      */
-    private final static com.easeui.domain.b bigExpressions = buildBigExpressions();
+    private final static EaseEmojiconGroupEntity bigExpressions = buildBigExpressions();
 
-    private static com.easeui.domain.b buildBigExpressions() {
-        com.easeui.domain.b exs = new com.easeui.domain.b();
+    private static EaseEmojiconGroupEntity buildBigExpressions() {
+        EaseEmojiconGroupEntity exs = new EaseEmojiconGroupEntity();
 
         EaseEmojicon[] bigExpressionIcons = new EaseEmojicon[iconResIds.length];
 
         for (int i = 0; i < iconResIds.length; i++) {
             bigExpressionIcons[i] = new EaseEmojicon(iconResIds[i], null, EaseEmojicon.Type.BIG_EXPRESSION);
-            bigExpressionIcons[i].a(iconCodes[i]);
+            bigExpressionIcons[i].setBigIcon(iconCodes[i]);
             // Names count up from em1001: index 0 gives em1001 and index 4 gives em1005.
-            bigExpressionIcons[i].b("em" + (1000 + i + 1));
+            bigExpressionIcons[i].setIdentityCode("em" + (1000 + i + 1));
         }
 
-        exs.a(Arrays.asList(bigExpressionIcons));
-        exs.a(R.drawable.ee_2);
-        exs.a(EaseEmojicon.Type.BIG_EXPRESSION);
+        exs.setEmojiconList(Arrays.asList(bigExpressionIcons));
+        exs.setIcon(R.drawable.ee_2);
+        exs.setType(EaseEmojicon.Type.BIG_EXPRESSION);
         return exs;
     }
 
-    public static com.easeui.domain.b getBigExpressions() {
+    public static EaseEmojiconGroupEntity getBigExpressions() {
         return bigExpressions;
     }
 }

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.easeui.c.e;
+import com.easeui.utils.EaseUserUtils;
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMGroup;
 import com.hyphenate.chat.EMGroupManager;
@@ -170,7 +170,7 @@ public class AddGroupActivity extends BaseActivity implements View.OnClickListen
 			}
 
 			// 加载头像
-			e.b(this, name, headImageViews[i]);
+			EaseUserUtils.setUserAvatar(this, name, headImageViews[i]);
 			i++;
 		}
 

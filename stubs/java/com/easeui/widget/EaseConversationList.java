@@ -1,0 +1,80 @@
+// Stand-in for EaseConversationList (com.easeui, a fork of Easemob EaseUI that no registry serves): one row per conversation (its id and
+// last message), filterable by id.
+package com.easeui.widget;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.hyphenate.chat.EMConversation;
+import com.hyphenate.chat.EMMessage;
+import com.hyphenate.chat.EMTextMessageBody;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class EaseConversationList extends ListView {
+    private List<EMConversation> all = new ArrayList<>();
+    private final List<EMConversation> shown = new ArrayList<>();
+    private CharSequence filter = "";
+
+    private final BaseAdapter adapter = new BaseAdapter() {
+        @Override
+        public int getCount() {
+            return shown.size();
+        }
+
+        @Override
+        public EMConversation getItem(int position) {
+            return shown.get(position);
+        }
+
+        @Override
+        public long getItemId(int position) {
+            return position;
+        }
+
+        @Override
+        public View getView(int position, View convertView, ViewGroup parent) {
+            TextView row = convertView instanceof TextView ? (TextView) convertView : new TextView(getContext());
+            EMConversation conversation = getItem(position);
+            EMMessage last = conversation.getLastMessage();
+            row.setText(conversation.conversationId() + (last != null && last.getBody() instanceof EMTextMessageBody
+                    ? ": " + ((EMTextMessageBody) last.getBody()).getMessage() : ""));
+            return row;
+        }
+    };
+
+    public EaseConversationList(Context context) {
+        super(context);
+    }
+
+    public void init(List<EMConversation> conversations) {
+        all = conversations;
+        setAdapter(adapter);
+        refresh();
+    }
+
+    public void refresh() {
+        shown.clear();
+        for (EMConversation conversation : all) {
+            if (conversation.conversationId().contains(filter)) {
+                shown.add(conversation);
+            }
+        }
+        adapter.notifyDataSetChanged();
+    }
+
+    /** Shows only the conversations whose id contains the text. */
+    public void filter(CharSequence text) {
+        filter = text.toString();
+        refresh();
+    }
+
+    public EMConversation getItem(int position) {
+        return position < shown.size() ? shown.get(position) : null;
+    }
+}
