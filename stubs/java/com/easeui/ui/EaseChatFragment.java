@@ -176,17 +176,17 @@ public class EaseChatFragment extends Fragment implements EMMessageListener {
     }
 
     protected void sendImageMessage(String imagePath) {
-        sendFileMessage(EMMessage.Type.IMAGE, new EMFileMessageBody(imagePath, null, 0));
+        sendFileMessage(EMMessage.Type.IMAGE, new EMFileMessageBody(imagePath));
     }
 
     protected void sendVideoMessage(String videoPath, String thumbPath, int videoLength) {
-        sendFileMessage(EMMessage.Type.VIDEO, new EMFileMessageBody(videoPath, thumbPath, videoLength));
+        sendFileMessage(EMMessage.Type.VIDEO, new EMFileMessageBody(videoPath));
     }
 
     protected void sendFileByUri(Uri uri) {
         String path = uri.getPath();
         if (path != null && new File(path).exists()) {
-            sendFileMessage(EMMessage.Type.FILE, new EMFileMessageBody(path, null, 0));
+            sendFileMessage(EMMessage.Type.FILE, new EMFileMessageBody(path));
         }
     }
 

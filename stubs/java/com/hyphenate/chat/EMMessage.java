@@ -109,10 +109,6 @@ public class EMMessage implements Parcelable {
         this.localTime = localTime;
     }
 
-    public Status status() {
-        return status;
-    }
-
     public void setStatus(Status status) {
         this.status = status;
     }

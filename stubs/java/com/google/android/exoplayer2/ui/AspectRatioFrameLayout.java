@@ -18,8 +18,4 @@ public class AspectRatioFrameLayout extends FrameLayout {
     public void setResizeMode(int resizeMode) {
         this.resizeMode = resizeMode;
     }
-
-    public int getResizeMode() {
-        return resizeMode;
-    }
 }

@@ -4,7 +4,6 @@
 package com.google.android.exoplayer2.ui;
 
 import android.content.Context;
-import android.util.AttributeSet;
 import android.view.KeyEvent;
 import android.widget.FrameLayout;
 
@@ -22,11 +21,7 @@ public class PlayerControlView extends FrameLayout {
     private int rewindMs = 5000;
 
     public PlayerControlView(Context context) {
-        this(context, null);
-    }
-
-    public PlayerControlView(Context context, AttributeSet attrs) {
-        super(context, attrs);
+        super(context);
     }
 
     public void setPlayer(SimpleExoPlayer player) {

@@ -22,10 +22,6 @@ public class PlayerView extends FrameLayout {
     private boolean useController = true;
     private boolean controllerHideOnTouch = true;
 
-    public PlayerView(Context context) {
-        this(context, null);
-    }
-
     public PlayerView(Context context, AttributeSet attrs) {
         super(context, attrs);
         contentFrame = new AspectRatioFrameLayout(context);
