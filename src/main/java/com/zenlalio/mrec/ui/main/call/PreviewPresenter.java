@@ -1,6 +1,5 @@
 package com.zenlalio.mrec.ui.main.call;
 
-import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -985,8 +984,8 @@ public class PreviewPresenter<V extends CallView> extends Presenter<V> {
     public void switchPreviewLayout(View bottomcontain, boolean maxstatus, RelativeLayout lLayout) {
         RelativeLayout.LayoutParams backParams = (RelativeLayout.LayoutParams) bottomcontain.getLayoutParams();
         if (maxstatus) {
-            int screenWidth = ScreenUtils.getScreenWidth((Activity) getView());
-            int screenHeight = ScreenUtils.getScreenHeight((Activity) getView());
+            int screenWidth = ScreenUtils.getScreenWidth(((View) getView()).getContext());
+            int screenHeight = ScreenUtils.getScreenHeight(((View) getView()).getContext());
 
             // Maximised, the preview spans the full width with a 4:3 height and is centred
             // vertically. On a 1080x1920 screen the height is 810 and the top margin 960 - 405 =
@@ -1000,8 +999,8 @@ public class PreviewPresenter<V extends CallView> extends Presenter<V> {
             backParams.height = newWidth;
         } else {
             // Minimised, the preview is a 160x120 dp box in the corner.
-            backParams.width = ScreenUtils.dpToPx((Activity) getView(), 160);
-            backParams.height = ScreenUtils.dpToPx((Activity) getView(), 120);
+            backParams.width = ScreenUtils.dpToPx(((View) getView()).getContext(), 160);
+            backParams.height = ScreenUtils.dpToPx(((View) getView()).getContext(), 120);
             backParams.topMargin = 0;
             backParams.rightMargin = 0;
         }

@@ -149,7 +149,7 @@ public class YCallActivity extends BaseActivity implements View.OnClickListener 
         }
 
         ToastHelper.showToastBottom(endMessage);
-        EventBus.getDefault().post(new YCallActivityDestroyEvent());
+        EventBus.getDefault().post(new CallIdleEvent());
 
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this);
@@ -319,7 +319,7 @@ public class YCallActivity extends BaseActivity implements View.OnClickListener 
     @Subscribe(threadMode = ThreadMode.POSTING)
     public void onBlueToothHeadsetEvent(CallFlag callFlag) {
         LogHelper.logError("bt state :" + callFlag.getFlag());
-        callLayout.onCallStateChanged(callFlag.getFlag());
+        callLayout.setPreviewEnabled(callFlag.getFlag());
 
     }
 

@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.baidu.location.BDLocation;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.resource.bitmap.i;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 import com.bumptech.glide.request.RequestOptions;
 import com.zenlalio.mrec.R;
 import com.zenlalio.mrec.comm.EventbusMessage;
@@ -202,8 +202,8 @@ public class YCallLayout extends RelativeLayout implements View.OnClickListener,
         if (fileName != null && new File(fileName).exists()) {
             if (!fileName.toLowerCase().endsWith(".wav")) {
                 RequestOptions options = new RequestOptions()
-                        .e()
-                        .b(new CircleBorderTransformation(2F, getResources().getColor(R.color.white)));
+                        .centerCrop()
+                        .transform(new CircleBorderTransformation(2F, getResources().getColor(R.color.white)));
 
                 Glide.with(this)
                         .load(fileName)
@@ -231,7 +231,7 @@ public class YCallLayout extends RelativeLayout implements View.OnClickListener,
         maxTop = screenHeight - ScreenUtils.dpToPx(getContext(), 60F) - getStatusBarHeight();
         smallWidth = ScreenUtils.dpToPx(getContext(), 108F);
         smallHeight = ScreenUtils.dpToPx(getContext(), 192F);
-        LogHelper.a(screenWidth + "X" + screenHeight + "   " + smallWidth + "X" + smallHeight + "     " + maxTop + " " + getStatusBarHeight());
+        LogHelper.logError(screenWidth + "X" + screenHeight + "   " + smallWidth + "X" + smallHeight + "     " + maxTop + " " + getStatusBarHeight());
     }
 
     private int getStatusBarHeight() {
@@ -299,7 +299,7 @@ public class YCallLayout extends RelativeLayout implements View.OnClickListener,
                 // The snapshot button stays unclickable from a successful takeSnapshot until
                 // onSnapResult. While a snapshot is pending, settings cannot be opened.
                 if (!snapImage.isClickable())
-                    ToastHelper.a(R.string.snaping);
+                    ToastHelper.showToastRes(R.string.snaping);
                 else {
                     Intent intent = SetActivity.createIntent(getContext());
                     getContext().startActivity(intent);
@@ -326,11 +326,11 @@ public class YCallLayout extends RelativeLayout implements View.OnClickListener,
             case R.id.pre_mark_cb://形成标记
                 // togglePause returns the new mark state. true means the file is now marked.
                 if (presenter.togglePause()) {
-                    ToastHelper.a(R.string.file_mark);
+                    ToastHelper.showToastRes(R.string.file_mark);
                     markImage.setImageResource(R.drawable.rec_mark);
                 } else {
                     markImage.setImageResource(R.drawable.rec_unmark);
-                    ToastHelper.a(R.string.file_unmark);
+                    ToastHelper.showToastRes(R.string.file_unmark);
                 }
                 break;
 
@@ -356,7 +356,7 @@ public class YCallLayout extends RelativeLayout implements View.OnClickListener,
             case R.id.snap:
                 snapImage.setImageResource(R.drawable.snap1);
                 if (!presenter.takeSnapshot()) {
-                    ToastHelper.a(R.string.snap_fail);
+                    ToastHelper.showToastRes(R.string.snap_fail);
                 } else
                     snapImage.setClickable(false);
                 break;
@@ -375,13 +375,13 @@ public class YCallLayout extends RelativeLayout implements View.OnClickListener,
                     recTimeLayout.setVisibility(GONE);
                     recTimeText.setText("00:00");
                     recordImage.setImageResource(R.drawable.record);
-                    ToastHelper.a(R.string.rec_end);
+                    ToastHelper.showToastRes(R.string.rec_end);
 
                     String fileName1 = ParamStore.getInstance().getParam().mLastFile;
                     if (fileName1 != null && new File(fileName1).exists()) {
                         Glide.with(this)
                                 .load(fileName1)
-                                .apply(RequestOptions.a(new i()))
+                                .apply(RequestOptions.bitmapTransform(new CircleCrop()))
                                 .into(storageImage);
                     }
                 } else {
@@ -397,7 +397,7 @@ public class YCallLayout extends RelativeLayout implements View.OnClickListener,
                 // The audio state and button change only if the presenter accepted the request.
                 if (presenter.updateCallState(!audioRecording, true)) {
                     audioRecording = !audioRecording;
-                    ToastHelper.a(audioRecording ? R.string.start_aud_rec : R.string.stop_aud_rec);
+                    ToastHelper.showToastRes(audioRecording ? R.string.start_aud_rec : R.string.stop_aud_rec);
                     audioImage.setImageResource(audioRecording ? R.drawable.record_audio : R.drawable.record_audiooff);
                     recTimeLayout.setVisibility(audioRecording ? VISIBLE : GONE);
                     if (!audioRecording)
@@ -412,7 +412,7 @@ public class YCallLayout extends RelativeLayout implements View.OnClickListener,
         // The mode chooser is hidden even when the checks below abort the start.
         videoControlLayout.setVisibility(GONE);
         if (!SystemUtils.hasEnoughStorage()) {
-            ToastHelper.a(R.string.space_notenough);
+            ToastHelper.showToastRes(R.string.space_notenough);
             return;
         }
 
@@ -420,16 +420,16 @@ public class YCallLayout extends RelativeLayout implements View.OnClickListener,
         // recording is not started.
         if (recordConfig.recordMode != 0) {
             if (!NetworkUtils.isNetworkAvailable(getContext())) {
-                ToastHelper.a(R.string.net_error);
+                ToastHelper.showToastRes(R.string.net_error);
                 return;
             } else if (!presenter.isRtmpConfigured()) {
-                ToastHelper.a(R.string.paramgeting);
+                ToastHelper.showToastRes(R.string.paramgeting);
                 return;
             } else {
                 String netWorkType = NetworkUtils.getNetworkTypeName(getContext());
                 // Mobile data only triggers a warning, and recording still starts.
                 if (netWorkType != null && !netWorkType.equals("wifi"))
-                    ToastHelper.a(R.string.cloud_mobile_data_hint);
+                    ToastHelper.showToastRes(R.string.cloud_mobile_data_hint);
             }
         }
 
@@ -450,18 +450,18 @@ public class YCallLayout extends RelativeLayout implements View.OnClickListener,
                     recTypeImage.setImageResource(R.drawable.rec_all0);
                     break;
             }
-            ToastHelper.a(R.string.rec_start);
+            ToastHelper.showToastRes(R.string.rec_start);
             markImage.setImageResource(R.drawable.rec_unmark);
             markImage.setVisibility(VISIBLE);
         } else
-            ToastHelper.a(R.string.rec_fail);
+            ToastHelper.showToastRes(R.string.rec_fail);
     }
 
     @Override
     public boolean onTouch(View v, MotionEvent event) {
         // While the screen is locked, every touch is swallowed and only a hint is shown.
         if (lockScreenCheckBox.isChecked()) {
-            ToastHelper.a(R.string.screen_locked);
+            ToastHelper.showToastRes(R.string.screen_locked);
             return true;
         }
         switch (event.getAction()) {
@@ -513,7 +513,7 @@ public class YCallLayout extends RelativeLayout implements View.OnClickListener,
                 // preview is the small window on top, so only a tap on the small view swaps.
                 if (!dragged) {
                     if (v.getId() == R.id.call_localsurface) {
-                        LogHelper.c("y mode = " + localMode + ":" + deviceType);
+                        LogHelper.logDebug("y mode = " + localMode + ":" + deviceType);
                         if (localMode) {
                             localMode = false;
 
@@ -531,7 +531,7 @@ public class YCallLayout extends RelativeLayout implements View.OnClickListener,
 
                         }
                     } else if (v.getId() == R.id.call_remotesf) {
-                        LogHelper.c("r mode = " + localMode + ":" + deviceType);
+                        LogHelper.logDebug("r mode = " + localMode + ":" + deviceType);
                         if (!localMode) {
                             localMode = true;
 
@@ -646,7 +646,7 @@ public class YCallLayout extends RelativeLayout implements View.OnClickListener,
 
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-        LogHelper.c("ischeck: " + isChecked);
+        LogHelper.logDebug("ischeck: " + isChecked);
         // Locking hides the controls. Unlocking shows them again and restarts the auto-hide timer.
         if (isChecked) {
             controlLayout.setVisibility(INVISIBLE);
@@ -672,7 +672,7 @@ public class YCallLayout extends RelativeLayout implements View.OnClickListener,
         }
         presenter.detachView();
         remoteSurface.release();
-        localSurface.release();
+        localSurface.release2();
     }
 
     public void onCallStateChanged(int type) {
@@ -736,13 +736,13 @@ public class YCallLayout extends RelativeLayout implements View.OnClickListener,
     public void onSnapResult(Map data) {
         snapImage.setImageResource(R.drawable.snap);
         if (data == null)
-            ToastHelper.a(R.string.snap_fail);
+            ToastHelper.showToastRes(R.string.snap_fail);
         else {
             String fileName = (String) data.get(EventbusMessage.MSG_SNAP);
-            ToastHelper.a(R.string.snap_suc);
+            ToastHelper.showToastRes(R.string.snap_suc);
             Glide.with(this)
                     .load(fileName)
-                    .apply(RequestOptions.a(new i()))
+                    .apply(RequestOptions.bitmapTransform(new CircleCrop()))
                     .into(storageImage);
         }
         snapImage.setClickable(true);
@@ -754,11 +754,11 @@ public class YCallLayout extends RelativeLayout implements View.OnClickListener,
 
     @Override
     protected void onVisibilityChanged(View changedView, int visibility) {
-        LogHelper.c("onVisibilityChanged:" + visibility);
+        LogHelper.logDebug("onVisibilityChanged:" + visibility);
     }
 
     public void setPreviewEnabled(boolean connected) {
-        presenter.switchBluetooth(connected);
+        presenter.onBluetoothConnectionChanged(connected);
     }
 
     public void switchCamera() {

@@ -17,7 +17,7 @@ import javax.microedition.khronos.opengles.GL10;
  * SurfaceTexture that is handed to the presenter.
  */
 public class YCallSurfaceView extends GLSurfaceView implements SurfaceTexture.OnFrameAvailableListener
-        , Renderer {
+        , GLSurfaceView.Renderer {
 
     private SurfaceTexture surfaceTexture;
 
@@ -62,7 +62,7 @@ public class YCallSurfaceView extends GLSurfaceView implements SurfaceTexture.On
         surfaceTexture.setOnFrameAvailableListener(this);
         LogHelper.logError(" create");
         if (presenter != null) {
-            presenter.setSurface(surfaceTexture, getContext());
+            presenter.startPreview(surfaceTexture, getContext());
         }
     }
 

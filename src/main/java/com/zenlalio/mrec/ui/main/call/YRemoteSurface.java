@@ -9,7 +9,7 @@ import android.view.TextureView;
  * A TextureView for the remote video. Surface events go to a RemoteSurfaceListener, not to this
  * view's own callbacks.
  */
-public class YRemoteSurface extends TextureView implements SurfaceTextureListener {
+public class YRemoteSurface extends TextureView implements TextureView.SurfaceTextureListener {
 
     private RemoteSurfaceListener listener;
 

@@ -71,12 +71,12 @@ public class NewRegisterActivity extends BaseActivity implements RegisterView {
 		super.initView(rootView);
 
 		setTitleStyle(1);
-		setTitleText(R.string.New_User_Registration);
+		setTitleRes(R.string.New_User_Registration);
 
 		if (registerType == 1) {
-			setTitleText(R.string.create_unit);
+			setTitleRes(R.string.create_unit);
 		} else if (registerType == 2){
-			setTitleText(R.string.join_unit);
+			setTitleRes(R.string.join_unit);
 		}
 
 		getSupportFragmentManager().beginTransaction()

@@ -111,7 +111,7 @@ public class AddGroupActivity extends BaseActivity implements View.OnClickListen
 	public void initView(View view) {
 		super.initView(view);
 		setTitleStyle(1);
-		setTitleText(R.string.Create_group);
+		setTitleRes(R.string.Create_group);
 		groupNameEdit = (EditText) findViewById(R.id.groupName_et);
 		addMembersText = (TextView) findViewById(R.id.addMembers_tv);
 		createGroupButton = (Button) findViewById(R.id.createGroupBtn);

@@ -66,7 +66,7 @@ public class ContactUsActivity extends BaseActivity implements View.OnClickListe
     public void initView(View view) {
         super.initView(view);
         setTitleStyle(1);
-        setTitleText(R.string.contact_us);
+        setTitleRes(R.string.contact_us);
         companyProfileLayout = (LinearLayout) findViewById(R.id.company_profile_ll);
         newsLayout = (LinearLayout) findViewById(R.id.news_ll);
     }

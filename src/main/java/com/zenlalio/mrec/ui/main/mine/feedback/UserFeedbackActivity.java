@@ -75,7 +75,7 @@ public class UserFeedbackActivity extends BaseActivity implements View.OnClickLi
     public void initView(View view) {
         super.initView(view);
         setTitleStyle(3);
-        setTitleText(R.string.feedback);
+        setTitleRes(R.string.feedback);
         // The title's right item gets this activity as its listener, and onClick handles it as
         // R.id.right_tv.
         setRightInfo(-1, R.string.commit, this);

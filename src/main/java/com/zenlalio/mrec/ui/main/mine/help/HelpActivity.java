@@ -92,7 +92,7 @@ public class HelpActivity extends BaseActivity implements View.OnClickListener, 
     public void initView(View view) {
         super.initView(view);
         setTitleStyle(1);
-        setTitleText(R.string.help);
+        setTitleRes(R.string.help);
         previewTv = (TextView) findViewById(R.id.help_preview_tv);
         communicationTv = (TextView) findViewById(R.id.help_communication_tv);
         workenchTv = (TextView) findViewById(R.id.help_workench_tv);

@@ -31,7 +31,7 @@ import com.zenlalio.mrec.comm.entity.CommonBean;
 import com.zenlalio.mrec.comm.entity.ContactsBean;
 import com.zenlalio.mrec.database.ContactsStore;
 import com.zenlalio.mrec.ui.base.BaseActivity;
-import com.zenlalio.mrec.ui.base.EventMessage;
+import com.zenlalio.mrec.ui.base.MessageEvent;
 import com.zenlalio.mrec.ui.main.mine.info.landlin.LandLineSetActivity;
 import com.zenlalio.mrec.ui.main.mine.info.mailbox.MailboxSetActivity;
 import com.zenlalio.mrec.ui.main.mine.info.myqrcode.MyQrcodeActivity;
@@ -563,23 +563,23 @@ public class MineInfoActivity extends BaseActivity implements View.OnClickListen
     /**
      * eventbus接收消息处理
      */
-    @Subscribe(threadMode = ThreadMode.MAIN) public void onEventbus(EventMessage msg) {
+    @Subscribe(threadMode = ThreadMode.MAIN) public void onEventbus(MessageEvent msg) {
 
         // drop
-        if (msg.getTarget() != null && !msg.getTarget().equals(this)) {
+        if (msg.getData() != null && !msg.getData().equals(this)) {
 
-            LogHelper.logDebug("drop message: " + msg.getType());
+            LogHelper.logDebug("drop message: " + msg.getMessage());
 
             return;
         }
 
         // Upload results arrive on the main thread. The data map carries the response under "data"
         // and a status under "result", which is shown in parentheses in the toasts.
-        switch (msg.getType()) {
+        switch (msg.getMessage()) {
             // 更新头像
             case MSG_UPDATE_HEAD_ICON: {
                 DialogHelper.dismissProgress();
-                CommonBean commonBean = (CommonBean)msg.getData().get("data");
+                CommonBean commonBean = (CommonBean)msg.getExtras().get("data");
                 if (commonBean != null) {
                     // Code "0" means success. The server's file name is then passed to saveAvatar
                     // to update avatarImage.
@@ -587,13 +587,13 @@ public class MineInfoActivity extends BaseActivity implements View.OnClickListen
                         String filename = commonBean.getData().getData().getFileName();
                         presenter.saveAvatar(this, filename, avatarImage);
                     } else {
-                        HashMap map = (HashMap) msg.getData();
+                        HashMap map = (HashMap) msg.getExtras();
 
                         DialogHelper.dismissProgress();
                         ToastHelper.showToastBottom(commonBean.getErrMsg() + "(" + (String) map.get("result") + ")");
                     }
                 } else {
-                    HashMap map = (HashMap) msg.getData();
+                    HashMap map = (HashMap) msg.getExtras();
 
                     DialogHelper.dismissProgress();
                     ToastHelper.showToastBottom((String) map.get("data") + "(" + (String) map.get("result") + ")");
@@ -602,7 +602,7 @@ public class MineInfoActivity extends BaseActivity implements View.OnClickListen
             }
 
             default: {
-                LogHelper.logError("unknow: " + msg.getType());
+                LogHelper.logError("unknow: " + msg.getMessage());
                 break;
             }
         }

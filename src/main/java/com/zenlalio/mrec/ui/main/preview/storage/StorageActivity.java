@@ -150,7 +150,7 @@ public class StorageActivity extends BaseActivity implements View.OnClickListene
 		((SimpleItemAnimator) recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
 
 		setTitleStyle(1);
-		setTitleText(R.string.playback);
+		setTitleRes(R.string.playback);
 	}
 
 	@Override
@@ -549,7 +549,7 @@ public class StorageActivity extends BaseActivity implements View.OnClickListene
 	}
 
 	@Override
-	public void openFile(StorageFileInfo item) {
+	public void onImageClick(StorageFileInfo item) {
 		if (item != null && item.isExist()) {
 			if (item.getFileType() == 1 || item.getFileType() == 2) {
 				Intent intent = VideoPalyActivity.createIntent(getBaseContext());
@@ -567,13 +567,13 @@ public class StorageActivity extends BaseActivity implements View.OnClickListene
 	}
 
 	@Override
-	public void showFileDetail(StorageFileInfo item) {
+	public void onUploadClick(StorageFileInfo item) {
 		// The detail action cancels this item's upload.
 		presenter.cancelUpload(this, item);
 	}
 
 	@Override
-	public void onItemSelected(StorageFileInfo item, int position) {
+	public void onItemClick(StorageFileInfo item, int position) {
 		// Tapping a row in the recycle tab does nothing; elsewhere it edits that single row's
 		// remark.
 		if (currentType == 5) {

@@ -143,7 +143,7 @@ public class DataOnlineActivity extends BaseActivity implements TabLayout.OnTabS
     public void initView(View view) {
         super.initView(view);
         setTitleStyle(1);
-        setTitleText(R.string.data_online);
+        setTitleRes(R.string.data_online);
         tabLayout = (TabLayout) findViewById(R.id.memu_tl);
         tabLayout.addTab(tabLayout.newTab().setText(R.string.video));
         tabLayout.addTab(tabLayout.newTab().setText(R.string.image));

@@ -78,7 +78,7 @@ public class OrganizationActivity extends BaseActivity implements View.OnClickLi
     public void initView(View convertView) {
         super.initView(convertView);
         setTitleStyle(3);
-        setTitleText(R.string.my_unit);
+        setTitleRes(R.string.my_unit);
         LogHelper.logError("Constants.getApplyList().size(): " + Constants.getApplyGroups().size());
         if (Constants.getApplyGroups().size() > 0) {
             setRightInfo(R.drawable.have_info_svg, null, null);

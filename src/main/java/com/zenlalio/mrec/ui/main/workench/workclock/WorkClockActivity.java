@@ -218,7 +218,7 @@ public class WorkClockActivity extends BaseActivity implements SensorEventListen
     @Override
     public void initView(View decorView) {
         setTitleStyle(3);
-        setTitleText(R.string.workclock);
+        setTitleRes(R.string.workclock);
         setRightInfo(R.drawable.more, null, this);
         initMap();
         // Posted rather than run inline, so timeTv below is assigned before the first tick.

@@ -8,7 +8,7 @@ import android.webkit.WebView;
 
 import com.zenlalio.mrec.R;
 import com.zenlalio.mrec.ui.base.BaseActivity;
-import com.zenlalio.mrec.ui.base.EventMessage;
+import com.zenlalio.mrec.ui.base.MessageEvent;
 import com.zenlalio.mrec.utils.SystemUtils;
 import com.zenlalio.mrec.utils.log.LogHelper;
 
@@ -102,14 +102,14 @@ public class HelpContentActivity extends BaseActivity implements HelpContentView
     /**
      * eventbus事件接收
      */
-    @Subscribe(threadMode = ThreadMode.MAIN) public void onEventbus(EventMessage msg) {
+    @Subscribe(threadMode = ThreadMode.MAIN) public void onEventbus(MessageEvent msg) {
 
         // drop
-        if (msg.getTarget() != null && !msg.getTarget().equals(this)) {
+        if (msg.getData() != null && !msg.getData().equals(this)) {
 
             // A null target counts as addressed to every subscriber. Only messages aimed at some
             // other object are dropped. Accepted messages need no further handling on this page.
-            LogHelper.logDebug("drop message: " + msg.getType());
+            LogHelper.logDebug("drop message: " + msg.getMessage());
 
             return;
         }

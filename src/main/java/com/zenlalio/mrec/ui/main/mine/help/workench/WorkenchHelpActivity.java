@@ -8,7 +8,7 @@ import android.widget.RelativeLayout;
 
 import com.zenlalio.mrec.R;
 import com.zenlalio.mrec.ui.base.BaseActivity;
-import com.zenlalio.mrec.ui.base.EventMessage;
+import com.zenlalio.mrec.ui.base.MessageEvent;
 import com.zenlalio.mrec.ui.main.mine.help.content.HelpContentActivity;
 import com.zenlalio.mrec.utils.SystemUtils;
 import com.zenlalio.mrec.utils.log.LogHelper;
@@ -116,13 +116,13 @@ public class WorkenchHelpActivity extends BaseActivity implements View.OnClickLi
     /**
      * eventbus 消息处理
      */
-    @Subscribe(threadMode = ThreadMode.MAIN) public void onEventbus(EventMessage msg) {
+    @Subscribe(threadMode = ThreadMode.MAIN) public void onEventbus(MessageEvent msg) {
 
         // drop
-        if (msg.getTarget() != null && !msg.getTarget().equals(this)) {
+        if (msg.getData() != null && !msg.getData().equals(this)) {
 
             // Messages with a null target are accepted. Those aimed at another object are dropped.
-            LogHelper.logDebug("drop message: " + msg.getType());
+            LogHelper.logDebug("drop message: " + msg.getMessage());
 
             return;
         }

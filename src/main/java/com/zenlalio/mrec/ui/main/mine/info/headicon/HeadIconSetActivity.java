@@ -40,7 +40,7 @@ public class HeadIconSetActivity extends BaseActivity implements HeadIconView {
     public void initView(View view) {
         super.initView(view);
         setTitleStyle(1);
-        setTitleText(R.string.Avatar);
+        setTitleRes(R.string.Avatar);
     }
 
     @Override

@@ -100,7 +100,7 @@ public class VideoPalyActivity extends BaseActivity implements View.OnClickListe
     protected void onDestroy() {
         presenter.detachView();
         // gestureListener is always created in initView, whether or not there is a current file.
-        gestureListener.release();
+        gestureListener.restoreVolume();
         if (EventBus.getDefault().isRegistered(this))
             EventBus.getDefault().unregister(this);
         super.onDestroy();
@@ -129,7 +129,7 @@ public class VideoPalyActivity extends BaseActivity implements View.OnClickListe
         picCutView = (ImageView) findViewById(R.id.player_piccut_iv);
         audioImage = (ImageView) findViewById(R.id.audio_image);
         if (currentFile != null) {
-            LogHelper.debug("path: " + currentFile.getFilePath());
+            LogHelper.logDebug("path: " + currentFile.getFilePath());
             if (currentFile.getRemarkName() != null && currentFile.getRemarkName().length() != 0)
                 titleText.setText(currentFile.getRemarkName());
             else
@@ -172,7 +172,7 @@ public class VideoPalyActivity extends BaseActivity implements View.OnClickListe
                     // The toast and close happen only when the error has a cause with its own
                     // cause. Any other playback error leaves the activity open.
                     if (error.getCause() != null && error.getCause().getCause() != null) {
-                        ToastHelper.show(VideoPalyActivity.this.getString(R.string.not_support_play_format) + "(" + error.getCause().getCause().getMessage() + ")");
+                        ToastHelper.showToastBottom(VideoPalyActivity.this.getString(R.string.not_support_play_format) + "(" + error.getCause().getCause().getMessage() + ")");
                         VideoPalyActivity.this.finish();
                     }
                 }
@@ -205,12 +205,12 @@ public class VideoPalyActivity extends BaseActivity implements View.OnClickListe
             try {
                 // currentFile was taken from fileList, so indexOf never returns -1 here. With
                 // duplicate equal entries it yields the first one.
-                presenter.startPlay(this, fileList.indexOf(currentFile), fileList);
+                presenter.playAt(this, fileList.indexOf(currentFile), fileList);
             } catch (Exception e) {
                 if (!new File(currentFile.getFilePath()).exists()) {
-                    ToastHelper.show(R.string.file_isnot_exists);
+                    ToastHelper.showToastRes(R.string.file_isnot_exists);
                 } else {
-                    ToastHelper.show(R.string.player_error);
+                    ToastHelper.showToastRes(R.string.player_error);
                 }
                 // finish() does not return, so the controller callback below is still set after a
                 // failed start.
@@ -222,9 +222,9 @@ public class VideoPalyActivity extends BaseActivity implements View.OnClickListe
         ImageView imageview_img_display = (ImageView) rl_centrol.findViewById(R.id.video_img_display);
         ImageView imageview_progress = (ImageView) rl_centrol.findViewById(R.id.video_img_front_progress);
         gestureListener = new VolumeBrightnessGestureListener(this);
-        gestureListener.setCenterLayout(rl_centrol);
-        gestureListener.setDisplayImage(imageview_img_display);
-        gestureListener.setProgressImage(imageview_progress);
+        gestureListener.setIndicatorLayout(rl_centrol);
+        gestureListener.setIndicatorIcon(imageview_img_display);
+        gestureListener.setIndicatorBar(imageview_progress);
         gestureDetector = new GestureDetector(this, gestureListener);
         speedText = findViewById(R.id.exo_speed);
         cutButton = findViewById(R.id.exo_videocut);
@@ -242,7 +242,7 @@ public class VideoPalyActivity extends BaseActivity implements View.OnClickListe
         }
         // Files under the unmarkable directory never show the mark toggle. The same check is
         // repeated wherever the toggle could be made visible again.
-        if (currentFile.getFilePath().indexOf(Constants.getUnmarkableDir()) >= 0) {
+        if (currentFile.getFilePath().indexOf(Constants.getAssistantDir()) >= 0) {
             impView.setVisibility(View.GONE);
         }
     }
@@ -275,7 +275,7 @@ public class VideoPalyActivity extends BaseActivity implements View.OnClickListe
         titleTool.setVisibility(visibility);
         titleText.setVisibility(visibility);
         speedText.setVisibility(visibility);
-        if (currentFile.getFilePath().indexOf(Constants.getUnmarkableDir()) >= 0) {
+        if (currentFile.getFilePath().indexOf(Constants.getAssistantDir()) >= 0) {
             impView.setVisibility(View.GONE);
         } else {
             impView.setVisibility(visibility);
@@ -305,7 +305,7 @@ public class VideoPalyActivity extends BaseActivity implements View.OnClickListe
             titleTool.setVisibility(View.VISIBLE);
             titleText.setVisibility(View.VISIBLE);
             speedText.setVisibility(View.VISIBLE);
-            if (currentFile.getFilePath().indexOf(Constants.getUnmarkableDir()) >= 0) {
+            if (currentFile.getFilePath().indexOf(Constants.getAssistantDir()) >= 0) {
                 impView.setVisibility(View.GONE);
             } else {
                 impView.setVisibility(View.VISIBLE);
@@ -318,17 +318,17 @@ public class VideoPalyActivity extends BaseActivity implements View.OnClickListe
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.exo_speed:
-                float speed = presenter.switchSpeed();
+                float speed = presenter.cycleSpeed();
                 // The label is the returned float plus "x", e.g. 1.5 becomes "1.5x".
                 speedText.setText(speed + "x");
                 break;
             case R.id.exo_videocut:
-                if (!SystemUtils.hasFreeSpace()) {
-                    ToastHelper.show(R.string.space_notenough);//空间不足
+                if (!SystemUtils.hasEnoughStorage()) {
+                    ToastHelper.showToastRes(R.string.space_notenough);//空间不足
                     return;
                 }
                 if (!currentFile.getFileName().toLowerCase().endsWith(".mp4")) {
-                    ToastHelper.show(R.string.player_video_cut_limit_format);//视频剪切只支持mp4格式视频文件剪切
+                    ToastHelper.showToastRes(R.string.player_video_cut_limit_format);//视频剪切只支持mp4格式视频文件剪切
                     return;
                 }
                 cutLayout.setVisibility(View.VISIBLE);
@@ -351,7 +351,7 @@ public class VideoPalyActivity extends BaseActivity implements View.OnClickListe
                     // end only.
                     if (Math.abs(cutEndMs - cutStartMs) < 3000L
                             || Math.abs(cutEndMs - cutStartMs) > 180000L) {
-                        ToastHelper.show(R.string.player_video_cut_limit);//剪切间隔保持在3-180秒之间
+                        ToastHelper.showToastRes(R.string.player_video_cut_limit);//剪切间隔保持在3-180秒之间
                     } else {
                         if (cutStartMs > cutEndMs) {
                             int tmp = cutEndMs;
@@ -362,7 +362,7 @@ public class VideoPalyActivity extends BaseActivity implements View.OnClickListe
                         // Rejected points are kept as they are, and nothing has been paused yet at
                         // this point.
                         if (cutStartMs > duration || cutEndMs > duration) {
-                            ToastHelper.show(R.string.player_video_cut_hint);//当前剪切时间点超过了年视频总时长
+                            ToastHelper.showToastRes(R.string.player_video_cut_hint);//当前剪切时间点超过了年视频总时长
                             return;
                         }
                         if (playerView.getPlayer().getPlayWhenReady())
@@ -370,8 +370,8 @@ public class VideoPalyActivity extends BaseActivity implements View.OnClickListe
                         cutButton.setImageResource(R.drawable.player_video_cut1);
                         // The space check is given the span in milliseconds. On failure the start
                         // point stays set.
-                        if (!SystemUtils.hasSpaceForCut(cutEndMs - cutStartMs)) {
-                            ToastHelper.show(R.string.video_cut_space_limit);
+                        if (!SystemUtils.isStorageEnoughFor(cutEndMs - cutStartMs)) {
+                            ToastHelper.showToastRes(R.string.video_cut_space_limit);
                             return;
                         }
                         cutStartText.setText(getString(R.string.player_video_cut_start) + "(" + StringUtils.formatDuration(cutStartMs / 1000) + ")");
@@ -387,23 +387,23 @@ public class VideoPalyActivity extends BaseActivity implements View.OnClickListe
                 break;
             case R.id.player_piccut_iv:
                 if (presenter.captureFrame(playerView.getVideoSurfaceView(), account, currentFile.getFilePath())) {
-                    ToastHelper.show(R.string.pic_cut_suc);//截图成功
+                    ToastHelper.showToastRes(R.string.pic_cut_suc);//截图成功
                 } else {
-                    ToastHelper.show(R.string.pic_cut_fail);//截图失败
+                    ToastHelper.showToastRes(R.string.pic_cut_fail);//截图失败
                 }
                 break;
             case R.id.imp_cb:
-                LogHelper.debug("imp click");
+                LogHelper.logDebug("imp click");
                 // Any percent other than -1 blocks marking.
                 if (currentFile.getPercent() != -1) { //文件在传输状态，不能标记
-                    ToastHelper.show(R.string.file_mark_hint);
+                    ToastHelper.showToastRes(R.string.file_mark_hint);
                     return;
                 }
-                if (presenter.toggleMark()) {
+                if (presenter.toggleImportant()) {
                     // The message follows isIMP as read after the toggle.
-                    ToastHelper.show(currentFile.isIMP() ? R.string.file_mark : R.string.file_unmark);
+                    ToastHelper.showToastRes(currentFile.isIMP() ? R.string.file_mark : R.string.file_unmark);
                 } else {
-                    ToastHelper.show(R.string.file_mark_err);
+                    ToastHelper.showToastRes(R.string.file_mark_err);
                 }
                 break;
             case R.id.ll_cut_show:
@@ -438,7 +438,7 @@ public class VideoPalyActivity extends BaseActivity implements View.OnClickListe
 
     @Override
     public boolean onGenericMotion(View v, MotionEvent event) {
-        LogHelper.debug("v: " + v + ",  " + event.getX() + ", " + event.getY());
+        LogHelper.logDebug("v: " + v + ",  " + event.getX() + ", " + event.getY());
         return false;
     }
 
@@ -447,7 +447,7 @@ public class VideoPalyActivity extends BaseActivity implements View.OnClickListe
         // Events carrying another object as data are dropped. Events with null data or this
         // activity pass through, but nothing further is done with them.
         if (event.getData() != null && !event.getData().equals(this)) {
-            LogHelper.info("drop message: " + event.getMessage());
+            LogHelper.logInfo("drop message: " + event.getMessage());
             return;
         }
     }
@@ -458,7 +458,7 @@ public class VideoPalyActivity extends BaseActivity implements View.OnClickListe
         // ACTION_MASK strips the pointer index bits so the comparison with ACTION_UP holds for any
         // event layout. Returning false lets the player view still handle the touch itself.
         if ((event.getAction() & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_UP) {
-            gestureListener.onTouchUp();
+            gestureListener.reset();
         }
         return false;
     }

@@ -41,9 +41,9 @@ import com.zenlalio.mrec.utils.string.StringUtils;
 
 import java.util.ArrayList;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.c;
-import org.greenrobot.eventbus.l;
 
 /**
  * Searches within one file category given by the "type" extra, and runs the same bulk actions as
@@ -81,8 +81,8 @@ public class StorageSearchDataActivity extends BaseActivity implements TextWatch
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         SystemUtils.setImmersive(this, R.layout.activity_storage_search_data, R.color.main_blue, R.color.white, false, false);
-        if (!c.a().b(this)) {
-            c.a().a(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
         // The presenter is attached before onLoadData. onLoadData must run before initView,
         // because initView uses the adapter and sourceList.size().
@@ -121,7 +121,7 @@ public class StorageSearchDataActivity extends BaseActivity implements TextWatch
 
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         ListDividerDecoration listDividerDecoration = new ListDividerDecoration(this);
-        recyclerView.a(listDividerDecoration);
+        recyclerView.addItemDecoration(listDividerDecoration);
         recyclerView.setAdapter(adapter);
         resultText.setText(getString(R.string.file_search_result) + "(" + sourceList.size() + ")");
 
@@ -172,8 +172,8 @@ public class StorageSearchDataActivity extends BaseActivity implements TextWatch
         }
         presenter.detachView();
         PicturePreviewManager.getInstance().dismiss();
-        if (c.a().b(this)) {
-            c.a().c(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
         super.onDestroy();
     }
@@ -418,12 +418,12 @@ public class StorageSearchDataActivity extends BaseActivity implements TextWatch
         adapter.setItems(searchResultList);
         // Selection is cleared because item positions change with every new result list.
         adapter.selectAll(false, false);
-        adapter.refresh();
+        adapter.notifyDataSetChanged();
         adapter.setKeyword(s.toString());
         resultText.setText(getString(R.string.file_search_result) + "(" + searchResultList.size() + ")");
     }
 
-    @l(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventbus(MessageEvent messageEvent) {
         // Drops messages addressed to another receiver. Messages with null data pass.
         if (messageEvent.getData() != null && !messageEvent.getData().equals(this)) {
@@ -433,7 +433,7 @@ public class StorageSearchDataActivity extends BaseActivity implements TextWatch
 
     }
 
-    @l(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onFtpEvent(final StorageFileEntry event) {
         LogHelper.logError("ftpevent:" + event.storageInfo.getPercent());
         for (int i = 0; i < adapter.getItems().size(); i++) {
@@ -446,14 +446,14 @@ public class StorageSearchDataActivity extends BaseActivity implements TextWatch
         }
     }
 
-    @l(a = ThreadMode.POSTING)
+    @Subscribe(threadMode = ThreadMode.POSTING)
     public void onDataChanged(StorageEvent event) {
 
 
         LogHelper.logError("onDataChanged:" + type);
         // searchResultList stays null until afterTextChanged has run once.
         adapter.setItems(searchResultList);
-        adapter.refresh();
+        adapter.notifyDataSetChanged();
     }
 
     @Override
@@ -464,7 +464,7 @@ public class StorageSearchDataActivity extends BaseActivity implements TextWatch
     }
 
     @Override
-    public void onFileClick(StorageFileInfo info) {
+    public void onImageClick(StorageFileInfo info) {
         if (info == null || !info.isExist()) {
             ToastHelper.showToastRes(R.string.file_isnot_exists);
             return;
@@ -482,12 +482,12 @@ public class StorageSearchDataActivity extends BaseActivity implements TextWatch
 
     }
     @Override
-    public void onItemUpload(StorageFileInfo info) {
+    public void onUploadClick(StorageFileInfo info) {
         presenter.cancelUpload(this, info);
     }
 
     @Override
-    public void onItemSelected(StorageFileInfo info, int pos) {
+    public void onItemClick(StorageFileInfo info, int pos) {
         ArrayList<StorageFileInfo> infoList = new ArrayList<>();
         infoList.add(info);
         // Wraps the single item as a one-element list so showRemarkDialog pre-fills from it.
@@ -508,7 +508,7 @@ public class StorageSearchDataActivity extends BaseActivity implements TextWatch
         adapter.selectAll(false, true);
         // The toast shows only when at least one file was uploaded, prefixed with the count.
         if (result > 0) {
-            ToastHelper.showToast(result + getString(R.string.file_upload));
+            ToastHelper.showToastBottom(result + getString(R.string.file_upload));
         }
     }
 

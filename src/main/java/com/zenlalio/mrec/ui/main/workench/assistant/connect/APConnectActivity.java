@@ -48,7 +48,7 @@ public class APConnectActivity extends BaseActivity implements ConnectView{
     public void initView(View view) {
         super.initView(view);
         setTitleStyle(2);
-        setTitleText(R.string.app_name);
+        setTitleRes(R.string.app_name);
         apListView = (RecyclerView)findViewById(R.id.apList_rv);
     }
 

@@ -25,7 +25,7 @@ import com.zenlalio.mrec.ui.base.MessageEvent;
 import com.zenlalio.mrec.ui.main.preview.storage.player.VideoPalyActivity;
 import com.zenlalio.mrec.ui.view.PicturePreviewManager;
 import com.zenlalio.mrec.ui.view.ToastHelper;
-import com.zenlalio.mrec.ui.view.adapter.DividerItemDecoration;
+import android.support.v7.widget.DividerItemDecoration;
 import com.zenlalio.mrec.ui.view.adapter.ImageAdapter;
 import com.zenlalio.mrec.ui.view.widget.ToggleButton;
 import com.zenlalio.mrec.utils.DateFormatter;
@@ -490,7 +490,7 @@ public class AddScheduleActivity extends BaseActivity implements View.OnClickLis
     public void onDeleteClick(View view, String path, int position) {
         filePaths.remove(position);
         fileAdapter.setItems(filePaths);
-        fileAdapter.e();
+        fileAdapter.notifyDataSetChanged();
     }
 
     /**

@@ -85,7 +85,7 @@ public class ApplyInfoActivity extends BaseActivity implements ApplyView,
     public void initView(View v) {
         super.initView(v);
         setTitleStyle(1);
-        setTitleText(R.string.unit_msg);
+        setTitleRes(R.string.unit_msg);
 
         applyRecyclerView = (RecyclerView)findViewById(R.id.apply_rv);
         applyRecyclerView.setAdapter(applyAdapter);

@@ -116,7 +116,7 @@ public class ManagerUnitActivity extends BaseActivity implements View.OnClickLis
 		super.initView(v);
 		
 		setTitleStyle(1);
-		setTitleText(R.string.manager_members);
+		setTitleRes(R.string.manager_members);
 		
 		createGroupTextView = (TextView)findViewById(R.id.createGroup_tv);
 		memberRecyclerView = (RecyclerView)findViewById(R.id.manager_unit_rv);

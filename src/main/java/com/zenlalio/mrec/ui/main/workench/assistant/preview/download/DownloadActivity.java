@@ -219,7 +219,7 @@ public class DownloadActivity extends BaseActivity implements TextWatcher, View.
     public void initView(View view) {
         super.initView(view);
         setTitleStyle(1);
-        setHeadTitle(R.string.filelist);
+        setTitleRes(R.string.filelist);
         headLayout = (RelativeLayout) findViewById(R.id.head_layout);
         searchLayout = (LinearLayout) findViewById(R.id.search_ll);
         deleteLayout = (LinearLayout) findViewById(R.id.delete_ll);

@@ -65,7 +65,7 @@ public class SelectPlaybackDeviceActivity extends BaseActivity implements Select
     public void initView(final View view) {
         super.initView(view);
         setTitleStyle(1);
-        setTitleText(R.string.device_list);
+        setTitleRes(R.string.device_list);
         deviceList = ((RecyclerView) findViewById(R.id.deviceList_rv));
         deviceList.setLayoutManager(new LinearLayoutManager(this));
         ListDividerDecoration dividerDecoration = new ListDividerDecoration(this);

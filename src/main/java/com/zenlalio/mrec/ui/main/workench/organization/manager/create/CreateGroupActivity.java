@@ -72,7 +72,7 @@ public class CreateGroupActivity extends BaseActivity implements CreateGroupView
 
         setTitleStyle(3);
         setTitleRes(R.string.add_groupNo);
-        setRightInfoRes(-1, R.string.sure, new View.OnClickListener() {
+        setRightInfo(-1, R.string.sure, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // The name is trimmed, so input made only of spaces counts as empty and shows the
