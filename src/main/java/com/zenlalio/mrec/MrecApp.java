@@ -3,6 +3,7 @@ package com.zenlalio.mrec;
 import android.app.Application;
 
 import com.zenlalio.mrec.comm.Constants;
+import com.zenlalio.mrec.comm.ServerApi;
 import com.zenlalio.mrec.database.ContactsStore;
 import com.zenlalio.mrec.database.ParamStore;
 import com.zenlalio.mrec.database.greendao.b.BaseCache;
@@ -23,6 +24,11 @@ public class MrecApp extends Application {
         // 目录和参数先于其他初始化
         Constants.setContext(this);
         ParamStore.getInstance().load(this);
+        // 注册、绑定界面保存的服务器地址
+        String serverIp = ParamStore.getInstance().getParam().mFTPServerIP;
+        if (serverIp != null && serverIp.length() > 0) {
+            ServerApi.setServerHost(serverIp);
+        }
         ContactsStore.getInstance().load(this);
         DatabaseManager.getInstance().load(this);
         BaseCache.initAll(this);

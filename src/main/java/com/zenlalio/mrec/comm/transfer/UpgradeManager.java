@@ -7,6 +7,7 @@ import android.os.Message;
 
 import com.zenlalio.mrec.comm.Constants;
 import com.zenlalio.mrec.comm.transfer.ftpclient.FTP;
+import com.zenlalio.mrec.comm.transfer.ftpclient.TransferResult;
 import com.zenlalio.mrec.utils.log.LogHelper;
 
 import java.io.File;
@@ -87,7 +88,7 @@ public class UpgradeManager {
                         if(connect()){
                             try {
                                 if(listener != null) listener.onInfoResult(-2, Constants.getFtpDir() + upgradeInfoFileName);
-                                File upgradeInfo = ftp.downloadRemoteFile("/", upgradeInfoFileName, Constants.getFtpDir());
+                                TransferResult upgradeInfo = ftp.downloadRemoteFile("/", upgradeInfoFileName, Constants.getFtpDir());
                                 if(upgradeInfo == null){
                                     if(listener != null) listener.onInfoResult(-3, Constants.getFtpDir() + upgradeInfoFileName);
                                 } else {
