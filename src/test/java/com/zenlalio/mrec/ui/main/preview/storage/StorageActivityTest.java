@@ -1,0 +1,284 @@
+package com.zenlalio.mrec.ui.main.preview.storage;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
+
+import com.zenlalio.mrec.R;
+import com.zenlalio.mrec.comm.Constants;
+import com.zenlalio.mrec.comm.StorageFileInfo;
+import com.zenlalio.mrec.comm.transfer.UploadManager;
+import com.zenlalio.mrec.database.LocalParam;
+import com.zenlalio.mrec.database.ParamStore;
+import com.zenlalio.mrec.database.greendao.b.StorageFileCache;
+import com.zenlalio.mrec.stub.StubFtpServer;
+import com.zenlalio.mrec.ui.main.preview.storage.search.StorageSearchDataActivity;
+import com.zenlalio.mrec.ui.view.adapter.FileInfoAdapter;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+
+/** The file manager: its six tabs, delete behind the password, the recycle bin, remarks, upload, share, search. */
+@RunWith(RobolectricTestRunner.class)
+public class StorageActivityTest {
+
+    @Rule
+    public TemporaryFolder ftpRoot = new TemporaryFolder();
+
+    private static int seq = 0;
+    private StorageActivity activity;
+
+    @Before
+    public void setUp() {
+        LocalParam param = ParamStore.getInstance().getParam();
+        param.mUsername = "u1";
+        param.mPassword = "pw";
+        param.mAutoUpload = false;
+    }
+
+    private void open() {
+        activity = Robolectric.buildActivity(StorageActivity.class).setup().get();
+    }
+
+    static StorageFileInfo catalogued(String dir, String kind, String suffix) throws IOException {
+        File f = new File(dir, "20240101_1200" + String.format("%02d", seq % 60) + "_" + kind + "_" + (seq++) + suffix);
+        FileOutputStream out = new FileOutputStream(f);
+        out.write(new byte[300]);
+        out.close();
+        Constants.addFile(f.getPath(), null);
+        for (int type = 0; type < 3; type++) {
+            for (StorageFileInfo info : Constants.getFilesByType(type)) {
+                if (info.getFilePath().equals(f.getPath())) {
+                    return info;
+                }
+            }
+        }
+        throw new AssertionError("not catalogued: " + f);
+    }
+
+    private ArrayList<StorageFileInfo> shown() {
+        RecyclerView list = activity.findViewById(R.id.ft_storage_recycler);
+        return ((FileInfoAdapter) list.getAdapter()).getItems();
+    }
+
+    private void tab(int id) {
+        activity.findViewById(id).performClick();
+    }
+
+    /** Selects the one shown row for the file, as its check box does. */
+    private void select(StorageFileInfo info) {
+        for (StorageFileInfo row : shown()) {
+            row.setSelectStatus(row.getFilePath().equals(info.getFilePath()));
+        }
+    }
+
+    private void click(int id) {
+        activity.findViewById(id).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static void dialogButton(int id) {
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(id).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static void dialogText(int id, String text) {
+        ((EditText) ShadowAlertDialog.getLatestAlertDialog().findViewById(id)).setText(text);
+    }
+
+    private static boolean has(ArrayList<StorageFileInfo> list, StorageFileInfo info) {
+        for (StorageFileInfo row : list) {
+            if (row.getFilePath().equals(info.getFilePath())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void sixTabsListTheirFiles() throws IOException {
+        StorageFileInfo image = catalogued(Constants.getSnapDir(), "00N", ".JPG");
+        StorageFileInfo video = catalogued(Constants.getVideoDir(), "00N", ".MP4");
+        StorageFileInfo audio = catalogued(Constants.getAudioDir(), "00N", ".WAV");
+        StorageFileInfo important = catalogued(Constants.getVideoDir(), "IMP", ".MP4");
+
+        open();
+        tab(R.id.videoRb);
+        assertTrue(has(shown(), video) && !has(shown(), image));
+        tab(R.id.audioRb);
+        assertTrue(has(shown(), audio) && !has(shown(), video));
+        tab(R.id.impRb);
+        assertTrue(has(shown(), important) && !has(shown(), video));
+        tab(R.id.imageRb);
+        assertTrue(has(shown(), image) && !has(shown(), audio));
+        tab(R.id.markRb);
+        assertFalse(has(shown(), image));
+        tab(R.id.recycleRb);
+        assertFalse(has(shown(), image));
+        // the recycle bin trades modify, upload and share for restore and select-all
+        assertEquals(android.view.View.VISIBLE, activity.findViewById(R.id.recovery_ll).getVisibility());
+        assertEquals(android.view.View.GONE, activity.findViewById(R.id.upload_ll).getVisibility());
+    }
+
+    @Test
+    public void deleteTakesThePasswordThenTheBinRestoresOrDeletesForGood() throws IOException {
+        StorageFileInfo video = catalogued(Constants.getVideoDir(), "00N", ".MP4");
+        open();
+        tab(R.id.videoRb);
+        click(R.id.delete_iv); // nothing selected: selection mode
+        select(video);
+        click(R.id.delete_iv);
+        dialogText(R.id.delete_pwd_et, "wrong");
+        dialogButton(R.id.sure_bt);
+        assertEquals(activity.getString(R.string.password_err), ShadowToast.getTextOfLatestToast());
+        assertTrue(has(shown(), video));
+
+        dialogText(R.id.delete_pwd_et, "pw");
+        dialogButton(R.id.sure_bt);
+        assertFalse(has(shown(), video));
+        assertEquals(1, StorageFileCache.getInstance().findFile("u1", video.getFilePath()).getUploadStatus());
+
+        tab(R.id.recycleRb);
+        assertTrue(has(shown(), video));
+        select(video);
+        click(R.id.recovery_iv);
+        assertFalse(has(shown(), video));
+        assertTrue(has(Constants.getVideoFiles(), video));
+
+        tab(R.id.videoRb);
+        select(video);
+        click(R.id.delete_iv);
+        dialogText(R.id.delete_pwd_et, "pw");
+        dialogButton(R.id.sure_bt);
+        tab(R.id.recycleRb);
+        select(video);
+        click(R.id.delete_iv);
+        assertFalse(has(shown(), video));
+        assertFalse(new File(video.getFilePath()).exists());
+        assertEquals(2, StorageFileCache.getInstance().findFile("u1", video.getFilePath()).getUploadStatus());
+    }
+
+    @Test
+    public void remarkNeedsATitleWhenItHasContent() throws IOException {
+        StorageFileInfo image = catalogued(Constants.getSnapDir(), "00N", ".JPG");
+        open();
+        select(image);
+        click(R.id.modify_iv);
+        dialogText(R.id.content_et, "seen at the gate");
+        dialogButton(R.id.sure_bt);
+        assertEquals(activity.getString(R.string.remarkhint), ShadowToast.getTextOfLatestToast());
+        assertFalse(has(Constants.getMarkedFiles(), image));
+
+        dialogText(R.id.title_et, "gate");
+        dialogButton(R.id.sure_bt);
+        assertEquals("gate", image.getRemarkName());
+        assertEquals("gate", StorageFileCache.getInstance().findFile("u1", image.getFilePath()).getFilePath());
+        tab(R.id.markRb);
+        assertTrue(has(shown(), image));
+    }
+
+    @Test
+    public void uploadSendsTheSelectedFileToTheCloud() throws Exception {
+        StubFtpServer server = new StubFtpServer(ftpRoot.getRoot(), "ftpuser", "secret", 0);
+        try {
+            LocalParam param = ParamStore.getInstance().getParam();
+            param.mCustomerId = "c9";
+            param.mFTPServerIP = "127.0.0.1";
+            param.mFTPServerPort = server.getPort();
+            param.mFTPServerUsername = "ftpuser";
+            param.mFTPServerPassword = "secret";
+            param.mWebHost = "127.0.0.1";
+            param.mWebPort = server.getPort();
+            param.mCloudCapacity = 100;
+            StorageFileInfo audio = catalogued(Constants.getAudioDir(), "00N", ".WAV");
+            open();
+            ConnectivityManager connectivity = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+            NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                    ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+            ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
+            shadowOf(connectivity).setActiveNetworkInfo(wifi);
+            tab(R.id.audioRb);
+            select(audio);
+            click(R.id.upload_iv);
+            dialogButton(R.id.sure_bt);
+            assertEquals("1" + activity.getString(R.string.file_upload), ShadowToast.getTextOfLatestToast());
+
+            long end = System.currentTimeMillis() + 10000;
+            while (audio.getPercent() != 100 && System.currentTimeMillis() < end) {
+                Thread.sleep(50);
+            }
+            assertEquals(100, audio.getPercent());
+        } finally {
+            UploadManager.getInstance(RuntimeEnvironment.getApplication()).release();
+            server.stop();
+        }
+    }
+
+    @Test
+    public void shareSendsOneFile() throws IOException {
+        StorageFileInfo image = catalogued(Constants.getSnapDir(), "00N", ".JPG");
+        StorageFileInfo other = catalogued(Constants.getSnapDir(), "00N", ".JPG");
+        open();
+        select(image);
+        click(R.id.share_iv);
+        Intent sent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, sent.getAction());
+        assertEquals("image/*", sent.getType());
+        assertEquals(Uri.fromFile(new File(image.getFilePath())), sent.getParcelableExtra(Intent.EXTRA_STREAM));
+
+        for (StorageFileInfo row : shown()) {
+            row.setSelectStatus(row == image || row.getFilePath().equals(other.getFilePath()));
+        }
+        click(R.id.share_iv);
+        assertEquals(activity.getString(R.string.select_only_one), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void searchFindsByNameOrRemark() throws IOException {
+        StorageFileInfo video = catalogued(Constants.getVideoDir(), "00N", ".MP4");
+        StorageFileInfo noted = catalogued(Constants.getVideoDir(), "00N", ".MP4");
+        noted.setRemarkName("harbour");
+        open();
+        tab(R.id.videoRb);
+        click(R.id.search_tv);
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(1, intent.getIntExtra("type", -1));
+
+        StorageSearchDataActivity search = Robolectric.buildActivity(StorageSearchDataActivity.class, intent).setup().get();
+        EditText key = search.findViewById(R.id.search_et);
+        RecyclerView list = search.findViewById(R.id.search_rv);
+        key.setText("harb");
+        ArrayList<StorageFileInfo> found = ((FileInfoAdapter) list.getAdapter()).getItems();
+        assertEquals(1, found.size());
+        assertEquals(noted.getFilePath(), found.get(0).getFilePath());
+
+        key.setText(video.getFileName().substring(0, video.getFileName().length() - 4));
+        found = ((FileInfoAdapter) list.getAdapter()).getItems();
+        assertTrue(has(found, video) && !has(found, noted));
+    }
+}
