@@ -238,7 +238,7 @@ public class SipCommandSender {
 	{
 		synchronized(lock) {
 			if (mediaTrans != null) {
-				mediaTrans.uninit2();
+				mediaTrans.uninit();
 				mediaTrans = null;
 			}
 			// Clearing the pending callback means the next startMedia begins without one unless
@@ -262,7 +262,7 @@ public class SipCommandSender {
                 return true;
             }
             mediaTrans = new MediaManager();
-            mediaTrans.init3() ;
+            mediaTrans.init() ;
 			mediaTrans.configure(localIp, remoteIp, localPort,
 					codecNum, transportType, 25, 0, 0, audioCodec, isTrustedServer);
 

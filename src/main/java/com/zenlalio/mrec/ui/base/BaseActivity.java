@@ -298,7 +298,7 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseView
     @Subscribe(threadMode = ThreadMode.POSTING)
     public void onCallState(CallStateEvent event)
     {
-        LogHelper.logError("base scall :" + event.state);
+        LogHelper.logError("base scall :" + event.eventType);
     }
 
     public void initView(View parentView)

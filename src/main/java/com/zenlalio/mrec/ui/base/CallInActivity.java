@@ -126,9 +126,9 @@ public class CallInActivity extends Activity
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onCallState(CallStateEvent event)
     {
-        LogHelper.logError("scall :" + event.state);
+        LogHelper.logError("scall :" + event.eventType);
         // State 0 means the remote side dropped the call, so the prompt closes with a toast.
-        if (event.state == 0)
+        if (event.eventType == 0)
         {
             ToastHelper.showToastRes(R.string.call_droped);
             finish();

@@ -161,13 +161,13 @@ public class YCallActivity extends BaseActivity implements View.OnClickListener 
     @Override
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onCallState(CallStateEvent event) {
-        LogHelper.logError("ycall :" + event.state);
+        LogHelper.logError("ycall :" + event.eventType);
 
         if (callLayout != null) {
-            callLayout.onCallStateChanged(event.state);
+            callLayout.onCallStateChanged(event.eventType);
         }
 
-        if (event.state == 3) {
+        if (event.eventType == 3) {
             calldropButton.setVisibility(View.VISIBLE);
 
             if (!callInfo.mCallIn) {
@@ -177,7 +177,7 @@ public class YCallActivity extends BaseActivity implements View.OnClickListener 
         }
 
         // state 0: the call has ended
-        if (event.state == 0) {
+        if (event.eventType == 0) {
             callDuration = event.duration;
             if (callLayout.getVisibility() == View.VISIBLE) {
                 callingState = CallingState.NORMAL;

@@ -797,7 +797,7 @@ public class PreviewFragment extends BaseFragment implements View.OnClickListene
 	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onCallState(CallStateEvent event) {
 		// States 1 and 2 stop only an audio recording. Video recording is not touched here.
-		if (event.state == 1 || event.state == 2) {
+		if (event.eventType == 1 || event.eventType == 2) {
 			if (audioRecording) {
 				presenter.toggleRecordSound(false, false);
 				audioRecording = false;

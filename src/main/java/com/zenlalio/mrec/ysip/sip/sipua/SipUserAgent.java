@@ -342,7 +342,7 @@ public class SipUserAgent extends ResultCallback<String> implements NewsDialogLi
             if (seconds <= 0) {
                 handler.sendMessage(m);
             } else {
-                handler.sendMessageDelayed(m, seconds);
+                handler.sendMessageDelayed(m, seconds * 1000L);
             }
         }
         return true;

@@ -23,7 +23,7 @@ public class RegService {
             context.unregisterReceiver(receiver);
             receiver = null;
         }
-        Receiver.alarm(0, OneShotAlarm2.class);
+        Receiver.setAlarm(0, OneShotAlarm2.class);
 	}
 	
 	//登陆事件，网络监听事件

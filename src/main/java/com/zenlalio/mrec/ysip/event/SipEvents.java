@@ -1,0 +1,58 @@
+package com.zenlalio.mrec.ysip.event;
+
+import com.zenlalio.mrec.comm.cmdparser.CmdTag;
+import com.zenlalio.mrec.comm.cmdparser.entries.DeviceGroup;
+import com.zenlalio.mrec.comm.cmdparser.entries.EntryList;
+import com.zenlalio.mrec.utils.SystemUtils;
+
+import org.greenrobot.eventbus.EventBus;
+
+import java.util.List;
+
+/**
+ * What the SIP user agent learns from the platform. The registration state goes to the SIP login
+ * flag of SystemUtils; commands, SOS, groups, online states and server urls are posted on EventBus
+ * as a SipEvents that names the call ("command", "sos", "groups", "onlineStatus", "msgServerUrl",
+ * "recordServerUrl") and carries its arguments in order.
+ */
+public class SipEvents {
+    public final String type;
+    public final Object[] args;
+
+    private SipEvents(String type, Object... args) {
+        this.type = type;
+        this.args = args;
+    }
+
+    private static void post(String type, Object... args) {
+        EventBus.getDefault().post(new SipEvents(type, args));
+    }
+
+    public static void setRegistered(String id, boolean registered) {
+        SystemUtils.setSipLogin(registered);
+    }
+
+    public static void onCommand(CmdTag tag) {
+        post("command", tag);
+    }
+
+    public static void onSos(String phoneAndLocation, String policeId, String time, String content, int code) {
+        post("sos", phoneAndLocation, policeId, time, content, code);
+    }
+
+    public static void onGroups(String name, String title, String type, String remark, List<DeviceGroup.Item> items) {
+        post("groups", name, title, type, remark, items);
+    }
+
+    public static void onOnlineStatus(List<EntryList.Entry> entries) {
+        post("onlineStatus", entries);
+    }
+
+    public static void onMsgServerUrl(String url) {
+        post("msgServerUrl", url);
+    }
+
+    public static void onRecordServerUrl(String url) {
+        post("recordServerUrl", url);
+    }
+}
