@@ -1,6 +1,6 @@
 package com.zenlalio.mrec.ysip.sip.uri;
 
-import com.zenlalio.mrec.ysip.sip.sipua.UserAgent;
+import com.zenlalio.mrec.ysip.sip.sipua.SipUserAgent2;
 import com.zenlalio.mrec.ysip.stack.sip.message.RtspResponse;
 import com.zenlalio.mrec.ysip.stack.sip.provider.SipStack;
 
@@ -9,9 +9,9 @@ public class SipUri {
     RtspResponse info;
 
     SipStack hostPort;
-    UserAgent userAgent;
+    SipUserAgent2 userAgent;
 
-    public SipUri(SipStack hostPort, UserAgent usrAgent) {
+    public SipUri(SipStack hostPort, SipUserAgent2 usrAgent) {
         this.info = null;
         this.hostPort = hostPort;
         this.userAgent = usrAgent;
