@@ -74,12 +74,12 @@ public class LoginPresenter<V extends LoginView> extends Presenter<V> implements
 			return -4;
 		}
 
-		if (StringUtils.isEmail(username)) {
-			if (!StringUtils.isDomainEmail(domain, username)) {
+		if (StringUtils.isNumeric(username)) {
+			if (!StringUtils.isValidMobile(domain, username)) {
 				return -5;
 			}
 		} else {
-			if (!StringUtils.isMobileNumber(username)) {
+			if (!StringUtils.isEmail(username)) {
 				return -6;
 			}
 		}
@@ -217,7 +217,7 @@ public class LoginPresenter<V extends LoginView> extends Presenter<V> implements
 	}
 
 	@Override
-	public void onStart(Request request) {
+	public void onRequest(Request request) {
 
 	}
 
@@ -230,7 +230,7 @@ public class LoginPresenter<V extends LoginView> extends Presenter<V> implements
 	}
 
 	@Override
-	public void onSuccess(Request request, String response) {
+	public void onResponse(Request request, String response) {
 		LogHelper.logError("response: " + response);
 		Gson gson = new Gson();
 		try {
@@ -319,12 +319,12 @@ public class LoginPresenter<V extends LoginView> extends Presenter<V> implements
 	}
 
 	@Override
-	public void showError(String error) {
+	public void onSuccess(String error) {
 
 	}
 
 	@Override
-	public void hideLoading() {
+	public void onStart() {
 
 	}
 

@@ -123,18 +123,18 @@ public class AssistantDownloadPresenter<V extends DownloadView> extends Presente
     public ArrayList getMp4Records() {
         ArrayList list = (ArrayList) AssistantCache.getInstance().findByUserAndType(deviceName, 1);
         for (int i = 0; i < list.size(); i++) {
-            LogHelper.logError(((com.zenlalio.mrec.database.greendao.ItemListJson.StorageFileData) list.get(i)).getFileName());
+            LogHelper.logError(((com.zenlalio.mrec.database.greendao.a.StorageFileData) list.get(i)).getFileName());
         }
         Collections.sort(list, new Comparator() {
             @Override
             public int compare(Object o1, Object o2) {
-                return compareByName((com.zenlalio.mrec.database.greendao.ItemListJson.StorageFileData) o1,
-                        (com.zenlalio.mrec.database.greendao.ItemListJson.StorageFileData) o2);
+                return compareByName((com.zenlalio.mrec.database.greendao.a.StorageFileData) o1,
+                        (com.zenlalio.mrec.database.greendao.a.StorageFileData) o2);
             }
 
             // Reversed comparison: "b" sorts before "a". A null file name throws
             // NullPointerException.
-            public int compareByName(com.zenlalio.mrec.database.greendao.ItemListJson.StorageFileData o1, com.zenlalio.mrec.database.greendao.ItemListJson.StorageFileData o2) {
+            public int compareByName(com.zenlalio.mrec.database.greendao.a.StorageFileData o1, com.zenlalio.mrec.database.greendao.a.StorageFileData o2) {
                 if (o1.getFileName().compareTo(o2.getFileName()) > 0) {
                     return -1;
                 } else if (o1.getFileName().compareTo(o2.getFileName()) < 0) {
@@ -153,16 +153,16 @@ public class AssistantDownloadPresenter<V extends DownloadView> extends Presente
     public ArrayList getPictureRecords() {
         ArrayList list = (ArrayList) AssistantCache.getInstance().findByUserAndType(deviceName, 0);
         for (int i = 0; i < list.size(); i++) {
-            LogHelper.logError(((com.zenlalio.mrec.database.greendao.ItemListJson.StorageFileData) list.get(i)).getFileName());
+            LogHelper.logError(((com.zenlalio.mrec.database.greendao.a.StorageFileData) list.get(i)).getFileName());
         }
         Collections.sort(list, new Comparator() {
             @Override
             public int compare(Object o1, Object o2) {
-                return compareByName((com.zenlalio.mrec.database.greendao.ItemListJson.StorageFileData) o1,
-                        (com.zenlalio.mrec.database.greendao.ItemListJson.StorageFileData) o2);
+                return compareByName((com.zenlalio.mrec.database.greendao.a.StorageFileData) o1,
+                        (com.zenlalio.mrec.database.greendao.a.StorageFileData) o2);
             }
 
-            public int compareByName(com.zenlalio.mrec.database.greendao.ItemListJson.StorageFileData o1, com.zenlalio.mrec.database.greendao.ItemListJson.StorageFileData o2) {
+            public int compareByName(com.zenlalio.mrec.database.greendao.a.StorageFileData o1, com.zenlalio.mrec.database.greendao.a.StorageFileData o2) {
                 if (o1.getFileName().compareTo(o2.getFileName()) > 0) {
                     return -1;
                 } else if (o1.getFileName().compareTo(o2.getFileName()) < 0) {
@@ -181,16 +181,16 @@ public class AssistantDownloadPresenter<V extends DownloadView> extends Presente
     public ArrayList getRecordRecords() {
         ArrayList list = (ArrayList) AssistantCache.getInstance().findByUserAndType(deviceName, 2);
         for (int i = 0; i < list.size(); i++) {
-            LogHelper.logError(((com.zenlalio.mrec.database.greendao.ItemListJson.StorageFileData) list.get(i)).getFileName());
+            LogHelper.logError(((com.zenlalio.mrec.database.greendao.a.StorageFileData) list.get(i)).getFileName());
         }
         Collections.sort(list, new Comparator() {
             @Override
             public int compare(Object o1, Object o2) {
-                return compareByName((com.zenlalio.mrec.database.greendao.ItemListJson.StorageFileData) o1,
-                        (com.zenlalio.mrec.database.greendao.ItemListJson.StorageFileData) o2);
+                return compareByName((com.zenlalio.mrec.database.greendao.a.StorageFileData) o1,
+                        (com.zenlalio.mrec.database.greendao.a.StorageFileData) o2);
             }
 
-            public int compareByName(com.zenlalio.mrec.database.greendao.ItemListJson.StorageFileData o1, com.zenlalio.mrec.database.greendao.ItemListJson.StorageFileData o2) {
+            public int compareByName(com.zenlalio.mrec.database.greendao.a.StorageFileData o1, com.zenlalio.mrec.database.greendao.a.StorageFileData o2) {
                 if (o1.getFileName().compareTo(o2.getFileName()) > 0) {
                     return -1;
                 } else if (o1.getFileName().compareTo(o2.getFileName()) < 0) {
@@ -210,19 +210,19 @@ public class AssistantDownloadPresenter<V extends DownloadView> extends Presente
         ArrayList list = (ArrayList) AssistantCache.getInstance().findByUserAndType(deviceName, -1);
         ArrayList temp = new ArrayList();
         for (int i = 0; i < list.size(); i++) {
-            LogHelper.logError("getImpData: " + ((com.zenlalio.mrec.database.greendao.ItemListJson.StorageFileData) list.get(i)).getFileName());
-            if (((com.zenlalio.mrec.database.greendao.ItemListJson.StorageFileData) list.get(i)).getFileName().contains("IMP")) {
+            LogHelper.logError("getImpData: " + ((com.zenlalio.mrec.database.greendao.a.StorageFileData) list.get(i)).getFileName());
+            if (((com.zenlalio.mrec.database.greendao.a.StorageFileData) list.get(i)).getFileName().contains("IMP")) {
                 temp.add(list.get(i));
             }
         }
         Collections.sort(temp, new Comparator() {
             @Override
             public int compare(Object o1, Object o2) {
-                return compareByName((com.zenlalio.mrec.database.greendao.ItemListJson.StorageFileData) o1,
-                        (com.zenlalio.mrec.database.greendao.ItemListJson.StorageFileData) o2);
+                return compareByName((com.zenlalio.mrec.database.greendao.a.StorageFileData) o1,
+                        (com.zenlalio.mrec.database.greendao.a.StorageFileData) o2);
             }
 
-            public int compareByName(com.zenlalio.mrec.database.greendao.ItemListJson.StorageFileData o1, com.zenlalio.mrec.database.greendao.ItemListJson.StorageFileData o2) {
+            public int compareByName(com.zenlalio.mrec.database.greendao.a.StorageFileData o1, com.zenlalio.mrec.database.greendao.a.StorageFileData o2) {
                 if (o1.getFileName().compareTo(o2.getFileName()) > 0) {
                     return -1;
                 } else if (o1.getFileName().compareTo(o2.getFileName()) < 0) {
@@ -243,11 +243,11 @@ public class AssistantDownloadPresenter<V extends DownloadView> extends Presente
         Collections.sort(list, new Comparator() {
             @Override
             public int compare(Object o1, Object o2) {
-                return compareByName((com.zenlalio.mrec.database.greendao.ItemListJson.StorageFileData) o1,
-                        (com.zenlalio.mrec.database.greendao.ItemListJson.StorageFileData) o2);
+                return compareByName((com.zenlalio.mrec.database.greendao.a.StorageFileData) o1,
+                        (com.zenlalio.mrec.database.greendao.a.StorageFileData) o2);
             }
 
-            public int compareByName(com.zenlalio.mrec.database.greendao.ItemListJson.StorageFileData o1, com.zenlalio.mrec.database.greendao.ItemListJson.StorageFileData o2) {
+            public int compareByName(com.zenlalio.mrec.database.greendao.a.StorageFileData o1, com.zenlalio.mrec.database.greendao.a.StorageFileData o2) {
                 if (o1.getFileName().compareTo(o2.getFileName()) > 0) {
                     return -1;
                 } else if (o1.getFileName().compareTo(o2.getFileName()) < 0) {
@@ -408,7 +408,7 @@ public class AssistantDownloadPresenter<V extends DownloadView> extends Presente
     /**
      * Records are keyed by the full local path under the device folder.
      */
-    public com.zenlalio.mrec.database.greendao.ItemListJson.StorageFileData findRecord(String fileName) {
+    public com.zenlalio.mrec.database.greendao.a.StorageFileData findRecord(String fileName) {
         String filePath = Constants.getAssistantDir() + deviceName + "/" + fileName;
         LogHelper.logError("filePath: " + filePath);
         return AssistantCache.getInstance().findFile(deviceName, filePath);
@@ -455,7 +455,7 @@ public class AssistantDownloadPresenter<V extends DownloadView> extends Presente
         for (index = select.length - 1; index >= 0; index--) {
             if (select[index] == true) {
                 String filePath = Constants.getAssistantDir() + deviceName + "/" + files.get(index).getName();
-                com.zenlalio.mrec.database.greendao.ItemListJson.StorageFileData sdf =
+                com.zenlalio.mrec.database.greendao.a.StorageFileData sdf =
                         AssistantCache.getInstance().findFile(deviceName, filePath);
                 AssistantCache.getInstance().delete(sdf);
                 /*remove from view*/
@@ -517,7 +517,7 @@ public class AssistantDownloadPresenter<V extends DownloadView> extends Presente
                 filters.add(file);
             } else {
                 String filePath = Constants.getAssistantDir() + deviceName + "/" + file.getName();
-                com.zenlalio.mrec.database.greendao.ItemListJson.StorageFileData sdf =
+                com.zenlalio.mrec.database.greendao.a.StorageFileData sdf =
                         AssistantCache.getInstance().findFile(deviceName, filePath);
                 if (sdf != null && sdf.getFilePath() != null && sdf.getFilePath().indexOf(text) >= 0) {
                     filters.add(file);
@@ -538,7 +538,7 @@ public class AssistantDownloadPresenter<V extends DownloadView> extends Presente
             FTPFile file = files.get(indexes.get(i));
             String filePath = Constants.getAssistantDir() + deviceName + "/" + file.getName();
             LogHelper.logError("filePath " + filePath);
-            com.zenlalio.mrec.database.greendao.ItemListJson.StorageFileData sdf =
+            com.zenlalio.mrec.database.greendao.a.StorageFileData sdf =
                     AssistantCache.getInstance().findFile(deviceName, filePath);
             if (sdf != null) {
                 sdf.setFilePath(remark);
@@ -562,7 +562,7 @@ public class AssistantDownloadPresenter<V extends DownloadView> extends Presente
                 final File localFile = new File(Constants.getAssistantDir()
                         + deviceName + "/"
                         + file.getName());
-                com.zenlalio.mrec.database.greendao.ItemListJson.StorageFileData sdf
+                com.zenlalio.mrec.database.greendao.a.StorageFileData sdf
                         = AssistantCache.getInstance().findFile(deviceName, localFile.getAbsolutePath());
 
                 if (sdf != null && sdf.getUploadPercent() < 0) {
@@ -655,12 +655,12 @@ public class AssistantDownloadPresenter<V extends DownloadView> extends Presente
             if (sfi.getPercent() == -1) {
                 try {
                     sfi.setPercent(0);
-                    com.zenlalio.mrec.database.greendao.ItemListJson.StorageFileData sdf =
+                    com.zenlalio.mrec.database.greendao.a.StorageFileData sdf =
                             AssistantCache.getInstance().findFile(deviceName, sfi.getFilePath());
                     sdf.setUploadPercent(0);
                     AssistantCache.getInstance().update2(sdf);
 
-                    UploadManager.getInstance(context).enqueue(sfi);
+                    UploadManager.getInstance(context).enqueueUpload(sfi);
                     Constants.enqueueUpload(sfi);
                     Constants.restoreUnfinishedUploads();
                 } catch (Exception e) {
@@ -686,7 +686,7 @@ public class AssistantDownloadPresenter<V extends DownloadView> extends Presente
      */
     public boolean saveUploadProgress(StorageFileInfo info) {
 
-        com.zenlalio.mrec.database.greendao.ItemListJson.StorageFileData fsd =
+        com.zenlalio.mrec.database.greendao.a.StorageFileData fsd =
                 AssistantCache.getInstance().findFile(deviceName, info.getFilePath());
         if (fsd != null) {
             fsd.setUploadPercent(info.getPercent());
@@ -707,7 +707,7 @@ public class AssistantDownloadPresenter<V extends DownloadView> extends Presente
             UploadManager.getInstance(context).cancel(info);
 
             try {
-                com.zenlalio.mrec.database.greendao.ItemListJson.StorageFileData fsd = AssistantCache.getInstance().findFile(deviceName, info.getFilePath());
+                com.zenlalio.mrec.database.greendao.a.StorageFileData fsd = AssistantCache.getInstance().findFile(deviceName, info.getFilePath());
                 LogHelper.logError("fsd: " + fsd + ", path: " + info.getFilePath());
                 if (fsd != null) {
                     fsd.setUploadPercent(-1);
@@ -914,8 +914,8 @@ public class AssistantDownloadPresenter<V extends DownloadView> extends Presente
             File file = new File(newName);
             StorageFileInfo sfi = new StorageFileInfo(file);
 
-            com.zenlalio.mrec.database.greendao.ItemListJson.StorageFileData fsd =
-                    new com.zenlalio.mrec.database.greendao.ItemListJson.StorageFileData(sfi.getFilePath(),
+            com.zenlalio.mrec.database.greendao.a.StorageFileData fsd =
+                    new com.zenlalio.mrec.database.greendao.a.StorageFileData(sfi.getFilePath(),
                             sfi.getFileType(),
                             deviceName);
             AssistantCache.getInstance().insert2(fsd);

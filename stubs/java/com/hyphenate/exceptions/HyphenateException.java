@@ -1,0 +1,8 @@
+// Stand-in for the Hyphenate chat SDK's HyphenateException (com.hyphenate, not served by any registry).
+package com.hyphenate.exceptions;
+
+public class HyphenateException extends Exception {
+    public HyphenateException(int errorCode, String description) {
+        super(description);
+    }
+}
