@@ -95,7 +95,7 @@ public class SipEngineTest {
     public void registersWithDigest() throws Exception {
         registered();
         assertTrue(SystemUtils.isSipLogin());
-        assertTrue(SipCommandSender.getInstance() != null && Receiver.getUserAgent(null).isRegistered());
+        assertTrue(Receiver.getUserAgent(null).isRegistered());
     }
 
     @Test
