@@ -488,7 +488,7 @@ public class VideoPalyActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    public void onItemClick(int position) {
+    public void onPlayIndexChanged(int position) {
         // Switching items reapplies the 10 s seek steps, file-type controls, title and mark icon.
         // resetCut also resumes playback and drops any half-set cut.
         currentFile = fileList.get(position);

@@ -32,7 +32,7 @@ import java.util.ArrayList;
  * Presenter for the video player screen. Every use of the player and the current file index inside
  * it goes through the lock.
  */
-public class VideoPlayPresenter<V extends PlayerView> extends Presenter<V> implements PlayerControlListener {
+public class VideoPlayPresenter<V extends VideoPlayView> extends Presenter<V> implements PlayerControlListener {
     private SimpleExoPlayer player = null;
     /**
      * speedIndex points into this array. It starts at 1, so playback begins at 1.0x.
