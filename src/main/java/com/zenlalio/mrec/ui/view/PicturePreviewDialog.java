@@ -80,12 +80,12 @@ public class PicturePreviewDialog extends VolumeKeyDialog implements View.OnClic
         pager.setAdapter(adapter);
         pager.setCurrentItem(clickedPosition);
 
-        pager.a(new ViewPager.OnPageChangeListener() {
+        pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 currentPosition = position;
                 markImage.setImageResource(files.get(currentPosition).isIMP() ? R.drawable.rec_mark : R.drawable.rec_unmark);
                 // A non-picture page ends this preview: needsRefresh makes the dismiss listener
@@ -111,7 +111,7 @@ public class PicturePreviewDialog extends VolumeKeyDialog implements View.OnClic
 
 
             @Override
-            public void a(int state) {
+            public void onPageScrollStateChanged(int state) {
                 // State 1 pauses by dropping any pending advance. Only a later state 0 that
                 // follows such a pause reschedules it, after the full delay.
                 if (state == 0 && pausedByUser) {

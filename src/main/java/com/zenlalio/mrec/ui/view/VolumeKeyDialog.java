@@ -32,7 +32,7 @@ public class VolumeKeyDialog extends Dialog {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -96,13 +96,13 @@ public class VolumeKeyDialog extends Dialog {
     @Override
     public void dismiss() {
         super.dismiss();
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**
      * Takes BaseMarker events on the posting thread and ignores them.
      */
-    @Subscribe(a = ThreadMode.POSTING)
+    @Subscribe(threadMode = ThreadMode.POSTING)
     public void onEmptyEvent(BaseMarker marker) {
 
     }

@@ -22,6 +22,7 @@ import com.zenlalio.mrec.R;
 import com.zenlalio.mrec.comm.Constants;
 import com.zenlalio.mrec.comm.entity.ContactsBean;
 import com.zenlalio.mrec.ui.main.workench.clustermanager.UserTreeView.TreeAdapter;
+import com.zenlalio.mrec.ui.main.workench.clustermanager.UserTreeView.tree.TreeNode;
 import com.zenlalio.mrec.ui.main.workench.clustermanager.UserTreeView.tree.TreeUtils;
 import com.zenlalio.mrec.ui.view.widget.RoundedCornersTransformation;
 import com.zenlalio.mrec.utils.log.LogHelper;
@@ -82,11 +83,11 @@ public class ContactTreeAdapter extends TreeAdapter {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // Delegates so both creation paths inflate the same layout.
-        return createItemViewHolder(parent, viewType);
+        return createItemHolder(parent, viewType);
     }
 
     @Override
-    public RecyclerView.ViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder createItemHolder(ViewGroup parent, int viewType) {
         LayoutInflater layoutInflater = LayoutInflater.from(context2);
 
         View view = layoutInflater.inflate(R.layout.contact_list_item, parent, false);
@@ -96,7 +97,7 @@ public class ContactTreeAdapter extends TreeAdapter {
 
     @SuppressLint("WrongConstant")
     @Override
-    public void bindViewHolder(RecyclerView.ViewHolder viewHolder, int position, Object item, boolean isExpended, boolean isChecked, int level) {
+    public void bindItem(RecyclerView.ViewHolder viewHolder, int position, Object item, boolean isExpended, boolean isChecked, int level) {
         bindContact(viewHolder, position, (ContactsBean.DataBeanX.DataBean) item, isExpended, isChecked, level);
     }
 
@@ -121,7 +122,7 @@ public class ContactTreeAdapter extends TreeAdapter {
             } else {
                 // Other groups count the unchecked descendants of the visible node at this
                 // position, so position must index visibleNodes.
-                childCount = TreeUtils.collectUnchecked(visibleNodes.get(position).getChildren()).size();
+                childCount = TreeUtils.collectUnchecked(((TreeNode) visibleNodes.get(position)).getChildren()).size();
 
                 contactViewHolder.iconView.setVisibility(View.GONE);
                 contactViewHolder.cubeIcon.setVisibility(View.VISIBLE);
@@ -173,11 +174,11 @@ public class ContactTreeAdapter extends TreeAdapter {
 
             String imgUrl = obj.getUser_avatar();
             RequestOptions requestOptions = new RequestOptions()
-                    .b(R.drawable.apply_join_head_svg)
-                    .c(R.drawable.apply_join_head_svg)
+                    .placeholder(R.drawable.apply_join_head_svg)
+                    .error(R.drawable.apply_join_head_svg)
                     .apply(RequestOptions.bitmapTransform(new RoundedCornersTransformation(3)))
-                    .d(R.drawable.apply_join_head_svg)
-                    .diskCacheStrategy(DiskCacheStrategy.b);
+                    .fallback(R.drawable.apply_join_head_svg)
+                    .diskCacheStrategy(DiskCacheStrategy.NONE);
 
             // Loads the user_avatar URL into the head icon using the options built just above.
             Glide.with(context2).load(imgUrl).apply(requestOptions).into(contactViewHolder.headIcon);
@@ -189,11 +190,11 @@ public class ContactTreeAdapter extends TreeAdapter {
         // else branch, or a recycled invite holder would keep the blue.
         if (obj.getName() == null && obj.getFull_name() == null) {
             RequestOptions requestOptions = new RequestOptions()
-                    .b(R.drawable.add_friend_svg)
-                    .c(R.drawable.add_friend_svg)
-                    .apply(RequestOptions.bitmapTransform(new com.bumptech.glide.load.resource.bitmap.i()))
-                    .d(R.drawable.add_friend_svg)
-                    .diskCacheStrategy(DiskCacheStrategy.b);
+                    .placeholder(R.drawable.add_friend_svg)
+                    .error(R.drawable.add_friend_svg)
+                    .apply(RequestOptions.bitmapTransform(new com.bumptech.glide.load.resource.bitmap.CircleCrop()))
+                    .fallback(R.drawable.add_friend_svg)
+                    .diskCacheStrategy(DiskCacheStrategy.NONE);
 
             Glide.with(context2).load(R.drawable.add_friend_svg).apply(requestOptions).into(contactViewHolder.headIcon);
             contactViewHolder.nameView.setText(R.string.Invite_group_members);
@@ -221,7 +222,7 @@ public class ContactTreeAdapter extends TreeAdapter {
         // The role is compared with the ADMIN ordinal as a decimal string. Admins get the badge,
         // and their menu icon is hidden even in mode 1.
         if (obj.getRole_type() != null && ( obj.getRole_type().equals(Constants.IDENTITY.ADMIN.ordinal()+"") )) {
-            Drawable myIcon = android.support.a.a.g.a(context2.getResources(),R.drawable.admin,context2.getTheme());
+            Drawable myIcon = android.support.graphics.drawable.VectorDrawableCompat.create(context2.getResources(),R.drawable.admin,context2.getTheme());
             myIcon.setBounds(0, 0, myIcon.getIntrinsicWidth(), myIcon.getIntrinsicHeight());
             contactViewHolder.managerIcon.setImageDrawable(myIcon);
             contactViewHolder.managerIcon.setVisibility(View.VISIBLE);
@@ -239,12 +240,12 @@ public class ContactTreeAdapter extends TreeAdapter {
      * the manager menu icon.
      */
     @Override
-    protected void dispatchClick(View view, Object item) {
+    protected void onItemClick(View view, Object item) {
         notifyLongClick(view, (ContactsBean.DataBeanX.DataBean)item);
     }
 
     @Override
-    protected void dispatchLongClick(View view, Object item) {
+    protected void onItemLongClick(View view, Object item) {
         notifyClick(view, (ContactsBean.DataBeanX.DataBean)item);
     }
 

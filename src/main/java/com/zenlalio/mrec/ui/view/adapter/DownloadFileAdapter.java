@@ -150,8 +150,8 @@ public class DownloadFileAdapter extends RecyclerView.Adapter implements View.On
         }
 
         RequestOptions options = new RequestOptions()
-                .e()
-                .diskCacheStrategy(DiskCacheStrategy.b);
+                .centerCrop()
+                .diskCacheStrategy(DiskCacheStrategy.NONE);
 
         // Rows are recycled, so the icon is reset here and shown again below only when the name
         // marks it.

@@ -306,7 +306,7 @@ public class FileInfoAdapter extends RecyclerView.Adapter
 					fileInfoViewHolder.fileImage.setImageResource(R.drawable.bf_pic);
 				} else {
                     RequestOptions requestOptions = new RequestOptions();
-                    requestOptions.e();
+                    requestOptions.centerCrop();
 					Glide.with(context)
 							.load(fileInfo.getFilePath())
 							.apply(requestOptions)

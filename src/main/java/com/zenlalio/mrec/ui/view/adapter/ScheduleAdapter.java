@@ -386,8 +386,8 @@ public class ScheduleAdapter extends SlidingMenuAdapter implements View.OnClickL
                         if (imageFile.exists())
                         {
                             RequestOptions options = new RequestOptions();
-                            options.d(R.drawable.img_load_err);
-                            options.b(R.drawable.img_load_err);
+                            options.fallback(R.drawable.img_load_err);
+                            options.placeholder(R.drawable.img_load_err);
                             Glide.with(context).load(imageFile.getAbsolutePath()).apply(options).into(image);
                             text.setVisibility(View.GONE);
                             // The suffix check is case-sensitive, so "clip.mp4" is treated as a

@@ -16,20 +16,20 @@ import com.zenlalio.mrec.R;
  */
 public class ScheduleViewHolder extends RecyclerView.ViewHolder
 {
-	public ImageView playImg1 = null;
-	public ImageView playImg2 = null;
-	public ImageView playImg3 = null;
+	public ImageView play1 = null;
+	public ImageView play2 = null;
+	public ImageView play3 = null;
 	public TextView title = null;
 	public TextView content = null;
-	public ImageView img_content1 = null;
-	public ImageView img_content3 = null;
+	public ImageView image1 = null;
+	public ImageView image3 = null;
 	public TextView text1 = null;
 	public TextView text2 = null;
 	public TextView text3 = null;
 	public TextView time = null;
 	public TextView memo = null;
 	public TextView line = null;
-	public LinearLayout imgLayout = null;
+	public LinearLayout imageLayout = null;
 	public LinearLayout roundLayout = null;
 	public SlidingMenu slidingMenu = null;
 	public CheckBox importantCheckBox = null;
@@ -51,16 +51,16 @@ public class ScheduleViewHolder extends RecyclerView.ViewHolder
 		super(itemView);
 		this.title = (TextView)itemView.findViewById(R.id.schedule_title);
 		this.content = (TextView)itemView.findViewById(R.id.schedule_content);
-		this.imgLayout = (LinearLayout)itemView.findViewById(R.id.schedule_image_ll);
-		this.img_content1 = (ImageView)itemView.findViewById(R.id.schedule_image1);
+		this.imageLayout = (LinearLayout)itemView.findViewById(R.id.schedule_image_ll);
+		this.image1 = (ImageView)itemView.findViewById(R.id.schedule_image1);
 		this.image2 = (ImageView)itemView.findViewById(R.id.schedule_image2);
-		this.img_content3 = (ImageView)itemView.findViewById(R.id.schedule_image3);
+		this.image3 = (ImageView)itemView.findViewById(R.id.schedule_image3);
 		this.text1 = (TextView)itemView.findViewById(R.id.schedule_text1);
 		this.text2 = (TextView)itemView.findViewById(R.id.schedule_text2);
 		this.text3= (TextView)itemView.findViewById(R.id.schedule_text3);
-		this.playImg1 = (ImageView)itemView.findViewById(R.id.schedule_play1);
-		this.playImg2 = (ImageView)itemView.findViewById(R.id.schedule_play2);
-		this.playImg3 = (ImageView)itemView.findViewById(R.id.schedule_play3);
+		this.play1 = (ImageView)itemView.findViewById(R.id.schedule_play1);
+		this.play2 = (ImageView)itemView.findViewById(R.id.schedule_play2);
+		this.play3 = (ImageView)itemView.findViewById(R.id.schedule_play3);
 		this.imageMore = (TextView)itemView.findViewById(R.id.schedule_image_more);
 		this.line = (TextView)itemView.findViewById(R.id.line);
 		this.time = (TextView)itemView.findViewById(R.id.schedule_time);
@@ -76,19 +76,19 @@ public class ScheduleViewHolder extends RecyclerView.ViewHolder
 	
 	/**
 	 * Puts the same tag on every listed view so a handler attached to any of them can find its
-	 * row. img_content1, image2 and img_content3 are not included and keep their previous tags.
+	 * row. image1, image2 and image3 are not included and keep their previous tags.
 	 */
 	public void setAllTags(String tag)
 	{
 		this.title.setTag(tag);
 		this.content.setTag(tag);
-		this.imgLayout.setTag(tag);
+		this.imageLayout.setTag(tag);
 		this.text1.setTag(tag);
 		this.text2.setTag(tag);
 		this.text3.setTag(tag);
-		this.playImg1.setTag(tag);
-		this.playImg2.setTag(tag);
-		this.playImg3.setTag(tag);
+		this.play1.setTag(tag);
+		this.play2.setTag(tag);
+		this.play3.setTag(tag);
 		this.imageMore.setTag(tag);
 		this.line.setTag(tag);
 		this.time.setTag(tag);

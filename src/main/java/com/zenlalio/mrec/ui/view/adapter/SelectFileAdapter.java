@@ -146,35 +146,35 @@ public class SelectFileAdapter extends RecyclerView.Adapter {
                 });
 
                 RequestOptions options = new RequestOptions();
-                options.e();
+                options.centerCrop();
 
                 // The loaded image becomes the background. On failure, img_load_err is set as the
                 // image.
                 Glide.with(context)
                         .load(info.getFilePath())
                         .apply(options)
-                        .into(new com.bumptech.glide.request.a.c((ImageView) aholder.thumbnail) {
+                        .into(new com.bumptech.glide.request.target.DrawableImageViewTarget((ImageView) aholder.thumbnail) {
                             @Override
-                            public void b(Drawable placeholder) {
-                                super.b(placeholder);
+                            public void onLoadStarted(Drawable placeholder) {
+                                super.onLoadStarted(placeholder);
                             }
 
                             @Override
-                            public void c(Drawable errorDrawable) {
-                                super.c(errorDrawable);
-                                ((ImageView) a).setImageResource(R.drawable.img_load_err);
+                            public void onLoadFailed(Drawable errorDrawable) {
+                                super.onLoadFailed(errorDrawable);
+                                ((ImageView) view).setImageResource(R.drawable.img_load_err);
                             }
 
                             @Override
-                            public void a(Drawable resource,
-                                    com.bumptech.glide.request.b.b<? super Drawable> transition) {
-                                ((ImageView) a).setBackground(resource);
+                            public void onResourceReady(Drawable resource,
+                                    com.bumptech.glide.request.transition.Transition<? super Drawable> transition) {
+                                ((ImageView) view).setBackground(resource);
                             }
 
                             @Override
-                            public void a(Drawable placeholder) {
-                                super.a(placeholder);
-                                ((ImageView) a).setBackground(null);
+                            public void onLoadCleared(Drawable placeholder) {
+                                super.onLoadCleared(placeholder);
+                                ((ImageView) view).setBackground(null);
                             }
                         });
 

@@ -48,7 +48,7 @@ public class CircleBorderTransformation extends BitmapTransformation {
 		float dx = (diameter - scaledWidth) / 2;
 		float dy = (diameter - scaledHeight) / 2;
 
-		Bitmap result = pool.a(diameter, diameter, Bitmap.Config.ARGB_8888);
+		Bitmap result = pool.get(diameter, diameter, Bitmap.Config.ARGB_8888);
 
 		Canvas canvas = new Canvas(result);
 		Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG

@@ -24,7 +24,7 @@ public class ListDividerDecoration extends RecyclerView.ItemDecoration {
 	}
 
 	@Override
-	public void b(Canvas c, RecyclerView parent) {
+	public void onDraw(Canvas c, RecyclerView parent) {
 		// The line is inset 15 px from each padded edge.
 		int left = parent.getPaddingLeft() + 15;
 		int right = parent.getWidth() - parent.getPaddingRight() - 15;

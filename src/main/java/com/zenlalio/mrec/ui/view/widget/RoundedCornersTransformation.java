@@ -14,7 +14,7 @@ import com.bumptech.glide.load.resource.bitmap.TransformationUtils;
 import java.security.MessageDigest;
 
 /**
- * Runs TransformationUtils.a on the input, then draws the result inside a rectangle with rounded
+ * Runs TransformationUtils.centerCrop on the input, then draws the result inside a rectangle with rounded
  * corners.
  */
 public class RoundedCornersTransformation extends BitmapTransformation {
@@ -41,7 +41,7 @@ public class RoundedCornersTransformation extends BitmapTransformation {
 	@Override
 	protected Bitmap transform(BitmapPool pool, Bitmap toTransform, int outWidth,
 			int outHeight) {
-		Bitmap centerCorp = TransformationUtils.a(pool, toTransform, outWidth, outHeight);
+		Bitmap centerCorp = TransformationUtils.centerCrop(pool, toTransform, outWidth, outHeight);
 		return roundCorners(pool, centerCorp);
 	}
 
@@ -50,7 +50,7 @@ public class RoundedCornersTransformation extends BitmapTransformation {
 		if (resource == null)
 			return null;
 
-		Bitmap output = pool.a(resource.getWidth(), resource.getHeight(),
+		Bitmap output = pool.get(resource.getWidth(), resource.getHeight(),
 				Bitmap.Config.ARGB_8888);
 		// Falls back to a new bitmap when the pool gives none.
 		if (output == null) {

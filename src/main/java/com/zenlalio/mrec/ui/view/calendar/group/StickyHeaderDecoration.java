@@ -71,10 +71,10 @@ public class StickyHeaderDecoration<Group, Child> extends RecyclerView.ItemDecor
             View view = parent.getChildAt(i);
             RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) view.getLayoutParams();
 
-            if (groupHeaders.containsKey(params.f())) {
+            if (groupHeaders.containsKey(params.getViewLayoutPosition())) {
                 int cTop = view.getTop() - params.topMargin - headerHeight;
                 c.drawRect(bgLeft, cTop, bgRight, cTop + headerHeight, backgroundPaint);
-                String text = groupHeaders.get(params.f()).toString();
+                String text = groupHeaders.get(params.getViewLayoutPosition()).toString();
                 float x;
                 if (textCentered) {
                     // Both halves use integer division, so a 75 px wide label counts as 37. The
@@ -101,7 +101,7 @@ public class StickyHeaderDecoration<Group, Child> extends RecyclerView.ItemDecor
     protected void drawFloatingHeader(Canvas c, RecyclerView parent) {
         LinearLayoutManager layoutManager = (LinearLayoutManager) parent.getLayoutManager();
 
-        int firstVisiblePosition = layoutManager.l();
+        int firstVisiblePosition = layoutManager.findFirstVisibleItemPosition();
         if (firstVisiblePosition == RecyclerView.NO_POSITION) {
             return;
         }
@@ -121,7 +121,7 @@ public class StickyHeaderDecoration<Group, Child> extends RecyclerView.ItemDecor
         // The header is pushed up only when the next position starts a different group. equals()
         // decides that, so two groups that compare equal are treated as one.
         if (nextGroup != null && !group.equals(nextGroup)) {
-            View firstHeader = parent.b(firstVisiblePosition).itemView;
+            View firstHeader = parent.findViewHolderForAdapterPosition(firstVisiblePosition).itemView;
             // push the sticky header up while the next group scrolls in
             if (firstHeader.getTop() + firstHeader.getMeasuredHeight() < headerHeight) {
                 // save() and restore() are paired through shouldTranslateHeader. The shift must
@@ -152,7 +152,7 @@ public class StickyHeaderDecoration<Group, Child> extends RecyclerView.ItemDecor
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         super.getItemOffsets(outRect, view, parent, state);
-        getHeaderOffsets(outRect, view, parent, parent.b(view).e());
+        getHeaderOffsets(outRect, view, parent, parent.getChildViewHolder(view).getAdapterPosition());
     }
 
     /**

@@ -11,10 +11,10 @@ public class StorageEventPoster extends EventPoster{
      */
     public static void postDefaultEvent(){
         StorageEvent event = new StorageEvent();
-        EventBus.getDefault().d(event);
+        EventBus.getDefault().post(event);
     }
     
     public static void postEvent(StorageEvent event){
-        EventBus.getDefault().d(event);
+        EventBus.getDefault().post(event);
     }
 }
