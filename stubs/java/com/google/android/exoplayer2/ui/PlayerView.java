@@ -17,7 +17,7 @@ import com.google.android.exoplayer2.SimpleExoPlayer;
 public class PlayerView extends FrameLayout {
     private final AspectRatioFrameLayout contentFrame;
     private final TextureView surfaceView;
-    private final PlayerControlView controller;
+    protected final PlayerControlView controller;
     private SimpleExoPlayer player;
     private boolean useController = true;
     private boolean controllerHideOnTouch = true;
