@@ -6,6 +6,7 @@ import com.zenlalio.mrec.comm.Constants;
 import com.zenlalio.mrec.comm.ServerApi;
 import com.zenlalio.mrec.database.ContactsStore;
 import com.zenlalio.mrec.database.ParamStore;
+import com.zenlalio.mrec.ui.view.ToastHelper;
 import com.zenlalio.mrec.database.greendao.b.BaseCache;
 import com.zenlalio.mrec.ysip.database.DatabaseManager;
 
@@ -32,5 +33,6 @@ public class MrecApp extends Application {
         ContactsStore.getInstance().load(this);
         DatabaseManager.getInstance().load(this);
         BaseCache.initAll(this);
+        ToastHelper.init(this);
     }
 }

@@ -74,6 +74,15 @@ public class FileInfoAdapter extends RecyclerView.Adapter
 		}
 	}
 	
+	public void removeAt(int position)
+	{
+		synchronized (this)
+		{
+			this.items.remove(position);
+		}
+		notifyItemRemoved(position);
+	}
+
 	public void setListener(FileInfoActionListener listener)
 	{
 		this.listener = listener;
