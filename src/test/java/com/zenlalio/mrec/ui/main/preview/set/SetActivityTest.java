@@ -19,9 +19,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
+import java.util.concurrent.TimeUnit;
 
 /** Media settings: each option is saved and shown. */
 @RunWith(RobolectricTestRunner.class)
@@ -60,6 +62,12 @@ public class SetActivityTest {
         dialog.findViewById(radioId).performClick();
     }
 
+    /** Taps the switch of a toggle and lets its slide finish. */
+    private void toggle(int id) {
+        activity.findViewById(id).findViewById(R.id.layout).performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+    }
+
     @Test
     public void eachOptionIsSavedAndShown() {
         assertEquals("4160X3120", label(R.id.snap_resolution_value_tv));
@@ -89,9 +97,9 @@ public class SetActivityTest {
 
     @Test
     public void togglesAndWatermarkAreSaved() {
-        activity.findViewById(R.id.tone_tb).performClick();
-        activity.findViewById(R.id.broadcast_tb).performClick();
-        activity.findViewById(R.id.pnum_tb).performClick();
+        toggle(R.id.tone_tb);
+        toggle(R.id.broadcast_tb);
+        toggle(R.id.pnum_tb);
         ((EditText) activity.findViewById(R.id.watermark_et)).setText("  unit 7 ");
         controller.pause();
 

@@ -65,7 +65,7 @@ public class StorageActivityTest {
         activity = Robolectric.buildActivity(StorageActivity.class).setup().get();
     }
 
-    static StorageFileInfo catalogued(String dir, String kind, String suffix) throws IOException {
+    public static StorageFileInfo catalogued(String dir, String kind, String suffix) throws IOException {
         File f = new File(dir, "20240101_1200" + String.format("%02d", seq % 60) + "_" + kind + "_" + (seq++) + suffix);
         FileOutputStream out = new FileOutputStream(f);
         out.write(new byte[300]);
