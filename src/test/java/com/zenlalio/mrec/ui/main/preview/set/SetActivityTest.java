@@ -48,6 +48,7 @@ public class SetActivityTest {
 
     @After
     public void tearDown() {
+        controller.pause().stop().destroy();
         SystemUtils.setInCall(false);
     }
 

@@ -24,6 +24,7 @@ import com.zenlalio.mrec.stub.StubFtpServer;
 import com.zenlalio.mrec.ui.main.preview.storage.search.StorageSearchDataActivity;
 import com.zenlalio.mrec.ui.view.adapter.FileInfoAdapter;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -32,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -51,6 +53,7 @@ public class StorageActivityTest {
     public TemporaryFolder ftpRoot = new TemporaryFolder();
 
     private static int seq = 0;
+    private ActivityController<StorageActivity> controller;
     private StorageActivity activity;
 
     @Before
@@ -62,7 +65,17 @@ public class StorageActivityTest {
     }
 
     private void open() {
-        activity = Robolectric.buildActivity(StorageActivity.class).setup().get();
+        controller = Robolectric.buildActivity(StorageActivity.class).setup();
+        activity = controller.get();
+    }
+
+    @After
+    public void tearDown() throws InterruptedException {
+        if (controller != null) {
+            controller.pause().stop().destroy(); // leaves EventBus
+        }
+        Thread.sleep(50); // upload progress queued for the main thread
+        ShadowLooper.idleMainLooper();
     }
 
     public static StorageFileInfo catalogued(String dir, String kind, String suffix) throws IOException {

@@ -16,11 +16,14 @@ import com.zenlalio.mrec.comm.StorageFileInfo;
 import com.zenlalio.mrec.database.ParamStore;
 import com.zenlalio.mrec.ui.main.preview.storage.StorageActivityTest;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -37,6 +40,7 @@ import java.util.ArrayList;
 public class VideoPalyActivityTest {
 
     private final ArrayList<StorageFileInfo> files = new ArrayList<>();
+    private ActivityController<VideoPalyActivity> controller;
     private VideoPalyActivity activity;
     private YLVideoPlayerView playerView;
 
@@ -51,11 +55,17 @@ public class VideoPalyActivityTest {
         files.add(playable(StorageActivityTest.catalogued(Constants.getVideoDir(), "00N", ".MP4")));
         files.add(StorageActivityTest.catalogued(Constants.getSnapDir(), "00N", ".JPG"));
         files.add(playable(StorageActivityTest.catalogued(Constants.getAudioDir(), "00N", ".WAV")));
-        activity = Robolectric.buildActivity(VideoPalyActivity.class,
-                VideoPalyActivity.createIntent(org.robolectric.RuntimeEnvironment.getApplication())
-                        .putExtra("data", files).putExtra("type", 0)).setup().get();
+        controller = Robolectric.buildActivity(VideoPalyActivity.class,
+                VideoPalyActivity.createIntent(RuntimeEnvironment.getApplication())
+                        .putExtra("data", files).putExtra("type", 0)).setup();
+        activity = controller.get();
         ShadowLooper.idleMainLooper();
         playerView = activity.findViewById(R.id.video_play_container_exo);
+    }
+
+    @After
+    public void tearDown() {
+        controller.pause().stop().destroy();
     }
 
     private SimpleExoPlayer player() {
