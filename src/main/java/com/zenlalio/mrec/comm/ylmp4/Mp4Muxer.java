@@ -145,16 +145,16 @@ class Mp4Muxer {
             return false;
         }
 
-        // The companion map name is taken from the text before the first '.', e.g. "/sd/A_00N.MP4"
+        // The companion map name is taken from the text before the extension, e.g. "/sd/A_00N.MP4"
         // gives "/sd/A_00N.MAP.t". It is computed before the IMP swap so the map file follows the
         // renamed video.
-        final String tmapOld=newName.substring(0,newName.indexOf('.'))+".MAP.t";
+        final String tmapOld=newName.substring(0,newName.lastIndexOf('.'))+".MAP.t";
 
         if (impMode && !newName.contains("IMP")){
             newName=newName.replace("00N","IMP");
         }
 
-        final String mapOld=newName.substring(0,newName.indexOf('.'))+".MAP";
+        final String mapOld=newName.substring(0,newName.lastIndexOf('.'))+".MAP";
         if (!tmapOld.equals(mapOld)) {
             File tmap = new File(tmapOld);
             File map = new File(mapOld);
@@ -310,7 +310,7 @@ class Mp4Muxer {
     }
 
     private int generateFileName(){
-        fileName = DateFormatter.defaultFileFormat(new Date(), DateFormatter.defaultFileFormat);
+        fileName = DateFormatter.formatDate(new Date(), DateFormatter.defaultFileFormat);
         // The ".t" suffix marks the file as unfinished until renameFile removes it.
         outputPath = basePath + fileName + ".MP4.t";
         LogHelper.logError("Path : " + basePath + " Name : " + outputPath);
@@ -354,7 +354,7 @@ class Mp4Muxer {
                         // E.g. "A.MP4.t" becomes "A.MP4". This is under outputLock so
                         // getOutputPath never sees a half-updated name. While recording, the new
                         // name makes the next startMuxer open a fresh file.
-                        renameFile(outputPath,outputPath.replace(".t",""));
+                        renameFile(outputPath,outputPath.substring(0,outputPath.length()-2));
                         LogHelper.logError("stopMux end:" +"vframecnt = " + videoSampleCount + "  aframecnt = " + audioSampleCount);
                         if (recording){
                             generateFileName();

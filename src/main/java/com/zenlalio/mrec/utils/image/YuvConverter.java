@@ -2,11 +2,11 @@ package com.zenlalio.mrec.utils.image;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.support.v8.renderscript.Allocation;
-import android.support.v8.renderscript.Element;
-import android.support.v8.renderscript.RenderScript;
-import android.support.v8.renderscript.Type;
-import android.support.v8.renderscript.e;
+import android.renderscript.Allocation;
+import android.renderscript.Element;
+import android.renderscript.RenderScript;
+import android.renderscript.ScriptIntrinsicYuvToRGB;
+import android.renderscript.Type;
 
 import com.zenlalio.mrec.utils.log.LogHelper;
 
@@ -16,11 +16,11 @@ import com.zenlalio.mrec.utils.log.LogHelper;
 public class YuvConverter {
 
     private RenderScript renderScript;
-    private Type.a inputType;
-    private Type.a outputType;
+    private Type.Builder inputType;
+    private Type.Builder outputType;
     private Allocation inputAllocation;
     private Allocation outputAllocation;
-    private e script;
+    private ScriptIntrinsicYuvToRGB script;
     private int lastLength = 0;
 
     /**
@@ -29,12 +29,12 @@ public class YuvConverter {
      */
     public YuvConverter(Context context) {
         try {
-            renderScript = RenderScript.a(context);
+            renderScript = RenderScript.create(context);
         } catch (Exception ex) {
             LogHelper.logError("create :" + ex.toString());
             return;
         }
-        script = e.a(renderScript, Element.d(renderScript));
+        script = ScriptIntrinsicYuvToRGB.create(renderScript, Element.U8_4(renderScript));
     }
 
 
@@ -50,21 +50,21 @@ public class YuvConverter {
             // so for a given data length callers must keep the same size.
             if (lastLength != data.length) {
                 lastLength = data.length;
-                inputType = new Type.a(renderScript,
-                        Element.b(renderScript)).a(data.length);
-                inputAllocation = Allocation.a(renderScript,
-                        inputType.a(), 1);
-                outputType = new Type.a(renderScript, Element.c(renderScript)).a(w).b(h);
-                outputAllocation = Allocation.a(renderScript,
-                        outputType.a(), 1);
+                inputType = new Type.Builder(renderScript,
+                        Element.U8(renderScript)).setX(data.length);
+                inputAllocation = Allocation.createTyped(renderScript,
+                        inputType.create(), Allocation.USAGE_SCRIPT);
+                outputType = new Type.Builder(renderScript, Element.RGBA_8888(renderScript)).setX(w).setY(h);
+                outputAllocation = Allocation.createTyped(renderScript,
+                        outputType.create(), Allocation.USAGE_SCRIPT);
             }
 
-            inputAllocation.a(data);
-            script.b(inputAllocation);
-            script.c(outputAllocation);
+            inputAllocation.copyFrom(data);
+            script.setInput(inputAllocation);
+            script.forEach(outputAllocation);
             // A new ARGB_8888 bitmap on each call. Any exception leaves the result null.
             bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-            outputAllocation.a(bitmap);
+            outputAllocation.copyTo(bitmap);
         } catch (Exception e) {
             LogHelper.logError("sub ddd" + e.toString());
         }
@@ -77,10 +77,10 @@ public class YuvConverter {
     public void release() {
         try {
             if (script != null) {
-                script.b();
+                script.destroy();
             }
             if (renderScript != null) {
-                renderScript.h();
+                renderScript.destroy();
             }
         } catch (Exception e) {
         }
