@@ -209,20 +209,20 @@ class Mp4Muxer {
     }
 
     public String stopRecording(){
-        // Cleared before taking the lock so the WriteLoop's while condition fails and the thread
-        // can be joined.
+        // Cleared, and the thread joined, before taking the lock: the WriteLoop takes the lock on
+        // each pass, so it could not reach its while condition while the lock is held.
         recording=false;
+        try {
+            if (writeThread != null) {
+                writeThread.join();
+            }
+            LogHelper.logError("mThread exit suc");
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+        }
         synchronized(lock) {
             LogHelper.logError("StopRecord");
 
-            try {
-                if (writeThread != null) {
-                    writeThread.join();
-                }
-                LogHelper.logError("mThread exit suc");
-            } catch (InterruptedException e) {
-                e.printStackTrace();
-            }
             LogHelper.logError("alist--->"+audioQueue.size()+"--vlist--->"+videoQueue.size());
             // Frames still queued are discarded, not written.
             audioQueue.clear();
