@@ -282,7 +282,8 @@ public class StorageActivityTest {
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(1, intent.getIntExtra("type", -1));
 
-        StorageSearchDataActivity search = Robolectric.buildActivity(StorageSearchDataActivity.class, intent).setup().get();
+        ActivityController<StorageSearchDataActivity> searchScreen = Robolectric.buildActivity(StorageSearchDataActivity.class, intent).setup();
+        StorageSearchDataActivity search = searchScreen.get();
         EditText key = search.findViewById(R.id.search_et);
         RecyclerView list = search.findViewById(R.id.search_rv);
         key.setText("harb");
@@ -293,5 +294,6 @@ public class StorageActivityTest {
         key.setText(video.getFileName().substring(0, video.getFileName().length() - 4));
         found = ((FileInfoAdapter) list.getAdapter()).getItems();
         assertTrue(has(found, video) && !has(found, noted));
+        searchScreen.pause().stop().destroy();
     }
 }
