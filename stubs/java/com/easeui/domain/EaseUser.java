@@ -5,6 +5,7 @@ public class EaseUser {
     private final String username;
     private String nickname;
     private String avatar;
+    private String token;
     public String fullName;
 
     public EaseUser(String username) {
@@ -30,6 +31,10 @@ public class EaseUser {
 
     public void setAvatar(String avatar) {
         this.avatar = avatar;
+    }
+
+    public void setToken(String token) {
+        this.token = token;
     }
 
     /** The nickname's first letter in upper case, or "#" when it does not start with a letter. */

@@ -2,6 +2,7 @@ package com.zenlalio.mrec;
 
 import android.app.Application;
 
+import com.easeui.model.EaseNotifier;
 import com.zenlalio.mrec.comm.Constants;
 import com.zenlalio.mrec.comm.ServerApi;
 import com.zenlalio.mrec.database.ContactsStore;
@@ -13,8 +14,27 @@ public class MrecApp extends Application {
 
     private static MrecApp instance = null;
 
+    private final ContactManager accountManager = new ContactManager();
+    private EaseNotifier notifier;
+
     public static MrecApp getInstance() {
         return instance;
+    }
+
+    public static ConferenceController getConferenceController() {
+        return ConferenceController.getInstance();
+    }
+
+    public ContactManager getAccountManager() {
+        return accountManager;
+    }
+
+    public EaseNotifier getNotifier() {
+        return notifier;
+    }
+
+    public interface StateListener {
+        void onStateChanged(boolean ok);
     }
 
     @Override
@@ -32,5 +52,7 @@ public class MrecApp extends Application {
         ContactsStore.getInstance().load(this);
         DatabaseManager.getInstance().load(this);
         BaseCache.initAll(this);
+        accountManager.init(this);
+        notifier = new EaseNotifier(this);
     }
 }

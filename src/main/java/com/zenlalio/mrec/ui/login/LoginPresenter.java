@@ -255,8 +255,8 @@ public class LoginPresenter<V extends LoginView> extends Presenter<V> implements
         } catch (HyphenateException e) {
             e.printStackTrace();
         }
-        MrecApp.getInstance().getAccountManager().getUserInfo().setNickname(ParamStore.getInstance().getParam().mNickname);
-        MrecApp.getInstance().getAccountManager().getUserInfo().setAvatar("http://img.mp.itc.cn/upload/20170724/cf678e09eb384401aa616ba134126357_th.jpg");
+        MrecApp.getInstance().getAccountManager().getCurrentUser2().setNickname(ParamStore.getInstance().getParam().mNickname);
+        MrecApp.getInstance().getAccountManager().getCurrentUser2().setAvatar("http://img.mp.itc.cn/upload/20170724/cf678e09eb384401aa616ba134126357_th.jpg");
         // Null extras tells the activity that the whole login succeeded.
         EventPoster.post(getView(), EventbusMessage.MSG_LOGIN, null);
     }

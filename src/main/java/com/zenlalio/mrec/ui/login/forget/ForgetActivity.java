@@ -71,9 +71,9 @@ public class ForgetActivity extends BaseActivity implements ForgetView {
     public void initView(View view) {
         setTitleStyle(1);
         setTitle(R.string.forget_pwd);
-        FragmentTransaction ft = e().a();
-        ft.a(R.id.forgetFrame, forgetFragment);
-        ft.a();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        ft.add(R.id.forgetFrame, forgetFragment);
+        ft.commit();
     }
 
 

@@ -153,7 +153,7 @@ public class LoginCodeFragment extends BaseFragment implements TextWatcher, View
                 int result = presenter.sendCode("+86", phone);
                 if (result != 0) {
                     // error codes are negative and map to message ids from index 0
-                    ToastHelper.showToastBottom(getString(Constants.ERR_STRING_IDS[0 - result - 1]));
+                    ToastHelper.showToastBottom(getString(Constants.errorMessageIds[0 - result - 1]));
                 } else {
                     // Stays disabled until the countdown message carrying 0 turns it back on.
                     getCodeButton.setEnabled(false);
@@ -167,7 +167,7 @@ public class LoginCodeFragment extends BaseFragment implements TextWatcher, View
                     // the SDK reports event 3 with result -1.
                     result = presenter.verifyCode("+86", phone, code);
                     if (result != 0) {
-                        ToastHelper.showToastBottom(getString(Constants.ERR_STRING_IDS[0 - result - 1]));
+                        ToastHelper.showToastBottom(getString(Constants.errorMessageIds[0 - result - 1]));
                     } else {
                         DialogHelper.showProgressRes(this.getBaseActivity(), R.string.login);
                         // Turned back on by an SMS failure or by any MSG_LOGIN.

@@ -199,7 +199,7 @@ public class LoginFragment extends BaseFragment implements TextWatcher, View.OnC
             case R.id.loginBtn: {
                 // Login is not attempted without permissions. Confirming the dialog starts a
                 // permission check that reports back to this fragment.
-                if (!presenter.hasPermissions()) {
+                if (!presenter.hasAllPermissions()) {
                     DialogHelper.showAskDialogWithButtons(getActivity(),
                             getString(R.string.we_need_permissions_please_open),
                             getString(R.string.cancel),
@@ -261,7 +261,7 @@ public class LoginFragment extends BaseFragment implements TextWatcher, View.OnC
                 break;
             }
             case R.id.QQLogin_iv: {
-                int result = presenter.loginByQQ();
+                int result = presenter.loginByQq();
                 if (result != 0) {
                     // Same code-to-index mapping as password login: -1 maps to errorMessageIds[0].
                     ToastHelper.showToastBottom(getString(Constants.errorMessageIds[0 - result - 1]));
@@ -269,7 +269,7 @@ public class LoginFragment extends BaseFragment implements TextWatcher, View.OnC
                 break;
             }
             case R.id.WXLogin_iv: {
-                int result = presenter.loginByWX();
+                int result = presenter.loginByWechat();
                 if (result != 0) {
                     ToastHelper.showToastBottom(getString(Constants.errorMessageIds[0 - result - 1]));
                 }

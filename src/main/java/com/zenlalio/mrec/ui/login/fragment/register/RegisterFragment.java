@@ -49,7 +49,7 @@ import org.json.JSONObject;
 
 public class RegisterFragment extends BaseFragment implements TextWatcher, View.OnClickListener, View.OnFocusChangeListener,
         CompoundButton.OnCheckedChangeListener, RegisterView2, PermissionUtils.PermissionCallback {
-    RegisterPresenter<RegisterView2> presenter;
+    RegisterPresenter2<RegisterView2> presenter;
 
     private int registerType = 0;
 
@@ -96,7 +96,7 @@ public class RegisterFragment extends BaseFragment implements TextWatcher, View.
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
         }
-        presenter = new RegisterPresenter<>();
+        presenter = new RegisterPresenter2<>();
         presenter.attachView(this);
 
         onInit();
@@ -225,13 +225,13 @@ public class RegisterFragment extends BaseFragment implements TextWatcher, View.
     @Override
     public void onResume() {
         super.onResume();
-        presenter.onResume();
+        presenter.register();
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        presenter.onPause();
+        presenter.unregister();
     }
 
     @Override
@@ -294,17 +294,17 @@ public class RegisterFragment extends BaseFragment implements TextWatcher, View.
                 account = StringUtils.trim(account);
                 int ret = presenter.requestVerificationCode("+86", account);
                 if (ret < 0) {
-                    ToastHelper.showToastBottom((getString(Constants.ERROR_MESSAGES[0 - ret - 1])));
+                    ToastHelper.showToastBottom((getString(Constants.errorMessageIds[0 - ret - 1])));
                     codeGetButton.setEnabled(true);
                 }
                 break;
             case R.id.registerBtn:
-                if (!presenter.hasPermissions()) {
+                if (!presenter.isPermissionsGranted()) {
                     DialogHelper.showAskDialogWithButtons(getActivity(), getString(R.string.we_need_permissions_please_open),
                             getString(R.string.cancel), getString(R.string.go_to), new DialogHelper.DialogCallback() {
                                 @Override
                                 public void onConfirm() {
-                                    PermissionUtils.checkPermissions(getActivity(), RegisterPresenter.PERMISSIONS, RegisterFragment.this);
+                                    PermissionUtils.checkPermissions(getActivity(), RegisterPresenter2.PERMISSIONS, RegisterFragment.this);
                                 }
 
                                 @Override
@@ -333,10 +333,10 @@ public class RegisterFragment extends BaseFragment implements TextWatcher, View.
                     DialogHelper.showProgressRes(getActivity(), R.string.register);
                 }
 
-                int ret2 = presenter.submitVerificationCode("+86", account2, pwd1, pwd1, codeEdit.getText().toString());
+                int ret2 = presenter.verifyCode("+86", account2, pwd1, pwd1, codeEdit.getText().toString());
                 if (ret2 < 0) {
                     DialogHelper.dismissProgress();
-                    ToastHelper.showToastBottom((getString(Constants.ERROR_MESSAGES[0 - ret2 - 1])));
+                    ToastHelper.showToastBottom((getString(Constants.errorMessageIds[0 - ret2 - 1])));
                     registerButton.setEnabled(true);
                 }
                 submitted = true;
@@ -559,7 +559,7 @@ public class RegisterFragment extends BaseFragment implements TextWatcher, View.
                             getBaseActivity().setResult(Activity.RESULT_OK);
                             getBaseActivity().finish();
                         } else {
-                            presenter.login(account2, pwd1);
+                            presenter.gotoLogin(account2, pwd1);
                         }
                     }
                 }
@@ -617,7 +617,7 @@ public class RegisterFragment extends BaseFragment implements TextWatcher, View.
                                 companynum = StringUtils.trim(companynum);
                                 remarks = remarkTextView.getText().toString();
                                 remarks = StringUtils.trim(remarks);
-                                presenter.register("+86", account2, pwd1, pwd1, codeEdit.getText().toString(), accountType, companynum, remarks);
+                                presenter.submitRegister("+86", account2, pwd1, pwd1, codeEdit.getText().toString(), accountType, companynum, remarks);
                                 codeGetButton.setText(R.string.get_verification_code);
                                 if (codeGetButton.isEnabled() == false) {
                                     codeGetButton.setEnabled(true);

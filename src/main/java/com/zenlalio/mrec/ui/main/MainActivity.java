@@ -1,0 +1,194 @@
+package com.zenlalio.mrec.ui.main;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
+import android.util.SparseArray;
+import android.view.View;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import com.zenlalio.mrec.R;
+import com.zenlalio.mrec.comm.EventbusMessage;
+import com.zenlalio.mrec.comm.transfer.UpgradeManager;
+import com.zenlalio.mrec.database.LocalParam;
+import com.zenlalio.mrec.database.ParamStore;
+import com.zenlalio.mrec.ui.base.BaseActivity;
+import com.zenlalio.mrec.ui.base.EventPoster;
+import com.zenlalio.mrec.ui.base.MessageEvent;
+import com.zenlalio.mrec.ui.login.LoginActivity;
+import com.zenlalio.mrec.ui.login.select.SelectRegisterActivity;
+import com.zenlalio.mrec.ui.main.call.CallInfoEvent;
+import com.zenlalio.mrec.ui.main.workench.clustermanager.UserTreeView.bean.UserBean;
+import com.zenlalio.mrec.ysip.event.CallStateEvent;
+
+import java.util.HashMap;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
+/**
+ * The launcher. Without a saved login it opens the first-use screen or the login screen; with one
+ * it shows the main tabs and runs MainPresenter: contacts, device registration and parameters,
+ * the SIP engine, the cloud scan, the upgrade check, status reports, calls and SOS alerts.
+ */
+public class MainActivity extends BaseActivity implements MainView, RadioGroup.OnCheckedChangeListener, UpgradeManager.UpgradeListener {
+    private MainPresenter<MainView> presenter = null;
+    private RadioGroup tabGroup = null;
+    private TextView unreadText = null;
+    /** The tab fragments by the id of their button in the tab bar. */
+    private final SparseArray<Fragment> tabs = new SparseArray<>();
+
+    public static Intent newIntent(Context context) {
+        return new Intent(context, MainActivity.class);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        LocalParam param = ParamStore.getInstance().getParam();
+        if (param.mLoginType == -1 || param.mToken == null || param.mToken.length() == 0) {
+            startActivity(param.mFirstUse ? SelectRegisterActivity.newIntent(this) : LoginActivity.newIntent(this));
+            finish();
+            return;
+        }
+        setContentView(R.layout.activity_main);
+        EventBus.getDefault().register(this);
+        presenter = new MainPresenter<>();
+        presenter.attachView(this);
+        presenter.initialize(this);
+        presenter.checkStartupPermissions(this);
+        UpgradeManager.getInstance(this).setListener(this);
+
+        onLoadData();
+        initView(null);
+    }
+
+    @Override
+    public void onLoadData() {
+    }
+
+    @Override
+    public void initView(View root) {
+        tabGroup = findViewById(R.id.main_tabs);
+        unreadText = findViewById(R.id.unread_tv);
+        FragmentTransaction t = getSupportFragmentManager().beginTransaction();
+        for (int i = 0; i < tabs.size(); i++) {
+            t.add(R.id.main_container, tabs.valueAt(i));
+            t.hide(tabs.valueAt(i));
+        }
+        t.commit();
+        tabGroup.setOnCheckedChangeListener(this);
+        if (tabs.size() > 0) {
+            tabGroup.check(tabs.keyAt(0));
+        }
+    }
+
+    @Override
+    public void onCheckedChanged(RadioGroup group, int checkedId) {
+        FragmentTransaction t = getSupportFragmentManager().beginTransaction();
+        for (int i = 0; i < tabs.size(); i++) {
+            if (tabs.keyAt(i) == checkedId) {
+                t.show(tabs.valueAt(i));
+            } else {
+                t.hide(tabs.valueAt(i));
+            }
+        }
+        t.commit();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (presenter != null) {
+            presenter.setForeground(true);
+        }
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        if (presenter != null) {
+            presenter.setForeground(false);
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (presenter != null) {
+            UpgradeManager.getInstance(this).setListener(null);
+            presenter.detachView();
+            EventBus.getDefault().unregister(this);
+        }
+        super.onDestroy();
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        presenter.onActivityResult(this, requestCode, resultCode, data);
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        presenter.onActivityResult(this, requestCode, RESULT_OK, null);
+    }
+
+    @Override
+    public void goToLogin() {
+        Intent intent = LoginActivity.newIntent(this);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        startActivity(intent);
+        finish();
+    }
+
+    @Override
+    public void onViewReady() {
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEventbus(MessageEvent event) {
+        if (event.getMessage() == EventbusMessage.MSG_EXIT) {
+            finish();
+            return;
+        }
+        if (event.getData() != null && !event.getData().equals(this)) {
+            return;
+        }
+        if (event.getMessage() == EventbusMessage.MSG_UPDAE_CONVERSATION_INFO) {
+            String count = String.valueOf(((HashMap) event.getExtras()).get("result"));
+            unreadText.setText(count);
+            unreadText.setVisibility("0".equals(count) ? View.GONE : View.VISIBLE);
+        }
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onSipCallEvent(CallStateEvent event) {
+        presenter.onSipCallEvent(this, event);
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onCallInfo(CallInfoEvent event) {
+        presenter.startCallActivity(this, event);
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onUserSOSEvent(UserBean user) {
+        presenter.startSosActivity(user);
+    }
+
+    @Override
+    public void onInfoResult(int code, String info) {
+        if (code == 0 && presenter.checkUpgrade(info)) {
+            EventPoster.post(null, EventbusMessage.MSG_VERSION_UPGRADE_INFO, null);
+        }
+    }
+
+    @Override
+    public void onDownloadProgress(int code, long downSize, long fileSize, int percent, String fileName) {
+    }
+}
