@@ -505,7 +505,7 @@ public class MainPresenter<V extends MainView> extends Presenter<V>
                         ((Activity) context).runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                ToastHelper.showToastBottom(ServerApi.getErrorMessage(code, null));
+                                ToastHelper.showToastBottom(ServerApi.getErrorMessage(code, context));
                             }
                         });
                     }
@@ -619,7 +619,7 @@ public class MainPresenter<V extends MainView> extends Presenter<V>
     }
 
     @Override
-    public void onTransferStatus(String path, int status, int current, int total) {
+    public void onCheckResult(String path, int status, int current, int total) {
     }
 
     @Override

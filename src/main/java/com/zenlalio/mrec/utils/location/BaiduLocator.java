@@ -4,7 +4,7 @@ import android.Manifest;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Build;
-import android.support.v4.content.a_2;
+import android.support.v4.content.ContextCompat;
 
 import com.baidu.location.BDAbstractLocationListener;
 import com.baidu.location.BDLocation;
@@ -72,8 +72,8 @@ public class BaiduLocator extends LocationBase {
             // The permission check runs only on API 23 and above; older versions grant at install
             // time.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                if (a_2.b(context, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
-                        a_2.b(context, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
+                        ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                     // A second check through PermissionUtils; start gives up only if this one also
                     // fails for coarse or fine location.
                     if (!PermissionUtils.hasPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) ||

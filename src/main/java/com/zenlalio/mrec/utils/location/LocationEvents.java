@@ -6,6 +6,6 @@ import com.zenlalio.mrec.ui.base.EventPoster;
 public class LocationEvents extends EventPoster {
     public static void postLocation(BDLocation location) {
         // This posts the same object that BaiduLocator stores as its last location.
-        org.greenrobot.eventbus.c.a().d(location);
+        org.greenrobot.eventbus.EventBus.getDefault().post(location);
     }
 }
