@@ -1,0 +1,111 @@
+package com.zenlalio.mrec;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.zenlalio.mrec.database.ParamStore;
+import com.zenlalio.mrec.stub.StubPlatformServer;
+import com.zenlalio.mrec.ui.login.fragment.login.LoginPresenter;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.rules.TemporaryFolder;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Runs the app as Android would: the launcher activity from the manifest, then each screen the
+ * last one started, against the stand-in platform server on 127.0.0.1.
+ */
+public abstract class LauncherTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+    protected final Application app = RuntimeEnvironment.getApplication();
+    protected StubPlatformServer platform;
+    private final List<ActivityController<? extends Activity>> controllers = new ArrayList<>();
+
+    @Before
+    public void allowPermissions() {
+        // the user allows what the login screen asks for
+        shadowOf(app).grantPermissions(LoginPresenter.PERMISSIONS);
+    }
+
+    @After
+    public void closeAll() {
+        for (ActivityController<? extends Activity> c : controllers) {
+            if (!c.get().isDestroyed()) {
+                c.pause().stop().destroy();
+            }
+        }
+        if (platform != null) {
+            platform.stop();
+        }
+    }
+
+    /** Starts the platform server and saves its address as the server setting, then restarts the app. */
+    protected void startPlatform(int port) throws Exception {
+        usePlatform(new StubPlatformServer(port, tmp.getRoot(), "ftpuser", "ftppass", 2121, 8081, 5060, 8082, 1935));
+    }
+
+    protected void usePlatform(StubPlatformServer platform) {
+        this.platform = platform;
+        ParamStore.getInstance().getParam().mFTPServerIP = platform.getHost();
+        ParamStore.getInstance().save();
+        app.onCreate();
+    }
+
+    /** A request straight to the platform server, for the state a test starts from. */
+    protected String serverCall(String query) throws Exception {
+        try (InputStream in = new URL("http://" + platform.getHost() + "?" + query).openStream()) {
+            return new String(in.readAllBytes(), "UTF-8");
+        }
+    }
+
+    protected Activity launch() throws Exception {
+        return start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+    }
+
+    protected Activity start(Intent intent) throws Exception {
+        Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        ActivityController<? extends Activity> c = Robolectric.buildActivity(type, intent);
+        controllers.add(c);
+        return c.setup().get();
+    }
+
+    /** The screen the app started last, or null. */
+    protected Intent nextStarted() {
+        return shadowOf(app).getNextStartedActivity();
+    }
+
+    protected Activity startNext() throws Exception {
+        return start(nextStarted());
+    }
+
+    protected void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    /** Waits until the app starts a screen, and returns it without starting it. */
+    protected Intent waitForStarted() throws InterruptedException {
+        final Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = nextStarted()) != null);
+        return next[0];
+    }
+}

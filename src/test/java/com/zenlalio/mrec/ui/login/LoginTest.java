@@ -1,0 +1,207 @@
+package com.zenlalio.mrec.ui.login;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.zenlalio.mrec.LauncherTest;
+import com.zenlalio.mrec.R;
+import com.zenlalio.mrec.database.ParamStore;
+import com.zenlalio.mrec.ui.login.bind.BindeAccountActivity;
+import com.zenlalio.mrec.ui.login.forget.ForgetActivity;
+import com.zenlalio.mrec.ui.login.fragment.register.NewRegisterActivity;
+import com.zenlalio.mrec.ui.login.select.SelectRegisterActivity;
+import com.zenlalio.mrec.ui.main.MainActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import cn.sharesdk.framework.ShareSDK;
+import cn.sharesdk.tencent.qq.QQ;
+import cn.smssdk.SMSSDK;
+
+@RunWith(RobolectricTestRunner.class)
+public class LoginTest extends LauncherTest {
+    private static final String PHONE = "13800138000";
+
+    private void type(Activity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
+    }
+
+    private void click(Activity a, int id) {
+        a.findViewById(id).performClick();
+    }
+
+    private void clickDialog(int id) {
+        ShadowDialog.getLatestDialog().findViewById(id).performClick();
+    }
+
+    private String dialogText() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        TextView text = dialog == null ? null : (TextView) dialog.findViewById(R.id.tv_ask_hint);
+        return text == null ? "" : text.getText().toString();
+    }
+
+    /** From the launcher to the login screen of a user past the first-use screen, agreement ticked. */
+    private Activity loginScreen() throws Exception {
+        ParamStore.getInstance().getParam().mFirstUse = false;
+        ParamStore.getInstance().save();
+        launch();
+        Activity login = startNext();
+        assertEquals(LoginActivity.class, login.getClass());
+        click(login, R.id.accept_cb);
+        return login;
+    }
+
+    private String toast() {
+        return String.valueOf(ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void firstStartShowsTheAgreementThenLogin() throws Exception {
+        Activity main = launch();
+        assertTrue(main.isFinishing());
+        Activity select = startNext();
+        assertEquals(SelectRegisterActivity.class, select.getClass());
+        clickDialog(R.id.sure_bt);
+        assertFalse(ParamStore.getInstance().getParam().mFirstUse);
+        click(select, R.id.login_tv);
+        assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void passwordLogin() throws Exception {
+        startPlatform(0);
+        serverCall("r=mobile/register&mobileNo=" + PHONE + "&pwd=secret1");
+        Activity login = loginScreen();
+
+        click(login, R.id.loginBtn);
+        assertEquals(app.getString(R.string.account_is_null), toast());
+
+        type(login, R.id.loginAccountEt, PHONE);
+        type(login, R.id.loginPwdEt, "wrong12");
+        click(login, R.id.loginBtn);
+        waitFor(() -> toast().startsWith(app.getString(R.string.wrong_user_name_or_password)));
+
+        type(login, R.id.loginPwdEt, "secret1");
+        click(login, R.id.loginBtn);
+        assertEquals(MainActivity.class.getName(), waitForStarted().getComponent().getClassName());
+        assertEquals(0, ParamStore.getInstance().getParam().mLoginType);
+        assertFalse(ParamStore.getInstance().getParam().mToken.isEmpty());
+    }
+
+    @Test
+    public void smsCodeLogin() throws Exception {
+        startPlatform(0);
+        serverCall("r=mobile/register&mobileNo=" + PHONE + "&pwd=secret1");
+        Activity login = loginScreen();
+        click(login, R.id.login_code_Rb);
+
+        type(login, R.id.loginPhoneEt, PHONE);
+        click(login, R.id.codeGetBtn);
+        type(login, R.id.codeEt, "0000".equals(SMSSDK.sentCode("+86", PHONE)) ? "1111" : "0000");
+        click(login, R.id.codeLoginBtn);
+        waitFor(() -> app.getString(R.string.code_input_error).equals(toast()));
+
+        type(login, R.id.codeEt, SMSSDK.sentCode("+86", PHONE));
+        click(login, R.id.codeLoginBtn);
+        assertEquals(MainActivity.class.getName(), waitForStarted().getComponent().getClassName());
+        assertEquals(PHONE, ParamStore.getInstance().getParam().mUsername);
+    }
+
+    @Test
+    public void qqLoginLeadsToBindingThePhone() throws Exception {
+        startPlatform(0);
+        ShareSDK.setAccount(QQ.NAME, "qq-4711", "qq-token", "QQ user", "http://127.0.0.1/icon.png");
+        Activity login = loginScreen();
+
+        click(login, R.id.QQLogin_iv);
+        assertEquals(BindeAccountActivity.class.getName(), waitForStarted().getComponent().getClassName());
+        assertEquals(1, ParamStore.getInstance().getParam().mLoginType);
+        assertEquals("qq-4711", ParamStore.getInstance().getParam().mThreeUserId);
+    }
+
+    /** Fills and sends the register form; the server address must be a plain IPv4 address. */
+    private void register(Activity screen, String phone) throws Exception {
+        type(screen, R.id.service_et, "127.0.0.1:80");
+        assertFalse(screen.findViewById(R.id.registerBtn).isEnabled());
+        type(screen, R.id.service_et, "127.0.0.1");
+        assertTrue(screen.findViewById(R.id.registerBtn).isEnabled());
+        type(screen, R.id.account_et, phone);
+        type(screen, R.id.first_pwd_et, "secret1");
+        type(screen, R.id.second_pwd_et, "secret1");
+        click(screen, R.id.codeGetBtn);
+        type(screen, R.id.code_et, SMSSDK.sentCode("+86", phone));
+        click(screen, R.id.registerBtn);
+    }
+
+    /** From the first-use screen, agreement accepted, to the register screen the button opens. */
+    private Activity registerScreen(int button) throws Exception {
+        // the register screen takes a bare IPv4 address, so the platform listens on port 80
+        startPlatform(80);
+        launch();
+        Activity select = startNext();
+        clickDialog(R.id.sure_bt);
+        click(select, button);
+        Activity screen = startNext();
+        assertEquals(NewRegisterActivity.class, screen.getClass());
+        return screen;
+    }
+
+    @Test
+    public void register() throws Exception {
+        register(registerScreen(R.id.tourist_tv), PHONE);
+        waitFor(() -> app.getString(R.string.register_successful).equals(dialogText()));
+        clickDialog(R.id.sure_bt);
+        assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertTrue(serverCall("r=mobile/login&mode=1&mobileNo=" + PHONE + "&pwd=secret1").contains("\"roleType\":\"3\""));
+    }
+
+    @Test
+    public void createAUnit() throws Exception {
+        register(registerScreen(R.id.createGroupBtn), PHONE);
+        waitFor(() -> dialogText().startsWith(app.getString(R.string.create_successful)));
+        String unit = dialogText().substring(dialogText().lastIndexOf(':') + 1);
+        assertTrue(serverCall("r=mobile/login&mode=1&mobileNo=" + PHONE + "&pwd=secret1")
+                .contains("\"applyStatus\":\"2\",\"groupNumber\":\"" + unit + "\",\"roleType\":\"1\""));
+    }
+
+    @Test
+    public void joinAUnit() throws Exception {
+        Activity screen = registerScreen(R.id.joinGroupBtn);
+        String reply = serverCall("r=mobile/register&mobileNo=13900139000&pwd=secret1&roleType=1");
+        String unit = reply.replaceAll(".*\"groupNo\":\"(\\d+)\".*", "$1");
+        type(screen, R.id.compnaynum_et, unit);
+        register(screen, PHONE);
+        waitFor(() -> dialogText().contains(app.getString(R.string.user_register_tip)));
+        assertTrue(serverCall("r=mobile/login&mode=1&mobileNo=" + PHONE + "&pwd=secret1")
+                .contains("\"applyStatus\":\"1\",\"groupNumber\":\"" + unit + "\""));
+    }
+
+    @Test
+    public void forgotPassword() throws Exception {
+        startPlatform(0);
+        serverCall("r=mobile/register&mobileNo=" + PHONE + "&pwd=secret1");
+        Activity login = loginScreen();
+        click(login, R.id.forget_tv);
+        Activity forget = startNext();
+        assertEquals(ForgetActivity.class, forget.getClass());
+
+        type(forget, R.id.account_et, PHONE);
+        type(forget, R.id.first_pwd_et, "newpass1");
+        click(forget, R.id.codeGetBtn);
+        type(forget, R.id.code_et, SMSSDK.sentCode("+86", PHONE));
+        click(forget, R.id.registerBtn);
+        waitFor(forget::isFinishing);
+        assertEquals(app.getString(R.string.password_reset_complete), toast());
+        assertTrue(serverCall("r=mobile/login&mode=1&mobileNo=" + PHONE + "&pwd=newpass1").startsWith("{\"code\":\"0\""));
+    }
+}
