@@ -14,7 +14,7 @@ import android.net.NetworkInfo;
 import android.os.Binder;
 import android.os.Build;
 import android.os.IBinder;
-import android.support.v7.app.NotificationCompat;
+import android.support.v4.app.NotificationCompat;
 
 import com.zenlalio.mrec.R;
 import com.zenlalio.mrec.ui.main.MainActivity;

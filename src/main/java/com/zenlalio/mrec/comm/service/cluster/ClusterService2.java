@@ -60,11 +60,11 @@ class ClusterService2 implements ClusterWebSocketClient.ClusterWebListener {
                             String namespace = "http://" + url + "/soap/http";
                             SoapObject request = new SoapObject(namespace, method);
                             request.addProperty("nSvrType", "2");
-                            com.jamesmurty.utils.b paramXml = com.jamesmurty.utils.b.c("Login");
-                            paramXml.f("name", username)
-                                    .f("password", pwd);
+                            com.jamesmurty.utils.XMLBuilder2 paramXml = com.jamesmurty.utils.XMLBuilder2.create("Login");
+                            paramXml.attribute("name", username)
+                                    .attribute("password", pwd);
 
-                            request.addProperty("param", paramXml.c());
+                            request.addProperty("param", paramXml.asString());
                             SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
                             envelope.bodyOut = request;
                             envelope.dotNet = false;
@@ -77,7 +77,7 @@ class ClusterService2 implements ClusterWebSocketClient.ClusterWebListener {
                             UserTree ut = UserTreeParser.parseUserTree(retXml, url);
                             if (ut != null && ut.url != null) {
                                 Log.e("Cluster", ut.userBeans.size() + "\n" + ut.toString());
-                                client = new ClusterWebSocketClient(new URI(ut.url), new org.java_websocket.drafts.a(), ut);
+                                client = new ClusterWebSocketClient(new URI(ut.url), new org.java_websocket.drafts.Draft_6455(), ut);
                                 client.setListener(ClusterService2.this);
                                 Log.e("Cluster", "blocking.");
                                 client.connectBlocking();

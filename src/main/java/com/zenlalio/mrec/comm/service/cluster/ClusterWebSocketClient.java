@@ -2,7 +2,7 @@ package com.zenlalio.mrec.comm.service.cluster;
 
 import android.util.Log;
 
-import com.jamesmurty.utils.b;
+import com.jamesmurty.utils.XMLBuilder2;
 import com.zenlalio.mrec.ui.main.workench.clustermanager.UserTreeView.UserStateEvent;
 import com.zenlalio.mrec.ui.main.workench.clustermanager.UserTreeView.bean.UserBean;
 
@@ -73,7 +73,6 @@ public class ClusterWebSocketClient extends WebSocketClient {
         }
     }
 
-    @Override
     public void onFragment(Framedata fragment) {
         Log.d( "cluster-web", "--received fragment: " + new String( fragment.getPayloadData().array() ) );
     }
@@ -103,20 +102,20 @@ public class ClusterWebSocketClient extends WebSocketClient {
      * holding only areas sends nothing.
      */
     private void sendPoints(int start, int end){
-        b ele = b.c("msg");
-        ele.f("msgid", "59").f("index", "0");
-        b points = ele.e("points").f("all","0");
+        XMLBuilder2 ele = XMLBuilder2.create("msg");
+        ele.attribute("msgid", "59").attribute("index", "0");
+        XMLBuilder2 points = ele.element("points").attribute("all","0");
         boolean has = false;
         for(int i = start; i < end; i++) {
             UserBean bean = tree.userBeans.get(i);
             if (bean.isArea)
                 continue;
-            points.e("dev").g("sid", bean.sid).g("devid", bean.devid).g("devtype", bean.devtype);
+            points.element("dev").attribute("sid", bean.sid).attribute("devid", bean.devid).attribute("devtype", bean.devtype);
             has = true;
         }
         if(has) {
-            points.d();
-            send(points.c());
+            points.up();
+            send(points.asString());
         }
     }
 

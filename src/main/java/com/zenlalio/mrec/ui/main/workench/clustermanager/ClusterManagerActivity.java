@@ -11,7 +11,7 @@ import android.os.Handler;
 import android.support.graphics.drawable.VectorDrawableCompat;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.am;
+import android.support.v7.widget.SimpleItemAnimator;
 import android.view.View;
 import android.view.ViewTreeObserver;
 import android.view.Window;
@@ -130,8 +130,8 @@ public class ClusterManagerActivity extends BaseActivity implements View.OnClick
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 
         setContentView(R.layout.activity_cluster_manager1);
-        if (!EventBus.getDefault().b(this)) {
-            EventBus.getDefault().a(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
 
         // The presenter must exist before initView, which reads presenter.getCurrentUserName().
@@ -165,10 +165,10 @@ public class ClusterManagerActivity extends BaseActivity implements View.OnClick
         recyclerView.setHasFixedSize(true);
         //设置为垂直布局
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-        layoutManager.b(LinearLayout.VERTICAL);
+        layoutManager.setOrientation(LinearLayout.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
         ListDividerDecoration decoration = new ListDividerDecoration(this);
-        recyclerView.a(decoration);
+        recyclerView.addItemDecoration(decoration);
 
         rightLayout = (RelativeLayout) findViewById(R.id.activity_main_relative3);
         rightLayout.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -212,7 +212,7 @@ public class ClusterManagerActivity extends BaseActivity implements View.OnClick
             e.printStackTrace();
         }
         recyclerView.setAdapter(adapter);
-        ((am) recyclerView.getItemAnimator()).a(false);
+        ((SimpleItemAnimator) recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
 
         oneScreenButton = findViewById(R.id.bcl_one_screen);
         // online is still false at this point, so the offline icon shows until setOnlineState
@@ -306,8 +306,8 @@ public class ClusterManagerActivity extends BaseActivity implements View.OnClick
     @Override
     protected void onDestroy() {
         presenter.detachView();
-        if (EventBus.getDefault().b(this)) {
-            EventBus.getDefault().c(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
         if (viewTexture != null) {
             viewTexture.stopAll();
