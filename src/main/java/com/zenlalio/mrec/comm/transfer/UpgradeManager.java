@@ -248,6 +248,7 @@ public class UpgradeManager {
                 }).start();
             }
 
+            instance = null;
         }
     }
 
