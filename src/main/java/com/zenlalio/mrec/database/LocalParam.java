@@ -35,6 +35,9 @@ public class LocalParam {
     public int mFTPServerPort = 21;
     public String mWebHost = "";
     public int mWebPort = 0;
+    // 升级服务器, 空时用 UpgradeManager 自带的地址
+    public String mUpgradeServerIP = "";
+    public int mUpgradeServerPort = 21;
 
     // 消息通知
     public boolean mNewMsgNotif = true;

@@ -8,6 +8,8 @@ import android.os.Message;
 import com.zenlalio.mrec.comm.Constants;
 import com.zenlalio.mrec.comm.transfer.ftpclient.FTP;
 import com.zenlalio.mrec.comm.transfer.ftpclient.TransferResult;
+import com.zenlalio.mrec.database.LocalParam;
+import com.zenlalio.mrec.database.ParamStore;
 import com.zenlalio.mrec.utils.log.LogHelper;
 
 import java.io.File;
@@ -147,6 +149,12 @@ public class UpgradeManager {
 
         if(ftp != null){
             return true;
+        }
+
+        LocalParam param = ParamStore.getInstance().getParam();
+        if(param.mUpgradeServerIP.length() > 0){
+            host = param.mUpgradeServerIP;
+            port = param.mUpgradeServerPort;
         }
 
         if(host == null || user  == null || password == null || port < 0){

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.zenlalio.mrec.comm.Constants;
 import com.zenlalio.mrec.comm.entity.UpgradeVersion;
+import com.zenlalio.mrec.database.ParamStore;
 import com.zenlalio.mrec.stub.StubFtpServer;
 
 import java.io.File;
@@ -53,8 +54,8 @@ public class UpgradeManagerTest {
         UpgradeManager manager = UpgradeManager.getInstance(RuntimeEnvironment.getApplication());
         StubFtpServer server = new StubFtpServer(home, (String) field(manager, "user", null),
                 (String) field(manager, "password", null), 0);
-        field(manager, "host", "127.0.0.1");
-        field(manager, "port", server.getPort());
+        ParamStore.getInstance().getParam().mUpgradeServerIP = "127.0.0.1";
+        ParamStore.getInstance().getParam().mUpgradeServerPort = server.getPort();
         manager.setListener(new UpgradeManager.UpgradeListener() {
             public void onInfoResult(int code, String info) {
                 events.add("info " + code + " " + info);
