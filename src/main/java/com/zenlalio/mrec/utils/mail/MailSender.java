@@ -24,7 +24,7 @@ public class MailSender {
         final MailConfig mailConfig = config;
         Properties pro = config.toProperties();
 
-        Session sendMailSession = Session.getDefaultInstance(pro, new Authenticator() {
+        Session sendMailSession = Session.getInstance(pro, new Authenticator() {
             @Override
             protected PasswordAuthentication getPasswordAuthentication() {
                 // Credentials are read when the session requests them, not when it is created.

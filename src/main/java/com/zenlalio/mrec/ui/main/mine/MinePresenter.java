@@ -12,7 +12,7 @@ import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.bumptech.glide.load.resource.bitmap.i;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 import com.bumptech.glide.request.RequestOptions;
 import com.zenlalio.mrec.R;
 import com.zenlalio.mrec.comm.Constants;
@@ -44,12 +44,12 @@ public class MinePresenter<V extends MineView> extends Presenter<V> {
         }
 
         RequestOptions myOptions = new RequestOptions()
-                .b(R.drawable.account_online)
-                .c(R.drawable.account_online)
-                .e()
-                .apply(RequestOptions.bitmapTransform(new i()))
-                .d(R.drawable.account_online)
-                .diskCacheStrategy(DiskCacheStrategy.c);
+                .placeholder(R.drawable.account_online)
+                .error(R.drawable.account_online)
+                .centerCrop()
+                .apply(RequestOptions.bitmapTransform(new CircleCrop()))
+                .fallback(R.drawable.account_online)
+                .diskCacheStrategy(DiskCacheStrategy.DATA);
 
         Glide.with(context)
                 .load(icon)

@@ -122,7 +122,7 @@ public class MineInfoActivity extends BaseActivity implements View.OnClickListen
 
         super.onCreate(savedInstanceState);
 
-        SystemUtils.initContentView(this, R.layout.activity_mine_info, R.color.main_blue, R.color.white, false, false);
+        SystemUtils.setImmersive(this, R.layout.activity_mine_info, R.color.main_blue, R.color.white, false, false);
 
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);

@@ -6,7 +6,7 @@ import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.bumptech.glide.load.resource.bitmap.i;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 import com.bumptech.glide.request.RequestOptions;
 import com.google.gson.Gson;
 import com.zenlalio.mrec.R;
@@ -64,13 +64,13 @@ public class UserInfoPresenter<V extends MineInfoView> extends Presenter<V> impl
         String url = ParamStore.getInstance().getParam().mThreeUserIcon;
         if (null != url && url.length() > 0) {
             RequestOptions options = new RequestOptions()
-                    .b(R.drawable.account_online)
-                    .c(R.drawable.account_online)
-                    .e()
-                    .apply(RequestOptions.a(new i()))
-                    .d(R.drawable.account_online)
-                    .diskCacheStrategy(DiskCacheStrategy.c);
-            Glide.b(context).a(url).a(options).a(0.1f).a(view);
+                    .placeholder(R.drawable.account_online)
+                    .error(R.drawable.account_online)
+                    .centerCrop()
+                    .apply(RequestOptions.bitmapTransform(new CircleCrop()))
+                    .fallback(R.drawable.account_online)
+                    .diskCacheStrategy(DiskCacheStrategy.DATA);
+            Glide.with(context).load(url).apply(options).thumbnail(0.1f).into(view);
             return true;
         }
         return false;
@@ -93,13 +93,13 @@ public class UserInfoPresenter<V extends MineInfoView> extends Presenter<V> impl
         String url = ParamStore.getInstance().getParam().mThreeUserIcon;
         if (null != url && url.length() > 0) {
             RequestOptions options = new RequestOptions()
-                    .b(R.drawable.account_online)
-                    .c(R.drawable.account_online)
-                    .e()
-                    .apply(RequestOptions.a(new i()))
-                    .d(R.drawable.account_online)
-                    .diskCacheStrategy(DiskCacheStrategy.b);
-            Glide.b(context).a(url).a(options).a(0.1f).a(view);
+                    .placeholder(R.drawable.account_online)
+                    .error(R.drawable.account_online)
+                    .centerCrop()
+                    .apply(RequestOptions.bitmapTransform(new CircleCrop()))
+                    .fallback(R.drawable.account_online)
+                    .diskCacheStrategy(DiskCacheStrategy.NONE);
+            Glide.with(context).load(url).apply(options).thumbnail(0.1f).into(view);
             return true;
         }
         return false;

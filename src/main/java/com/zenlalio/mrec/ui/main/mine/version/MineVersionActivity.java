@@ -49,8 +49,8 @@ public class MineVersionActivity extends BaseActivity implements MineVersionView
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         SystemUtils.setImmersive(this, R.layout.activity_mine_version, R.color.main_blue, R.color.white, false, false);
-        if (!EventBus.a().b(this)) {
-            EventBus.a().a(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
 
         presenter = new MineVersionPresenter<>();
@@ -99,7 +99,7 @@ public class MineVersionActivity extends BaseActivity implements MineVersionView
         historyRecyclerView.setAdapter(adapter);
         historyRecyclerView.setLayoutManager(new LinearLayoutManager(this));
         ListDividerDecoration itemDivider = new ListDividerDecoration(this);
-        historyRecyclerView.a(itemDivider);
+        historyRecyclerView.addItemDecoration(itemDivider);
     }
 
     @Override
@@ -114,8 +114,8 @@ public class MineVersionActivity extends BaseActivity implements MineVersionView
     @Override
     protected void onDestroy() {
         presenter.detachView();
-        if (EventBus.a().b(this)) {
-            EventBus.a().c(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
         super.onDestroy();
     }

@@ -46,7 +46,7 @@ public class HelpContentActivity extends BaseActivity implements HelpContentView
 
         super.onCreate(savedInstanceState);
 
-        SystemUtils.initContentView(this, R.layout.activity_help_content, R.color.main_blue, R.color.white, false, false);
+        SystemUtils.setImmersive(this, R.layout.activity_help_content, R.color.main_blue, R.color.white, false, false);
 
         // Registration is guarded because EventBus throws if the same subscriber is registered
         // twice.

@@ -49,7 +49,7 @@ public class WorkenchHelpActivity extends BaseActivity implements View.OnClickLi
 
         super.onCreate(savedInstanceState);
 
-        SystemUtils.initContentView(this, R.layout.activity_workench_help, R.color.main_blue, R.color.white, false, false);
+        SystemUtils.setImmersive(this, R.layout.activity_workench_help, R.color.main_blue, R.color.white, false, false);
 
         // The guard avoids the exception EventBus throws when a subscriber registers twice.
         if (!EventBus.getDefault().isRegistered(this)) {

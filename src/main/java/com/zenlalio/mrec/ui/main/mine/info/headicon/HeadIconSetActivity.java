@@ -26,8 +26,8 @@ public class HeadIconSetActivity extends BaseActivity implements HeadIconView {
         super.onCreate(savedInstanceState);
         SystemUtils.setImmersive(this, R.layout.activity_head_icon_set, R.color.main_blue, R.color.white, false, false);
 
-        if (!EventBus.a().b(this)) {
-            EventBus.a().a(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
 
         presenter = new HeadIconPresenter<HeadIconView>();
@@ -48,8 +48,8 @@ public class HeadIconSetActivity extends BaseActivity implements HeadIconView {
         // Detaching before super.onDestroy leaves the presenter no reference to this finished
         // screen.
         presenter.detachView();
-        if (EventBus.a().b(this)) {
-            EventBus.a().c(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
         super.onDestroy();
     }

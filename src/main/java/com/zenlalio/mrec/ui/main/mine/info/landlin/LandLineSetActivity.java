@@ -35,8 +35,8 @@ public class LandLineSetActivity extends BaseActivity implements LandLineView {
         super.onCreate(savedInstanceState);
         SystemUtils.setImmersive(this, R.layout.activity_land_line_set, R.color.main_blue, R.color.white, false, false);
 
-        if (!EventBus.a().b(this)) {
-            EventBus.a().a(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
 
         presenter = new LandLinePresenter<LandLineView>();
@@ -62,8 +62,8 @@ public class LandLineSetActivity extends BaseActivity implements LandLineView {
         // Detaching before super.onDestroy leaves the presenter no reference to this finished
         // screen.
         presenter.detachView();
-        if (EventBus.a().b(this)) {
-            EventBus.a().c(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
         super.onDestroy();
     }

@@ -48,7 +48,7 @@ public class ChangePasswordPresenter<V extends ChangePasswordView> extends Prese
         else if(srcPwd.equals(firstPwd))
         {
             // 新密码与原密码不能相同
-            return -12;
+            return -11;
         }
         else if(!StringUtils.isValidPassword(firstPwd))
         {

@@ -35,8 +35,8 @@ public class VersionHistoryContentActivity extends BaseActivity implements Versi
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         SystemUtils.setImmersive(this, R.layout.activity_version_history_content, R.color.main_blue, R.color.white, false, false);
-        if (!EventBus.a().b(this)) {
-            EventBus.a().a(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
 
         presenter = new VersionHistoryContentPresenter<>();
@@ -82,8 +82,8 @@ public class VersionHistoryContentActivity extends BaseActivity implements Versi
     protected void onDestroy() {
         // The presenter is detached before super.onDestroy, while this activity still exists.
         presenter.detachView();
-        if (EventBus.a().b(this)) {
-            EventBus.a().c(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
         super.onDestroy();
     }
