@@ -1,9 +1,11 @@
 // Stand-in for the contact list screen (com.easeui, a fork of Easemob EaseUI that no registry serves) (EaseContactListFragment renamed): a
-// title bar and a search field over the list of the contacts given by setContactsMap.
+// title bar and a search field over the list of the contacts given by setContactsMap. As in the
+// app's copy of the fork's layout, the list area also holds the app's contact tree (contact_recyclerView).
 package com.easeui.ui;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -54,6 +56,9 @@ public class BaseContactListFragment extends Fragment {
         listContainer = new FrameLayout(getActivity());
         listView = new ListView(getActivity());
         listContainer.addView(listView);
+        RecyclerView contactTree = new RecyclerView(getActivity());
+        contactTree.setId(com.zenlalio.mrec.R.id.contact_recyclerView);
+        listContainer.addView(contactTree);
         root.addView(titleBar);
         root.addView(search);
         root.addView(listContainer, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));

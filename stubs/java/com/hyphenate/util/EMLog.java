@@ -8,4 +8,8 @@ public class EMLog {
     public static void d(String tag, String msg) {
         Log.d(tag, msg);
     }
+
+    public static void i(String tag, String msg) {
+        Log.i(tag, msg);
+    }
 }

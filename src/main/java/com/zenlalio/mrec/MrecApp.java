@@ -7,9 +7,15 @@ import com.zenlalio.mrec.comm.Constants;
 import com.zenlalio.mrec.comm.ServerApi;
 import com.zenlalio.mrec.database.ContactsStore;
 import com.zenlalio.mrec.database.ParamStore;
+import com.zenlalio.mrec.ui.main.call.CallEvents;
+import com.zenlalio.mrec.ui.main.call.YCallInfo;
+import com.zenlalio.mrec.ui.main.communication.domain.RobotUser;
 import com.zenlalio.mrec.ui.view.ToastHelper;
 import com.zenlalio.mrec.database.greendao.b.BaseCache;
 import com.zenlalio.mrec.ysip.database.DatabaseManager;
+
+import java.util.Hashtable;
+import java.util.Map;
 
 public class MrecApp extends Application {
 
@@ -17,6 +23,8 @@ public class MrecApp extends Application {
 
     private final ContactManager accountManager = new ContactManager();
     private EaseNotifier notifier;
+    private final Settings settings = new Settings();
+    private final Map<String, RobotUser> robotUsers = new Hashtable<>();
 
     public static MrecApp getInstance() {
         return instance;
@@ -32,6 +40,35 @@ public class MrecApp extends Application {
 
     public EaseNotifier getNotifier() {
         return notifier;
+    }
+
+    public Settings getSettings() {
+        return settings;
+    }
+
+    /** The chat robots by user name; the platform offers none. */
+    public Map<String, RobotUser> getRobotUsers() {
+        return robotUsers;
+    }
+
+    /** A conference is a SIP room: joining it is a video call to its number. */
+    public void joinConference(String conferenceId, String password, String extension) {
+        CallEvents.postCallInfo(new YCallInfo(conferenceId, YCallInfo.T_CALL_VIDEO_SENDRECV, false, false, conferenceId, 5));
+    }
+
+    public void joinInvitedConference(String conferenceId, String password, String inviterUsername) {
+        joinConference(conferenceId, password, inviterUsername);
+    }
+
+    /** The chat options; the app has no screen that changes them. */
+    public static class Settings {
+        public boolean isCallEnabled() {
+            return true;
+        }
+
+        public boolean isRobotEnabled() {
+            return false;
+        }
     }
 
     public interface StateListener {

@@ -21,6 +21,7 @@ import com.zenlalio.mrec.ui.base.MessageEvent;
 import com.zenlalio.mrec.ui.login.LoginActivity;
 import com.zenlalio.mrec.ui.login.select.SelectRegisterActivity;
 import com.zenlalio.mrec.ui.main.call.CallInfoEvent;
+import com.zenlalio.mrec.ui.main.communication.CommunicationFragment;
 import com.zenlalio.mrec.ui.main.workench.clustermanager.UserTreeView.bean.UserBean;
 import com.zenlalio.mrec.ysip.event.CallStateEvent;
 
@@ -63,6 +64,7 @@ public class MainActivity extends BaseActivity implements MainView, RadioGroup.O
         presenter.checkStartupPermissions(this);
         UpgradeManager.getInstance(this).setListener(this);
 
+        tabs.put(R.id.communication_tab, CommunicationFragment.newInstance());
         onLoadData();
         initView(null);
     }
@@ -136,6 +138,11 @@ public class MainActivity extends BaseActivity implements MainView, RadioGroup.O
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         presenter.onActivityResult(this, requestCode, RESULT_OK, null);
+    }
+
+    /** The unread chat count in the tab bar follows the conversations. */
+    public void refreshPresenter() {
+        presenter.updateUnreadCount();
     }
 
     @Override

@@ -92,7 +92,7 @@ public class AddContactActivity extends BaseActivity {
 
         // A contact that is also blacklisted gets its own message instead of the already-a-friend
         // message.
-        if (MrecApp.getInstance().getContactMap().containsKey(resultName.getText().toString())) {
+        if (MrecApp.getConferenceController().getContactMap().containsKey(resultName.getText().toString())) {
             // let the user know the contact already in your contact list
             if (EMClient.getInstance().contactManager().getBlackListUsernames().contains(resultName.getText().toString())) {
                 String strInBlack = getString(R.string.user_already_in_contactlist);

@@ -410,7 +410,7 @@ public class ChatFragment extends EaseChatFragment implements EaseChatFragment.E
 
     @Override
     public void onAvatarClick(String username) {
-        Map<String, EaseUser> u2 = MrecApp.getInstance().getEaseUsers();
+        Map<String, EaseUser> u2 = MrecApp.getConferenceController().getContactMap();
         Map<String, EaseUser> users = u2;
         // A Hashtable is shallow-cloned before use; other Map types are used as they are. A
         // missing user is serialised as "null".

@@ -20,7 +20,7 @@ import com.hyphenate.chat.EMClient;
 import com.zenlalio.mrec.R;
 import com.zenlalio.mrec.ui.base.BaseFragment;
 import com.zenlalio.mrec.ui.base.MessageEvent;
-import com.zenlalio.mrec.ui.main.communication.adapter.ContactsAdapter;
+import com.zenlalio.mrec.ui.main.communication.db.ContactsAdapter;
 import com.zenlalio.mrec.ui.view.DialogHelper;
 import com.zenlalio.mrec.ui.view.popmenu.DropPopMenu;
 import com.zenlalio.mrec.ui.view.popmenu.MenuItem2;
@@ -42,7 +42,7 @@ import org.json.JSONObject;
 public class CommunicationFragment extends BaseFragment implements View.OnClickListener, RadioGroup.OnCheckedChangeListener, CommunicationView {
 
     @Override
-    protected void onLoadData(View view) {
+    protected void initViews(View view) {
 
     }
 
@@ -95,8 +95,8 @@ public class CommunicationFragment extends BaseFragment implements View.OnClickL
 
         // Both children are created anew on every view creation and added to the same
         // R.id.communicationFrameLayout.
-        getFragmentManager().a().a(R.id.communicationFrameLayout, conversationFragment)
-                .a(R.id.communicationFrameLayout, addressBookFragment).a(conversationFragment).a();
+        getFragmentManager().beginTransaction().add(R.id.communicationFrameLayout, conversationFragment)
+                .add(R.id.communicationFrameLayout, addressBookFragment).hide(conversationFragment).commit();
 
         tabGroup = (RadioGroup) view.findViewById(R.id.communication_rg);
         addButton = (TextView) view.findViewById(R.id.communication_add);
@@ -134,7 +134,7 @@ public class CommunicationFragment extends BaseFragment implements View.OnClickL
         notifyDetach();
 
         if (checkedId == R.id.conversation_rb) {
-            getFragmentManager().a().a(conversationFragment).b(addressBookFragment).a();
+            getFragmentManager().beginTransaction().hide(conversationFragment).show(addressBookFragment).commit();
 
             // The tag tells onClick which tab is shown. Only null versus non-null is checked: null
             // opens GroupPickContactsActivity, non-null opens the pop menu.
@@ -146,7 +146,7 @@ public class CommunicationFragment extends BaseFragment implements View.OnClickL
             conversationRadio.setTextSize(14);
             addressBookRadio.setTextSize(16);
 
-            getFragmentManager().a().a(addressBookFragment).b(conversationFragment).a();
+            getFragmentManager().beginTransaction().hide(addressBookFragment).show(conversationFragment).commit();
 
             addButton.setTag("");
             addButton.setBackgroundResource(R.drawable.add);

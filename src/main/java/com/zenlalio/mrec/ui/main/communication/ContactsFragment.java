@@ -21,6 +21,7 @@ import com.hyphenate.chat.EMClient;
 import com.hyphenate.util.EMLog;
 import com.hyphenate.util.NetUtils;
 import com.zenlalio.mrec.ConferenceController;
+import com.zenlalio.mrec.MrecApp;
 import com.zenlalio.mrec.R;
 import com.zenlalio.mrec.comm.entity.ContactsBean;
 import com.zenlalio.mrec.database.ContactsStore;
@@ -119,7 +120,7 @@ public class ContactsFragment extends BaseContactListFragment implements Contact
                 try {
                     contactAdapter.setFilterText(s.toString());
                     contactAdapter.setContacts(tmpContactBeanList);
-                    contactAdapter.refresh();
+                    contactAdapter.reloadData();
                 } catch (IllegalAccessException e) {
                     e.printStackTrace();
                 }
@@ -367,7 +368,7 @@ public class ContactsFragment extends BaseContactListFragment implements Contact
         ConferenceController.getInstance().addContactRefreshListener(contactRefreshListener);
 
         contactInfoSyncListener = new ContactInfoSyncListener();
-        ConferenceController.getInstance().getContactInfoSync().register(contactInfoSyncListener);
+        MrecApp.getInstance().getAccountManager().addListener(contactInfoSyncListener);
         // If the sync is neither done nor running, the loading view keeps its current visibility.
         if (ConferenceController.getInstance().isSyncDone()) {
             loadingView.setVisibility(View.GONE);
@@ -381,9 +382,9 @@ public class ContactsFragment extends BaseContactListFragment implements Contact
      * Sync results may arrive off the UI thread, so views are touched only inside runOnUiThread.
      * The loading view is hidden on both success and failure; only a failure shows the toast.
      */
-    class ContactSyncListener implements ConferenceController.SyncListener {
+    class ContactSyncListener implements MrecApp.StateListener {
         @Override
-        public void onSyncFinished(final boolean success) {
+        public void onStateChanged(final boolean success) {
             EMLog.d(TAG, "on contact list sync success:" + success);
             getActivity().runOnUiThread(new Runnable() {
                 @Override
@@ -411,9 +412,9 @@ public class ContactsFragment extends BaseContactListFragment implements Contact
     /**
      * The loading view is hidden whatever the result. Only a successful sync refreshes the list.
      */
-    class ContactInfoSyncListener implements ConferenceController.SyncListener {
+    class ContactInfoSyncListener implements MrecApp.StateListener {
         @Override
-        public void onSyncFinished(final boolean success) {
+        public void onStateChanged(final boolean success) {
             EMLog.d(TAG, "on contactinfo list sync success:" + success);
             getActivity().runOnUiThread(new Runnable() {
                 @Override
@@ -431,9 +432,9 @@ public class ContactsFragment extends BaseContactListFragment implements Contact
     /**
      * Refreshes whatever the success flag says.
      */
-    class ContactRefreshListener implements ConferenceController.SyncListener {
+    class ContactRefreshListener implements MrecApp.StateListener {
         @Override
-        public void onSyncFinished(final boolean success) {
+        public void onStateChanged(final boolean success) {
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -459,7 +460,7 @@ public class ContactsFragment extends BaseContactListFragment implements Contact
             ConferenceController.getInstance().removeContactRefreshListener(contactRefreshListener);
         }
         if (contactInfoSyncListener != null) {
-            ConferenceController.getInstance().getContactInfoSync().unregister(contactInfoSyncListener);
+            MrecApp.getInstance().getAccountManager().removeListener(contactInfoSyncListener);
         }
     }
 

@@ -91,7 +91,7 @@ public class GroupPickContactsActivity extends BaseActivity {
             // matched against chat contacts.
             if (data.getUser_mobile() != null) {
                 boolean bAdded = false;
-                for (EaseUser emUser : ConferenceController.getInstance().getContactList().values()) {
+                for (EaseUser emUser : ConferenceController.getInstance().getContactMap().values()) {
 
                     // Entries with these reserved usernames never match a stored contact.
                     if (!emUser.getUsername().equals("item_new_friends")
@@ -208,7 +208,7 @@ public class GroupPickContactsActivity extends BaseActivity {
         List<String> _newmembers = new ArrayList<String>();
         int len = contactAdapter.checkedStates.length;
         for (int pos = 0; pos < len; pos++) {
-            String username = contactAdapter.a(pos).getUsername();
+            String username = contactAdapter.getItem(pos).getUsername();
             // add if not in old member list
             if (pickType != null && pickType.equals("2")) {
                 if (contactAdapter.checkedStates[pos]) {

@@ -157,7 +157,7 @@ public class YFileSelectActivity extends BaseActivity implements View.OnClickLis
                             break;
                     }
 
-                    adapter.refreshItems();
+                    adapter.notifyDataSetChanged();
                 }
             }
 
