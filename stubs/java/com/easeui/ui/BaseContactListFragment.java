@@ -1,6 +1,7 @@
 // Stand-in for the contact list screen (com.easeui, a fork of Easemob EaseUI that no registry serves) (EaseContactListFragment renamed): a
 // title bar and a search field over the list of the contacts given by setContactsMap. As in the
-// app's copy of the fork's layout, the list area also holds the app's contact tree (contact_recyclerView).
+// app's copy of the fork's layout, a group chats item (group_item) sits above the list, and the list
+// area also holds the app's contact tree (contact_recyclerView).
 package com.easeui.ui;
 
 import android.os.Bundle;
@@ -14,6 +15,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.TextView;
 import android.widget.Toast;
 
 import com.easeui.adapter.EaseContactAdapter;
@@ -53,6 +55,9 @@ public class BaseContactListFragment extends Fragment {
         clearButton.setVisibility(View.INVISIBLE);
         search.addView(searchInput, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
         search.addView(clearButton);
+        TextView groups = new TextView(getActivity());
+        groups.setId(com.zenlalio.mrec.R.id.group_item);
+        groups.setText(com.zenlalio.mrec.R.string.group_chats);
         listContainer = new FrameLayout(getActivity());
         listView = new ListView(getActivity());
         listContainer.addView(listView);
@@ -61,6 +66,7 @@ public class BaseContactListFragment extends Fragment {
         listContainer.addView(contactTree);
         root.addView(titleBar);
         root.addView(search);
+        root.addView(groups);
         root.addView(listContainer, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
         return root;
     }

@@ -85,7 +85,11 @@ public class EMConversation {
         return found;
     }
 
+    /** Adds the message in time order; one that came in counts as unread. */
     synchronized void insert(EMMessage message) {
+        if (message.direct() == EMMessage.Direct.RECEIVE) {
+            unread++;
+        }
         int i = messages.size();
         while (i > 0 && messages.get(i - 1).getMsgTime() > message.getMsgTime()) {
             i--;

@@ -1,16 +1,21 @@
 package com.zenlalio.mrec.ui.main.communication;
 
+import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.zenlalio.mrec.R;
 import com.zenlalio.mrec.comm.entity.ContactsBean;
 import com.zenlalio.mrec.ui.base.BaseActivity;
 
 /**
  * A chat user's profile: the full name from the platform contact "constact" (when known) and the
- * user name "username".
+ * user name "username". Opened from a contact list (any "type" but 1, which is the chat itself),
+ * it also offers to chat with the user.
  */
 public class UserProfileActivity extends BaseActivity {
 
@@ -26,6 +31,21 @@ public class UserProfileActivity extends BaseActivity {
         username.setText(getIntent().getStringExtra("username"));
         root.addView(name);
         root.addView(username);
+        if (getIntent().getIntExtra("type", 0) != 1) {
+            Button chat = new Button(this);
+            chat.setId(R.id.send_message);
+            chat.setText(R.string.send_message);
+            chat.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    startActivity(new Intent(UserProfileActivity.this, ChatActivity.class)
+                            .putExtra("userId", getIntent().getStringExtra("username"))
+                            .putExtra("constact", getIntent().getStringExtra("constact")));
+                    finish();
+                }
+            });
+            root.addView(chat);
+        }
         setContentView(root);
     }
 }
