@@ -1,9 +1,12 @@
 // Stand-in for the contact list screen (com.easeui, a fork of Easemob EaseUI that no registry serves) (EaseContactListFragment renamed): a
-// title bar and a search field over the list of the contacts given by setContactsMap.
+// title bar and a search field over the list of the contacts given by setContactsMap. As in the
+// app's copy of the fork's layout, a group chats item (group_item) sits above the list, and the list
+// area also holds the app's contact tree (contact_recyclerView).
 package com.easeui.ui;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,6 +15,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.TextView;
 import android.widget.Toast;
 
 import com.easeui.adapter.EaseContactAdapter;
@@ -51,11 +55,18 @@ public class BaseContactListFragment extends Fragment {
         clearButton.setVisibility(View.INVISIBLE);
         search.addView(searchInput, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
         search.addView(clearButton);
+        TextView groups = new TextView(getActivity());
+        groups.setId(com.zenlalio.mrec.R.id.group_item);
+        groups.setText(com.zenlalio.mrec.R.string.group_chats);
         listContainer = new FrameLayout(getActivity());
         listView = new ListView(getActivity());
         listContainer.addView(listView);
+        RecyclerView contactTree = new RecyclerView(getActivity());
+        contactTree.setId(com.zenlalio.mrec.R.id.contact_recyclerView);
+        listContainer.addView(contactTree);
         root.addView(titleBar);
         root.addView(search);
+        root.addView(groups);
         root.addView(listContainer, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
         return root;
     }
