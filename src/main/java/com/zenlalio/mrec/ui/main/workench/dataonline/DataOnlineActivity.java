@@ -519,7 +519,7 @@ public class DataOnlineActivity extends BaseActivity implements TabLayout.OnTabS
             case R.id.download_ll: {
                 // The third argument separates the download selection from the delete selection.
                 // An empty result shows a prompt and starts nothing.
-                selectedFiles = presenter.filterPendingFiles(adapter.getFiles(), adapter.getSelectedStates(),true);
+                selectedFiles = presenter.filterPendingFiles(adapter.getCheckedStates(), adapter.getFiles(),true);
                 if (selectedFiles.size() == 0) {
                     ToastHelper.showToastRes(R.string.please_select_content);
                     return;
@@ -542,7 +542,7 @@ public class DataOnlineActivity extends BaseActivity implements TabLayout.OnTabS
             }
             break;
             case R.id.delete_ll: {
-                selectedFiles = presenter.filterPendingFiles(adapter.getFiles(), adapter.getSelectedStates(),false);
+                selectedFiles = presenter.filterPendingFiles(adapter.getCheckedStates(), adapter.getFiles(),false);
                 if (selectedFiles.size() == 0) {
                     ToastHelper.showToastRes(R.string.please_select_content);
                     return;

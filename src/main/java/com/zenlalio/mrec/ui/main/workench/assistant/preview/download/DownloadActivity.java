@@ -496,7 +496,7 @@ public class DownloadActivity extends BaseActivity implements TextWatcher, View.
                                         public void onCancel() {
                                             // Cancel stops the transfer in the presenter. The next
                                             // progress event closes the dialog.
-                                            presenter.cancelTransfer();
+                                            presenter.cancelDownloadTimer();
                                         }
                                     });
                             if (percent == 100) {
