@@ -36,7 +36,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * Workbench menu screen. It builds the entry groups from the stored login identity and routes taps
  * by each entry's tag.
  */
-public class WorkenchFragment extends BaseFragment implements WorkenchView, WorkerAdapter.ItemClickCallback {
+public class WorkenchFragment extends BaseFragment implements WorkenchView, WorkerAdapter.OnWorkerClickListener {
     WorkenchPresenter<WorkenchView> presenter;
     private WorkerAdapter menuAdapter = null;
     private ArrayList<WorkerAdapter.WorkerGroup> menuGroups = new ArrayList<>();
@@ -82,8 +82,8 @@ public class WorkenchFragment extends BaseFragment implements WorkenchView, Work
         if (presenter == null){
             presenter = new WorkenchPresenter<>();
         }
-        if(!EventBus.a().b(this)){
-            EventBus.a().a(this);
+        if(!EventBus.getDefault().isRegistered(this)){
+            EventBus.getDefault().register(this);
         }
         presenter.attachView(this);
         onInit();
@@ -256,7 +256,7 @@ public class WorkenchFragment extends BaseFragment implements WorkenchView, Work
                 // Tourists are offered registration instead; confirming opens NewRegisterActivity
                 // with the int type 1.
                 if (ParamStore.getInstance().getParam().mIdentity == Constants.IDENTITY.TOURIST.ordinal()) {// tourist
-                    DialogHelper.showAskDefaultProgress(getActivity(), getString(R.string.create_group_please), new DialogHelper.DialogCallback() {
+                    DialogHelper.showAskDefault(getActivity(), getString(R.string.create_group_please), new DialogHelper.DialogCallback() {
                         @Override
                         public void onConfirm() {
                             Intent intent = NewRegisterActivity.createIntent(getActivity());
@@ -287,8 +287,8 @@ public class WorkenchFragment extends BaseFragment implements WorkenchView, Work
     @Override
     public void onDestroyView() {
         presenter.detachView();
-        if(EventBus.a().b(this)) {
-            EventBus.a().c(this);
+        if(EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
         super.onDestroyView();
     }

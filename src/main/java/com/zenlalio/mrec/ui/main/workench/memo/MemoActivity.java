@@ -160,13 +160,13 @@ public class MemoActivity extends BaseActivity
         emptyView = (TextView) findViewById(R.id.content_null_tv);
         recyclerView = (GroupRecyclerView) findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        recyclerView.a(new StickyHeaderDecoration());
+        recyclerView.addItemDecoration(new StickyHeaderDecoration());
         recyclerView.setAdapter(adapter);
         // Every callback of this listener clears the adapter's open sliding menu.
-        recyclerView.a(new RecyclerView.k() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(RecyclerView recyclerView, int newState) {
-                super.a(recyclerView, newState);
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                super.onScrollStateChanged(recyclerView, newState);
                 adapter.setOpenMenu((SlidingMenu) null);
             }
         });
@@ -183,7 +183,7 @@ public class MemoActivity extends BaseActivity
         }
 
         if (null != adapter) {
-            adapter.setOnItemListener(this);
+            adapter.setListener(this);
         }
 
         if (null != searchButton) {
@@ -340,8 +340,8 @@ public class MemoActivity extends BaseActivity
                         }
 
                         presenter.updateSchedule(schedule);
-                        adapter.setData(filteredSchedules);
-                        adapter.c(selectedPosition);
+                        adapter.setItems(filteredSchedules);
+                        adapter.notifyItemChanged(selectedPosition);
                     } else {
                         // remove matches by equals, since this Gson-parsed object is not the
                         // instance held in the lists.
@@ -384,8 +384,8 @@ public class MemoActivity extends BaseActivity
                             }
                         }
 
-                        adapter.setData(filteredSchedules);
-                        adapter.e();
+                        adapter.setItems(filteredSchedules);
+                        adapter.notifyDataSetChanged();
                     }
                 }
             }
@@ -421,7 +421,7 @@ public class MemoActivity extends BaseActivity
     }
 
     @Override
-    public void onItemEdit(View view, Schedule schedule, int position) {
+    public void onItemClick(View view, Schedule schedule, int position) {
         selectedPosition = position;
         Intent intent = AddScheduleActivity.createIntent(this);
         Gson gson = new Gson();
@@ -431,7 +431,7 @@ public class MemoActivity extends BaseActivity
     }
 
     @Override
-    public void onItemAttachmentClick(View view, Schedule schedule, int position) {
+    public void onContentClick(View view, Schedule schedule, int position) {
         if (null != schedule.getParticipants()) {
             // position indexes getParticipants(), the attachment paths. Videos are recognised only
             // by a case-sensitive "MP4" suffix.
@@ -482,17 +482,17 @@ public class MemoActivity extends BaseActivity
     }
 
     @Override
-    public void onItemCheckedChange(View view, Schedule schedule, int position, boolean isChecked) {
-        adapter.closeMenu();
+    public void onCheckedChange(View view, Schedule schedule, int position, boolean isChecked) {
+        adapter.closeOpenMenu();
         // The toggle is saved through the presenter, and only this row is refreshed.
         schedule.setReminder(isChecked);
         presenter.updateSchedule(schedule);
-        adapter.c(position);
+        adapter.notifyItemChanged(position);
     }
 
     @Override
-    public void onItemDelete(View view, Schedule schedule, int position) {
-        adapter.closeMenu();
+    public void onDeleteClick(View view, Schedule schedule, int position) {
+        adapter.closeOpenMenu();
         // After deleting, the whole list is reloaded from the cache rather than patched locally.
         presenter.deleteSchedule(schedule);
         presenter.loadSchedules(1);
@@ -515,8 +515,8 @@ public class MemoActivity extends BaseActivity
             }
         }
 
-        adapter.setData(filteredSchedules);
-        adapter.e();
+        adapter.setItems(filteredSchedules);
+        adapter.notifyDataSetChanged();
 
         if (null != emptyView) {
             // An empty day hides the list and shows the empty text instead.
@@ -533,14 +533,14 @@ public class MemoActivity extends BaseActivity
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventbus(MessageEvent eventbusMsg) {
         // Messages addressed to another target are dropped. A null target is accepted.
-        if (null != eventbusMsg.getTarget() && !eventbusMsg.getTarget().equals(this)) {
-            LogHelper.logDebug("drop message: " + eventbusMsg.getMessageType());
+        if (null != eventbusMsg.getData() && !eventbusMsg.getData().equals(this)) {
+            LogHelper.logDebug("drop message: " + eventbusMsg.getMessage());
             return;
         }
 
-        switch (eventbusMsg.getMessageType()) {
+        switch (eventbusMsg.getMessage()) {
             case MSG_SCHEDULE_DATA: {
-                HashMap<String, Object> data = (HashMap<String, Object>) eventbusMsg.getData();
+                HashMap<String, Object> data = (HashMap<String, Object>) eventbusMsg.getExtras();
                 // This local list shadows the field, hence this.schedules below. Clearing and
                 // refilling keeps the field's list object the same.
                 List<Schedule> schedules = (List<Schedule>) data.get("data");
@@ -576,7 +576,7 @@ public class MemoActivity extends BaseActivity
                 break;
             }
             case MSG_HOLIDAYDATA: {
-                HashMap<String, String> holidayData = (HashMap<String, String>) eventbusMsg.getData();
+                HashMap<String, String> holidayData = (HashMap<String, String>) eventbusMsg.getExtras();
                 SimpleDateFormat sdf = new SimpleDateFormat(DateFormatter.dateFormat);
                 // Keys are dates parsed with dateFormat. Statuses other than "1" and "2" add no
                 // mark.
@@ -612,7 +612,7 @@ public class MemoActivity extends BaseActivity
                 break;
             }
             default:
-                LogHelper.logError("unknow: " + eventbusMsg.getMessageType());
+                LogHelper.logError("unknow: " + eventbusMsg.getMessage());
                 break;
         }
     }

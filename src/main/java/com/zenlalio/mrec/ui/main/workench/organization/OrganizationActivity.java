@@ -122,7 +122,7 @@ public class OrganizationActivity extends BaseActivity implements View.OnClickLi
             recyclerView.setLayoutManager(new LinearLayoutManager(this));
 
             ListDividerDecoration dividerDecoration = new ListDividerDecoration(this);
-            recyclerView.a(dividerDecoration);
+            recyclerView.addItemDecoration(dividerDecoration);
         } catch (IllegalAccessException exception) {
             exception.printStackTrace();
         }
@@ -253,7 +253,7 @@ public class OrganizationActivity extends BaseActivity implements View.OnClickLi
                 }
             }
             adapter.setContacts(contactList);
-            adapter.e();
+            adapter.notifyDataSetChanged();
         } catch (IllegalAccessException exception) {
             exception.printStackTrace();
         }

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
+import android.support.v7.widget.DividerItemDecoration;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -25,7 +26,6 @@ import com.zenlalio.mrec.ui.base.MessageEvent;
 import com.zenlalio.mrec.ui.main.workench.memo.schedule.AddScheduleActivity;
 import com.zenlalio.mrec.ui.main.workench.remarks.search.SearchRemarkActivity;
 import com.zenlalio.mrec.ui.view.ToastHelper;
-import com.zenlalio.mrec.ui.view.adapter.DividerItemDecoration;
 import com.zenlalio.mrec.ui.view.adapter.RemarkAdapter;
 import com.zenlalio.mrec.ui.view.adapter.SlidingMenu;
 import com.zenlalio.mrec.utils.ScreenUtils;
@@ -123,13 +123,13 @@ public class RemarksActivity extends BaseActivity implements View.OnClickListene
         emptyTv = (TextView) findViewById(R.id.content_null_tv);
 
         remarkRv.setLayoutManager(new LinearLayoutManager(this));
-        remarkRv.a(new DividerItemDecoration(this, 1));
+        remarkRv.addItemDecoration(new DividerItemDecoration(this, 1));
         remarkRv.setAdapter(adapter);
         // Any scroll state change clears the adapter's bound sliding menu.
-        remarkRv.a(new RecyclerView.k() {
+        remarkRv.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(RecyclerView recyclerView, int newState) {
-                super.a(recyclerView, newState);
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                super.onScrollStateChanged(recyclerView, newState);
                 adapter.setBoundMenu((SlidingMenu) null);
             }
         });
@@ -254,7 +254,7 @@ public class RemarksActivity extends BaseActivity implements View.OnClickListene
                     // instead of updating.
                     currentRemark = null;
                     adapter.setItemsWithReset(remarks, false);
-                    adapter.c(currentPosition);
+                    adapter.notifyItemChanged(currentPosition);
                 }else {
                     adapter.selectAll(false);
                     presenter.addRemark(remarkEt.getText().toString(), importantCb.isChecked());
@@ -320,7 +320,7 @@ public class RemarksActivity extends BaseActivity implements View.OnClickListene
                     remarks.remove(currentPosition);
                     LogHelper.logError("mData2: " + remarks.size());
                     adapter.setItems(remarks);
-                    adapter.e();
+                    adapter.notifyDataSetChanged();
                 }
             }
         }else if(requestCode == 1004) { // 查找日程
@@ -344,7 +344,7 @@ public class RemarksActivity extends BaseActivity implements View.OnClickListene
                 remarks.addAll(infoData);
                 adapter.setItems(infoData);
                 LogHelper.logError("infoData.size: " + infoData.size());
-                adapter.e();
+                adapter.notifyDataSetChanged();
 
                 if(emptyTv != null) {
                     // The empty label is shown only when no remarks are left.
@@ -362,18 +362,18 @@ public class RemarksActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    public void onDelete(View v, Schedule bean, int position) {
+    public void onDeleteClick(View v, Schedule bean, int position) {
         adapter.closeOpenMenu();
         // The row is fetched and deleted from the store before it is removed from the list,
         // because removal shifts later positions.
         presenter.deleteRemark(remarks.get(position));
         remarks.remove(position);
         adapter.setItems(remarks);
-        adapter.e();
+        adapter.notifyDataSetChanged();
     }
 
     @Override
-    public void onEdit(View v, Schedule bean, int position) {
+    public void onScheduleClick(View v, Schedule bean, int position) {
         adapter.closeOpenMenu();
         // Row and position are recorded so a RESULT_OK for request 1 can remove this entry.
         currentRemark = remarks.get(position);
@@ -387,7 +387,7 @@ public class RemarksActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    public void onItemClick(View v, Schedule bean, int position) {
+    public void onContentClick(View v, Schedule bean, int position) {
         adapter.closeOpenMenu();
         currentRemark = remarks.get(position);
         currentPosition = position;
@@ -395,13 +395,13 @@ public class RemarksActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    public void onImportantChanged(View v, Schedule bean, int position, boolean isChecked) {
+    public void onCheckedChange(View v, Schedule bean, int position, boolean isChecked) {
         adapter.closeOpenMenu();
         // The flag is set on both the callback's bean and the list row before the row is saved.
         bean.setReminder(isChecked);
         remarks.get(position).setReminder(isChecked);
         presenter.updateRemark(remarks.get(position));
-        adapter.e();
+        adapter.notifyDataSetChanged();
     }
 
 }

@@ -25,8 +25,8 @@ import java.util.TimerTask;
 public class RemarksPresenter<V extends RemarksView> extends Presenter<V> {
 
     /**
-     * Holds the last full load, every row and not only remarks. deleteRemarks indexes into it, so
-     * loadRemarks must have run first.
+     * Holds the remarks of the last load, in the order posted to the view. deleteRemarks indexes
+     * into it, so loadRemarks must have run first.
      */
     private ArrayList<Schedule> remarkList = null;
     private Schedule lastAdded = null;
@@ -41,17 +41,17 @@ public class RemarksPresenter<V extends RemarksView> extends Presenter<V> {
             public void run() {
                 // Locking on the view serializes overlapping loads started by repeated calls.
                 synchronized (getView()) {
-                    remarkList = (ArrayList<Schedule>) ScheduleCache.getInstance().loadAll2();
-                    // The order returned by loadAll2 is reversed in place, and the shared
-                    // remarkList keeps that order.
-                    Collections.reverse(remarkList);
+                    List<Schedule> allList = ScheduleCache.getInstance().loadAll2();
+                    // The order returned by loadAll2 is reversed in place.
+                    Collections.reverse(allList);
                     // only entries with sort order 0 are remarks
-                    List<Schedule> newDataList = new ArrayList<>();
-                    for(Schedule chatItem : remarkList){
+                    ArrayList<Schedule> newDataList = new ArrayList<>();
+                    for(Schedule chatItem : allList){
                         if(chatItem.getSortOrder() == 0) {
                             newDataList.add(chatItem);
                         }
                     }
+                    remarkList = newDataList;
                     HashMap<String, Object> map2 = new HashMap<>();
                     map2.put("data", newDataList);
                     LogHelper.logError("newDataList: " + newDataList.size());

@@ -449,7 +449,7 @@ public class WorkClockActivity extends BaseActivity implements SensorEventListen
             DropPopMenu popMenu = new DropPopMenu(this);
             popMenu.setItemClickListener(new DropPopMenu.ItemClickListener() {
                 @Override
-                public void onItemClick(AdapterView<?> parent, View view, int position, long id, MenuItem2 info) {
+                public void onItemClick3(AdapterView<?> parent, View view, int position, long id, MenuItem2 info) {
                     Intent intent = PunchRecordActivity.newIntent(WorkClockActivity.this);
                     startActivity(intent);
                 }

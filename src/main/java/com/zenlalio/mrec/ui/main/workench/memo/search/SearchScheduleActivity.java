@@ -87,14 +87,14 @@ public class SearchScheduleActivity extends BaseActivity implements TextWatcher,
         super.initView(convertView);
         scheduleRecyclerView = (GroupRecyclerView) findViewById(R.id.search_recyclerView);
         scheduleRecyclerView.setLayoutManager(new LinearLayoutManager(this));
-        scheduleRecyclerView.a(new StickyHeaderDecoration());
+        scheduleRecyclerView.addItemDecoration(new StickyHeaderDecoration());
 
         searchEditText = (EditText) findViewById(R.id.search_et);
         backTextView = (TextView) findViewById(R.id.back_tv);
         resultCountTextView = (TextView) findViewById(R.id.schedule_search_tv);
 
         scheduleRecyclerView.setAdapter(scheduleAdapter);
-        scheduleRecyclerView.a(new RecyclerView.OnScrollListener() {
+        scheduleRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -156,7 +156,7 @@ public class SearchScheduleActivity extends BaseActivity implements TextWatcher,
                 String searchResult = getString(R.string.file_search_result) + "(" + searchResultList.size() + ")";
                 resultCountTextView.setText(searchResult);
                 scheduleAdapter.setItems(searchResultList);
-                scheduleAdapter.e();
+                scheduleAdapter.notifyDataSetChanged();
 
                 LogHelper.logError("infoData.size: " + tempInfoDataList.size() + ", " + scheduleList.size() + ", mSearchInfoDataList: " + searchResultList.size());
                 break;
@@ -183,7 +183,7 @@ public class SearchScheduleActivity extends BaseActivity implements TextWatcher,
         resultCountTextView.setText(searchResult);
         scheduleAdapter.setKeyword(keyword);
         scheduleAdapter.setItems(searchResultList);
-        scheduleAdapter.e();
+        scheduleAdapter.notifyDataSetChanged();
     }
 
     @Override
@@ -214,36 +214,36 @@ public class SearchScheduleActivity extends BaseActivity implements TextWatcher,
                     }
                 }
                 scheduleAdapter.selectAll(!isSelectedAll);
-                scheduleAdapter.e();
+                scheduleAdapter.notifyDataSetChanged();
                 break;
         }
     }
 
     @Override
-    public void startEdit(View view, Schedule schedule, int position) {
+    public void onItemClick(View view, Schedule schedule, int position) {
         editPosition = position;
-        Intent intent = AddScheduleActivity.newIntent(this);
+        Intent intent = AddScheduleActivity.createIntent(this);
         intent.putExtra("data", new Gson().toJson(schedule));
         startActivityForResult(intent, 1006);
     }
 
     @Override
-    public void onItemCheckChanged(View view, Schedule schedule, int position, boolean isChecked) {
-        scheduleAdapter.c();
+    public void onCheckedChange(View view, Schedule schedule, int position, boolean isChecked) {
+        scheduleAdapter.closeOpenMenu();
         schedule.setReminder(isChecked);
         presenter.updateSchedule(schedule);
-        scheduleAdapter.c(position);
+        scheduleAdapter.notifyItemChanged(position);
     }
 
     @Override
-    public void onItemDelete(View view, Schedule schedule, int position) {
-        scheduleAdapter.c();
+    public void onDeleteClick(View view, Schedule schedule, int position) {
+        scheduleAdapter.closeOpenMenu();
         presenter.deleteSchedule(schedule);
         presenter.loadSchedules(1);
     }
 
     @Override
-    public void onItemClick(View view, Schedule schedule, int position) {
+    public void onContentClick(View view, Schedule schedule, int position) {
 
     }
 }

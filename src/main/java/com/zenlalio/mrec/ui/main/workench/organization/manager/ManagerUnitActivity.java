@@ -229,7 +229,7 @@ public class ManagerUnitActivity extends BaseActivity implements View.OnClickLis
     }
 	
 	@Override
-	public void onItemClick(final View v,final ContactsBean.DataBeanX.DataBean contactInfoBean) {
+	public void onItemClick2(final View v,final ContactsBean.DataBeanX.DataBean contactInfoBean) {
 
 	}
 

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
+import android.support.v7.widget.DividerItemDecoration;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.Editable;
@@ -26,7 +27,6 @@ import com.zenlalio.mrec.ui.base.BaseActivity;
 import com.zenlalio.mrec.ui.base.MessageEvent;
 import com.zenlalio.mrec.ui.main.workench.memo.schedule.AddScheduleActivity;
 import com.zenlalio.mrec.ui.view.ToastHelper;
-import com.zenlalio.mrec.ui.view.adapter.DividerItemDecoration;
 import com.zenlalio.mrec.ui.view.adapter.RemarkAdapter;
 import com.zenlalio.mrec.ui.view.adapter.SlidingMenu;
 import com.zenlalio.mrec.utils.SystemUtils;
@@ -57,7 +57,7 @@ public class SearchRemarkActivity extends BaseActivity implements TextWatcher, V
     private TextView remarkSearchTextView = null;
     private Schedule currentRemark = null;
     /**
-     * Stays -1 until an item is clicked, so it is only a valid index after onItemClick.
+     * Stays -1 until an item is clicked or edited; it indexes searchResults.
      */
     private int currentPosition = -1;
 
@@ -173,16 +173,16 @@ public class SearchRemarkActivity extends BaseActivity implements TextWatcher, V
                 HashMap listData2 = (HashMap) message.getExtras();
                 List<Schedule> infoData = (List<Schedule>) listData2.get("data");
                 // The full list is replaced and the filtered list is recomputed with the current
-                // keyword. The count shown is the size of all loaded remarks, not of the matches.
+                // keyword; the list and the count show the matches.
                 allRemarks.clear();
                 allRemarks.addAll(infoData);
                 searchResults.clear();
                 searchResults = presenter.filterRemarks(allRemarks, keyword);
-                remarkAdapter.setItems(allRemarks);
-                String resultText = getString(R.string.file_search_result) + "(" + allRemarks.size() + ")";
+                remarkAdapter.setItems(searchResults);
+                String resultText = getString(R.string.file_search_result) + "(" + searchResults.size() + ")";
                 remarkSearchTextView.setText(resultText);
                 LogHelper.logError("infoData.size: " + infoData.size());
-                remarkAdapter.e();
+                remarkAdapter.notifyDataSetChanged();
                 break;
             }
             default: {
@@ -209,7 +209,7 @@ public class SearchRemarkActivity extends BaseActivity implements TextWatcher, V
         LogHelper.logError("mSearchSfiList : " + searchResults);
         remarkAdapter.setKeyword(s.toString());
         remarkAdapter.setItems(searchResults);
-        remarkAdapter.e();
+        remarkAdapter.notifyDataSetChanged();
     }
 
     @Override
@@ -250,15 +250,15 @@ public class SearchRemarkActivity extends BaseActivity implements TextWatcher, V
             }
 
             case R.id.submit_remark:
-                // This needs a remark chosen by onItemClick; currentRemark is cleared afterwards
+                // This needs a remark chosen by onContentClick; currentRemark is cleared afterwards
                 // so the next dialog starts without a selection.
                 currentRemark.setCategory(remarkEditText.getText().toString());
                 currentRemark.setReminder(importantCheckBox.isChecked());
                 presenter.saveRemark(currentRemark);
-                allRemarks.get(currentPosition).setCategory(remarkEditText.getText().toString());
+                searchResults.get(currentPosition).setCategory(remarkEditText.getText().toString());
                 currentRemark = null;
-                remarkAdapter.setItemsWithReset(allRemarks, false);
-                remarkAdapter.c(currentPosition);
+                remarkAdapter.setItemsWithReset(searchResults, false);
+                remarkAdapter.notifyItemChanged(currentPosition);
                 remarkDialog.dismiss();
                 break;
 
@@ -321,20 +321,21 @@ public class SearchRemarkActivity extends BaseActivity implements TextWatcher, V
     }
 
     @Override
-    public void onItemDelete(View view, Schedule remarkInfo, int position) {
+    public void onDeleteClick(View view, Schedule remarkInfo, int position) {
         remarkAdapter.closeOpenMenu();
         // The position indexes searchResults. The remark is deleted from the store and dropped
         // locally, and the list is rebound without reloading.
         presenter.deleteRemark(searchResults.get(position));
         searchResults.remove(position);
         remarkAdapter.setItems(searchResults);
-        remarkAdapter.e();
+        remarkAdapter.notifyDataSetChanged();
     }
 
     @Override
-    public void onItemEdit(View view, Schedule remarkInfo, int position) {
+    public void onScheduleClick(View view, Schedule remarkInfo, int position) {
         remarkAdapter.closeOpenMenu();
         currentRemark = searchResults.get(position);
+        currentPosition = position;
         Intent intent = AddScheduleActivity.createIntent(this);
         intent.putExtra("type", 2);
         intent.putExtra("data", new Gson().toJson(currentRemark));
@@ -342,7 +343,7 @@ public class SearchRemarkActivity extends BaseActivity implements TextWatcher, V
     }
 
     @Override
-    public void onItemClick(View view, Schedule remarkInfo, int position) {
+    public void onContentClick(View view, Schedule remarkInfo, int position) {
         remarkAdapter.closeOpenMenu();
         currentRemark = searchResults.get(position);
         currentPosition = position;
@@ -350,13 +351,13 @@ public class SearchRemarkActivity extends BaseActivity implements TextWatcher, V
     }
 
     @Override
-    public void onItemCheck(View view, Schedule remarkInfo, int position, boolean isChecked) {
+    public void onCheckedChange(View view, Schedule remarkInfo, int position, boolean isChecked) {
         remarkAdapter.closeOpenMenu();
         // Both the passed item and the searchResults entry get the flag before the entry is saved.
         remarkInfo.setReminder(isChecked);
         searchResults.get(position).setReminder(isChecked);
         presenter.saveRemark(searchResults.get(position));
-        remarkAdapter.e();
+        remarkAdapter.notifyDataSetChanged();
     }
 
     @Override
@@ -380,10 +381,10 @@ public class SearchRemarkActivity extends BaseActivity implements TextWatcher, V
                     LogHelper.logError("mData1: " + allRemarks.size());
                     // After a successful edit, the entry at currentPosition leaves the list
                     // locally, with no reload from the store.
-                    allRemarks.remove(currentPosition);
+                    allRemarks.remove(searchResults.remove(currentPosition));
                     LogHelper.logError("mData2: " + allRemarks.size());
-                    remarkAdapter.setItems(allRemarks);
-                    remarkAdapter.e();
+                    remarkAdapter.setItems(searchResults);
+                    remarkAdapter.notifyDataSetChanged();
                 }
             }
         }
