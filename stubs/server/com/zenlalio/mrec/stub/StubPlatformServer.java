@@ -196,7 +196,8 @@ public class StubPlatformServer {
             return error("1000008");
         }
         User member = users.get(q.get("mobileNo"));
-        Group group = findGroup(q.get("groupNo"));
+        // the app sends DelGroupUser the id of the group it shows, the other calls a group number
+        Group group = action.equals("DelGroupUser") ? groupById(q.get("groupNo")) : findGroup(q.get("groupNo"));
         switch (action) {
             case "ApproveGroup":
                 if (member == null || !member.groupNo.equals(unit.number) || !"1".equals(member.applyStatus)) {
@@ -311,6 +312,15 @@ public class StubPlatformServer {
     private Group findGroup(String number) {
         for (Group g : groups) {
             if (g.number.equals(number)) {
+                return g;
+            }
+        }
+        return null;
+    }
+
+    private Group groupById(String id) {
+        for (Group g : groups) {
+            if (g.id.equals(id)) {
                 return g;
             }
         }

@@ -1,0 +1,129 @@
+package com.zenlalio.mrec.ui.main.workench.memo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.zenlalio.mrec.R;
+import com.zenlalio.mrec.database.greendao.a.Schedule;
+import com.zenlalio.mrec.database.greendao.b.ScheduleCache;
+import com.zenlalio.mrec.ui.main.workench.WorkenchTabTest;
+import com.zenlalio.mrec.ui.main.workench.memo.search.SearchScheduleActivity;
+import com.zenlalio.mrec.utils.DateFormatter;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Field;
+import java.net.ServerSocket;
+import java.text.SimpleDateFormat;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.HashSet;
+import java.util.Map;
+
+@RunWith(RobolectricTestRunner.class)
+public class MemoActivityTest extends WorkenchTabTest {
+    private final String now = new SimpleDateFormat(DateFormatter.minuteFormat).format(new Date());
+
+    /**
+     * The holiday address is fixed in MemoPresenter with no setting for it: HTTPS goes to a closed
+     * port on 127.0.0.1 instead, so the fetch fails there and no holiday is marked.
+     */
+    @Before
+    public void holidaysGoNowhere() throws Exception {
+        try (ServerSocket closed = new ServerSocket(0)) {
+            System.setProperty("https.proxyPort", "" + closed.getLocalPort());
+        }
+        System.setProperty("https.proxyHost", "127.0.0.1");
+    }
+
+    @After
+    public void restoreProxy() {
+        System.clearProperty("https.proxyHost");
+        System.clearProperty("https.proxyPort");
+    }
+
+    private static void store(String name, String day, int sortOrder) {
+        Schedule schedule = new Schedule();
+        schedule.setCategory(name);
+        schedule.setWeekday(day);
+        schedule.setSortOrder(sortOrder);
+        ScheduleCache.getInstance().insert2(schedule);
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Map<String, ?> marks(View calendar) throws Exception {
+        Field f = calendar.getClass().getDeclaredField("schemeDates");
+        f.setAccessible(true);
+        return (Map<String, ?>) f.get(calendar);
+    }
+
+    private static com.haibin.calendarview.Calendar day(int year, int month, int day) {
+        com.haibin.calendarview.Calendar c = new com.haibin.calendarview.Calendar();
+        c.setYear(year);
+        c.setMonth(month);
+        c.setDay(day);
+        return c;
+    }
+
+    @Test
+    public void theCalendarMarksScheduleDaysAndListsTheSelectedDay() throws Exception {
+        store("patrol", now, 1);
+        store("meeting", "2020-03-07 09:00", 1);
+        store("a remark", "2020-03-09 10:00", 0);
+        registerAdmin();
+        openWorkbench();
+        MemoActivity memo = (MemoActivity) openTile("5");
+        View calendar = memo.findViewById(R.id.calendarView);
+        RecyclerView list = memo.findViewById(R.id.recyclerView);
+
+        waitFor(() -> list.getAdapter().getItemCount() == 2); // the section header and today's schedule
+        String today = now.substring(0, 10).replace("-", "");
+        assertEquals(new HashSet<>(Arrays.asList(today, "20200307")), marks(calendar).keySet());
+
+        memo.onCalendarSelect(day(2020, 3, 7), true);
+        assertEquals("2020" + memo.getString(R.string.year) + "3" + memo.getString(R.string.month) + "7"
+                + memo.getString(R.string.day), ((TextView) memo.findViewById(R.id.title)).getText().toString());
+        assertEquals(2, list.getAdapter().getItemCount());
+        assertEquals(View.GONE, memo.findViewById(R.id.content_null_tv).getVisibility());
+
+        memo.onCalendarSelect(day(2020, 3, 9), true); // a remark is not a schedule
+        assertEquals(View.VISIBLE, memo.findViewById(R.id.content_null_tv).getVisibility());
+        assertEquals(View.GONE, list.getVisibility());
+    }
+
+    @Test
+    public void searchFindsSchedulesByNameAndReturnsToTheCalendar() throws Exception {
+        store("patrol north", now, 1);
+        store("patrol south", "2020-03-07 09:00", 1);
+        store("meeting", now, 1);
+        store("patrol notes", now, 0);
+        registerAdmin();
+        openWorkbench();
+        MemoActivity memo = (MemoActivity) openTile("5");
+        memo.findViewById(R.id.schedule_search_iv).performClick();
+        SearchScheduleActivity search = (SearchScheduleActivity) startNext();
+        TextView count = search.findViewById(R.id.schedule_search_tv);
+        String result = search.getString(R.string.file_search_result);
+
+        waitFor(() -> (result + "(3)").equals(count.getText().toString()));
+        ((EditText) search.findViewById(R.id.search_et)).setText("patrol");
+        assertEquals(result + "(2)", count.getText().toString());
+        RecyclerView list = search.findViewById(R.id.search_recyclerView);
+        assertEquals(3, list.getAdapter().getItemCount()); // the section header and two schedules
+
+        search.findViewById(R.id.back_tv).performClick();
+        assertTrue(search.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(search).getResultCode());
+    }
+}
