@@ -473,10 +473,12 @@ public class WorkClockActivity extends BaseActivity implements SensorEventListen
             mapView.onResume();
         }
         // Registered in onResume and unregistered in onStop. sensorManager is only assigned by
-        // initMap.
-        sensorManager.registerListener(this,
-                sensorManager.getDefaultSensor(Sensor.TYPE_ORIENTATION),
-                SensorManager.SENSOR_DELAY_UI);
+        // initMap, which has not run while the location settings are open.
+        if (sensorManager != null) {
+            sensorManager.registerListener(this,
+                    sensorManager.getDefaultSensor(Sensor.TYPE_ORIENTATION),
+                    SensorManager.SENSOR_DELAY_UI);
+        }
     }
 
     @Override
@@ -490,7 +492,9 @@ public class WorkClockActivity extends BaseActivity implements SensorEventListen
     @Override
     protected void onStop() {
         super.onStop();
-        sensorManager.unregisterListener(this);
+        if (sensorManager != null) {
+            sensorManager.unregisterListener(this);
+        }
     }
 
     /**
