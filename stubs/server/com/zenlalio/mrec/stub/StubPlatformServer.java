@@ -196,8 +196,10 @@ public class StubPlatformServer {
             return error("1000008");
         }
         User member = users.get(q.get("mobileNo"));
-        // the app sends DelGroupUser the id of the group it shows, the other calls a group number
-        Group group = action.equals("DelGroupUser") ? groupById(q.get("groupNo")) : findGroup(q.get("groupNo"));
+        Group group = findGroup(q.get("groupNo"));
+        if (group == null && action.equals("DelGroupUser")) { // the app's manager screen sends the group id
+            group = groupById(q.get("groupNo"));
+        }
         switch (action) {
             case "ApproveGroup":
                 if (member == null || !member.groupNo.equals(unit.number) || !"1".equals(member.applyStatus)) {

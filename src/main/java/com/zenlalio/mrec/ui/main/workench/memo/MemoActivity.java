@@ -68,7 +68,7 @@ public class MemoActivity extends BaseActivity
      */
     private Map<String, Calendar> schemeMap = new HashMap<>();
     /**
-     * Adapter position of the row last opened for editing; it is -1 until onItemEdit runs, and the
+     * Adapter position of the row last opened for editing; it is -1 until onItemClick runs, and the
      * request-1006 result refreshes this row.
      */
     private int selectedPosition = -1;

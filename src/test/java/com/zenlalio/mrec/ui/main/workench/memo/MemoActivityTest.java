@@ -26,9 +26,11 @@ import org.robolectric.RobolectricTestRunner;
 import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
@@ -59,6 +61,14 @@ public class MemoActivityTest extends WorkenchTabTest {
         schedule.setWeekday(day);
         schedule.setSortOrder(sortOrder);
         ScheduleCache.getInstance().insert2(schedule);
+    }
+
+    private static List<String> stored() {
+        List<String> names = new ArrayList<>();
+        for (Object row : ScheduleCache.getInstance().loadAll2()) {
+            names.add(0, ((Schedule) row).getCategory());
+        }
+        return names;
     }
 
     @SuppressWarnings("unchecked")
@@ -121,6 +131,11 @@ public class MemoActivityTest extends WorkenchTabTest {
         assertEquals(result + "(2)", count.getText().toString());
         RecyclerView list = search.findViewById(R.id.search_recyclerView);
         assertEquals(3, list.getAdapter().getItemCount()); // the section header and two schedules
+
+        list.getChildAt(2).findViewById(R.id.schedule_select_cb).performClick(); // "patrol south"
+        search.findViewById(R.id.delete_ll).performClick();
+        waitFor(() -> list.getAdapter().getItemCount() == 2);
+        assertEquals(Arrays.asList("patrol notes", "meeting", "patrol north"), stored());
 
         search.findViewById(R.id.back_tv).performClick();
         assertTrue(search.isFinishing());

@@ -197,7 +197,7 @@ public class SearchScheduleActivity extends BaseActivity implements TextWatcher,
             case R.id.delete_ll:
             case R.id.delete_iv:
                 LogHelper.logError("getSelectDataList: " + scheduleAdapter.getSelectStatus().toString());
-                int deleteRet = presenter.deleteSelectedSchedules(scheduleAdapter.getSelectStatus());
+                int deleteRet = presenter.deleteSelectedSchedules(searchResultList, scheduleAdapter.getSelectStatus());
                 if (deleteRet == 0) {
                     presenter.loadSchedules(1);
                 } else {

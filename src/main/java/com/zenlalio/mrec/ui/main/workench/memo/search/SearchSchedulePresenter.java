@@ -110,14 +110,18 @@ public class SearchSchedulePresenter<V extends SearchScheduleView> extends Prese
         return true;
     }
 
-    public int deleteSelectedSchedules(boolean[] selectAllStatus) {
+    /**
+     * Flag i is adapter row i of the shown list, whose row 0 is the section header, so it deletes
+     * shown.get(i - 1).
+     */
+    public int deleteSelectedSchedules(ArrayList<Schedule> shown, boolean[] selectAllStatus) {
 
         boolean[] selectStatus = selectAllStatus;
         boolean hitSelectedItem = false;
         if (selectStatus != null && selectStatus.length > 0) {
             for (int i = 0; i < selectStatus.length; i++) {
                 if (selectStatus[i] == true) {
-                    Schedule schedule = scheduleList.get(i - 1);
+                    Schedule schedule = shown.get(i - 1);
                     ScheduleCache.getInstance().delete(schedule);
                     hitSelectedItem = true;
                 }
