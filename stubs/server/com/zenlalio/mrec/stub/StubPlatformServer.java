@@ -197,6 +197,9 @@ public class StubPlatformServer {
         }
         User member = users.get(q.get("mobileNo"));
         Group group = findGroup(q.get("groupNo"));
+        if (group == null && action.equals("DelGroupUser")) { // the app's manager screen sends the group id
+            group = groupById(q.get("groupNo"));
+        }
         switch (action) {
             case "ApproveGroup":
                 if (member == null || !member.groupNo.equals(unit.number) || !"1".equals(member.applyStatus)) {
@@ -311,6 +314,15 @@ public class StubPlatformServer {
     private Group findGroup(String number) {
         for (Group g : groups) {
             if (g.number.equals(number)) {
+                return g;
+            }
+        }
+        return null;
+    }
+
+    private Group groupById(String id) {
+        for (Group g : groups) {
+            if (g.id.equals(id)) {
                 return g;
             }
         }

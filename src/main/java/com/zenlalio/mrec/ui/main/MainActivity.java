@@ -23,6 +23,7 @@ import com.zenlalio.mrec.ui.login.select.SelectRegisterActivity;
 import com.zenlalio.mrec.ui.main.call.CallInfoEvent;
 import com.zenlalio.mrec.ui.main.communication.CommunicationFragment;
 import com.zenlalio.mrec.ui.main.mine.MineFragment;
+import com.zenlalio.mrec.ui.main.workench.WorkenchFragment;
 import com.zenlalio.mrec.ui.main.workench.clustermanager.UserTreeView.bean.UserBean;
 import com.zenlalio.mrec.ysip.event.CallStateEvent;
 
@@ -66,6 +67,7 @@ public class MainActivity extends BaseActivity implements MainView, RadioGroup.O
         UpgradeManager.getInstance(this).setListener(this);
 
         tabs.put(R.id.communication_tab, CommunicationFragment.newInstance());
+        tabs.put(R.id.main_workench_rb, WorkenchFragment.newInstance());
         tabs.put(R.id.main_mine_rb, MineFragment.newInstance());
         onLoadData();
         initView(null);

@@ -449,7 +449,7 @@ public class WorkClockActivity extends BaseActivity implements SensorEventListen
             DropPopMenu popMenu = new DropPopMenu(this);
             popMenu.setItemClickListener(new DropPopMenu.ItemClickListener() {
                 @Override
-                public void onItemClick(AdapterView<?> parent, View view, int position, long id, MenuItem2 info) {
+                public void onItemClick3(AdapterView<?> parent, View view, int position, long id, MenuItem2 info) {
                     Intent intent = PunchRecordActivity.newIntent(WorkClockActivity.this);
                     startActivity(intent);
                 }
@@ -473,10 +473,12 @@ public class WorkClockActivity extends BaseActivity implements SensorEventListen
             mapView.onResume();
         }
         // Registered in onResume and unregistered in onStop. sensorManager is only assigned by
-        // initMap.
-        sensorManager.registerListener(this,
-                sensorManager.getDefaultSensor(Sensor.TYPE_ORIENTATION),
-                SensorManager.SENSOR_DELAY_UI);
+        // initMap, which has not run while the location settings are open.
+        if (sensorManager != null) {
+            sensorManager.registerListener(this,
+                    sensorManager.getDefaultSensor(Sensor.TYPE_ORIENTATION),
+                    SensorManager.SENSOR_DELAY_UI);
+        }
     }
 
     @Override
@@ -490,7 +492,9 @@ public class WorkClockActivity extends BaseActivity implements SensorEventListen
     @Override
     protected void onStop() {
         super.onStop();
-        sensorManager.unregisterListener(this);
+        if (sensorManager != null) {
+            sensorManager.unregisterListener(this);
+        }
     }
 
     /**
