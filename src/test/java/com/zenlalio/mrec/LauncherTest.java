@@ -6,8 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 
+import com.zenlalio.mrec.database.LocalParam;
 import com.zenlalio.mrec.database.ParamStore;
 import com.zenlalio.mrec.stub.StubPlatformServer;
 import com.zenlalio.mrec.ui.login.fragment.login.LoginPresenter;
@@ -72,6 +74,25 @@ public abstract class LauncherTest {
         try (InputStream in = new URL("http://" + platform.getHost() + "?" + query).openStream()) {
             return new String(in.readAllBytes(), "UTF-8");
         }
+    }
+
+    /** Registers the user at the platform server and logs in there; returns the token. */
+    protected String registerAndLogIn(String phone, String password) throws Exception {
+        serverCall("r=mobile/register&mobileNo=" + phone + "&pwd=" + password);
+        String login = serverCall("r=mobile/login&mode=1&mobileNo=" + phone + "&pwd=" + password);
+        return login.replaceAll(".*\"token\":\"(\\w+)\".*", "$1");
+    }
+
+    /** A start with a saved login holding this token, the network up as the phone reports it. */
+    protected Activity launchLoggedIn(String phone, String token) throws Exception {
+        LocalParam param = ParamStore.getInstance().getParam();
+        param.mFirstUse = false;
+        param.mLoginType = 0;
+        param.mUsername = phone;
+        param.mToken = token;
+        ParamStore.getInstance().save();
+        app.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        return launch();
     }
 
     protected Activity launch() throws Exception {

@@ -61,8 +61,9 @@ public class LocalParam {
     public String mWatermark = "";
     public String mLastFile = "";
     public String mZfyParameters = "";
-    public YCameraParam yCameraParamBack = new YCameraParam();
-    public YCameraParam yCameraParamFront = new YCameraParam();
+    /** Null until the preview has read each camera's parameters once. */
+    public YCameraParam yCameraParamBack;
+    public YCameraParam yCameraParamFront;
 
     @Override
     public String toString() {

@@ -2,6 +2,7 @@ package com.zenlalio.mrec.database;
 
 import static org.junit.Assert.assertEquals;
 
+import com.zenlalio.mrec.comm.ylcamera.YCameraParam;
 import com.zenlalio.mrec.MrecApp;
 import com.zenlalio.mrec.comm.Constants;
 import com.zenlalio.mrec.comm.entity.ContactsBean;
@@ -37,6 +38,7 @@ public class StoresTest {
         LocalParam param = ParamStore.getInstance().getParam();
         param.mToken = "token-1";
         param.mLoginType = 0;
+        param.yCameraParamBack = new YCameraParam();
         param.yCameraParamBack.mSupportPreviewSizes.add("1280X720");
         ParamStore.getInstance().save();
         DatabaseManager.getInstance().getParam().mRtmpPort = 1935;

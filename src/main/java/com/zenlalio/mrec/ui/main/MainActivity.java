@@ -21,6 +21,7 @@ import com.zenlalio.mrec.ui.base.MessageEvent;
 import com.zenlalio.mrec.ui.login.LoginActivity;
 import com.zenlalio.mrec.ui.login.select.SelectRegisterActivity;
 import com.zenlalio.mrec.ui.main.call.CallInfoEvent;
+import com.zenlalio.mrec.ui.main.preview.PreviewFragment;
 import com.zenlalio.mrec.ui.main.workench.clustermanager.UserTreeView.bean.UserBean;
 import com.zenlalio.mrec.ysip.event.CallStateEvent;
 
@@ -63,6 +64,7 @@ public class MainActivity extends BaseActivity implements MainView, RadioGroup.O
         presenter.checkStartupPermissions(this);
         UpgradeManager.getInstance(this).setListener(this);
 
+        tabs.put(R.id.main_preview_rb, PreviewFragment.newInstance());
         onLoadData();
         initView(null);
     }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.media.MediaCodec;
 import android.media.MediaFormat;
 
+import com.zenlalio.mrec.comm.ylcamera.YCameraParam;
 import com.zenlalio.mrec.comm.Constants;
 import com.zenlalio.mrec.comm.StorageFileInfo;
 import com.zenlalio.mrec.database.LocalParam;
@@ -108,6 +109,7 @@ public class RecordingTest {
     @Test
     public void recordConfigFollowsLocalParam() {
         LocalParam param = new LocalParam();
+        param.yCameraParamBack = new YCameraParam();
         param.yCameraParamBack.mSupportPreviewSizes.addAll(Arrays.asList("640X480", "1280X720", "1920X1080"));
         param.mVideoRes = 1;
         param.mVideoQuality = 1;

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.baidu.location.BDLocation;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.bumptech.glide.load.resource.bitmap.i;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 import com.bumptech.glide.request.RequestOptions;
 import com.zenlalio.mrec.R;
 import com.zenlalio.mrec.comm.Constants;
@@ -108,8 +108,8 @@ public class PreviewFragment extends BaseFragment implements View.OnClickListene
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View v = inflater.inflate(R.layout.fragment_preview, container, false);
-		if(!EventBus.getDefault().b(this)) {
-			EventBus.getDefault().a(this);
+		if(!EventBus.getDefault().isRegistered(this)) {
+			EventBus.getDefault().register(this);
 		}
 
 		if (presenter == null) {
@@ -175,9 +175,9 @@ public class PreviewFragment extends BaseFragment implements View.OnClickListene
 				// The thumbnail is loaded only when the last file exists and its cache status is
 				// not 1. A .wav file shows the audio icon instead, and every other case shows the
 				// default storage icon.
-				if (StorageFileCache.getInstance().findFile(ParamStore.getInstance().getParam().mUsername, lastfileString).getStatus() != 1) {
+				if (StorageFileCache.getInstance().findFile(ParamStore.getInstance().getParam().mUsername, lastfileString).getUploadStatus() != 1) {
 					if (!lastfileString.toLowerCase().endsWith(".wav")) {
-						RequestOptions requestOptions = new RequestOptions().e().d(R.drawable.storage1).b(R.drawable.storage1).diskCacheStrategy(DiskCacheStrategy.b).b(new CircleBorderTransformation(2, getResources().getColor(R.color.white)));
+						RequestOptions requestOptions = new RequestOptions().centerCrop().placeholder(R.drawable.storage1).error(R.drawable.storage1).diskCacheStrategy(DiskCacheStrategy.NONE).transform(new CircleBorderTransformation(2, getResources().getColor(R.color.white)));
 						Glide.with(this).load(lastfileString).apply(requestOptions).into(storageIcon);
 					} else {
 						storageIcon.setImageResource(R.drawable.bf_audio);
@@ -259,9 +259,9 @@ public class PreviewFragment extends BaseFragment implements View.OnClickListene
 			}
 			String lastfile = ParamStore.getInstance().getParam().mLastFile;
 			if (lastfile != null && new File(lastfile).exists()) {
-				if (StorageFileCache.getInstance().findFile(ParamStore.getInstance().getParam().mUsername, lastfile).getStatus() != 1) {
+				if (StorageFileCache.getInstance().findFile(ParamStore.getInstance().getParam().mUsername, lastfile).getUploadStatus() != 1) {
 					if (!lastfile.toLowerCase().endsWith(".wav")) {
-						RequestOptions requestOptions = new RequestOptions().e().d(R.drawable.storage1).b(R.drawable.storage1).diskCacheStrategy(DiskCacheStrategy.b).b(new CircleBorderTransformation(2, getResources().getColor(R.color.white)));
+						RequestOptions requestOptions = new RequestOptions().centerCrop().placeholder(R.drawable.storage1).error(R.drawable.storage1).diskCacheStrategy(DiskCacheStrategy.NONE).transform(new CircleBorderTransformation(2, getResources().getColor(R.color.white)));
 						Glide.with(this).load(lastfile).apply(requestOptions).into(storageIcon);
 					} else {
 						storageIcon.setImageResource(R.drawable.bf_audio);
@@ -311,8 +311,8 @@ public class PreviewFragment extends BaseFragment implements View.OnClickListene
 			audioIcon.setImageResource(R.drawable.record_audiooff);
 		}
 		presenter.detachView();
-		if(EventBus.getDefault().b(this)) {
-			EventBus.getDefault().c(this);
+		if(EventBus.getDefault().isRegistered(this)) {
+			EventBus.getDefault().unregister(this);
 		}
 		super.onDestroyView();
 	}
@@ -428,7 +428,7 @@ public class PreviewFragment extends BaseFragment implements View.OnClickListene
 				ToastHelper.showToastRes(R.string.rec_end);
 				String file = ParamStore.getInstance().getParam().mLastFile;
 				if (file != null && new File(file).exists()) {
-					RequestOptions requestOptions = RequestOptions.bitmapTransform(new i());
+					RequestOptions requestOptions = RequestOptions.bitmapTransform(new CircleCrop());
 					Glide.with(this).load(file).apply(requestOptions).into(storageIcon);
 				}
 				if (autoUpload && recordConfig.recordMode != 1) {
@@ -464,7 +464,7 @@ public class PreviewFragment extends BaseFragment implements View.OnClickListene
 		case R.id.pre_camera:
 			// After a successful camera switch, the zoom display is reset to x1. The flash box is
 			// disabled on the front camera, where touch zoom is also ignored.
-			if (presenter.openCamera()) {
+			if (presenter.switchCamera()) {
 				focusText.setText("x1");
 				seekBar.setProgress(0);
 				focusText.setVisibility(View.INVISIBLE);
@@ -578,7 +578,7 @@ public class PreviewFragment extends BaseFragment implements View.OnClickListene
 			} else {
 				String snappath = (String) data.get(EventbusMessage.MSG_SNAP);
 				ToastHelper.showToastRes(R.string.snap_suc);
-				RequestOptions requestOptions = RequestOptions.bitmapTransform(new i());
+				RequestOptions requestOptions = RequestOptions.bitmapTransform(new CircleCrop());
 				Glide.with(this).load(snappath).apply(requestOptions).into(storageIcon);
 			}
 			snapIcon.setClickable(true);
@@ -830,9 +830,9 @@ public class PreviewFragment extends BaseFragment implements View.OnClickListene
 			ToastHelper.showToastRes(R.string.rec_end);
 			String file = ParamStore.getInstance().getParam().mLastFile;
 			if (file != null && new File(file).exists()) {
-				if (StorageFileCache.getInstance().findFile(ParamStore.getInstance().getParam().mUsername, file).getStatus() != 1) {
+				if (StorageFileCache.getInstance().findFile(ParamStore.getInstance().getParam().mUsername, file).getUploadStatus() != 1) {
 					if (!file.toLowerCase().endsWith(".wav")) {
-						RequestOptions requestOptions = new RequestOptions().e().d(R.drawable.storage1).b(R.drawable.storage1).diskCacheStrategy(DiskCacheStrategy.b).b(new CircleBorderTransformation(2, getResources().getColor(R.color.white)));
+						RequestOptions requestOptions = new RequestOptions().centerCrop().placeholder(R.drawable.storage1).error(R.drawable.storage1).diskCacheStrategy(DiskCacheStrategy.NONE).transform(new CircleBorderTransformation(2, getResources().getColor(R.color.white)));
 						Glide.with(this).load(file).apply(requestOptions).into(storageIcon);
 					} else {
 						storageIcon.setImageResource(R.drawable.bf_audio);

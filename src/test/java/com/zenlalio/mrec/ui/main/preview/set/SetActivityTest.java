@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.zenlalio.mrec.comm.ylcamera.YCameraParam;
 import com.zenlalio.mrec.R;
 import com.zenlalio.mrec.database.LocalParam;
 import com.zenlalio.mrec.database.ParamStore;
@@ -36,6 +37,7 @@ public class SetActivityTest {
     @Before
     public void setUp() {
         param = ParamStore.getInstance().getParam();
+        param.yCameraParamBack = new YCameraParam();
         param.yCameraParamBack.mSupportedPictureSizes = Arrays.asList("4160X3120", "1920X1080");
         param.yCameraParamBack.mSupportPreviewSizes = Arrays.asList("640X480", "1280X720", "1920X1080");
         param.mSnapRes = param.mVideoRes = param.mBurstCnt = param.mVideoQuality = param.mVideoPacktime = 0;
