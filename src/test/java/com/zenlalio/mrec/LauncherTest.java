@@ -5,14 +5,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 
+import com.zenlalio.mrec.comm.Constants;
+import com.zenlalio.mrec.comm.service.cluster.ClusterService;
 import com.zenlalio.mrec.database.LocalParam;
 import com.zenlalio.mrec.database.ParamStore;
 import com.zenlalio.mrec.stub.StubPlatformServer;
 import com.zenlalio.mrec.ui.login.fragment.login.LoginPresenter;
+import com.zenlalio.mrec.ysip.sip.sipua.ui.Receiver;
 
 import org.junit.After;
 import org.junit.Before;
@@ -21,6 +25,8 @@ import org.junit.rules.TemporaryFolder;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -38,6 +44,7 @@ public abstract class LauncherTest {
     protected final Application app = RuntimeEnvironment.getApplication();
     protected StubPlatformServer platform;
     private final List<ActivityController<? extends Activity>> controllers = new ArrayList<>();
+    private ServiceController<ClusterService> clusterService;
 
     @Before
     public void allowPermissions() {
@@ -46,11 +53,19 @@ public abstract class LauncherTest {
     }
 
     @After
-    public void closeAll() {
+    public void closeAll() throws InterruptedException {
         for (ActivityController<? extends Activity> c : controllers) {
             if (!c.get().isDestroyed()) {
                 c.pause().stop().destroy();
             }
+        }
+        // the main screen releases the SIP engine on a thread of its own; the next test's must not go with it
+        waitFor(() -> ReflectionHelpers.getStaticField(Receiver.class, "userAgent") == null);
+        // EventBus's main-thread poster stays busy for good if a test ends with its delivery queued
+        Thread.sleep(50);
+        shadowOf(Looper.getMainLooper()).idle();
+        if (clusterService != null) {
+            clusterService.destroy();
         }
         if (platform != null) {
             platform.stop();
@@ -91,6 +106,11 @@ public abstract class LauncherTest {
         param.mUsername = phone;
         param.mToken = token;
         ParamStore.getInstance().save();
+        if (param.mIdentity == Constants.IDENTITY.ADMIN.ordinal()) {
+            // the cluster service an admin's start binds, created as Android would
+            clusterService = Robolectric.buildService(ClusterService.class).create();
+            shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ClusterService.class), clusterService.get().onBind(null));
+        }
         app.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         return launch();
     }

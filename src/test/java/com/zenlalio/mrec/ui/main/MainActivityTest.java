@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
@@ -15,7 +14,6 @@ import android.widget.TextView;
 import com.zenlalio.mrec.LauncherTest;
 import com.zenlalio.mrec.R;
 import com.zenlalio.mrec.comm.Constants;
-import com.zenlalio.mrec.comm.service.cluster.ClusterService;
 import com.zenlalio.mrec.database.LocalParam;
 import com.zenlalio.mrec.database.ParamStore;
 import com.zenlalio.mrec.stub.StubPlatformServer;
@@ -29,30 +27,22 @@ import com.zenlalio.mrec.ui.main.workench.clustermanager.UserTreeView.bean.UserB
 import com.zenlalio.mrec.utils.SystemUtils;
 import com.zenlalio.mrec.ysip.database.DatabaseManager;
 import com.zenlalio.mrec.ysip.database.SipLocalParam;
-import com.zenlalio.mrec.ysip.sip.sipua.ui.Receiver;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest extends LauncherTest {
     private static final String PHONE = "13800138000";
     private StubSipPlatform sip;
-    private ServiceController<ClusterService> cluster;
 
     @After
     public void closeSip() {
-        if (cluster != null) {
-            cluster.destroy();
-        }
         if (sip != null) {
-            Receiver.releaseEngine();
             sip.close();
             SystemUtils.setInCall(false);
             shadowOf(Looper.getMainLooper()).idle();
@@ -112,9 +102,6 @@ public class MainActivityTest extends LauncherTest {
     @Test
     public void anSosShowsTheUserAndConfirmingOpensTheClusterManagerOnlyForAnOnlineUser() throws Exception {
         ParamStore.getInstance().getParam().mIdentity = Constants.IDENTITY.ADMIN.ordinal();
-        // the cluster service an admin's start binds, created as Android would
-        cluster = Robolectric.buildService(ClusterService.class).create();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ClusterService.class), cluster.get().onBind(null));
         startRegistered();
         UserBean user = new UserBean();
         user.name = "Unit 7";
