@@ -26,7 +26,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -59,10 +58,11 @@ public abstract class LauncherTest {
                 c.pause().stop().destroy();
             }
         }
-        // the main screen releases the SIP engine on a thread of its own; the next test's must not go with it
-        waitFor(() -> ReflectionHelpers.getStaticField(Receiver.class, "userAgent") == null);
+        // the main screen releases the SIP engine on a thread of its own, and the preview tab's detach
+        // (SipCommandSender.rejectCall) may start another after it: neither may outlive the test
+        Thread.sleep(100);
+        Receiver.releaseEngine();
         // EventBus's main-thread poster stays busy for good if a test ends with its delivery queued
-        Thread.sleep(50);
         shadowOf(Looper.getMainLooper()).idle();
         if (clusterService != null) {
             clusterService.destroy();

@@ -66,6 +66,7 @@ public class PreviewFragmentTest extends LauncherTest {
     @After
     public void closeCamera() {
         CameraController.getInstance().stopCapture();
+        ReflectionHelpers.setStaticField(CameraController.class, "instance", null);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -155,7 +156,11 @@ public class PreviewFragmentTest extends LauncherTest {
         click(R.id.record);
         assertEquals(main.getString(R.string.rec_start), ShadowToast.getTextOfLatestToast());
         assertTrue(Mp4Recorder.getInstance().getRecordMode() >= 0);
-        assertTrue(main.findViewById(R.id.pre_lockscreen_cb).isShown());
+        // a locked screen ignores the buttons
+        click(R.id.pre_lockscreen_cb);
+        click(R.id.record);
+        assertTrue(Mp4Recorder.getInstance().getRecordMode() >= 0);
+        click(R.id.pre_lockscreen_cb);
 
         click(R.id.record);
         assertEquals(main.getString(R.string.rec_end), ShadowToast.getTextOfLatestToast());
@@ -163,7 +168,7 @@ public class PreviewFragmentTest extends LauncherTest {
     }
 
     @Test
-    public void theFlashButtonTurnsTheTorchOnAndOff() throws Exception {
+    public void theFlashButtonTurnsTheTorchOnAndOffOnTheBackCameraOnly() throws Exception {
         startTab(Constants.IDENTITY.USER);
         assertTrue(preview.presenter.bindSurface(new SurfaceTexture(false), main));
         Camera camera = ReflectionHelpers.getField(CameraController.getInstance(), "camera");
@@ -171,5 +176,12 @@ public class PreviewFragmentTest extends LauncherTest {
         assertEquals(Camera.Parameters.FLASH_MODE_TORCH, camera.getParameters().getFlashMode());
         click(R.id.pre_flash_cb);
         assertEquals(Camera.Parameters.FLASH_MODE_OFF, camera.getParameters().getFlashMode());
+
+        Camera.CameraInfo front = new Camera.CameraInfo();
+        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+        ShadowCamera.addCameraInfo(1, front);
+        click(R.id.pre_camera);
+        assertEquals(1, CameraController.getInstance().getCameraId());
+        assertFalse(main.findViewById(R.id.pre_flash_cb).isEnabled());
     }
 }
