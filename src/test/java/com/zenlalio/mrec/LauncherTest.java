@@ -5,12 +5,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 
+import com.zenlalio.mrec.comm.Constants;
+import com.zenlalio.mrec.comm.service.cluster.ClusterService;
+import com.zenlalio.mrec.database.LocalParam;
 import com.zenlalio.mrec.database.ParamStore;
 import com.zenlalio.mrec.stub.StubPlatformServer;
 import com.zenlalio.mrec.ui.login.fragment.login.LoginPresenter;
+import com.zenlalio.mrec.ysip.sip.sipua.ui.Receiver;
 
 import org.junit.After;
 import org.junit.Before;
@@ -19,6 +25,7 @@ import org.junit.rules.TemporaryFolder;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -36,6 +43,7 @@ public abstract class LauncherTest {
     protected final Application app = RuntimeEnvironment.getApplication();
     protected StubPlatformServer platform;
     private final List<ActivityController<? extends Activity>> controllers = new ArrayList<>();
+    private ServiceController<ClusterService> clusterService;
 
     @Before
     public void allowPermissions() {
@@ -44,11 +52,20 @@ public abstract class LauncherTest {
     }
 
     @After
-    public void closeAll() {
+    public void closeAll() throws InterruptedException {
         for (ActivityController<? extends Activity> c : controllers) {
             if (!c.get().isDestroyed()) {
                 c.pause().stop().destroy();
             }
+        }
+        // the main screen releases the SIP engine on a thread of its own, and the preview tab's detach
+        // (SipCommandSender.rejectCall) may start another after it: neither may outlive the test
+        Thread.sleep(100);
+        Receiver.releaseEngine();
+        // EventBus's main-thread poster stays busy for good if a test ends with its delivery queued
+        shadowOf(Looper.getMainLooper()).idle();
+        if (clusterService != null) {
+            clusterService.destroy();
         }
         if (platform != null) {
             platform.stop();
@@ -73,6 +90,30 @@ public abstract class LauncherTest {
         try (InputStream in = new URL("http://" + platform.getHost() + "?" + query).openStream()) {
             return new String(in.readAllBytes(), "UTF-8");
         }
+    }
+
+    /** Registers the user at the platform server and logs in there; returns the token. */
+    protected String registerAndLogIn(String phone, String password) throws Exception {
+        serverCall("r=mobile/register&mobileNo=" + phone + "&pwd=" + password);
+        String login = serverCall("r=mobile/login&mode=1&mobileNo=" + phone + "&pwd=" + password);
+        return login.replaceAll(".*\"token\":\"(\\w+)\".*", "$1");
+    }
+
+    /** A start with a saved login holding this token, the network up as the phone reports it. */
+    protected Activity launchLoggedIn(String phone, String token) throws Exception {
+        LocalParam param = ParamStore.getInstance().getParam();
+        param.mFirstUse = false;
+        param.mLoginType = 0;
+        param.mUsername = phone;
+        param.mToken = token;
+        ParamStore.getInstance().save();
+        if (param.mIdentity == Constants.IDENTITY.ADMIN.ordinal()) {
+            // the cluster service an admin's start binds, created as Android would
+            clusterService = Robolectric.buildService(ClusterService.class).create();
+            shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ClusterService.class), clusterService.get().onBind(null));
+        }
+        app.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        return launch();
     }
 
     protected Activity launch() throws Exception {

@@ -21,6 +21,7 @@ import com.zenlalio.mrec.ui.base.MessageEvent;
 import com.zenlalio.mrec.ui.login.LoginActivity;
 import com.zenlalio.mrec.ui.login.select.SelectRegisterActivity;
 import com.zenlalio.mrec.ui.main.call.CallInfoEvent;
+import com.zenlalio.mrec.ui.main.preview.PreviewFragment;
 import com.zenlalio.mrec.ui.main.communication.CommunicationFragment;
 import com.zenlalio.mrec.ui.main.mine.MineFragment;
 import com.zenlalio.mrec.ui.main.workench.WorkenchFragment;
@@ -66,6 +67,7 @@ public class MainActivity extends BaseActivity implements MainView, RadioGroup.O
         presenter.checkStartupPermissions(this);
         UpgradeManager.getInstance(this).setListener(this);
 
+        tabs.put(R.id.main_preview_rb, PreviewFragment.newInstance());
         tabs.put(R.id.communication_tab, CommunicationFragment.newInstance());
         tabs.put(R.id.main_workench_rb, WorkenchFragment.newInstance());
         tabs.put(R.id.main_mine_rb, MineFragment.newInstance());
@@ -89,7 +91,7 @@ public class MainActivity extends BaseActivity implements MainView, RadioGroup.O
         t.commit();
         tabGroup.setOnCheckedChangeListener(this);
         if (tabs.size() > 0) {
-            tabGroup.check(tabs.keyAt(0));
+            tabGroup.check(tabGroup.getChildAt(0).getId());
         }
     }
 

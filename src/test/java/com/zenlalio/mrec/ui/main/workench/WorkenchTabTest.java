@@ -87,7 +87,7 @@ public abstract class WorkenchTabTest extends LauncherTest {
 
     @After
     @Override
-    public void closeAll() {
+    public void closeAll() throws InterruptedException {
         super.closeAll();
         if (cluster != null) {
             cluster.destroy();
