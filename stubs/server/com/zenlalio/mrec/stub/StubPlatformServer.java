@@ -188,7 +188,7 @@ public class StubPlatformServer {
                         kept.add(p);
                     }
                 }
-                return ok(map("data", map("paths", kept)));
+                return ok(map("data", kept.isEmpty() ? null : map("paths", kept)));
             }
         }
         // the calls below change the caller's unit: admins only

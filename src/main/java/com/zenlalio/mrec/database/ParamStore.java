@@ -32,9 +32,11 @@ public class ParamStore {
         return param;
     }
 
-    public void save() {
+    public boolean save() {
         if (prefs != null) {
             prefs.edit().putString("param", new Gson().toJson(param)).apply();
+            return true;
         }
+        return false;
     }
 }

@@ -50,8 +50,8 @@ public class AssistantActivity extends BaseActivity implements View.OnClickListe
         super.onCreate(savedInstanceState);
         SystemUtils.setImmersive(this, R.layout.activity_assistant, R.color.main_blue, R.color.white, false, false);
 
-        if (!EventBus.a().b(this)) {
-            EventBus.a().a(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
         // The presenter must be attached before the receiver is registered, since the receiver
         // reports through getView(). onLoadData runs before initView because initView reads
@@ -75,13 +75,13 @@ public class AssistantActivity extends BaseActivity implements View.OnClickListe
     public void initView(View view) {
         super.initView(view);
         setTitleStyle(1);
-        setTitle(R.string.assistant);
+        setTitleRes(R.string.assistant);
         previewText = (TextView) findViewById(R.id.preview_tv);
         playbackText = (TextView) findViewById(R.id.playback_tv);
         previewText.setOnClickListener(this);
         playbackText.setOnClickListener(this);
         if (pageType == 1) {
-            setTitle(R.string.data_online);
+            setTitleRes(R.string.data_online);
             previewText.setText("在线管理");
             playbackText.setText("历史文件");
         }
@@ -90,8 +90,8 @@ public class AssistantActivity extends BaseActivity implements View.OnClickListe
     @Override
     protected void onDestroy() {
         presenter.detachView();
-        if (EventBus.a().b(this)) {
-            EventBus.a().c(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
         super.onDestroy();
     }
@@ -116,7 +116,7 @@ public class AssistantActivity extends BaseActivity implements View.OnClickListe
         switch (v.getId()){
             case R.id.preview_tv:
                 if (pageType == 1) {
-                    Intent intent = DownloadActivity.newIntent(this);
+                    Intent intent = DownloadActivity.createIntent(this);
                     // DownloadActivity gets type "4" here and "2" from the playback button, plus
                     // the stored user name and FTP server settings.
                     intent.putExtra("type","4");
@@ -136,7 +136,7 @@ public class AssistantActivity extends BaseActivity implements View.OnClickListe
                 break;
             case R.id.playback_tv:
                 if (pageType == 1) {
-                    Intent intentDownload = DownloadActivity.newIntent(this);
+                    Intent intentDownload = DownloadActivity.createIntent(this);
                     intentDownload.putExtra("type","2");
                     intentDownload.putExtra("data",ParamStore.getInstance().getParam().mUsername);
                     intentDownload.putExtra("ip",ParamStore.getInstance().getParam().mFTPServerIP);

@@ -468,7 +468,7 @@ public class ClusterManagerActivity1 extends BaseActivity implements View.OnClic
             case BS_DEVWORK:
                 if (userTreeAdapter != null) {
                     LogHelper.logError("BS_DEVWORK:" + event.getBean().id + "    " + event.getBean().Online);
-                    userTreeAdapter.notifyUserChanged(event.getBean().id);
+                    userTreeAdapter.selectByName(event.getBean().id);
                     // While the online-query tab is pending, each device work change reruns that
                     // query so the list stays current.
                     if (pendingUserQuery && online) presenter.performAction(this, 0);
@@ -482,7 +482,7 @@ public class ClusterManagerActivity1 extends BaseActivity implements View.OnClic
             case BS_MEDIARECORDING:
                 LogHelper.logError("obser type = " + event.getType() + "    :" + event.getLevel());
                 if (userTreeAdapter != null) {
-                    userTreeAdapter.notifyUserChanged(event.getBean().id);
+                    userTreeAdapter.selectByName(event.getBean().id);
                 }
                 break;
             case BS_GPS:

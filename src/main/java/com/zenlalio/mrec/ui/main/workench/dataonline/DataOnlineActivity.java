@@ -152,8 +152,8 @@ public class DataOnlineActivity extends BaseActivity implements TabLayout.OnTabS
         videoNumTv = (TextView) findViewById(R.id.video_num_tv);
         imageNumTv = (TextView) findViewById(R.id.image_num_tv);
         audioNumTv = (TextView) findViewById(R.id.audio_num_tv);
-        videoNumTv.setText(Constants.imageCount + "");
-        imageNumTv.setText(Constants.videoCount + "");
+        videoNumTv.setText(Constants.videoCount + "");
+        imageNumTv.setText(Constants.imageCount + "");
         audioNumTv.setText(Constants.audioCount + "");
         cloudCapacityPb = (HorizontalProgressBar) findViewById(R.id.cloud_capacity_pb);
         cloudCapacityTv = (TextView) findViewById(R.id.cloud_capacity_tv);
@@ -394,9 +394,9 @@ public class DataOnlineActivity extends BaseActivity implements TabLayout.OnTabS
 
                     for (FTPFile ftpFile : selectedFiles) {
                         if (ftpFile.getName().toLowerCase().endsWith("jpg")) {
-                            Constants.videoCount--;
-                        } else if (ftpFile.getName().toLowerCase().endsWith("mp4")) {
                             Constants.imageCount--;
+                        } else if (ftpFile.getName().toLowerCase().endsWith("mp4")) {
+                            Constants.videoCount--;
                         } else if (ftpFile.getName().toLowerCase().endsWith("wav")) {
                             Constants.audioCount--;
                         }
@@ -423,9 +423,9 @@ public class DataOnlineActivity extends BaseActivity implements TabLayout.OnTabS
                             if (!isFound) {
                                 Constants.getFtpFiles().remove(ftpFile);
                                 if (ftpFile.getName().toLowerCase().endsWith("jpg")) {
-                                    Constants.videoCount--;
-                                } else if (ftpFile.getName().toLowerCase().endsWith("mp4")) {
                                     Constants.imageCount--;
+                                } else if (ftpFile.getName().toLowerCase().endsWith("mp4")) {
+                                    Constants.videoCount--;
                                 } else if (ftpFile.getName().toLowerCase().endsWith("wav")) {
                                     Constants.audioCount--;
                                 }
@@ -448,8 +448,8 @@ public class DataOnlineActivity extends BaseActivity implements TabLayout.OnTabS
                     }
                 }
                 // Counts and capacity are refreshed after both full and partial deletes.
-                videoNumTv.setText(Constants.imageCount + "");
-                imageNumTv.setText(Constants.videoCount + "");
+                videoNumTv.setText(Constants.videoCount + "");
+                imageNumTv.setText(Constants.imageCount + "");
                 audioNumTv.setText(Constants.audioCount + "");
 
                 cloudCapacityTv.setText(getString(R.string.cloud_capacity)+":"+presenter.getStorageUsageText());
@@ -519,7 +519,7 @@ public class DataOnlineActivity extends BaseActivity implements TabLayout.OnTabS
             case R.id.download_ll: {
                 // The third argument separates the download selection from the delete selection.
                 // An empty result shows a prompt and starts nothing.
-                selectedFiles = presenter.filterPendingFiles(adapter.getFiles(), adapter.getSelectedStates(),true);
+                selectedFiles = presenter.filterPendingFiles(adapter.getCheckedStates(), adapter.getFiles(),true);
                 if (selectedFiles.size() == 0) {
                     ToastHelper.showToastRes(R.string.please_select_content);
                     return;
@@ -542,7 +542,7 @@ public class DataOnlineActivity extends BaseActivity implements TabLayout.OnTabS
             }
             break;
             case R.id.delete_ll: {
-                selectedFiles = presenter.filterPendingFiles(adapter.getFiles(), adapter.getSelectedStates(),false);
+                selectedFiles = presenter.filterPendingFiles(adapter.getCheckedStates(), adapter.getFiles(),false);
                 if (selectedFiles.size() == 0) {
                     ToastHelper.showToastRes(R.string.please_select_content);
                     return;

@@ -256,7 +256,7 @@ public class DataOnlinePresenter<V extends DataOnlineView>
         // a null payload instead of the bean.
         if(bean.getCode().equals("0")) {
             if(bean.getData().getData() == null) {
-                EventPoster.post(this.getView(), EventbusMessage.MSG_DELETE_REMOTE_FILE, (Object)null);
+                EventPoster.post(this.getView(), EventbusMessage.MSG_DELETE_REMOTE_FILE, null);
             } else {
                 HashMap downloadMap = new HashMap();
                 downloadMap.put("data", bean);

@@ -65,10 +65,10 @@ public class AssistantDownloadPresenter<V extends DownloadView> extends Presente
         super.attachView(view);
     }
 
-    public void connect(String dN, String ip) {
+    public void connect(String dN, String ip, int port) {
         deviceName = dN;
-        if (ip != null && ip.length() <= 0) {
-            ftpClient = new FtpDownloadManager(ip, 21);
+        if (ip != null && ip.length() > 0) {
+            ftpClient = new FtpDownloadManager(ip, port);
         } else {
             // Uses the AP address from UdpManager on port 2221, with a fixed fallback when none is
             // known.

@@ -156,7 +156,7 @@ public class DownloadActivity extends BaseActivity implements TextWatcher, View.
             }
             refreshList = new ArrayList<>();
             //start FTP client connect
-            presenter.connect(deviceName, null);
+            presenter.connect(deviceName, serverIp, ftpPort);
         } else if (fileType.equals("3")) {
             // Types "1" and "2" fall to the last branch and "3" to this one. Both build rows from
             // stored records, and File.length() gives 0 for a file that no longer exists.
@@ -496,7 +496,7 @@ public class DownloadActivity extends BaseActivity implements TextWatcher, View.
                                         public void onCancel() {
                                             // Cancel stops the transfer in the presenter. The next
                                             // progress event closes the dialog.
-                                            presenter.cancelTransfer();
+                                            presenter.cancelDownloadTimer();
                                         }
                                     });
                             if (percent == 100) {

@@ -56,8 +56,8 @@ public class SelectPlaybackDeviceActivity extends BaseActivity implements Select
         super.onLoadData();
         deviceNames = presenter.listRecordFiles();
         adapter = new DeviceListAdapter();
-        adapter.setDeviceNames(deviceNames);
-        adapter.setDeviceClickListener(this);
+        adapter.setItems(deviceNames);
+        adapter.setListener(this);
     }
 
     @Override
@@ -69,9 +69,9 @@ public class SelectPlaybackDeviceActivity extends BaseActivity implements Select
         deviceList = ((RecyclerView) findViewById(R.id.deviceList_rv));
         deviceList.setLayoutManager(new LinearLayoutManager(this));
         ListDividerDecoration dividerDecoration = new ListDividerDecoration(this);
-        deviceList.a(dividerDecoration);
+        deviceList.addItemDecoration(dividerDecoration);
         deviceList.setAdapter(adapter);
-        adapter.e();
+        adapter.notifyDataSetChanged();
 
         emptyView = ((TextView) findViewById(R.id.no_device_list_tv));
         // The empty-list label is hidden only when there is at least one entry; otherwise it keeps
@@ -100,8 +100,8 @@ public class SelectPlaybackDeviceActivity extends BaseActivity implements Select
     public void onEventbus(final MessageEvent event) {
         // Events addressed to another receiver are dropped. Untargeted events and events for this
         // screen pass, but need no handling here.
-        if (event.getTarget() != null && !event.getTarget().equals(this)) {
-            LogHelper.logDebug("drop message: " + event.getType());
+        if (event.getData() != null && !event.getData().equals(this)) {
+            LogHelper.logDebug("drop message: " + event.getMessage());
             return;
         }
     }

@@ -137,7 +137,7 @@ public class SetZfyParameterActivity extends BaseActivity implements View.OnClic
         tabLayout = (TabLayout)findViewById(R.id.fs_top_tab);
 
         for (int i = 0; i < tabTitles.length; i ++){
-            tabLayout.addTab(tabLayout.newTab().c(tabTitles[i]));
+            tabLayout.addTab(tabLayout.newTab().setText(tabTitles[i]));
         }
         zfySetIcon = (ImageView) findViewById(R.id.zfyset_iv);
 
@@ -196,20 +196,20 @@ public class SetZfyParameterActivity extends BaseActivity implements View.OnClic
         });
 
         updateTabVisibility();
-        tabLayout.addOnTabSelectedListener(new TabLayout.b() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.e tab) {
-                tabIndex = tab.c();
+            public void onTabSelected(TabLayout.Tab tab) {
+                tabIndex = tab.getPosition();
                 updateTabVisibility();
             }
 
             @Override
-            public void b(TabLayout.e tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void c(TabLayout.e tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
         });
@@ -266,11 +266,11 @@ public class SetZfyParameterActivity extends BaseActivity implements View.OnClic
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventbus(final MessageEvent event) {
-        if (event.getTarget() != null && !event.getTarget().equals(this)) {
-            LogHelper.logDebug("drop message: " + event.getType());
+        if (event.getData() != null && !event.getData().equals(this)) {
+            LogHelper.logDebug("drop message: " + event.getMessage());
             return;
         }
-        switch (event.getType()) {
+        switch (event.getMessage()) {
             case MSG_ZFY_UDP_DISCONNECT:
                 LogHelper.logError("disconnect finish");
                 if (!isFinishing()){
