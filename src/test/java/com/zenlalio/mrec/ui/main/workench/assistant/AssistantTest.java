@@ -31,6 +31,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
@@ -83,7 +84,7 @@ public class AssistantTest extends LauncherTest {
 
         row(files, R.id.data_rv, 0).itemView.findViewById(R.id.download_iv).performClick();
         File local = new File(Constants.getAssistantDir() + "cam01/20240102120000.MP4");
-        waitFor(local::exists);
+        waitFor(() -> local.exists() && !ShadowDialog.getLatestDialog().isShowing()); // the progress closes at 100%
         assertArrayEquals(video, Files.readAllBytes(local.toPath()));
 
         // the assistant's playback lists the camera's folder, and the folder its downloaded video
