@@ -152,7 +152,7 @@ public class CancelAccountActivity extends BaseActivity implements View.OnClickL
                 String type = (String) map.get("type");
                 if(type.equals("timeout"))
                 {
-                    ToastHelper.showToastBottom(getString(R.string.Connection_to_server_timed_out) + "(timeout)");
+                    ToastHelper.showToastBottom("2131690172" + "(timeout)");
                 }
                 else if(type.equals("data"))
                 {
