@@ -354,7 +354,7 @@ class Mp4Muxer {
                         // E.g. "A.MP4.t" becomes "A.MP4". This is under outputLock so
                         // getOutputPath never sees a half-updated name. While recording, the new
                         // name makes the next startMuxer open a fresh file.
-                        renameFile(outputPath,outputPath.substring(0,outputPath.length()-2));
+                        renameFile(outputPath,outputPath.replace(".t",""));
                         LogHelper.logError("stopMux end:" +"vframecnt = " + videoSampleCount + "  aframecnt = " + audioSampleCount);
                         if (recording){
                             generateFileName();
