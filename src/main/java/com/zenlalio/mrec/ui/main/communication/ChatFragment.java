@@ -549,7 +549,7 @@ public class ChatFragment extends EaseChatFragment implements EaseChatFragment.E
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onCallDestroy(CallIdleEvent evt) {
-        // f is refreshed only while y is true.
+        // messageList is refreshed only while isMessageListInited is true.
         if (isMessageListInited) {
             messageList.refresh();
         }
