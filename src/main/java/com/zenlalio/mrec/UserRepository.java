@@ -81,7 +81,8 @@ public class UserRepository {
         return user;
     }
 
-    private ContactsBean.DataBeanX.DataBean findContact(String username) {
+    /** The platform contact whose mobile number is the chat user name username, or null. */
+    public ContactsBean.DataBeanX.DataBean findContact(String username) {
         for (ContactsBean.DataBeanX.DataBean contact : ContactsStore.getInstance().contacts) {
             if (username != null && username.equals(contact.getUser_mobile())) {
                 return contact;

@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.zenlalio.mrec.R;
+import com.zenlalio.mrec.UserRepository;
 import com.zenlalio.mrec.comm.entity.ContactsBean;
 import com.zenlalio.mrec.database.ContactsStore;
 import com.zenlalio.mrec.ui.base.BaseActivity;
@@ -29,13 +30,7 @@ public class SetNicknameActivity extends BaseActivity implements View.OnClickLis
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         SystemUtils.setImmersive(this, R.layout.activity_set_nickname, R.color.main_blue, R.color.white, false, false);
-        String account = getIntent().getStringExtra("account");
-        for (ContactsBean.DataBeanX.DataBean item : ContactsStore.getInstance().contacts) {
-            if (item.getUser_mobile() != null && item.getUser_mobile().equals(account)) {
-                contact = item;
-                break;
-            }
-        }
+        contact = UserRepository.getInstance().findContact(getIntent().getStringExtra("account"));
         initView(null);
     }
 
