@@ -10,8 +10,9 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 /**
- * A non-INVITE client transaction over UDP (RFC 3261 §17.1.2): sends the request, resends it
- * after T1, 2*T1, ... up to T2 until a final response, and times out after the timeout.
+ * A client transaction over UDP with the non-INVITE rules of RFC 3261 §17.1.2, INVITE included:
+ * sends the request, resends it after T1, 2*T1, ... up to T2 until a final response, and times
+ * out after the timeout.
  */
 public class ClientTransaction implements SipStackListener {
 
