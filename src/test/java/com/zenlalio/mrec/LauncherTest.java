@@ -127,6 +127,11 @@ public abstract class LauncherTest {
         return c.setup().get();
     }
 
+    /** The controller of the screen a test started last. */
+    protected ActivityController<? extends Activity> lastStarted() {
+        return controllers.get(controllers.size() - 1);
+    }
+
     /** The screen the app started last, or null. */
     protected Intent nextStarted() {
         return shadowOf(app).getNextStartedActivity();

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -31,8 +30,6 @@ import com.zenlalio.mrec.comm.Constants;
 import com.zenlalio.mrec.comm.StorageFileInfo;
 import com.zenlalio.mrec.comm.entity.ContactsBean;
 import com.zenlalio.mrec.database.ContactsStore;
-import com.zenlalio.mrec.database.LocalParam;
-import com.zenlalio.mrec.database.ParamStore;
 import com.zenlalio.mrec.ui.main.call.YCallActivity;
 import com.zenlalio.mrec.ui.main.call.YCallInfo;
 import com.zenlalio.mrec.ui.main.preview.storage.StorageActivityTest;
@@ -43,7 +40,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
@@ -67,9 +63,6 @@ public class CommunicationTabTest extends LauncherTest {
 
     @After
     public void leave() {
-        if (main != null) {
-            main.pause().stop().destroy();
-        }
         SystemUtils.setSipLogin(false);
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -86,12 +79,6 @@ public class CommunicationTabTest extends LauncherTest {
         String token = serverCall("r=mobile/login&mode=1&mobileNo=" + ADMIN + "&pwd=secret1")
                 .replaceAll(".*\"token\":\"(\\w+)\".*", "$1");
         serverCall("r=mobile/ApproveGroup&token=" + token + "&groupNo=" + unit + "&mobileNo=" + PEER + "&status=2");
-        LocalParam param = ParamStore.getInstance().getParam();
-        param.mFirstUse = false;
-        param.mLoginType = 0;
-        param.mUsername = ADMIN;
-        param.mToken = token;
-        ParamStore.getInstance().save();
         EMClient.getInstance().login(ADMIN, "secret1", new EMCallBack() {
             public void onSuccess() {
             }
@@ -103,9 +90,8 @@ public class CommunicationTabTest extends LauncherTest {
             }
         });
         ContactsStore.getInstance().contacts.clear();
-        app.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        main = Robolectric.buildActivity(Class.forName(app.getPackageManager()
-                .getLaunchIntentForPackage(app.getPackageName()).getComponent().getClassName()).asSubclass(Activity.class)).setup();
+        launchLoggedIn(ADMIN, token);
+        main = lastStarted();
         waitFor(() -> peerContact() != null);
         main.pause().resume(); // back in the app: the tab shows what came meanwhile
         main.get().findViewById(R.id.communication_tab).performClick();
