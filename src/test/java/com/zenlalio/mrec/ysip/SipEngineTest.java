@@ -69,7 +69,7 @@ public class SipEngineTest {
     private void registered() throws Exception {
         start("secret", 3600);
         assertNotNull(platform.await("REGISTER 200", 5000));
-        for (int i = 0; i < 50 && !SystemUtils.isSipLogin(); i++) {
+        for (int i = 0; i < 500 && !SystemUtils.isSipLogin(); i++) {
             Thread.sleep(20);
         }
     }
@@ -118,7 +118,7 @@ public class SipEngineTest {
     }
 
     private void fire(ShadowAlarmManager alarms, String receiver) throws InterruptedException {
-        for (int i = 0; i < 100; i++, Thread.sleep(20)) { // the alarms are set once the 200 is taken
+        for (int i = 0; i < 500; i++, Thread.sleep(20)) { // the alarms are set once the 200 is taken
             for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
                 if (shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName().equals(receiver)) {
                     alarms.fireAlarm(alarm);

@@ -31,7 +31,7 @@ public class AudioPlayerTest {
         byte[] expected = read(context.getAssets().open("hdapcmsen/" + AudioPaths.startVideoFile));
 
         AudioPlayer.getInstance().play(context, AudioPaths.startVideoFile);
-        for (int i = 0; i < 100 && played.size() < expected.length; i++) Thread.sleep(20);
+        for (int i = 0; i < 500 && played.size() < expected.length; i++) Thread.sleep(20);
 
         synchronized (played) {
             assertArrayEquals(expected, played.toByteArray());

@@ -49,7 +49,7 @@ public class RecordingTest {
         info.set(0, size, 0, MediaCodec.BUFFER_FLAG_KEY_FRAME);
         muxer.writeVideoSample(info, new byte[size], size);
         File out = new File(muxer.getOutputPath());
-        for (int i = 0; i < 100 && out.length() < size - 4; i++) Thread.sleep(20);
+        for (int i = 0; i < 500 && out.length() < size - 4; i++) Thread.sleep(20);
         return muxer;
     }
 

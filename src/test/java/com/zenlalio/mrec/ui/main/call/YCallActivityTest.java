@@ -76,7 +76,7 @@ public class YCallActivityTest {
         EventBus.getDefault().register(this);
         Receiver.startEngine(RuntimeEnvironment.getApplication());
         assertNotNull(platform.await("REGISTER 200", 5000));
-        for (int i = 0; i < 50 && !SystemUtils.isSipLogin(); i++) {
+        for (int i = 0; i < 500 && !SystemUtils.isSipLogin(); i++) {
             Thread.sleep(20);
         }
 

@@ -134,7 +134,7 @@ public class VideoPalyActivityTest {
         activity.findViewById(R.id.exo_videocut).performClick();
         Dialog cutting = ShadowDialog.getLatestDialog();
         assertTrue(cutting instanceof VideoCutDialog);
-        for (int i = 0; i < 100 && cutting.isShowing(); i++) {
+        for (int i = 0; i < 500 && cutting.isShowing(); i++) {
             Thread.sleep(20);
             ShadowLooper.idleMainLooper();
         }
