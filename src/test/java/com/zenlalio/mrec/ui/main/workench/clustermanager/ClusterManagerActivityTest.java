@@ -142,7 +142,7 @@ public class ClusterManagerActivityTest extends WorkenchTabTest {
     }
 
     @Test
-    public void aGpsPushAddsAMarkerAndTappingTheUserCentresTheMap() throws Exception {
+    public void aGpsPushAddsAMarkerThatGoesOfflineWithTheUserAndTappingTheUserCentresTheMap() throws Exception {
         ClusterManagerActivity console = openConsole();
         BaiduMap map = console.<MapView>findViewById(R.id.bd_map_view).getMap();
         List<?> overlays = ReflectionHelpers.getField(map, "overlays");
@@ -155,6 +155,10 @@ public class ClusterManagerActivityTest extends WorkenchTabTest {
 
         row(console, "Bravo").performClick();
         assertEquals(console.getString(R.string.user_no_location), ShadowToast.getTextOfLatestToast());
+
+        // going offline takes the marker away
+        cluster.push("1001", UserTree.TYPE.BS_DEVWORK, "0");
+        waitFor(overlays::isEmpty);
     }
 
     @Test
