@@ -32,7 +32,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
-import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -146,18 +145,10 @@ public class SipEngineTest {
         assertTrue(command("<Query><CmdType>DeviceInfo</CmdType></Query>").contains("<Model>YL-T001</Model>"));
         assertTrue(command("<Query><CmdType>DeviceStatus</CmdType></Query>").contains("<Online>ONLINE</Online>"));
 
-        platform.sendMessage("<Notify><CmdType>SOS</CmdType><DeviceID>13800000000</DeviceID><Time>t</Time><Location>here</Location><PoliceID>p7</PoliceID><Content>help</Content></Notify>");
-        SipEvents sos = next(SipEvents.class);
-        assertEquals("sos", sos.type);
-        assertEquals("13800000000##here", sos.args[0]);
         platform.sendMessage("<groups><groupInfo gtid=\"g1\" ip=\"127.0.0.1\" port=\"7000\" status=\"1\"/><devices><device id=\"9\" name=\"A\"/></devices></groups>");
         SipEvents groups = next(SipEvents.class);
         assertEquals("groups", groups.type);
         assertEquals("g1", groups.args[0]);
-        platform.sendMessage("<Notify><CmdType>OnlineStatus</CmdType><DeviceList><device><name>A</name><id>7</id><status>1</status></device></DeviceList></Notify>");
-        SipEvents online = next(SipEvents.class);
-        assertEquals("onlineStatus", online.type);
-        assertEquals(1, ((List<?>) online.args[0]).size());
         platform.sendMessage("<Notify><CmdType>MsgServer</CmdType><url>http://127.0.0.1:8080/msg</url></Notify>");
         SipEvents url = next(SipEvents.class);
         assertEquals("msgServerUrl", url.type);

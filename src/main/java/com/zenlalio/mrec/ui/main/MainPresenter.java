@@ -305,6 +305,9 @@ public class MainPresenter<V extends MainView> extends Presenter<V>
             } else {
                 name = Constants.getContactName(bem.remoteName);
             }
+            if (name == null) { // no contact holds the number: the number stands for the name
+                name = bem.remoteName;
+            }
             YCallInfo info = new YCallInfo(name, bem.isLocal ? 0 : (bem.isAdmin ? 1 : 2), true, bem.isAdmin, bem.remoteName, 5);
             if (SystemUtils.isAppInBackground(context)) {
                 SystemUtils.wakeUpAndUnlock(context);

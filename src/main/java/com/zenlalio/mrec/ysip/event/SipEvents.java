@@ -1,8 +1,10 @@
 package com.zenlalio.mrec.ysip.event;
 
+import com.zenlalio.mrec.comm.Constants;
 import com.zenlalio.mrec.comm.cmdparser.CmdTag;
 import com.zenlalio.mrec.comm.cmdparser.entries.DeviceGroup;
 import com.zenlalio.mrec.comm.cmdparser.entries.EntryList;
+import com.zenlalio.mrec.ui.main.workench.clustermanager.UserTreeView.bean.UserBean;
 import com.zenlalio.mrec.utils.SystemUtils;
 
 import org.greenrobot.eventbus.EventBus;
@@ -11,9 +13,11 @@ import java.util.List;
 
 /**
  * What the SIP user agent learns from the platform. The registration state goes to the SIP login
- * flag of SystemUtils; commands, SOS, groups, online states and server urls are posted on EventBus
- * as a SipEvents that names the call ("command", "sos", "groups", "onlineStatus", "msgServerUrl",
- * "recordServerUrl") and carries its arguments in order.
+ * flag of SystemUtils, the online states to the online contact list of Constants, and an SOS to the
+ * app's SOS alert as a UserBean naming the sender (the device id), as the cluster posts one.
+ * Commands, groups and server urls are posted on EventBus as a SipEvents that names the call
+ * ("command", "groups", "msgServerUrl", "recordServerUrl") and carries its arguments in order; the
+ * preview tab carries out the commands.
  */
 public class SipEvents {
     public final String type;
@@ -37,7 +41,9 @@ public class SipEvents {
     }
 
     public static void onSos(String phoneAndLocation, String policeId, String time, String content, int code) {
-        post("sos", phoneAndLocation, policeId, time, content, code);
+        UserBean sender = new UserBean();
+        sender.name = phoneAndLocation.split("##")[0];
+        EventBus.getDefault().post(sender);
     }
 
     public static void onGroups(String name, String title, String type, String remark, List<DeviceGroup.Item> items) {
@@ -45,7 +51,7 @@ public class SipEvents {
     }
 
     public static void onOnlineStatus(List<EntryList.Entry> entries) {
-        post("onlineStatus", entries);
+        Constants.updateOnlineContacts(entries);
     }
 
     public static void onMsgServerUrl(String url) {

@@ -22,6 +22,7 @@ import com.bumptech.glide.request.RequestOptions;
 import com.zenlalio.mrec.R;
 import com.zenlalio.mrec.comm.Constants;
 import com.zenlalio.mrec.comm.EventbusMessage;
+import com.zenlalio.mrec.comm.cmdparser.CmdTag;
 import com.zenlalio.mrec.comm.ylcamera.CameraController;
 import com.zenlalio.mrec.comm.ylmp4.RecordConfig;
 import com.zenlalio.mrec.comm.transfer.StorageFileEntry;
@@ -40,6 +41,7 @@ import com.zenlalio.mrec.utils.SystemUtils;
 import com.zenlalio.mrec.utils.log.LogHelper;
 import com.zenlalio.mrec.utils.network.NetworkUtils;
 import com.zenlalio.mrec.ysip.event.CallStateEvent;
+import com.zenlalio.mrec.ysip.event.SipEvents;
 
 import java.io.File;
 import java.util.Map;
@@ -805,6 +807,24 @@ public class PreviewFragment extends BaseFragment implements View.OnClickListene
 				recTimeText.setText("00:00");
 				audioIcon.setImageResource(R.drawable.record_audiooff);
 			}
+		}
+	}
+
+	@Subscribe(threadMode = ThreadMode.MAIN)
+	public void onSipCommand(SipEvents event) {
+		// The platform's commands, carried out as this tab's own buttons do them.
+		if (!event.type.equals("command")) {
+			return;
+		}
+		CmdTag tag = (CmdTag) event.args[0];
+		if ((tag == CmdTag.C_START_RECORD && !recording) || (tag == CmdTag.C_STOP_RECORD && recording)) {
+			recordIcon.performClick();
+		} else if ((tag == CmdTag.C_START_RECORD_AUDIO && !audioRecording) || (tag == CmdTag.C_STOP_RECORD_AUDIO && audioRecording)) {
+			audioIcon.performClick();
+		} else if (tag == CmdTag.C_TAKE_PICTURE && snapIcon.isClickable()) {
+			snapIcon.performClick();
+		} else if (tag == CmdTag.C_SCREEN_LOCK || tag == CmdTag.C_SCREEN_UNLOCK) {
+			lockScreenCheckBox.setChecked(tag == CmdTag.C_SCREEN_LOCK);
 		}
 	}
 
