@@ -104,9 +104,9 @@ public class WorkenchFragment extends BaseFragment implements WorkenchView, Work
 
     /**
      * Layout by mIdentity. 2: [my unit, data online], [remark, schedule]. Any other value: [my
-     * unit, cluster management], [data online, remark], [schedule]. Identity 3 shows my unit and
-     * cluster management with the disabled background, but the background does not change which
-     * case onItemClick runs.
+     * unit, cluster management], [data online, remark], [schedule]. Both end with [work clock,
+     * assistant]. Identity 3 shows my unit and cluster management with the disabled background,
+     * but the background does not change which case onItemClick runs.
      */
     @Override
     public void onInit() {
@@ -201,6 +201,22 @@ public class WorkenchFragment extends BaseFragment implements WorkenchView, Work
             workerGroupMiddle.subItems.add(subItemMemory);
             menuGroups.add(workerGroupMiddle);
         }
+        // 6、上下班 7、助理
+        WorkerAdapter.WorkerGroup workerGroupClock = new WorkerAdapter.WorkerGroup();
+        workerGroupClock.type = 2;
+        WorkerAdapter.WorkerGroup.WorkerSubItem subItemClock = new WorkerAdapter.WorkerGroup.WorkerSubItem();
+        subItemClock.icon = R.drawable.workclock;
+        subItemClock.background = ParamStore.getInstance().getParam().mIdentity == 2 ? R.drawable.workench_user : R.drawable.btn_shape_corner;
+        subItemClock.label = getString(R.string.workclock);
+        subItemClock.tag = menuCodeSix + "";
+        workerGroupClock.subItems.add(subItemClock);
+        WorkerAdapter.WorkerGroup.WorkerSubItem subItemAssistant = new WorkerAdapter.WorkerGroup.WorkerSubItem();
+        subItemAssistant.icon = R.drawable.assistant;
+        subItemAssistant.background = subItemClock.background;
+        subItemAssistant.label = getString(R.string.assistant);
+        subItemAssistant.tag = menuCodeSeven + "";
+        workerGroupClock.subItems.add(subItemAssistant);
+        menuGroups.add(workerGroupClock);
 
         // menuGroups is a field that is only ever appended to, so the adapter receives every group
         // added since the fragment was created.

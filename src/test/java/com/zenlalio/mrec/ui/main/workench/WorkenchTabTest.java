@@ -7,6 +7,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.zenlalio.mrec.LauncherTest;
@@ -77,7 +78,11 @@ public abstract class WorkenchTabTest extends LauncherTest {
 
     /** Taps the tile carrying this menu code and starts the screen it opens. */
     protected Activity openTile(String code) throws Exception {
-        main.findViewById(R.id.workench_cv).findViewWithTag(code).performClick();
+        RecyclerView tiles = main.findViewById(R.id.workench_cv);
+        if (tiles.findViewWithTag(code) == null) { // below the screen: the user scrolls down
+            tiles.scrollBy(0, tiles.getHeight());
+        }
+        tiles.findViewWithTag(code).performClick();
         return startNext();
     }
 

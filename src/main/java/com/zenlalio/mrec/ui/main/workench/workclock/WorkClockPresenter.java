@@ -36,7 +36,8 @@ public class WorkClockPresenter<V extends WorkClockView> extends Presenter<V> {
         punchRecord.recordId = recordId;
         punchRecord.longitude = longitude;
         punchRecord.latitude = latitude;
-        punchRecord.time = time;
+        // The punch time, as the record screen shows it.
+        punchRecord.time = value;
         // Starts invalid. Only recordId 0 or 1 can flip it; any other id stays invalid.
         punchRecord.valid = false;
         punchRecord.address = value;

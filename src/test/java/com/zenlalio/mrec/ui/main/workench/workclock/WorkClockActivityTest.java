@@ -10,26 +10,29 @@ import android.content.Context;
 import android.location.LocationManager;
 import android.provider.Settings;
 import android.view.View;
+import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.baidu.location.BDLocation;
 import com.zenlalio.mrec.R;
 import com.zenlalio.mrec.database.greendao.a.DailyPunch;
-import com.zenlalio.mrec.database.greendao.a.PunchRecord;
 import com.zenlalio.mrec.database.greendao.b.DailyPunchCache;
-import com.zenlalio.mrec.ui.main.workench.WorkenchFragment;
 import com.zenlalio.mrec.ui.main.workench.WorkenchTabTest;
+import com.zenlalio.mrec.ui.view.popmenu.DropPopLayout;
 
 import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
-import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 
 @RunWith(RobolectricTestRunner.class)
 public class WorkClockActivityTest extends WorkenchTabTest {
@@ -40,18 +43,22 @@ public class WorkClockActivityTest extends WorkenchTabTest {
         shadowOf(manager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, on);
     }
 
-    /** No tile carries the work clock's menu code 6: the tab's own routing opens it. */
+    private final TimeZone zone = TimeZone.getDefault();
+
+    @After
+    public void restoreZone() {
+        TimeZone.setDefault(zone);
+    }
+
+    /** The phone's clock reads this hour of the current day: punches before noon check in, later ones out. */
+    private static void clockAt(int hour) {
+        TimeZone.setDefault(new SimpleTimeZone((int) (hour * 3600_000L - System.currentTimeMillis() % 86_400_000L), "test"));
+    }
+
     private Activity openWorkClock() throws Exception {
         registerAdmin();
         openWorkbench();
-        View entry = new View(main);
-        entry.setTag("6");
-        for (Object f : main.getSupportFragmentManager().getFragments()) {
-            if (f instanceof WorkenchFragment) {
-                ((WorkenchFragment) f).onItemClick(entry);
-            }
-        }
-        return startNext();
+        return openTile("6");
     }
 
     private static void fix(double latitude, double longitude) {
@@ -67,7 +74,8 @@ public class WorkClockActivityTest extends WorkenchTabTest {
     }
 
     @Test
-    public void aPunchInRangeIsStoredForTheDayAndOneOutOfRangeIsNot() throws Exception {
+    public void punchesInRangeAreStoredAndListedAndOneOutOfRangeIsNot() throws Exception {
+        clockAt(6);
         location(true);
         Activity clock = openWorkClock();
         TextView distance = clock.findViewById(R.id.distance_tv);
@@ -81,16 +89,21 @@ public class WorkClockActivityTest extends WorkenchTabTest {
         fix(22.543754, 113.963166);
         waitFor(() -> clock.getString(R.string.workclock_hint).equals(distance.getText().toString()));
         assertEquals(View.VISIBLE, clock.findViewById(R.id.positioningOk_rl).getVisibility());
-        boolean morning = Calendar.getInstance().get(Calendar.AM_PM) == Calendar.AM;
-        assertEquals(clock.getString(morning ? R.string.Check_in : R.string.Check_out),
-                ((TextView) clock.findViewById(R.id.check_in_tv)).getText().toString());
+        assertEquals(clock.getString(R.string.Check_in), ((TextView) clock.findViewById(R.id.check_in_tv)).getText().toString());
+        clock.findViewById(R.id.arriver_bt).performClick();
+        assertEquals(clock.getString(R.string.workclock_suc), ShadowToast.getTextOfLatestToast());
+        clockAt(18);
         clock.findViewById(R.id.arriver_bt).performClick();
 
-        assertEquals(clock.getString(R.string.workclock_suc), ShadowToast.getTextOfLatestToast());
-        PunchRecord punch = today().getPunches().get(0);
-        assertEquals(morning ? 0 : 1, punch.recordId);
-        assertEquals(22.543754, punch.latitude, 1e-9);
-        assertEquals(113.963166, punch.longitude, 1e-9);
+        // the menu's punch record lists the day's punches
+        clock.findViewById(R.id.right_tv).performClick();
+        PopupWindow menu = shadowOf(app).getLatestPopupWindow();
+        ((ListView) ((DropPopLayout) menu.getContentView()).getContainerLayout().getChildAt(0)).performItemClick(null, 0, 0);
+        ListView records = startNext().findViewById(R.id.punch_record_lv);
+        waitFor(() -> records.getAdapter().getCount() == 2);
+        String day = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+        assertTrue(records.getAdapter().getItem(0).toString().startsWith(clock.getString(R.string.Check_in) + " " + day + " 06:"));
+        assertTrue(records.getAdapter().getItem(1).toString().startsWith(clock.getString(R.string.Check_out) + " " + day + " 18:"));
     }
 
     @Test
