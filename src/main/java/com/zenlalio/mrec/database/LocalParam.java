@@ -64,6 +64,12 @@ public class LocalParam {
     public String mWatermark = "";
     public String mLastFile = "";
     public String mZfyParameters = "";
+    // 执法仪 (UDP 8081, FTP 2221), 空时用 UdpManager 的本机地址 .1
+    public String mZfyServerIP = "";
+    public int mZfyUdpPort = 8081;
+    public int mZfyFtpPort = 2221;
+    // 节假日接口, 空时用 MemoPresenter 自带的地址
+    public String mHolidayUrl = "";
     /** Null until the preview has read each camera's parameters once. */
     public YCameraParam yCameraParamBack;
     public YCameraParam yCameraParamFront;

@@ -9,6 +9,7 @@ import com.zenlalio.mrec.comm.entity.HolidayDataBean;
 import com.zenlalio.mrec.comm.transfer.network.NetworkRequest;
 import com.zenlalio.mrec.comm.transfer.network.okhttp.OkHttpHelper;
 import com.zenlalio.mrec.comm.transfer.network.okhttp.OkHttpHelper.HttpParam;
+import com.zenlalio.mrec.database.ParamStore;
 import com.zenlalio.mrec.database.greendao.a.Schedule;
 import com.zenlalio.mrec.database.greendao.b.ScheduleCache;
 import com.zenlalio.mrec.ui.base.EventPoster;
@@ -98,7 +99,8 @@ public class MemoPresenter<V extends MemoView> extends Presenter<V> implements N
         request.setResponseListener(this);
         // The view must be an Activity, because of this cast. The response is handled in
         // onSuccess, and a failed request posts nothing, so no holiday marks appear.
-        OkHttpHelper.get((Activity) getView(), "https://sp0.baidu.com/8aQDcjqpAAV3otqbppnN2DJv/api.php", params, request);
+        String url = ParamStore.getInstance().getParam().mHolidayUrl;
+        OkHttpHelper.get((Activity) getView(), url.length() > 0 ? url : "https://sp0.baidu.com/8aQDcjqpAAV3otqbppnN2DJv/api.php", params, request);
     }
 
     public boolean addSchedule(Schedule schedule) {

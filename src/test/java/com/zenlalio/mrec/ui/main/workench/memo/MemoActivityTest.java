@@ -11,8 +11,10 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.zenlalio.mrec.R;
+import com.zenlalio.mrec.database.ParamStore;
 import com.zenlalio.mrec.database.greendao.a.Schedule;
 import com.zenlalio.mrec.database.greendao.b.ScheduleCache;
+import com.zenlalio.mrec.stub.StubHolidayServer;
 import com.zenlalio.mrec.ui.main.workench.WorkenchTabTest;
 import com.zenlalio.mrec.ui.main.workench.memo.search.SearchScheduleActivity;
 import com.zenlalio.mrec.utils.DateFormatter;
@@ -24,11 +26,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
-import java.net.ServerSocket;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
@@ -37,22 +39,20 @@ import java.util.Map;
 public class MemoActivityTest extends WorkenchTabTest {
     private final String now = new SimpleDateFormat(DateFormatter.minuteFormat).format(new Date());
 
-    /**
-     * The holiday address is fixed in MemoPresenter with no setting for it: HTTPS goes to a closed
-     * port on 127.0.0.1 instead, so the fetch fails there and no holiday is marked.
-     */
+    private final Map<String, String> holidays = new HashMap<>();
+    private StubHolidayServer holidayApi;
+
+    /** The holiday lookup goes to the stand-in, which answers with the holidays a test gives it. */
     @Before
-    public void holidaysGoNowhere() throws Exception {
-        try (ServerSocket closed = new ServerSocket(0)) {
-            System.setProperty("https.proxyPort", "" + closed.getLocalPort());
-        }
-        System.setProperty("https.proxyHost", "127.0.0.1");
+    public void startHolidayApi() throws Exception {
+        holidayApi = new StubHolidayServer(holidays);
+        ParamStore.getInstance().getParam().mHolidayUrl = holidayApi.getUrl();
+        ParamStore.getInstance().save();
     }
 
     @After
-    public void restoreProxy() {
-        System.clearProperty("https.proxyHost");
-        System.clearProperty("https.proxyPort");
+    public void stopHolidayApi() {
+        holidayApi.stop();
     }
 
     private static void store(String name, String day, int sortOrder) {
@@ -110,6 +110,19 @@ public class MemoActivityTest extends WorkenchTabTest {
         memo.onCalendarSelect(day(2020, 3, 9), true); // a remark is not a schedule
         assertEquals(View.VISIBLE, memo.findViewById(R.id.content_null_tv).getVisibility());
         assertEquals(View.GONE, list.getVisibility());
+    }
+
+    @Test
+    public void theCalendarMarksTheHolidaysAndWorkingDaysOfTheLookup() throws Exception {
+        holidays.put("2020-10-1", "1");
+        holidays.put("2020-10-10", "2");
+        registerAdmin();
+        openWorkbench();
+        Map<String, ?> marks = marks(openTile("5").findViewById(R.id.calendarView));
+
+        waitFor(() -> marks.size() == 2);
+        assertEquals(3, ((com.haibin.calendarview.Calendar) marks.get("20201001")).getSchemes().get(0).getType());
+        assertEquals(4, ((com.haibin.calendarview.Calendar) marks.get("20201010")).getSchemes().get(0).getType());
     }
 
     @Test
