@@ -17,6 +17,8 @@ import com.zenlalio.mrec.comm.EventbusMessage;
 import com.zenlalio.mrec.comm.StorageFileInfo;
 import com.zenlalio.mrec.comm.transfer.FtpDownloadManager;
 import com.zenlalio.mrec.comm.transfer.UploadManager;
+import com.zenlalio.mrec.database.LocalParam;
+import com.zenlalio.mrec.database.ParamStore;
 import com.zenlalio.mrec.database.greendao.b.AssistantCache;
 import com.zenlalio.mrec.ui.base.EventPoster;
 import com.zenlalio.mrec.ui.base.Presenter;
@@ -65,15 +67,21 @@ public class AssistantDownloadPresenter<V extends DownloadView> extends Presente
         super.attachView(view);
     }
 
-    public void connect(String dN, String ip, int port) {
+    public void connect(String dN, String ip) {
         deviceName = dN;
         if (ip != null && ip.length() > 0) {
-            ftpClient = new FtpDownloadManager(ip, port);
+            ftpClient = new FtpDownloadManager(ip, 21);
         } else {
             // Uses the AP address from UdpManager on port 2221, with a fixed fallback when none is
-            // known.
+            // known; the camera setting replaces both.
             String apIp = UdpManager.getInstance().getApIp();
-            ftpClient = new FtpDownloadManager(apIp == null ? "192.168.0.1" : apIp, 2221);
+            int port = 2221;
+            LocalParam param = ParamStore.getInstance().getParam();
+            if (param.mZfyServerIP.length() > 0) {
+                apIp = param.mZfyServerIP;
+                port = param.mZfyFtpPort;
+            }
+            ftpClient = new FtpDownloadManager(apIp == null ? "192.168.0.1" : apIp, port);
         }
         ftpClient.setListener(this);
         ftpClient.initHandler();

@@ -156,7 +156,7 @@ public class DownloadActivity extends BaseActivity implements TextWatcher, View.
             }
             refreshList = new ArrayList<>();
             //start FTP client connect
-            presenter.connect(deviceName, serverIp, ftpPort);
+            presenter.connect(deviceName, null);
         } else if (fileType.equals("3")) {
             // Types "1" and "2" fall to the last branch and "3" to this one. Both build rows from
             // stored records, and File.length() gives 0 for a file that no longer exists.

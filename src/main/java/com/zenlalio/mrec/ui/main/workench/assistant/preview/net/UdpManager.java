@@ -7,6 +7,8 @@ import android.os.Message;
 import android.util.Log;
 
 import com.google.gson.Gson;
+import com.zenlalio.mrec.database.LocalParam;
+import com.zenlalio.mrec.database.ParamStore;
 import com.zenlalio.mrec.utils.SystemUtils;
 import com.zenlalio.mrec.utils.string.JsonUtils;
 
@@ -141,7 +143,13 @@ public class UdpManager {
 		tmp += "1";
 
 		apIp = tmp;
-		deviceAddress = new InetSocketAddress(apIp, 8081);
+		int port = 8081;
+		LocalParam param = ParamStore.getInstance().getParam();
+		if (param.mZfyServerIP.length() > 0) {
+			apIp = param.mZfyServerIP;
+			port = param.mZfyUdpPort;
+		}
+		deviceAddress = new InetSocketAddress(apIp, port);
 
 		Log.e(logTag, "locip = " +localIp +" apip = "+apIp);
 		try {
