@@ -1,7 +1,12 @@
 // Stand-in for the Hyphenate chat SDK's EMClient (com.hyphenate, not served by any registry). There is no chat cloud:
 // any user name and password sign in (an account need not exist first), and the managers keep
-// their state in memory for the running process.
+// their state in memory for the running process. As the SDK's auto-login does, the signed-in user
+// is kept in the app's storage, so the next start of the app is signed in as that user.
 package com.hyphenate.chat;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.SharedPreferences;
 
 import com.hyphenate.EMCallBack;
 import com.hyphenate.exceptions.HyphenateException;
@@ -13,7 +18,6 @@ public class EMClient {
     private final EMGroupManager groupManager = new EMGroupManager();
     private final EMContactManager contactManager = new EMContactManager();
     private final EMPushManager pushManager = new EMPushManager();
-    private String currentUser;
 
     private EMClient() {
     }
@@ -33,21 +37,31 @@ public class EMClient {
             callback.onError(101, "Invalid user name");
             return;
         }
-        currentUser = username;
+        store().edit().putString("user", username).apply();
         callback.onSuccess();
     }
 
     public String getCurrentUser() {
-        return currentUser;
+        return store().getString("user", null);
     }
 
     public boolean isLoggedIn() {
-        return currentUser != null;
+        return getCurrentUser() != null;
     }
 
     /** Connected while signed in: there is no link that could drop. */
     public boolean isConnected() {
-        return currentUser != null;
+        return isLoggedIn();
+    }
+
+    /** The SDK's own storage in the app; the app hands the stand-in no context, so it takes the running application's. */
+    private static SharedPreferences store() {
+        try {
+            Application app = (Application) Class.forName("android.app.ActivityThread").getMethod("currentApplication").invoke(null);
+            return app.getSharedPreferences("hyphenate", Context.MODE_PRIVATE);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public void sendHMSPushTokenToServer(String token) {

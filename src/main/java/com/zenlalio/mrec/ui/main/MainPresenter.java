@@ -444,6 +444,7 @@ public class MainPresenter<V extends MainView> extends Presenter<V>
                             LogHelper.logError("db111: " + contact + ", " + contact.getId());
                         }
                         ContactsStore.getInstance().save();
+                        MrecApp.getInstance().getAccountManager().notifyStateChanged(true);
                     }
                 }
             } else if (url.indexOf("r=mobile/getApplyGroup") >= 0) {

@@ -18,6 +18,7 @@ import com.easeui.ui.BaseConversationListFragment;
 import com.google.gson.Gson;
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMConversation;
+import com.hyphenate.chat.EMGroup;
 import com.hyphenate.util.NetUtils;
 import com.zenlalio.mrec.R;
 import com.zenlalio.mrec.comm.entity.ContactsBean;
@@ -27,6 +28,7 @@ import com.zenlalio.mrec.ui.main.communication.db.ContactsAdapter;
 import com.zenlalio.mrec.utils.log.LogHelper;
 
 import java.util.Iterator;
+import java.util.List;
 
 /**
  * Conversations tab: a conversation list with a search filter and a network-error row.
@@ -39,11 +41,13 @@ public class ConversationListFragment extends BaseConversationListFragment {
      * 进入聊天页面
      */
     public void openChat() {
-        // Reloads the conversations and then opens whichever one comes first at index 0.
+        // Reloads the conversations and then opens the chat of the group just created, the last
+        // of the joined groups.
         conversations.clear();
         conversations.addAll(loadConversations());
         conversationList.refresh();
-        EMConversation conversation = conversationList.getItem(0);
+        List<EMGroup> groups = EMClient.getInstance().groupManager().getAllGroups();
+        EMConversation conversation = EMClient.getInstance().chatManager().getConversation(groups.get(groups.size() - 1).getGroupId(), EMConversation.EMConversationType.GroupChat, true);
         String username = conversation.conversationId();
         if (username.equals(EMClient.getInstance().getCurrentUser()))
             Toast.makeText(getActivity(), R.string.Cant_chat_with_yourself, Toast.LENGTH_SHORT).show();

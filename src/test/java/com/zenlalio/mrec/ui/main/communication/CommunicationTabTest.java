@@ -1,6 +1,7 @@
 package com.zenlalio.mrec.ui.main.communication;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -8,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -17,7 +19,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.hyphenate.EMCallBack;
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMFileMessageBody;
 import com.hyphenate.chat.EMGroup;
@@ -30,6 +31,9 @@ import com.zenlalio.mrec.comm.Constants;
 import com.zenlalio.mrec.comm.StorageFileInfo;
 import com.zenlalio.mrec.comm.entity.ContactsBean;
 import com.zenlalio.mrec.database.ContactsStore;
+import com.zenlalio.mrec.database.ParamStore;
+import com.zenlalio.mrec.stub.StubPlatformServer;
+import com.zenlalio.mrec.stub.StubSipPlatform;
 import com.zenlalio.mrec.ui.main.call.YCallActivity;
 import com.zenlalio.mrec.ui.main.call.YCallInfo;
 import com.zenlalio.mrec.ui.main.preview.storage.StorageActivityTest;
@@ -42,17 +46,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
 
-/** The communication tab of a logged-in start, against the stand-in platform and the in-memory chat SDK. */
+/** The communication tab after a password login on the login screen, against the stand-in platform, SIP platform and the in-memory chat SDK. */
 @RunWith(RobolectricTestRunner.class)
 public class CommunicationTabTest extends LauncherTest {
-    private static final String ADMIN = "13800138001";
+    private static final String USER = "13800138001";
     private static final String PEER = "13800138002";
     private ActivityController<? extends Activity> main;
+    private StubSipPlatform sip;
 
     @Before
     public void noConversations() {
@@ -63,37 +67,37 @@ public class CommunicationTabTest extends LauncherTest {
 
     @After
     public void leave() {
-        SystemUtils.setSipLogin(false);
+        if (sip != null) {
+            sip.close();
+        }
+        SystemUtils.setInCall(false);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
     /**
-     * A unit on the platform with its admin and one approved member; the admin signed in to the
-     * platform and the chat, the app started, the contacts fetched, and the communication tab shown.
+     * A unit on the platform with its admin, the peer, and one approved member, the user; the user's
+     * password login on the login screen, and the main screen's communication tab.
      */
     private View openTab() throws Exception {
-        startPlatform(0);
-        String unit = serverCall("r=mobile/register&mobileNo=" + ADMIN + "&pwd=secret1&roleType=1&remark=Unit")
+        sip = new StubSipPlatform(USER, USER);
+        ParamStore.getInstance().getParam().mFirstUse = false;
+        usePlatform(new StubPlatformServer(0, tmp.getRoot(), "ftpuser", "ftppass", 2121, 8081, sip.getPort(), 8082, 1935));
+        String unit = serverCall("r=mobile/register&mobileNo=" + PEER + "&pwd=secret2&roleType=1&remark=Unit")
                 .replaceAll(".*\"groupNo\":\"(\\w+)\".*", "$1");
-        serverCall("r=mobile/register&mobileNo=" + PEER + "&pwd=secret2&roleType=2&groupNo=" + unit);
-        String token = serverCall("r=mobile/login&mode=1&mobileNo=" + ADMIN + "&pwd=secret1")
+        serverCall("r=mobile/register&mobileNo=" + USER + "&pwd=secret1&roleType=2&groupNo=" + unit);
+        String token = serverCall("r=mobile/login&mode=1&mobileNo=" + PEER + "&pwd=secret2")
                 .replaceAll(".*\"token\":\"(\\w+)\".*", "$1");
-        serverCall("r=mobile/ApproveGroup&token=" + token + "&groupNo=" + unit + "&mobileNo=" + PEER + "&status=2");
-        EMClient.getInstance().login(ADMIN, "secret1", new EMCallBack() {
-            public void onSuccess() {
-            }
-
-            public void onError(int code, String error) {
-            }
-
-            public void onProgress(int progress, String status) {
-            }
-        });
-        ContactsStore.getInstance().contacts.clear();
-        launchLoggedIn(ADMIN, token);
+        serverCall("r=mobile/ApproveGroup&token=" + token + "&groupNo=" + unit + "&mobileNo=" + USER + "&status=2");
+        app.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)); // the network up, as the phone reports it
+        launch();
+        Activity login = startNext();
+        login.findViewById(R.id.accept_cb).performClick();
+        ((EditText) login.findViewById(R.id.loginAccountEt)).setText(USER);
+        ((EditText) login.findViewById(R.id.loginPwdEt)).setText("secret1");
+        login.findViewById(R.id.loginBtn).performClick();
+        start(waitForStarted());
         main = lastStarted();
         waitFor(() -> peerContact() != null);
-        main.pause().resume(); // back in the app: the tab shows what came meanwhile
         main.get().findViewById(R.id.communication_tab).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         return main.get().findViewById(R.id.communicationFrameLayout);
@@ -160,26 +164,32 @@ public class CommunicationTabTest extends LauncherTest {
         laidOut(main.get());
         assertNotNull(withText(tab, "Unit(2)"));
         assertNotNull(withText(tab, PEER));
-        assertNotNull(withText(tab, ADMIN));
+        assertNotNull(withText(tab, USER));
+        assertFalse(withText(tab, "Loading").isShown());
 
         // a search keeps the matches with the units above them
         firstEditText(tab).setText(PEER.substring(6));
         laidOut(main.get());
         assertNotNull(withText(tab, "Unit(1)"));
         assertNotNull(withText(tab, PEER));
-        assertNull(withText(tab, ADMIN));
+        assertNull(withText(tab, USER));
     }
 
     @Test
-    public void aTextSentInTheChatWithAContactLandsInTheConversation() throws Exception {
+    public void textsSentInTheChatWithAContactLandInTheConversationFromTheUser() throws Exception {
         Activity chat = openChatWithPeer();
         EditText input = firstEditText(chat.getWindow().getDecorView());
-        input.setText("hello there");
-        withText(chat.getWindow().getDecorView(), chat.getString(android.R.string.ok)).performClick();
-        EMMessage sent = lastMessage(PEER);
-        assertEquals("hello there", ((EMTextMessageBody) sent.getBody()).getMessage());
-        assertEquals(ADMIN, sent.getFrom());
-        assertTrue(sent.getBooleanAttribute("em_force_notification", false));
+        for (String text : new String[]{"hello there", "see you"}) {
+            input.setText(text);
+            withText(chat.getWindow().getDecorView(), chat.getString(android.R.string.ok)).performClick();
+        }
+        List<EMMessage> sent = EMClient.getInstance().chatManager().getConversation(PEER).getAllMessages();
+        assertEquals(2, sent.size());
+        assertEquals("see you", ((EMTextMessageBody) sent.get(1).getBody()).getMessage());
+        for (EMMessage m : sent) {
+            assertEquals(USER, m.getFrom());
+            assertTrue(m.getBooleanAttribute("em_force_notification", false));
+        }
     }
 
     private static EditText firstEditText(View view) {
@@ -215,22 +225,18 @@ public class CommunicationTabTest extends LauncherTest {
     }
 
     @Test
-    public void aVoiceCallFromTheChatOpensTheCallScreen() throws Exception {
+    public void aVoiceCallFromTheChatOpensTheCallScreenAndCallsThePeer() throws Exception {
         Activity chat = openChatWithPeer();
-        View voiceCall = withText(chat.getWindow().getDecorView(), chat.getString(R.string.attach_voice_call));
-        voiceCall.performClick(); // not signed in to the SIP platform yet: no call
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(chat.getString(R.string.not_connect_to_server), ShadowToast.getTextOfLatestToast());
-        assertNull(nextStarted());
-
-        SystemUtils.setSipLogin(true);
-        voiceCall.performClick();
+        assertNotNull(sip.await("REGISTER 200", 5000));
+        withText(chat.getWindow().getDecorView(), chat.getString(R.string.attach_voice_call)).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Intent call = nextStarted();
         assertEquals(YCallActivity.class.getName(), call.getComponent().getClassName());
         YCallInfo info = (YCallInfo) call.getSerializableExtra("ycallinfo");
         assertEquals(PEER, info.mSn);
         assertEquals(YCallInfo.T_CALL_AUDIO, info.mType);
+        start(call);
+        assertNotNull(sip.await("INVITE", 5000));
     }
 
     @Test
@@ -250,12 +256,15 @@ public class CommunicationTabTest extends LauncherTest {
         for (EMGroup g : EMClient.getInstance().groupManager().getAllGroups()) {
             team = "Team".equals(g.getGroupName()) ? g : team;
         }
-        assertEquals(ADMIN, team.getOwner());
+        assertEquals(USER, team.getOwner());
         assertEquals(List.of(PEER), team.getMembers());
+        Intent chat = nextStarted(); // the tab opens the new group's chat
+        assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals(team.getGroupId(), chat.getStringExtra("userId"));
+        assertEquals(2, chat.getIntExtra("chatType", 0));
 
         main.get().findViewById(R.id.address_book_rb).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        nextStarted(); // the chat the tab opens after a group is created
         withText(laidOut(main.get()), "Group chats").performClick();
         Activity groups = startNext();
         assertNotNull(withText(laidOut(groups), "Team"));

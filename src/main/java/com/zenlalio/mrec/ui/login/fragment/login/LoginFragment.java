@@ -18,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.hyphenate.EMCallBack;
+import com.hyphenate.chat.EMClient;
 import com.zenlalio.mrec.R;
 import com.zenlalio.mrec.comm.Constants;
 import com.zenlalio.mrec.comm.entity.LoginBean;
@@ -384,6 +385,7 @@ public class LoginFragment extends BaseFragment implements TextWatcher, View.OnC
                                 // NumberFormatException.
                                 ParamStore.getInstance().getParam().mIdentity = Integer.parseInt(lb.getData().getRoleType());
                                 ParamStore.getInstance().save();
+                                EMClient.getInstance().login(ParamStore.getInstance().getParam().mUsername, ParamStore.getInstance().getParam().mPassword, this);
                                 Intent intent = MainActivity.newIntent(getBaseActivity());
                                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                 startActivity(intent);
@@ -396,6 +398,7 @@ public class LoginFragment extends BaseFragment implements TextWatcher, View.OnC
                     ParamStore.getInstance().getParam().mCustomerId = lb.getData().getGroupNumber();
                     ParamStore.getInstance().getParam().mIdentity = Integer.parseInt(lb.getData().getRoleType());
                     ParamStore.getInstance().save();
+                    EMClient.getInstance().login(ParamStore.getInstance().getParam().mUsername, ParamStore.getInstance().getParam().mPassword, this);
                     LogHelper.logError(ParamStore.getInstance().getParam().toString() + "\n RoleType: " + lb.getData().getRoleType() + ", LocalParamManager.getIntance().getLocalParam().mIdentity: " + ParamStore.getInstance().getParam().mIdentity);
                     Intent intent = MainActivity.newIntent(getBaseActivity());
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
