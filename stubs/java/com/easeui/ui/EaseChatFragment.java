@@ -1,12 +1,14 @@
 // Stand-in for the chat screen EaseChatFragment of the EaseUI fork com.easeui (not served by any
 // registry; the fork gives it the peer's contact record from the app). It shows a conversation
 // kept by the chat SDK stand-in with a title bar and an input menu, and sends text, pictures,
-// videos and files into it. Arguments: "chatType" (1 single, 2 group, 3 room), "userId" (the peer
-// or group) and "constact" (the peer's contact record as JSON).
+// videos, files and the ding screen's messages into it. Arguments: "chatType" (1 single, 2 group,
+// 3 room), "userId" (the peer or group) and "constact" (the peer's contact record as JSON).
 package com.easeui.ui;
 
+import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -209,6 +211,17 @@ public class EaseChatFragment extends Fragment implements EMMessageListener {
         EMClient.getInstance().chatManager().sendMessage(message);
         if (isMessageListInited) {
             messageList.refresh();
+        }
+    }
+
+    /** The ding screen (request 4) hands back the text of a message asking the group for read acknowledgements. */
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 4 && resultCode == Activity.RESULT_OK && data != null) {
+            EMMessage message = EMMessage.createTxtSendMessage(data.getStringExtra("msg"), toChatUsername);
+            message.setIsNeedGroupAck(true);
+            sendMessage(message);
         }
     }
 

@@ -83,12 +83,12 @@ public class EMChatManager {
         saveMessage(message);
     }
 
+    /** Recalls the message handed in: it leaves its conversation, if still there, and the listeners are told. */
     public void recallMessage(EMMessage message) throws HyphenateException {
         EMConversation conversation = getConversation(message.conversationId());
-        if (conversation == null || getMessage(message.getMsgId()) == null) {
-            throw new HyphenateException(500, "message not found");
+        if (conversation != null) {
+            conversation.removeMessage(message.getMsgId());
         }
-        conversation.removeMessage(message.getMsgId());
         List<EMMessage> recalled = new ArrayList<>();
         recalled.add(message);
         for (EMMessageListener listener : listeners) {

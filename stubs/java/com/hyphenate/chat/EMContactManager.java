@@ -1,7 +1,9 @@
 // Stand-in for the Hyphenate chat SDK's EMContactManager (com.hyphenate, not served by any registry): friends and the
-// blacklist kept in memory. A friend request counts as accepted at once.
+// blacklist kept in memory. A friend request counts as accepted at once: the contact listener is
+// told the friend was added.
 package com.hyphenate.chat;
 
+import com.hyphenate.EMContactListener;
 import com.hyphenate.exceptions.HyphenateException;
 
 import java.util.ArrayList;
@@ -10,6 +12,7 @@ import java.util.List;
 public class EMContactManager {
     private final List<String> contacts = new ArrayList<>();
     private final List<String> blackList = new ArrayList<>();
+    private EMContactListener contactListener;
 
     EMContactManager() {
     }
@@ -17,7 +20,18 @@ public class EMContactManager {
     public synchronized void addContact(String username, String reason) throws HyphenateException {
         if (!contacts.contains(username)) {
             contacts.add(username);
+            if (contactListener != null) {
+                contactListener.onContactAdded(username);
+            }
         }
+    }
+
+    public void setContactListener(EMContactListener listener) {
+        contactListener = listener;
+    }
+
+    public synchronized List<String> getAllContactsFromServer() throws HyphenateException {
+        return new ArrayList<>(contacts);
     }
 
     public synchronized void deleteContact(String username) throws HyphenateException {

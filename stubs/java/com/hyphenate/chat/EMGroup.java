@@ -36,4 +36,9 @@ public class EMGroup {
     public List<String> getAdminList() {
         return new ArrayList<>();
     }
+
+    @Override
+    public String toString() {
+        return groupName;
+    }
 }

@@ -37,6 +37,7 @@ public class EMMessage implements Parcelable {
     private Status status = Status.CREATE;
     private ChatType chatType = ChatType.Chat;
     private EMMessageBody body;
+    private boolean needGroupAck;
     private final Map<String, Object> attributes = new HashMap<>();
 
     private EMMessage(Type type, Direct direct) {
@@ -119,6 +120,15 @@ public class EMMessage implements Parcelable {
 
     public void setChatType(ChatType chatType) {
         this.chatType = chatType;
+    }
+
+    /** Whether the group's members are asked to acknowledge reading this message. */
+    public boolean isNeedGroupAck() {
+        return needGroupAck;
+    }
+
+    public void setIsNeedGroupAck(boolean needGroupAck) {
+        this.needGroupAck = needGroupAck;
     }
 
     public EMMessageBody getBody() {

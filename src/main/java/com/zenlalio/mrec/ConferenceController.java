@@ -1,7 +1,10 @@
 package com.zenlalio.mrec;
 
 import com.easeui.domain.EaseUser;
+import com.hyphenate.EMContactListener;
 import com.hyphenate.chat.EMClient;
+import com.hyphenate.exceptions.HyphenateException;
+import com.zenlalio.mrec.utils.log.LogHelper;
 
 import java.util.ArrayList;
 import java.util.Hashtable;
@@ -12,10 +15,11 @@ import java.util.Map;
  * The chat session helper: whether the chat client is signed in, the chat contacts by user name,
  * and the listeners told when the contact lists change.
  */
-public class ConferenceController {
+public class ConferenceController implements EMContactListener {
     private static ConferenceController instance = null;
 
     private final Hashtable<String, EaseUser> contactList = new Hashtable<>();
+    private String contactListUser;
     private final List<MrecApp.StateListener> contactSyncListeners = new ArrayList<>();
     private final List<MrecApp.StateListener> contactRefreshListeners = new ArrayList<>();
 
@@ -26,12 +30,36 @@ public class ConferenceController {
         return instance;
     }
 
+    private ConferenceController() {
+        EMClient.getInstance().contactManager().setContactListener(this);
+    }
+
     public boolean isLoggedIn() {
         return EMClient.getInstance().isLoggedIn();
     }
 
-    public Map<String, EaseUser> getContactMap() {
+    /** The chat contacts of the signed-in user, read from the chat client once signed in; friends added later join through onContactAdded. */
+    public synchronized Map<String, EaseUser> getContactMap() {
+        String user = EMClient.getInstance().getCurrentUser();
+        if (user != null && !user.equals(contactListUser)) {
+            contactList.clear();
+            try {
+                for (String username : EMClient.getInstance().contactManager().getAllContactsFromServer()) {
+                    contactList.put(username, new EaseUser(username));
+                }
+                contactListUser = user;
+            } catch (HyphenateException e) {
+                LogHelper.logError("contacts: " + e.getMessage());
+            }
+        }
         return contactList;
+    }
+
+    /** A friend was added: into the contact map, and the contact screens are told. */
+    @Override
+    public void onContactAdded(String username) {
+        contactList.put(username, new EaseUser(username));
+        notifyContactRefresh();
     }
 
     public void addContactSyncListener(MrecApp.StateListener listener) {
@@ -61,6 +89,10 @@ public class ConferenceController {
 
     /** A chat group was created: the contact screens are told to show it. */
     public void addGroup(String groupId, String groupName, String desc) {
+        notifyContactRefresh();
+    }
+
+    private void notifyContactRefresh() {
         for (MrecApp.StateListener listener : new ArrayList<>(contactRefreshListeners)) {
             listener.onStateChanged(true);
         }

@@ -18,7 +18,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The chat group "groupId": its name and members, and the search through its messages.
+ * The chat group "groupId": its name and members, the search through its messages, and the ding
+ * message, which the chat opens on result 8.
  */
 public class GroupDetailsActivity extends BaseActivity {
 
@@ -39,6 +40,15 @@ public class GroupDetailsActivity extends BaseActivity {
                 startActivity(new Intent(GroupDetailsActivity.this, GroupSearchMessageActivity.class).putExtra("groupId", groupId));
             }
         });
+        Button ding = new Button(this);
+        ding.setText(R.string.ding_message);
+        ding.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                setResult(8);
+                finish();
+            }
+        });
         List<String> members = new ArrayList<>();
         members.add(group.getOwner());
         members.addAll(group.getMembers());
@@ -46,6 +56,7 @@ public class GroupDetailsActivity extends BaseActivity {
         memberList.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, members));
         root.addView(name);
         root.addView(search);
+        root.addView(ding);
         root.addView(memberList);
         setContentView(root);
     }

@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -46,6 +47,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -126,11 +129,24 @@ public class CommunicationTabTest extends LauncherTest {
     }
 
     private static View laidOut(Activity activity) {
-        View root = activity.getWindow().getDecorView();
+        return laidOut(activity.getWindow().getDecorView());
+    }
+
+    private static View laidOut(View root) {
         root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 480, 800);
         return root;
+    }
+
+    /** Taps the row of a list that shows this text. */
+    private static void tapRow(View root, String text) {
+        View row = withText(laidOut(root), text);
+        while (!(row.getParent() instanceof AdapterView)) {
+            row = (View) row.getParent();
+        }
+        AdapterView<?> list = (AdapterView<?>) row.getParent();
+        list.performItemClick(row, list.getPositionForView(row), 0);
     }
 
     /** The contacts sub-tab, a tap on the peer, the profile's "send message": the chat with the peer. */
@@ -304,5 +320,96 @@ public class CommunicationTabTest extends LauncherTest {
         EMMessage sent = lastMessage(PEER);
         assertEquals(EMMessage.Type.IMAGE, sent.getType());
         assertEquals(picture.getFilePath(), ((EMFileMessageBody) sent.getBody()).getLocalUrl());
+    }
+
+    @Test
+    public void aNumberAddedAsAContactIsRefusedTheSecondTime() throws Exception {
+        openTab();
+        main.get().findViewById(R.id.address_book_rb).performClick();
+        main.get().findViewById(R.id.communication_add).performClick();
+        tapRow(shadowOf(app).getLatestPopupWindow().getContentView(), app.getString(R.string.add_friend));
+        Activity add = startNext();
+        for (String number : new String[]{PEER, "13800138003"}) {
+            int toasts = ShadowToast.shownToastCount();
+            ((EditText) add.findViewById(R.id.edit_note)).setText(number);
+            add.findViewById(R.id.search).performClick();
+            withText(add.getWindow().getDecorView(), "Add").performClick();
+            waitFor(() -> ShadowToast.shownToastCount() > toasts);
+            assertEquals(app.getString(R.string.send_successful), ShadowToast.getTextOfLatestToast());
+        }
+
+        int toasts = ShadowToast.shownToastCount();
+        ((EditText) add.findViewById(R.id.edit_note)).setText(PEER);
+        add.findViewById(R.id.search).performClick();
+        withText(add.getWindow().getDecorView(), "Add").performClick();
+        TextView hint = ShadowDialog.getLatestDialog().findViewById(R.id.tv_ask_hint);
+        assertEquals(app.getString(R.string.This_user_is_already_your_friend), hint.getText().toString());
+        assertEquals(toasts, ShadowToast.shownToastCount());
+    }
+
+    @Test
+    public void aRecalledMessageLeavesTheRecallNoticeInTheChat() throws Exception {
+        Activity chat = openChatWithPeer();
+        firstEditText(chat.getWindow().getDecorView()).setText("hello there");
+        withText(chat.getWindow().getDecorView(), chat.getString(android.R.string.ok)).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View row = withText(laidOut(chat), USER + ": hello there");
+        ListView messages = (ListView) row.getParent();
+        int at = messages.getPositionForView(row);
+        messages.getOnItemLongClickListener().onItemLongClick(messages, row, at, at); // a long press on the message
+        Intent menuIntent = nextStarted();
+        Activity menu = start(menuIntent);
+        tapRow(menu.getWindow().getDecorView(), chat.getString(R.string.recall));
+        shadowOf(chat).receiveResult(menuIntent, shadowOf(menu).getResultCode(), shadowOf(menu).getResultIntent());
+        waitFor(() -> withText(laidOut(chat), chat.getString(R.string.msg_recall_by_self)) != null);
+        assertNull(withText(chat.getWindow().getDecorView(), USER + ": hello there"));
+        List<EMMessage> left = EMClient.getInstance().chatManager().getConversation(PEER).getAllMessages();
+        assertEquals(1, left.size());
+        assertTrue(left.get(0).getBooleanAttribute("message_recall", false));
+    }
+
+    /** The contacts sub-tab's group chats item: the group list. */
+    private Activity openGroups() throws Exception {
+        main.get().findViewById(R.id.address_book_rb).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        withText(laidOut(main.get()), "Group chats").performClick();
+        return startNext();
+    }
+
+    @Test
+    public void theGroupListSearchFindsAGroupByItsName() throws Exception {
+        openTab();
+        for (String name : new String[]{"Team", "Drivers"}) {
+            EMClient.getInstance().groupManager().createGroup(name, "", new String[]{PEER}, "", new EMGroupOptions());
+        }
+        Activity groups = openGroups();
+        ((EditText) laidOut(groups).findViewById(R.id.query)).setText("dri");
+        waitFor(() -> withText(laidOut(groups), "Team") == null);
+        assertNotNull(withText(groups.getWindow().getDecorView(), "Drivers"));
+    }
+
+    @Test
+    public void aDingMessageFromTheGroupDetailsGoesToTheGroupAskingForReadAcks() throws Exception {
+        openTab();
+        EMGroup group = EMClient.getInstance().groupManager().createGroup("Dispatch", "", new String[]{PEER}, "", new EMGroupOptions());
+        tapRow(openGroups().getWindow().getDecorView(), "Dispatch");
+        Activity chat = startNext();
+        View title = withText(chat.getWindow().getDecorView(), group.getGroupId());
+        ((ViewGroup) title.getParent()).getChildAt(2).performClick(); // the title bar's details button
+        Intent detailsIntent = nextStarted();
+        Activity details = start(detailsIntent);
+        withText(details.getWindow().getDecorView(), chat.getString(R.string.ding_message)).performClick();
+        shadowOf(chat).receiveResult(detailsIntent, shadowOf(details).getResultCode(), shadowOf(details).getResultIntent());
+        Intent dingIntent = nextStarted();
+        Activity ding = start(dingIntent);
+        firstEditText(ding.getWindow().getDecorView()).setText("all units report");
+        withText(ding.getWindow().getDecorView(), chat.getString(android.R.string.ok)).performClick();
+        shadowOf(chat).receiveResult(dingIntent, shadowOf(ding).getResultCode(), shadowOf(ding).getResultIntent());
+
+        EMMessage sent = lastMessage(group.getGroupId());
+        assertEquals("all units report", ((EMTextMessageBody) sent.getBody()).getMessage());
+        assertEquals(EMMessage.ChatType.GroupChat, sent.getChatType());
+        assertEquals(USER, sent.getFrom());
+        assertTrue(sent.isNeedGroupAck());
     }
 }
