@@ -1,6 +1,7 @@
 package com.zenlalio.mrec.ui.main.communication;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -8,16 +9,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.hyphenate.EMCallBack;
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMFileMessageBody;
 import com.hyphenate.chat.EMGroup;
@@ -30,6 +32,9 @@ import com.zenlalio.mrec.comm.Constants;
 import com.zenlalio.mrec.comm.StorageFileInfo;
 import com.zenlalio.mrec.comm.entity.ContactsBean;
 import com.zenlalio.mrec.database.ContactsStore;
+import com.zenlalio.mrec.database.ParamStore;
+import com.zenlalio.mrec.stub.StubPlatformServer;
+import com.zenlalio.mrec.stub.StubSipPlatform;
 import com.zenlalio.mrec.ui.main.call.YCallActivity;
 import com.zenlalio.mrec.ui.main.call.YCallInfo;
 import com.zenlalio.mrec.ui.main.preview.storage.StorageActivityTest;
@@ -42,17 +47,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
 
-/** The communication tab of a logged-in start, against the stand-in platform and the in-memory chat SDK. */
+/** The communication tab after a password login on the login screen, against the stand-in platform, SIP platform and the in-memory chat SDK. */
 @RunWith(RobolectricTestRunner.class)
 public class CommunicationTabTest extends LauncherTest {
-    private static final String ADMIN = "13800138001";
+    private static final String USER = "13800138001";
     private static final String PEER = "13800138002";
     private ActivityController<? extends Activity> main;
+    private StubSipPlatform sip;
 
     @Before
     public void noConversations() {
@@ -63,37 +70,37 @@ public class CommunicationTabTest extends LauncherTest {
 
     @After
     public void leave() {
-        SystemUtils.setSipLogin(false);
+        if (sip != null) {
+            sip.close();
+        }
+        SystemUtils.setInCall(false);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
     /**
-     * A unit on the platform with its admin and one approved member; the admin signed in to the
-     * platform and the chat, the app started, the contacts fetched, and the communication tab shown.
+     * A unit on the platform with its admin, the peer, and one approved member, the user; the user's
+     * password login on the login screen, and the main screen's communication tab.
      */
     private View openTab() throws Exception {
-        startPlatform(0);
-        String unit = serverCall("r=mobile/register&mobileNo=" + ADMIN + "&pwd=secret1&roleType=1&remark=Unit")
+        sip = new StubSipPlatform(USER, USER);
+        ParamStore.getInstance().getParam().mFirstUse = false;
+        usePlatform(new StubPlatformServer(0, tmp.getRoot(), "ftpuser", "ftppass", 2121, 8081, sip.getPort(), 8082, 1935));
+        String unit = serverCall("r=mobile/register&mobileNo=" + PEER + "&pwd=secret2&roleType=1&remark=Unit")
                 .replaceAll(".*\"groupNo\":\"(\\w+)\".*", "$1");
-        serverCall("r=mobile/register&mobileNo=" + PEER + "&pwd=secret2&roleType=2&groupNo=" + unit);
-        String token = serverCall("r=mobile/login&mode=1&mobileNo=" + ADMIN + "&pwd=secret1")
+        serverCall("r=mobile/register&mobileNo=" + USER + "&pwd=secret1&roleType=2&groupNo=" + unit);
+        String token = serverCall("r=mobile/login&mode=1&mobileNo=" + PEER + "&pwd=secret2")
                 .replaceAll(".*\"token\":\"(\\w+)\".*", "$1");
-        serverCall("r=mobile/ApproveGroup&token=" + token + "&groupNo=" + unit + "&mobileNo=" + PEER + "&status=2");
-        EMClient.getInstance().login(ADMIN, "secret1", new EMCallBack() {
-            public void onSuccess() {
-            }
-
-            public void onError(int code, String error) {
-            }
-
-            public void onProgress(int progress, String status) {
-            }
-        });
-        ContactsStore.getInstance().contacts.clear();
-        launchLoggedIn(ADMIN, token);
+        serverCall("r=mobile/ApproveGroup&token=" + token + "&groupNo=" + unit + "&mobileNo=" + USER + "&status=2");
+        app.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)); // the network up, as the phone reports it
+        launch();
+        Activity login = startNext();
+        login.findViewById(R.id.accept_cb).performClick();
+        ((EditText) login.findViewById(R.id.loginAccountEt)).setText(USER);
+        ((EditText) login.findViewById(R.id.loginPwdEt)).setText("secret1");
+        login.findViewById(R.id.loginBtn).performClick();
+        start(waitForStarted());
         main = lastStarted();
         waitFor(() -> peerContact() != null);
-        main.pause().resume(); // back in the app: the tab shows what came meanwhile
         main.get().findViewById(R.id.communication_tab).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         return main.get().findViewById(R.id.communicationFrameLayout);
@@ -122,11 +129,24 @@ public class CommunicationTabTest extends LauncherTest {
     }
 
     private static View laidOut(Activity activity) {
-        View root = activity.getWindow().getDecorView();
+        return laidOut(activity.getWindow().getDecorView());
+    }
+
+    private static View laidOut(View root) {
         root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 480, 800);
         return root;
+    }
+
+    /** Taps the row of a list that shows this text. */
+    private static void tapRow(View root, String text) {
+        View row = withText(laidOut(root), text);
+        while (!(row.getParent() instanceof AdapterView)) {
+            row = (View) row.getParent();
+        }
+        AdapterView<?> list = (AdapterView<?>) row.getParent();
+        list.performItemClick(row, list.getPositionForView(row), 0);
     }
 
     /** The contacts sub-tab, a tap on the peer, the profile's "send message": the chat with the peer. */
@@ -160,26 +180,32 @@ public class CommunicationTabTest extends LauncherTest {
         laidOut(main.get());
         assertNotNull(withText(tab, "Unit(2)"));
         assertNotNull(withText(tab, PEER));
-        assertNotNull(withText(tab, ADMIN));
+        assertNotNull(withText(tab, USER));
+        assertFalse(withText(tab, "Loading").isShown());
 
         // a search keeps the matches with the units above them
         firstEditText(tab).setText(PEER.substring(6));
         laidOut(main.get());
         assertNotNull(withText(tab, "Unit(1)"));
         assertNotNull(withText(tab, PEER));
-        assertNull(withText(tab, ADMIN));
+        assertNull(withText(tab, USER));
     }
 
     @Test
-    public void aTextSentInTheChatWithAContactLandsInTheConversation() throws Exception {
+    public void textsSentInTheChatWithAContactLandInTheConversationFromTheUser() throws Exception {
         Activity chat = openChatWithPeer();
         EditText input = firstEditText(chat.getWindow().getDecorView());
-        input.setText("hello there");
-        withText(chat.getWindow().getDecorView(), chat.getString(android.R.string.ok)).performClick();
-        EMMessage sent = lastMessage(PEER);
-        assertEquals("hello there", ((EMTextMessageBody) sent.getBody()).getMessage());
-        assertEquals(ADMIN, sent.getFrom());
-        assertTrue(sent.getBooleanAttribute("em_force_notification", false));
+        for (String text : new String[]{"hello there", "see you"}) {
+            input.setText(text);
+            withText(chat.getWindow().getDecorView(), chat.getString(android.R.string.ok)).performClick();
+        }
+        List<EMMessage> sent = EMClient.getInstance().chatManager().getConversation(PEER).getAllMessages();
+        assertEquals(2, sent.size());
+        assertEquals("see you", ((EMTextMessageBody) sent.get(1).getBody()).getMessage());
+        for (EMMessage m : sent) {
+            assertEquals(USER, m.getFrom());
+            assertTrue(m.getBooleanAttribute("em_force_notification", false));
+        }
     }
 
     private static EditText firstEditText(View view) {
@@ -215,22 +241,18 @@ public class CommunicationTabTest extends LauncherTest {
     }
 
     @Test
-    public void aVoiceCallFromTheChatOpensTheCallScreen() throws Exception {
+    public void aVoiceCallFromTheChatOpensTheCallScreenAndCallsThePeer() throws Exception {
         Activity chat = openChatWithPeer();
-        View voiceCall = withText(chat.getWindow().getDecorView(), chat.getString(R.string.attach_voice_call));
-        voiceCall.performClick(); // not signed in to the SIP platform yet: no call
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(chat.getString(R.string.not_connect_to_server), ShadowToast.getTextOfLatestToast());
-        assertNull(nextStarted());
-
-        SystemUtils.setSipLogin(true);
-        voiceCall.performClick();
+        assertNotNull(sip.await("REGISTER 200", 5000));
+        withText(chat.getWindow().getDecorView(), chat.getString(R.string.attach_voice_call)).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Intent call = nextStarted();
         assertEquals(YCallActivity.class.getName(), call.getComponent().getClassName());
         YCallInfo info = (YCallInfo) call.getSerializableExtra("ycallinfo");
         assertEquals(PEER, info.mSn);
         assertEquals(YCallInfo.T_CALL_AUDIO, info.mType);
+        start(call);
+        assertNotNull(sip.await("INVITE", 5000));
     }
 
     @Test
@@ -250,12 +272,15 @@ public class CommunicationTabTest extends LauncherTest {
         for (EMGroup g : EMClient.getInstance().groupManager().getAllGroups()) {
             team = "Team".equals(g.getGroupName()) ? g : team;
         }
-        assertEquals(ADMIN, team.getOwner());
+        assertEquals(USER, team.getOwner());
         assertEquals(List.of(PEER), team.getMembers());
+        Intent chat = nextStarted(); // the tab opens the new group's chat
+        assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals(team.getGroupId(), chat.getStringExtra("userId"));
+        assertEquals(2, chat.getIntExtra("chatType", 0));
 
         main.get().findViewById(R.id.address_book_rb).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        nextStarted(); // the chat the tab opens after a group is created
         withText(laidOut(main.get()), "Group chats").performClick();
         Activity groups = startNext();
         assertNotNull(withText(laidOut(groups), "Team"));
@@ -295,5 +320,96 @@ public class CommunicationTabTest extends LauncherTest {
         EMMessage sent = lastMessage(PEER);
         assertEquals(EMMessage.Type.IMAGE, sent.getType());
         assertEquals(picture.getFilePath(), ((EMFileMessageBody) sent.getBody()).getLocalUrl());
+    }
+
+    @Test
+    public void aNumberAddedAsAContactIsRefusedTheSecondTime() throws Exception {
+        openTab();
+        main.get().findViewById(R.id.address_book_rb).performClick();
+        main.get().findViewById(R.id.communication_add).performClick();
+        tapRow(shadowOf(app).getLatestPopupWindow().getContentView(), app.getString(R.string.add_friend));
+        Activity add = startNext();
+        for (String number : new String[]{PEER, "13800138003"}) {
+            int toasts = ShadowToast.shownToastCount();
+            ((EditText) add.findViewById(R.id.edit_note)).setText(number);
+            add.findViewById(R.id.search).performClick();
+            withText(add.getWindow().getDecorView(), "Add").performClick();
+            waitFor(() -> ShadowToast.shownToastCount() > toasts);
+            assertEquals(app.getString(R.string.send_successful), ShadowToast.getTextOfLatestToast());
+        }
+
+        int toasts = ShadowToast.shownToastCount();
+        ((EditText) add.findViewById(R.id.edit_note)).setText(PEER);
+        add.findViewById(R.id.search).performClick();
+        withText(add.getWindow().getDecorView(), "Add").performClick();
+        TextView hint = ShadowDialog.getLatestDialog().findViewById(R.id.tv_ask_hint);
+        assertEquals(app.getString(R.string.This_user_is_already_your_friend), hint.getText().toString());
+        assertEquals(toasts, ShadowToast.shownToastCount());
+    }
+
+    @Test
+    public void aRecalledMessageLeavesTheRecallNoticeInTheChat() throws Exception {
+        Activity chat = openChatWithPeer();
+        firstEditText(chat.getWindow().getDecorView()).setText("hello there");
+        withText(chat.getWindow().getDecorView(), chat.getString(android.R.string.ok)).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View row = withText(laidOut(chat), USER + ": hello there");
+        ListView messages = (ListView) row.getParent();
+        int at = messages.getPositionForView(row);
+        messages.getOnItemLongClickListener().onItemLongClick(messages, row, at, at); // a long press on the message
+        Intent menuIntent = nextStarted();
+        Activity menu = start(menuIntent);
+        tapRow(menu.getWindow().getDecorView(), chat.getString(R.string.recall));
+        shadowOf(chat).receiveResult(menuIntent, shadowOf(menu).getResultCode(), shadowOf(menu).getResultIntent());
+        waitFor(() -> withText(laidOut(chat), chat.getString(R.string.msg_recall_by_self)) != null);
+        assertNull(withText(chat.getWindow().getDecorView(), USER + ": hello there"));
+        List<EMMessage> left = EMClient.getInstance().chatManager().getConversation(PEER).getAllMessages();
+        assertEquals(1, left.size());
+        assertTrue(left.get(0).getBooleanAttribute("message_recall", false));
+    }
+
+    /** The contacts sub-tab's group chats item: the group list. */
+    private Activity openGroups() throws Exception {
+        main.get().findViewById(R.id.address_book_rb).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        withText(laidOut(main.get()), "Group chats").performClick();
+        return startNext();
+    }
+
+    @Test
+    public void theGroupListSearchFindsAGroupByItsName() throws Exception {
+        openTab();
+        for (String name : new String[]{"Team", "Drivers"}) {
+            EMClient.getInstance().groupManager().createGroup(name, "", new String[]{PEER}, "", new EMGroupOptions());
+        }
+        Activity groups = openGroups();
+        ((EditText) laidOut(groups).findViewById(R.id.query)).setText("dri");
+        waitFor(() -> withText(laidOut(groups), "Team") == null);
+        assertNotNull(withText(groups.getWindow().getDecorView(), "Drivers"));
+    }
+
+    @Test
+    public void aDingMessageFromTheGroupDetailsGoesToTheGroupAskingForReadAcks() throws Exception {
+        openTab();
+        EMGroup group = EMClient.getInstance().groupManager().createGroup("Dispatch", "", new String[]{PEER}, "", new EMGroupOptions());
+        tapRow(openGroups().getWindow().getDecorView(), "Dispatch");
+        Activity chat = startNext();
+        View title = withText(chat.getWindow().getDecorView(), group.getGroupId());
+        ((ViewGroup) title.getParent()).getChildAt(2).performClick(); // the title bar's details button
+        Intent detailsIntent = nextStarted();
+        Activity details = start(detailsIntent);
+        withText(details.getWindow().getDecorView(), chat.getString(R.string.ding_message)).performClick();
+        shadowOf(chat).receiveResult(detailsIntent, shadowOf(details).getResultCode(), shadowOf(details).getResultIntent());
+        Intent dingIntent = nextStarted();
+        Activity ding = start(dingIntent);
+        firstEditText(ding.getWindow().getDecorView()).setText("all units report");
+        withText(ding.getWindow().getDecorView(), chat.getString(android.R.string.ok)).performClick();
+        shadowOf(chat).receiveResult(dingIntent, shadowOf(ding).getResultCode(), shadowOf(ding).getResultIntent());
+
+        EMMessage sent = lastMessage(group.getGroupId());
+        assertEquals("all units report", ((EMTextMessageBody) sent.getBody()).getMessage());
+        assertEquals(EMMessage.ChatType.GroupChat, sent.getChatType());
+        assertEquals(USER, sent.getFrom());
+        assertTrue(sent.isNeedGroupAck());
     }
 }
