@@ -1,6 +1,6 @@
 // Stand-in for the platform HTTP server behind ServerApi (`http://<serverHost>?r=mobile/<action>&...`):
 // a JDK HttpServer on 127.0.0.1 keeping users and passwords, tokens, units (groups) and their
-// members, join requests, registered devices, avatars and the cloud media under mediaRoot (the FTP
+// members, join requests, registered devices, avatars, bound QQ/WeChat ids and the cloud media (the FTP
 // home). It answers `{"code":"0","errMsg":"","data":...}` with the error codes ServerApi knows.
 // getDevParams hands out the FTP, web, SIP, app and RTMP servers on 127.0.0.1 at the ports given.
 package com.zenlalio.mrec.stub;
@@ -10,6 +10,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.zenlalio.mrec.comm.ServerApi;
 import com.zenlalio.mrec.utils.Md5Util2;
+import com.zenlalio.mrec.utils.string.StringUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -31,7 +32,7 @@ import java.util.UUID;
 public class StubPlatformServer {
     static class User {
         String id, mobile, pwd, roleType, groupNo = "", groupId, applyStatus, remark = "";
-        String avatar = "";
+        String avatar = "", name;
     }
 
     static class Group {
@@ -47,6 +48,8 @@ public class StubPlatformServer {
     private final List<Group> groups = new ArrayList<>();
     private final Set<String> devices = new HashSet<>();
     private final Map<String, byte[]> avatars = new HashMap<>();
+    private final Map<String, String> thirdIds = new HashMap<>(); // "<mode>:<QQ or WeChat id>" -> mobile
+    private final Map<String, String> unbound = new HashMap<>(); // mode -> the id last refused with 1011017
     private int nextId = 2; // id "1" is the platform root that units hang from
 
     public StubPlatformServer(int port, File mediaRoot, String ftpUser, String ftpPassword,
@@ -130,6 +133,10 @@ public class StubPlatformServer {
                 me.pwd = q.get("new_password");
                 return ok(null);
             case "changeProfile": {
+                if ("1".equals(q.get("mode"))) { // the name
+                    me.name = q.get("new_name");
+                    return ok(null);
+                }
                 me.avatar = "/avatar/" + me.mobile + "/" + q.get("new_name");
                 avatars.put(me.avatar, filePart(body, type));
                 return ok(map("data", map("fileName", "http://" + getHost() + me.avatar)));
@@ -164,7 +171,7 @@ public class StubPlatformServer {
                 List<Object> rows = new ArrayList<>();
                 for (User u : users.values()) {
                     if (unit != null && u.groupNo.equals(unit.number) && "2".equals(u.applyStatus)) {
-                        rows.add(map("id", u.id, "full_name", u.mobile, "user_mobile", u.mobile,
+                        rows.add(map("id", u.id, "full_name", u.name, "user_mobile", u.mobile,
                                 "user_avatar", u.avatar.isEmpty() ? "" : "http://" + getHost() + u.avatar,
                                 "group_id", u.groupId, "role_type", u.roleType));
                     }
@@ -250,7 +257,7 @@ public class StubPlatformServer {
         }
         User u = new User();
         u.id = "" + nextId++;
-        u.mobile = mobile;
+        u.mobile = u.name = mobile;
         u.pwd = q.get("pwd");
         u.roleType = roleType;
         u.applyStatus = "0";
@@ -272,7 +279,7 @@ public class StubPlatformServer {
     private Object[] login(Map<String, String> q) {
         String mode = q.get("mode");
         if (!"1".equals(mode) && !"4".equals(mode)) {
-            return error("1011017"); // no call of the app binds a WeChat or QQ id to a phone
+            return thirdPartyLogin(mode, q.get("third_id"));
         }
         User u = users.get(q.get("mobileNo"));
         if (u == null) {
@@ -282,9 +289,38 @@ public class StubPlatformServer {
                 : !Md5Util2.md5Hex(u.mobile + q.get("third_id") + q.get("t") + ServerApi.signSalt).equals(q.get("sign"))) {
             return error("1001001");
         }
+        return loggedIn(u);
+    }
+
+    // WeChat (2) or QQ (3): an id bound to a phone logs that user in; an unknown id is refused with
+    // 1011017, and the bind screen then logs in with the same mode and the phone as the id, which
+    // binds the refused id and the phone to that user (made with no password if new)
+    private Object[] thirdPartyLogin(String mode, String id) {
+        User u = users.get(thirdIds.get(mode + ":" + id));
+        if (u == null) {
+            String refused = unbound.get(mode);
+            if (refused == null || !StringUtils.isValidMobile("+86", id)) {
+                unbound.put(mode, id);
+                return error("1011017");
+            }
+            if (!users.containsKey(id)) {
+                Map<String, String> r = new HashMap<>();
+                r.put("mobileNo", id);
+                r.put("pwd", "");
+                register(r);
+            }
+            unbound.remove(mode);
+            thirdIds.put(mode + ":" + refused, id);
+            thirdIds.put(mode + ":" + id, id);
+            u = users.get(id);
+        }
+        return loggedIn(u);
+    }
+
+    private Object[] loggedIn(User u) {
         String token = UUID.randomUUID().toString().replace("-", "");
         tokens.put(token, u.mobile);
-        Map<String, Object> data = map("token", token, "nickName", u.mobile, "fullName", u.mobile, "mobile", u.mobile,
+        Map<String, Object> data = map("token", token, "nickName", u.name, "fullName", u.name, "mobile", u.mobile,
                 "disk", "1024", "applyStatus", u.applyStatus, "groupNumber", u.groupNo, "roleType", u.roleType);
         return ok(data);
     }

@@ -3,9 +3,11 @@ package com.zenlalio.mrec.ui.login;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -118,26 +120,52 @@ public class LoginTest extends LauncherTest {
     }
 
     @Test
-    public void qqLoginLeadsToBindingThePhone() throws Exception {
+    public void qqLoginBindsThePhoneThenGoesStraightIn() throws Exception {
         startPlatform(0);
         ShareSDK.setAccount(QQ.NAME, "qq-4711", "qq-token", "QQ user", "http://127.0.0.1/icon.png");
         Activity login = loginScreen();
 
         click(login, R.id.QQLogin_iv);
-        assertEquals(BindeAccountActivity.class.getName(), waitForStarted().getComponent().getClassName());
+        Activity bind = start(waitForStarted());
+        assertEquals(BindeAccountActivity.class, bind.getClass());
         assertEquals(1, ParamStore.getInstance().getParam().mLoginType);
         assertEquals("qq-4711", ParamStore.getInstance().getParam().mThreeUserId);
+        type(bind, R.id.bind_phone_et, PHONE);
+        click(bind, R.id.codeGetBtn);
+        type(bind, R.id.code_et, SMSSDK.sentCode("+86", PHONE));
+        type(bind, R.id.bind_pwd_et, "secret1");
+        type(bind, R.id.bind_pwd2_et, "secret1");
+        click(bind, R.id.bindBtn);
+        Activity main = start(waitForStarted());
+        assertEquals(MainActivity.class, main.getClass());
+        assertFalse(main.isFinishing()); // a token, so no fall back to login
+        assertEquals(PHONE, ParamStore.getInstance().getParam().mUsername);
+
+        // logged out, the same QQ account comes back in without binding again
+        click(main, R.id.main_mine_rb);
+        click(main, R.id.logoutBtn);
+        clickDialog(R.id.sure_bt);
+        Activity again = startNext();
+        assertEquals(LoginActivity.class, again.getClass());
+        click(again, R.id.QQLogin_iv);
+        assertEquals(MainActivity.class.getName(), waitForStarted().getComponent().getClassName());
+        assertEquals(PHONE, ParamStore.getInstance().getParam().mUsername);
+        assertFalse(ParamStore.getInstance().getParam().mToken.isEmpty());
     }
 
     /** Fills and sends the register form; the server address must be a plain IPv4 address. */
     private void register(Activity screen, String phone) throws Exception {
+        register(screen, phone, "secret1");
+    }
+
+    private void register(Activity screen, String phone, String confirmPassword) throws Exception {
         type(screen, R.id.service_et, "127.0.0.1:80");
         assertFalse(screen.findViewById(R.id.registerBtn).isEnabled());
         type(screen, R.id.service_et, "127.0.0.1");
         assertTrue(screen.findViewById(R.id.registerBtn).isEnabled());
         type(screen, R.id.account_et, phone);
         type(screen, R.id.first_pwd_et, "secret1");
-        type(screen, R.id.second_pwd_et, "secret1");
+        type(screen, R.id.second_pwd_et, confirmPassword);
         click(screen, R.id.codeGetBtn);
         type(screen, R.id.code_et, SMSSDK.sentCode("+86", phone));
         click(screen, R.id.registerBtn);
@@ -158,7 +186,13 @@ public class LoginTest extends LauncherTest {
 
     @Test
     public void register() throws Exception {
-        register(registerScreen(R.id.tourist_tv), PHONE);
+        Activity screen = registerScreen(R.id.tourist_tv);
+        register(screen, PHONE, "secret2");
+        assertEquals(app.getString(R.string.passwords_are_inconsistent), toast());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(serverCall("r=mobile/login&mode=1&mobileNo=" + PHONE + "&pwd=secret1").contains("1001007"));
+
+        register(screen, PHONE);
         waitFor(() -> app.getString(R.string.register_successful).equals(dialogText()));
         clickDialog(R.id.sure_bt);
         assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());

@@ -333,7 +333,8 @@ public class RegisterFragment extends BaseFragment implements TextWatcher, View.
                     DialogHelper.showProgressRes(getActivity(), R.string.register);
                 }
 
-                int ret2 = presenter.verifyCode("+86", account2, pwd1, pwd1, codeEdit.getText().toString());
+                // the reset screen has no confirm field
+                int ret2 = presenter.verifyCode("+86", account2, pwd1, registerType == RF_TYPE.RF_FORGET.getValue() ? pwd1 : pwd2, codeEdit.getText().toString());
                 if (ret2 < 0) {
                     DialogHelper.dismissProgress();
                     ToastHelper.showToastBottom((getString(Constants.errorMessageIds[0 - ret2 - 1])));
@@ -617,7 +618,7 @@ public class RegisterFragment extends BaseFragment implements TextWatcher, View.
                                 companynum = StringUtils.trim(companynum);
                                 remarks = remarkTextView.getText().toString();
                                 remarks = StringUtils.trim(remarks);
-                                presenter.submitRegister("+86", account2, pwd1, pwd1, codeEdit.getText().toString(), accountType, companynum, remarks);
+                                presenter.submitRegister("+86", account2, pwd1, pwd2, codeEdit.getText().toString(), accountType, companynum, remarks);
                                 codeGetButton.setText(R.string.get_verification_code);
                                 if (codeGetButton.isEnabled() == false) {
                                     codeGetButton.setEnabled(true);
