@@ -259,6 +259,13 @@ public class ServerApi {
         OkHttpHelper.sendRequest(context, url, null, callback, deleteUserUrl);
     }
 
+    // the name is profile mode 1, as the picture is mode 3
+    public static void changeNickname(Context context, String token, String nickname, OkHttpHelper.ResponseCallback callback) {
+        String url = changeProfileUrl + "token=" + token + "&mode=1";
+        LogHelper.logError("URL: " + changeProfileUrl + "mode=1");
+        OkHttpHelper.post(context, url, new OkHttpHelper.HttpParam[]{new OkHttpHelper.HttpParam("new_name", nickname)}, callback, changeProfileUrl);
+    }
+
     public static void uploadHeadPortrait(final Context context, String UUMID, String filePath, final OkHttpHelper.ResponseCallback callback) {
         String url = changeProfileUrl;
         String uploadSr = url;

@@ -2,9 +2,12 @@ package com.zenlalio.mrec.ui.main;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
+import android.support.v4.content.FileProvider;
 import android.util.SparseArray;
 import android.view.View;
 import android.widget.RadioGroup;
@@ -26,8 +29,11 @@ import com.zenlalio.mrec.ui.main.communication.CommunicationFragment;
 import com.zenlalio.mrec.ui.main.mine.MineFragment;
 import com.zenlalio.mrec.ui.main.workench.WorkenchFragment;
 import com.zenlalio.mrec.ui.main.workench.clustermanager.UserTreeView.bean.UserBean;
+import com.zenlalio.mrec.ui.view.DialogHelper;
+import com.zenlalio.mrec.ui.view.ToastHelper;
 import com.zenlalio.mrec.ysip.event.CallStateEvent;
 
+import java.io.File;
 import java.util.HashMap;
 
 import org.greenrobot.eventbus.EventBus;
@@ -63,9 +69,10 @@ public class MainActivity extends BaseActivity implements MainView, RadioGroup.O
         EventBus.getDefault().register(this);
         presenter = new MainPresenter<>();
         presenter.attachView(this);
+        // before initialize: a network already up starts the upgrade check there
+        UpgradeManager.getInstance(this).setListener(this);
         presenter.initialize(this);
         presenter.checkStartupPermissions(this);
-        UpgradeManager.getInstance(this).setListener(this);
 
         tabs.put(R.id.main_preview_rb, PreviewFragment.newInstance());
         tabs.put(R.id.communication_tab, CommunicationFragment.newInstance());
@@ -201,7 +208,30 @@ public class MainActivity extends BaseActivity implements MainView, RadioGroup.O
         }
     }
 
+    /** The package download (on the upgrade thread): progress, failure or the installer. */
     @Override
-    public void onDownloadProgress(int code, long downSize, long fileSize, int percent, String fileName) {
+    public void onDownloadProgress(final int code, long downSize, long fileSize, final int percent, final String fileName) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (code == -5) {
+                    DialogHelper.showProgress(MainActivity.this, getString(R.string.download_progress) + percent + "%");
+                } else if (code != -2) { // the end: 0 the whole package, the rest failures
+                    DialogHelper.dismissProgress();
+                    if (code != 0) {
+                        ToastHelper.showToastBottom(getString(R.string.error_info) + "[" + code + "]");
+                        return;
+                    }
+                    File apk = new File(fileName.replace(".tmp", ""));
+                    new File(fileName).renameTo(apk);
+                    Intent intent = new Intent(Intent.ACTION_VIEW);
+                    intent.setDataAndType(Build.VERSION.SDK_INT <= Build.VERSION_CODES.M ? Uri.fromFile(apk)
+                            : FileProvider.getUriForFile(MainActivity.this, getPackageName() + ".fileProvider", apk),
+                            "application/vnd.android.package-archive");
+                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                    startActivity(intent);
+                }
+            }
+        });
     }
 }

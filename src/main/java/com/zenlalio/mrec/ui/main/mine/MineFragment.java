@@ -144,6 +144,10 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
         if (currentVersionText != null) {
             currentVersionText.setText("V" + curVersion);
         }
+        // an upgrade found before this tab was built
+        if (UpgradeVersion.getInstance().checkVersion(curVersion)) {
+            newVersionText.setVisibility(View.VISIBLE);
+        }
     }
 
 

@@ -1,5 +1,6 @@
 package com.zenlalio.mrec.ui.main.mine;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -16,6 +17,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -32,11 +34,13 @@ import com.zenlalio.mrec.LauncherTest;
 import com.zenlalio.mrec.R;
 import com.zenlalio.mrec.comm.Constants;
 import com.zenlalio.mrec.comm.entity.ContactsBean;
+import com.zenlalio.mrec.comm.entity.UpgradeVersion;
 import com.zenlalio.mrec.database.ContactsStore;
 import com.zenlalio.mrec.database.LocalParam;
 import com.zenlalio.mrec.database.ParamStore;
+import com.zenlalio.mrec.stub.StubFtpServer;
 import com.zenlalio.mrec.ui.login.LoginActivity;
-import com.zenlalio.mrec.ui.main.MainActivity;
+import com.zenlalio.mrec.ui.main.MainPresenter;
 import com.zenlalio.mrec.ui.main.mine.help.HelpActivity;
 import com.zenlalio.mrec.ui.main.mine.help.workench.WorkenchHelpActivity;
 import com.zenlalio.mrec.ui.main.mine.set.changpwd.ChangePasswordActivity;
@@ -47,6 +51,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -58,7 +63,10 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
+import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Map;
+import java.util.Random;
 
 /** The mine tab of a logged-in start, against the stand-in platform server on 127.0.0.1. */
 @RunWith(RobolectricTestRunner.class)
@@ -70,6 +78,9 @@ public class MineTabTest extends LauncherTest {
     @After
     public void leave() {
         Constants.scanning = false;
+        // what the process keeps: the upgrade found, FileProvider's roots (this test's storage)
+        ReflectionHelpers.setStaticField(UpgradeVersion.class, "mInstance", null);
+        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -192,8 +203,9 @@ public class MineTabTest extends LauncherTest {
     }
 
     @Test
-    public void changeNicknameShowsTheNewName() throws Exception {
+    public void changeNicknameShowsTheNewNameAndThePlatformKeepsIt() throws Exception {
         mineTab();
+        ActivityController<? extends Activity> firstStart = lastStarted();
         main.findViewById(R.id.myinfo_rl).performClick();
         Intent infoIntent = nextStarted();
         Activity info = start(infoIntent);
@@ -203,13 +215,23 @@ public class MineTabTest extends LauncherTest {
         assertEquals(PHONE, text(nick, R.id.nickname_et));
         type(nick, R.id.nickname_et, "Alice");
         nick.findViewById(R.id.right_tv).performClick();
-        assertTrue(nick.isFinishing());
+        waitFor(nick::isFinishing);
 
         shadowOf(info).receiveResult(nickIntent, shadowOf(nick).getResultCode(), null);
         assertEquals("Alice", text(info, R.id.mi_name_tv));
         shadowOf(main).receiveResult(infoIntent, Activity.RESULT_OK, null);
         assertEquals("Alice", text(main, R.id.username_tv));
         assertEquals("Alice", me().getFull_name());
+
+        // a restart: the contacts fetched again from the platform still name the user Alice
+        firstStart.pause().stop().destroy();
+        app.onCreate();
+        ContactsBean.DataBeanX.DataBean saved = me();
+        main = launch();
+        waitFor(() -> me() != saved);
+        main.findViewById(R.id.main_mine_rb).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Alice", text(main, R.id.username_tv));
     }
 
     @Test
@@ -280,26 +302,46 @@ public class MineTabTest extends LauncherTest {
     }
 
     @Test
-    public void versionIsShownAndAnUpgradeIsOffered() throws Exception {
+    public void versionIsShown() throws Exception {
         mineTab();
         assertEquals("V1.0", text(main, R.id.cur_version_tv));
         Activity version = open(main, R.id.user_version_rl);
         assertEquals(MineVersionActivity.class, version.getClass());
         assertEquals("1.0", text(version, R.id.version_tv));
+    }
 
-        // what the upgrade check brings back from the upgrade server
-        File info = tmp.newFile("upgradeIinfo.xml");
-        try (FileOutputStream out = new FileOutputStream(info)) {
+    @Test
+    public void anUpgradeFoundAtStartIsOfferedAndHandedToTheInstaller() throws Exception {
+        // the upgrade FTP (the user and password UpgradeManager names) holds a newer version's file
+        File home = tmp.newFolder("upgrade");
+        try (FileOutputStream out = new FileOutputStream(new File(home, "upgradeIinfo.xml"))) {
             out.write(("<upgrade><version v=\"1.1\"/><en>Faster maps</en><cn>地图更快</cn><date>2024-05-01</date>"
                     + "<previous><version v=\"1.0\"/><en>First</en><cn>首版</cn><date>2024-01-01</date></previous></upgrade>")
                     .getBytes("UTF-8"));
         }
-        ((MainActivity) main).onInfoResult(0, info.getPath());
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(View.VISIBLE, main.findViewById(R.id.newVersion_tv).getVisibility());
-        main.findViewById(R.id.user_version_rl).performClick();
-        assertTrue(dialogText(), dialogText().endsWith("\n地图更快"));
-        assertEquals(null, nextStarted());
+        byte[] apk = new byte[30000];
+        new Random(5).nextBytes(apk);
+        Files.write(new File(home, "mrec.apk").toPath(), apk);
+        StubFtpServer upgrades = new StubFtpServer(home, "ftpuser", "<FTP_PASSWORD>", 0);
+        try {
+            ParamStore.getInstance().getParam().mUpgradeServerPort = upgrades.getPort();
+            MainPresenter.initialSyncPending = true; // the check a process makes once, when the network is up
+            app.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+            mineTab();
+            waitFor(() -> main.findViewById(R.id.newVersion_tv).getVisibility() == View.VISIBLE);
+            main.findViewById(R.id.user_version_rl).performClick();
+            assertTrue(dialogText(), dialogText().endsWith("\n地图更快"));
+            clickDialog(R.id.sure_bt);
+
+            Intent install = waitForStarted();
+            assertEquals(Intent.ACTION_VIEW, install.getAction());
+            assertEquals("application/vnd.android.package-archive", install.getType());
+            assertEquals("com.zenlalio.mrec.fileProvider", install.getData().getAuthority());
+            assertEquals("mrec.apk", install.getData().getLastPathSegment());
+            assertArrayEquals(apk, Files.readAllBytes(new File(Constants.getFtpDir(), "mrec.apk").toPath()));
+        } finally {
+            upgrades.stop();
+        }
     }
 
     @Test
