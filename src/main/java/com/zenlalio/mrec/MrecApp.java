@@ -90,6 +90,8 @@ public class MrecApp extends Application {
         ContactsStore.getInstance().load(this);
         DatabaseManager.getInstance().load(this);
         BaseCache.initAll(this);
+        // 按数据库和目录建立本地文件列表
+        Constants.startFileScan();
         ToastHelper.init(this);
         accountManager.init(this);
         notifier = new EaseNotifier(this);

@@ -1,7 +1,10 @@
 package com.zenlalio.mrec;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
+import com.zenlalio.mrec.comm.Constants;
+import com.zenlalio.mrec.comm.MediaCatalogueTest;
 import com.zenlalio.mrec.comm.ServerApi;
 import com.zenlalio.mrec.database.ParamStore;
 
@@ -9,6 +12,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
 public class MrecAppTest {
@@ -22,5 +27,18 @@ public class MrecAppTest {
         RuntimeEnvironment.getApplication().onCreate();
 
         assertEquals("http://127.0.0.1:18093?r=mobile/login&", ServerApi.loginUrl);
+    }
+
+    @Test
+    public void startListsTheFilesOfAnEarlierRun() throws Exception {
+        File picture = MediaCatalogueTest.newFile(Constants.getSnapDir(), ".JPG");
+
+        RuntimeEnvironment.getApplication().onCreate();
+
+        // the scan runs on a thread of its own
+        for (int i = 0; i < 500 && Constants.getImageFiles().stream().noneMatch(f -> f.getFilePath().equals(picture.getPath())); i++) {
+            Thread.sleep(20);
+        }
+        assertTrue(Constants.getImageFiles().stream().anyMatch(f -> f.getFilePath().equals(picture.getPath())));
     }
 }

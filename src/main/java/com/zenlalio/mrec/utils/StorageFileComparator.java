@@ -14,8 +14,8 @@ public class StorageFileComparator implements Comparator {
     }
 
     public int compareByFileName(StorageFileInfo f1, StorageFileInfo f2) {
-        String fileName1 = f1.getFileName().replace("_", "");
-        String fileName2 = f2.getFileName().replace("_", "");
+        String fileName1 = f1.getFileName().replace("_", "").replace("-", "");
+        String fileName2 = f2.getFileName().replace("_", "").replace("-", "");
 
         if (fileName1.length() >= 14 && fileName2.length() >= 14) {
             String sk1 = fileName1.substring(0, 14);

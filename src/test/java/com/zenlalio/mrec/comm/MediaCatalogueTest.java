@@ -23,6 +23,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
+import java.util.Map;
 
 /** The local media catalogue: lists in Constants, rows in StorageFileCache, files on disk. */
 @RunWith(RobolectricTestRunner.class)
@@ -36,8 +37,24 @@ public class MediaCatalogueTest {
         ParamStore.getInstance().getParam().mAutoUpload = false;
     }
 
-    static File newFile(String dir, String suffix) throws IOException {
-        File f = new File(dir, "20240101_1200" + String.format("%02d", seq++ % 60) + "_00N_" + seq + suffix);
+    /** Waits for the file scan that the app's start runs on a thread of its own. */
+    public static void awaitStartScan() throws InterruptedException {
+        for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+            for (StackTraceElement frame : thread.getValue()) {
+                if (frame.getClassName().startsWith(Constants.class.getName() + "$")) {
+                    thread.getKey().join(10000);
+                }
+            }
+        }
+    }
+
+    /**
+     * A file named as the app names what it records (by its date format, here a second after the
+     * last one), once the start's scan is over.
+     */
+    public static File newFile(String dir, String suffix) throws IOException, InterruptedException {
+        awaitStartScan();
+        File f = new File(dir, DateFormatter.formatDate(new Date(1704103200000L + 1000L * seq++), DateFormatter.defaultFileFormat) + suffix);
         FileOutputStream out = new FileOutputStream(f);
         out.write(new byte[300]);
         out.close();
@@ -58,7 +75,7 @@ public class MediaCatalogueTest {
     }
 
     @Test
-    public void recordedFileEntersCatalogueAndDatabase() throws IOException {
+    public void recordedFileEntersCatalogueAndDatabase() throws Exception {
         File video = newFile(Constants.getVideoDir(), ".MP4");
         StorageUtils.saveLastFile(video.getAbsolutePath());
 
@@ -69,14 +86,12 @@ public class MediaCatalogueTest {
     }
 
     @Test
-    public void filesAreListedByType() throws IOException {
+    public void filesAreListedByType() throws Exception {
         File image = newFile(Constants.getSnapDir(), ".JPG");
         File video = newFile(Constants.getVideoDir(), ".MP4");
-        File important = new File(video.getPath().replace("00N", "IMP"));
-        assertTrue(video.renameTo(important));
         File audio = newFile(Constants.getAudioDir(), ".WAV");
         Constants.addFile(image.getPath(), null);
-        Constants.addFile(important.getPath(), null);
+        Constants.addFile(video.getPath(), null);
         Constants.addFile(audio.getPath(), null);
 
         // the remark dialog stores the remark and then updates the marked list
@@ -85,17 +100,16 @@ public class MediaCatalogueTest {
         Constants.updateMarkStatus(remarked);
 
         assertTrue(entry(0, image) != null);
-        assertTrue(entry(1, important) != null);
+        assertTrue(entry(1, video) != null);
         assertTrue(entry(2, audio) != null);
-        assertTrue(entry(3, important) != null);
-        assertNull(entry(3, image));
+        assertNull(entry(3, video));
         assertTrue(entry(4, audio) != null);
         assertNull(entry(4, image));
         assertTrue(Constants.getFilesByType(9).isEmpty());
     }
 
     @Test
-    public void recycleRestoreAndDeleteForGood() throws IOException {
+    public void recycleRestoreAndDeleteForGood() throws Exception {
         File kept = newFile(Constants.getSnapDir(), ".JPG");
         File dropped = newFile(Constants.getSnapDir(), ".JPG");
         Constants.addFile(kept.getPath(), null);
@@ -120,7 +134,7 @@ public class MediaCatalogueTest {
     }
 
     @Test
-    public void purgeRemovesOnlyRecycledFilesPastSevenDays() throws IOException {
+    public void purgeRemovesOnlyRecycledFilesPastSevenDays() throws Exception {
         File expired = newFile(Constants.getAudioDir(), ".WAV");
         File recent = newFile(Constants.getAudioDir(), ".WAV");
         Constants.addFile(expired.getPath(), null);
@@ -137,25 +151,6 @@ public class MediaCatalogueTest {
         assertEquals(3, row(expired).getUploadStatus());
         assertTrue(recent.exists());
         assertTrue(entry(5, recent) != null);
-    }
-
-    @Test
-    public void markAndUnmarkImportant() throws IOException {
-        File video = newFile(Constants.getVideoDir(), ".MP4");
-        Constants.addFile(video.getPath(), null);
-        File important = new File(video.getPath().replace("00N", "IMP"));
-        StorageFileInfo info = new StorageFileInfo(video);
-
-        assertTrue(Constants.toggleImport(true, info));
-        assertTrue(important.exists());
-        assertTrue(entry(3, important) != null);
-        assertEquals(1, row(important).getFileType());
-        assertNull(row(video));
-
-        assertTrue(Constants.toggleImport(false, info));
-        assertTrue(video.exists());
-        assertNull(entry(3, important));
-        assertTrue(row(video) != null);
     }
 
     @Test

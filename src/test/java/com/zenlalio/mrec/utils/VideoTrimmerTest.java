@@ -38,7 +38,7 @@ public class VideoTrimmerTest {
 
     @Test
     public void cutCopiesTheSamplesIntoANewMp4AndReportsTheSourceLength() throws Exception {
-        File src = folder.newFile("20200101_120000_00N_1.MP4");
+        File src = folder.newFile("2020-01-01-12-00-00.MP4");
         File dst = new File(folder.getRoot(), "cut.MP4");
         MediaFormat format = MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, 640, 480);
         format.setLong(MediaFormat.KEY_DURATION, 20_000_000L);

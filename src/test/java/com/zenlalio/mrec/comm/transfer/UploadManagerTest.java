@@ -9,6 +9,7 @@ import com.zenlalio.mrec.comm.StorageFileInfo;
 import com.zenlalio.mrec.database.LocalParam;
 import com.zenlalio.mrec.database.ParamStore;
 import com.zenlalio.mrec.database.greendao.b.StorageFileCache;
+import com.zenlalio.mrec.ui.main.preview.storage.StorageActivityTest;
 
 import org.apache.ftpserver.FtpServer;
 import org.apache.ftpserver.FtpServerFactory;
@@ -28,7 +29,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -84,20 +84,6 @@ public class UploadManagerTest {
         posted.add(entry.storageInfo.getPercent());
     }
 
-    private StorageFileInfo catalogued() throws Exception {
-        File video = new File(Constants.getVideoDir(), "20240102_080000_00N_" + System.nanoTime() + ".MP4");
-        FileOutputStream out = new FileOutputStream(video);
-        out.write(new byte[50000]);
-        out.close();
-        Constants.addFile(video.getPath(), null);
-        for (StorageFileInfo info : Constants.getVideoFiles()) {
-            if (info.getFilePath().equals(video.getPath())) {
-                return info;
-            }
-        }
-        throw new AssertionError("not catalogued");
-    }
-
     private static void awaitDequeued(StorageFileInfo info) throws InterruptedException {
         long end = System.currentTimeMillis() + 10000;
         while (Constants.getUploadQueue().contains(info) && System.currentTimeMillis() < end) {
@@ -108,14 +94,14 @@ public class UploadManagerTest {
 
     @Test
     public void queuedFileIsUploadedToTheDateFolderWithProgress() throws Exception {
-        StorageFileInfo info = catalogued();
+        StorageFileInfo info = StorageActivityTest.catalogued(Constants.getVideoDir(), ".MP4");
         Constants.enqueueUpload(info);
         UploadManager.getInstance(RuntimeEnvironment.getApplication()).enqueueUpload(info);
         awaitDequeued(info);
 
         String day = new SimpleDateFormat("yyyyMMdd").format(new Date(new File(info.getFilePath()).lastModified()));
         File remote = new File(ftpRoot.getRoot(), "c9/u1/" + day + "/" + info.getFileName());
-        assertEquals(50000, remote.length());
+        assertEquals(new File(info.getFilePath()).length(), remote.length());
         assertEquals(100, info.getPercent());
         assertEquals(100, StorageFileCache.getInstance().findFile("u1", info.getFilePath()).getUploadPercent());
         assertEquals(Integer.valueOf(100), posted.get(posted.size() - 1));
@@ -124,7 +110,7 @@ public class UploadManagerTest {
     @Test
     public void failedLoginLeavesTheProgressForTheNextScan() throws Exception {
         ParamStore.getInstance().getParam().mFTPServerPassword = "wrong";
-        StorageFileInfo info = catalogued();
+        StorageFileInfo info = StorageActivityTest.catalogued(Constants.getVideoDir(), ".MP4");
         info.setPercent(0);
         Constants.enqueueUpload(info);
         UploadManager.getInstance(RuntimeEnvironment.getApplication()).enqueueUpload(info);

@@ -9,6 +9,7 @@ import android.media.MediaFormat;
 
 import com.zenlalio.mrec.comm.ylcamera.YCameraParam;
 import com.zenlalio.mrec.comm.Constants;
+import com.zenlalio.mrec.comm.MediaCatalogueTest;
 import com.zenlalio.mrec.comm.StorageFileInfo;
 import com.zenlalio.mrec.database.LocalParam;
 import com.zenlalio.mrec.database.ParamStore;
@@ -27,9 +28,11 @@ import java.util.Arrays;
 public class RecordingTest {
 
     @Before
-    public void setUp() {
+    public void setUp() throws InterruptedException {
         ParamStore.getInstance().getParam().mUsername = "u1";
         ParamStore.getInstance().getParam().mAutoUpload = false;
+        // the start's scan deletes open (".t") files
+        MediaCatalogueTest.awaitStartScan();
     }
 
     private static boolean listed(java.util.List<StorageFileInfo> list, String path) {

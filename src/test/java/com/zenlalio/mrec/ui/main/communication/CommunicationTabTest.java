@@ -281,8 +281,8 @@ public class CommunicationTabTest extends LauncherTest {
 
     @Test
     public void aPicturePickedInTheChatIsSentToTheContact() throws Exception {
-        StorageFileInfo picture = StorageActivityTest.catalogued(Constants.getSnapDir(), "00N", ".JPG");
         Activity chat = openChatWithPeer();
+        StorageFileInfo picture = StorageActivityTest.catalogued(Constants.getSnapDir(), ".JPG");
         withText(chat.getWindow().getDecorView(), chat.getString(R.string.attach_file)).performClick();
         Intent pickIntent = nextStarted();
         Activity pick = start(pickIntent);

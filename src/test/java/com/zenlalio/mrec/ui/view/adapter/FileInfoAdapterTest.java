@@ -30,8 +30,8 @@ public class FileInfoAdapterTest {
     public void newestFirstAndALongPressSelectsThatFileThenTheBoxesSelectOthers() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         ArrayList<StorageFileInfo> files = new ArrayList<>();
-        files.add(new StorageFileInfo(folder.newFile("20240101_120000_00N_1.MP4")));
-        files.add(new StorageFileInfo(folder.newFile("20240102_120000_00N_2.MP4")));
+        files.add(new StorageFileInfo(folder.newFile("2024-01-01-12-00-00.MP4")));
+        files.add(new StorageFileInfo(folder.newFile("2024-01-02-12-00-00.MP4")));
         FileInfoAdapter adapter = new FileInfoAdapter(activity);
         adapter.setItems(files);
         adapter.setSelectable(false);
@@ -40,7 +40,7 @@ public class FileInfoAdapterTest {
         list.setAdapter(adapter);
         activity.setContentView(list);
         layout(list);
-        assertEquals("20240102_120000_00N_2.MP4", adapter.getItemAt(0).getFileName());
+        assertEquals("2024-01-02-12-00-00.MP4", adapter.getItemAt(0).getFileName());
 
         list.findViewHolderForAdapterPosition(1).itemView.performLongClick();
         layout(list);

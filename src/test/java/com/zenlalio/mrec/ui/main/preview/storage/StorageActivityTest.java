@@ -15,6 +15,7 @@ import android.widget.EditText;
 
 import com.zenlalio.mrec.R;
 import com.zenlalio.mrec.comm.Constants;
+import com.zenlalio.mrec.comm.MediaCatalogueTest;
 import com.zenlalio.mrec.comm.StorageFileInfo;
 import com.zenlalio.mrec.comm.transfer.UploadManager;
 import com.zenlalio.mrec.database.LocalParam;
@@ -41,8 +42,6 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
 import java.util.ArrayList;
 
 /** The file manager: its six tabs, delete behind the password, the recycle bin, remarks, upload, share, search. */
@@ -52,7 +51,6 @@ public class StorageActivityTest {
     @Rule
     public TemporaryFolder ftpRoot = new TemporaryFolder();
 
-    private static int seq = 0;
     private ActivityController<StorageActivity> controller;
     private StorageActivity activity;
 
@@ -78,11 +76,9 @@ public class StorageActivityTest {
         ShadowLooper.idleMainLooper();
     }
 
-    public static StorageFileInfo catalogued(String dir, String kind, String suffix) throws IOException {
-        File f = new File(dir, "20240101_1200" + String.format("%02d", seq % 60) + "_" + kind + "_" + (seq++) + suffix);
-        FileOutputStream out = new FileOutputStream(f);
-        out.write(new byte[300]);
-        out.close();
+    /** A file named as the app names what it records, catalogued as the app catalogues it. */
+    public static StorageFileInfo catalogued(String dir, String suffix) throws Exception {
+        File f = MediaCatalogueTest.newFile(dir, suffix);
         Constants.addFile(f.getPath(), null);
         for (int type = 0; type < 3; type++) {
             for (StorageFileInfo info : Constants.getFilesByType(type)) {
@@ -134,33 +130,41 @@ public class StorageActivityTest {
     }
 
     @Test
-    public void sixTabsListTheirFiles() throws IOException {
-        StorageFileInfo image = catalogued(Constants.getSnapDir(), "00N", ".JPG");
-        StorageFileInfo video = catalogued(Constants.getVideoDir(), "00N", ".MP4");
-        StorageFileInfo audio = catalogued(Constants.getAudioDir(), "00N", ".WAV");
-        StorageFileInfo important = catalogued(Constants.getVideoDir(), "IMP", ".MP4");
+    public void sixTabsListTheirFilesNewestFirst() throws Exception {
+        StorageFileInfo[] images = {catalogued(Constants.getSnapDir(), ".JPG"), catalogued(Constants.getSnapDir(), ".JPG")};
+        StorageFileInfo[] videos = {catalogued(Constants.getVideoDir(), ".MP4"), catalogued(Constants.getVideoDir(), ".MP4")};
+        StorageFileInfo[] audios = {catalogued(Constants.getAudioDir(), ".WAV"), catalogued(Constants.getAudioDir(), ".WAV")};
 
         open();
         tab(R.id.videoRb);
-        assertTrue(has(shown(), video) && !has(shown(), image));
+        assertNewestFirst(videos);
+        assertFalse(has(shown(), images[0]));
         tab(R.id.audioRb);
-        assertTrue(has(shown(), audio) && !has(shown(), video));
+        assertNewestFirst(audios);
+        assertFalse(has(shown(), videos[0]));
         tab(R.id.impRb);
-        assertTrue(has(shown(), important) && !has(shown(), video));
+        assertFalse(has(shown(), videos[0]));
         tab(R.id.imageRb);
-        assertTrue(has(shown(), image) && !has(shown(), audio));
+        assertNewestFirst(images);
+        assertFalse(has(shown(), audios[0]));
         tab(R.id.markRb);
-        assertFalse(has(shown(), image));
+        assertFalse(has(shown(), images[0]));
         tab(R.id.recycleRb);
-        assertFalse(has(shown(), image));
+        assertFalse(has(shown(), images[0]));
         // the recycle bin trades modify, upload and share for restore and select-all
         assertEquals(android.view.View.VISIBLE, activity.findViewById(R.id.recovery_ll).getVisibility());
         assertEquals(android.view.View.GONE, activity.findViewById(R.id.upload_ll).getVisibility());
     }
 
+    /** The tab's list starts with these two, the later one first. */
+    private void assertNewestFirst(StorageFileInfo[] two) {
+        assertEquals(two[1].getFilePath(), shown().get(0).getFilePath());
+        assertEquals(two[0].getFilePath(), shown().get(1).getFilePath());
+    }
+
     @Test
-    public void deleteTakesThePasswordThenTheBinRestoresOrDeletesForGood() throws IOException {
-        StorageFileInfo video = catalogued(Constants.getVideoDir(), "00N", ".MP4");
+    public void deleteTakesThePasswordThenTheBinRestoresOrDeletesForGood() throws Exception {
+        StorageFileInfo video = catalogued(Constants.getVideoDir(), ".MP4");
         open();
         tab(R.id.videoRb);
         click(R.id.delete_iv); // nothing selected: selection mode
@@ -197,8 +201,8 @@ public class StorageActivityTest {
     }
 
     @Test
-    public void remarkNeedsATitleWhenItHasContent() throws IOException {
-        StorageFileInfo image = catalogued(Constants.getSnapDir(), "00N", ".JPG");
+    public void remarkNeedsATitleWhenItHasContent() throws Exception {
+        StorageFileInfo image = catalogued(Constants.getSnapDir(), ".JPG");
         open();
         select(image);
         click(R.id.modify_iv);
@@ -228,7 +232,7 @@ public class StorageActivityTest {
             param.mWebHost = "127.0.0.1";
             param.mWebPort = server.getPort();
             param.mCloudCapacity = 100;
-            StorageFileInfo audio = catalogued(Constants.getAudioDir(), "00N", ".WAV");
+            StorageFileInfo audio = catalogued(Constants.getAudioDir(), ".WAV");
             open();
             ConnectivityManager connectivity = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
@@ -253,9 +257,9 @@ public class StorageActivityTest {
     }
 
     @Test
-    public void shareSendsOneFile() throws IOException {
-        StorageFileInfo image = catalogued(Constants.getSnapDir(), "00N", ".JPG");
-        StorageFileInfo other = catalogued(Constants.getSnapDir(), "00N", ".JPG");
+    public void shareSendsOneFile() throws Exception {
+        StorageFileInfo image = catalogued(Constants.getSnapDir(), ".JPG");
+        StorageFileInfo other = catalogued(Constants.getSnapDir(), ".JPG");
         open();
         select(image);
         click(R.id.share_iv);
@@ -272,9 +276,9 @@ public class StorageActivityTest {
     }
 
     @Test
-    public void searchFindsByNameOrRemark() throws IOException {
-        StorageFileInfo video = catalogued(Constants.getVideoDir(), "00N", ".MP4");
-        StorageFileInfo noted = catalogued(Constants.getVideoDir(), "00N", ".MP4");
+    public void searchFindsByNameOrRemark() throws Exception {
+        StorageFileInfo video = catalogued(Constants.getVideoDir(), ".MP4");
+        StorageFileInfo noted = catalogued(Constants.getVideoDir(), ".MP4");
         noted.setRemarkName("harbour");
         open();
         tab(R.id.videoRb);

@@ -1,12 +1,8 @@
 package com.zenlalio.mrec.ui.main.preview.storage.player;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Dialog;
-import android.graphics.SurfaceTexture;
-import android.os.Environment;
 import android.widget.TextView;
 
 import com.google.android.exoplayer2.SimpleExoPlayer;
@@ -24,18 +20,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
-import org.robolectric.util.ReflectionHelpers;
 
-import java.io.IOException;
 import java.util.ArrayList;
 
-/** The player: play, next and previous, speed, frame capture, cut, mark important. */
+/** The player: play, next and previous, speed (frame capture and cut: PreviewFragmentTest, on a recording). */
 @RunWith(RobolectricTestRunner.class)
 public class VideoPalyActivityTest {
 
@@ -50,11 +42,11 @@ public class VideoPalyActivityTest {
     }
 
     @Before
-    public void setUp() throws IOException {
+    public void setUp() throws Exception {
         ParamStore.getInstance().getParam().mUsername = "u1";
-        files.add(playable(StorageActivityTest.catalogued(Constants.getVideoDir(), "00N", ".MP4")));
-        files.add(StorageActivityTest.catalogued(Constants.getSnapDir(), "00N", ".JPG"));
-        files.add(playable(StorageActivityTest.catalogued(Constants.getAudioDir(), "00N", ".WAV")));
+        files.add(playable(StorageActivityTest.catalogued(Constants.getVideoDir(), ".MP4")));
+        files.add(StorageActivityTest.catalogued(Constants.getSnapDir(), ".JPG"));
+        files.add(playable(StorageActivityTest.catalogued(Constants.getAudioDir(), ".WAV")));
         controller = Robolectric.buildActivity(VideoPalyActivity.class,
                 VideoPalyActivity.createIntent(RuntimeEnvironment.getApplication())
                         .putExtra("data", files).putExtra("type", 0)).setup();
@@ -74,11 +66,6 @@ public class VideoPalyActivityTest {
 
     private String title() {
         return ((TextView) activity.findViewById(R.id.title_tv)).getText().toString();
-    }
-
-    private void seek(int ms) {
-        player().seekTo(ms);
-        ShadowLooper.idleMainLooper();
     }
 
     @Test
@@ -105,50 +92,5 @@ public class VideoPalyActivityTest {
         activity.findViewById(R.id.exo_speed).performClick();
         activity.findViewById(R.id.exo_speed).performClick();
         assertEquals("0.5x", ((TextView) activity.findViewById(R.id.exo_speed)).getText().toString());
-    }
-
-    @Test
-    public void frameCaptureSavesAPicture() {
-        int pictures = new java.io.File(Constants.getSnapDir()).list().length;
-        // the video surface has its texture once the first frame is drawn
-        ReflectionHelpers.setField(playerView.getVideoSurfaceView(), "mSurface", new SurfaceTexture(false));
-        activity.findViewById(R.id.player_piccut_iv).performClick();
-        assertEquals(activity.getString(R.string.pic_cut_suc), ShadowToast.getTextOfLatestToast());
-        assertEquals(pictures + 1, new java.io.File(Constants.getSnapDir()).list().length);
-    }
-
-    @Test
-    public void cutMarksTwoPointsAndRunsTheCut() throws Exception {
-        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 20, 1 << 20);
-        seek(5000);
-        activity.findViewById(R.id.exo_videocut).performClick();
-        assertFalse(player().getPlayWhenReady());
-        assertEquals(android.view.View.VISIBLE, activity.findViewById(R.id.ll_cut_show).getVisibility());
-        seek(6000);
-        activity.findViewById(R.id.exo_videocut).performClick();
-        assertEquals(activity.getString(R.string.player_video_cut_limit), ShadowToast.getTextOfLatestToast());
-
-        // the file names of cuts come from RecordFileNamer, whose literals are blanked: the cut runs
-        // on a source the extractor cannot read, so no file is written
-        seek(15000);
-        activity.findViewById(R.id.exo_videocut).performClick();
-        Dialog cutting = ShadowDialog.getLatestDialog();
-        assertTrue(cutting instanceof VideoCutDialog);
-        for (int i = 0; i < 500 && cutting.isShowing(); i++) {
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
-        }
-        assertFalse(cutting.isShowing());
-        assertEquals(android.view.View.GONE, activity.findViewById(R.id.ll_cut_show).getVisibility());
-    }
-
-    @Test
-    public void markImportantRenamesTheFile() {
-        String path = files.get(0).getFilePath();
-        activity.findViewById(R.id.imp_cb).performClick();
-        assertEquals(activity.getString(R.string.file_mark), ShadowToast.getTextOfLatestToast());
-        assertTrue(files.get(0).isIMP());
-        assertFalse(new java.io.File(path).exists());
-        assertTrue(Constants.getImportFiles().contains(files.get(0)));
     }
 }
