@@ -1,5 +1,6 @@
 package com.zenlalio.mrec.ui.main.preview;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -10,10 +11,16 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
+import android.media.MediaCodec;
+import android.media.MediaFormat;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
 
+import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.zenlalio.mrec.LauncherTest;
 import com.zenlalio.mrec.R;
 import com.zenlalio.mrec.comm.Constants;
@@ -21,21 +28,33 @@ import com.zenlalio.mrec.comm.StorageFileInfo;
 import com.zenlalio.mrec.comm.ylcamera.CameraController;
 import com.zenlalio.mrec.comm.ylmp4.Mp4Recorder;
 import com.zenlalio.mrec.database.ParamStore;
+import com.zenlalio.mrec.database.greendao.b.StorageFileCache;
 import com.zenlalio.mrec.ui.main.preview.set.SetActivity;
 import com.zenlalio.mrec.ui.main.preview.storage.StorageActivity;
+import com.zenlalio.mrec.ui.main.preview.storage.player.YLVideoPlayerView;
+import com.zenlalio.mrec.ui.view.adapter.FileInfoViewHolder;
+import com.zenlalio.mrec.utils.RecordFileNamer;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowMediaCodec;
+import org.robolectric.shadows.ShadowMediaExtractor;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.nio.file.Files;
 import java.util.List;
 
 /** The preview tab, the first tab of a logged-in start. */
@@ -81,15 +100,6 @@ public class PreviewFragmentTest extends LauncherTest {
         return false;
     }
 
-    /**
-     * Takes a file out of the catalogue again: its name, from the blanked file-name format, is not
-     * one the file manager's list can sort next to others.
-     */
-    private static void forget(List<StorageFileInfo> files, String path) {
-        files.removeIf(info -> info.getFilePath().equals(path));
-        assertTrue(new File(path).delete());
-    }
-
     @Test
     public void aSnapshotEntersTheCatalogue() throws Exception {
         startTab(Constants.IDENTITY.USER);
@@ -104,10 +114,11 @@ public class PreviewFragmentTest extends LauncherTest {
         ((Camera.PictureCallback) ReflectionHelpers.getField(camera, "mJpegCallback")).onPictureTaken(jpeg.toByteArray(), camera);
 
         waitFor(() -> main.getString(R.string.snap_suc).equals(ShadowToast.getTextOfLatestToast()));
-        String picture = ParamStore.getInstance().getParam().mLastFile;
-        assertTrue(picture.startsWith(Constants.getSnapDir()));
-        assertTrue(listed(Constants.getFilesByType(0), picture));
-        forget(Constants.getImageFiles(), picture);
+        // the toast is posted before the picture is catalogued
+        waitFor(() -> {
+            String picture = ParamStore.getInstance().getParam().mLastFile;
+            return picture != null && picture.startsWith(Constants.getSnapDir()) && listed(Constants.getFilesByType(0), picture);
+        });
     }
 
     @Test
@@ -121,7 +132,6 @@ public class PreviewFragmentTest extends LauncherTest {
         String audio = ParamStore.getInstance().getParam().mLastFile;
         assertTrue(audio.endsWith(".WAV"));
         assertTrue(listed(Constants.getFilesByType(2), audio));
-        forget(Constants.getAudioFiles(), audio);
     }
 
     @Test
@@ -145,26 +155,115 @@ public class PreviewFragmentTest extends LauncherTest {
         assertFalse(main.findViewById(R.id.rl_storage).isShown());
     }
 
+    /**
+     * The phone's encoder as the host plays it: Robolectric's codec hands on the flags it is given,
+     * where a device's encoder gives its codec config first and then marks sync frames.
+     */
+    @Implements(MediaCodec.class)
+    public static class DeviceEncoder extends ShadowMediaCodec {
+        private boolean configGiven;
+
+        @Implementation
+        protected void native_queueInputBuffer(int index, int offset, int size, long presentationTimeUs, int flags) {
+            super.native_queueInputBuffer(index, offset, size, presentationTimeUs,
+                    configGiven ? MediaCodec.BUFFER_FLAG_KEY_FRAME : MediaCodec.BUFFER_FLAG_CODEC_CONFIG);
+            configGiven = true;
+        }
+    }
+
+    /** Seeks the player and presses its cut button there. */
+    private static void cutAt(Activity player, int ms) {
+        ((SimpleExoPlayer) ((YLVideoPlayerView) player.findViewById(R.id.video_play_container_exo)).getPlayer()).seekTo(ms);
+        shadowOf(Looper.getMainLooper()).idle();
+        player.findViewById(R.id.exo_videocut).performClick();
+    }
+
+    /**
+     * From the record button to a segment on disk and in the catalogue, then into the player from
+     * the file manager, which captures a frame of it and cuts it. (The test's name holds a "4": the
+     * cut's name, from RecordFileNamer's blanked literals, then falls in the working directory.)
+     */
     @Test
-    public void videoRecordingStartsWithFreeSpaceAndStops() throws Exception {
-        startTab(Constants.IDENTITY.USER);
+    @Config(shadows = DeviceEncoder.class)
+    public void aRecordingWritesItsMp4SegmentThatThePlayerCapturesAndCuts() throws Exception {
+        startTab(Constants.IDENTITY.ADMIN);
         assertTrue(preview.presenter.bindSurface(new SurfaceTexture(false), main));
         click(R.id.record);
         assertEquals(main.getString(R.string.space_notenough), ShadowToast.getTextOfLatestToast());
 
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 19, 1 << 19); // 2 GiB free
+        Camera camera = ReflectionHelpers.getField(CameraController.getInstance(), "camera");
+        Camera.Size size = camera.getParameters().getPreviewSize();
+        int frame = size.width * size.height * 3 / 2;
+        // the host's encoders take a whole frame (Robolectric's buffers hold 512 bytes) and give out
+        // a sixteenth of it
+        ShadowMediaCodec.CodecConfig.Codec encode = (in, out) -> out.put(in.limit(in.position() + in.remaining() / 16));
+        ShadowMediaCodec.addEncoder(MediaFormat.MIMETYPE_VIDEO_AVC, new ShadowMediaCodec.CodecConfig(frame, frame, encode));
+        ShadowMediaCodec.addEncoder(MediaFormat.MIMETYPE_AUDIO_AAC, new ShadowMediaCodec.CodecConfig(4096, 4096, encode));
         click(R.id.record);
         assertEquals(main.getString(R.string.rec_start), ShadowToast.getTextOfLatestToast());
-        assertTrue(Mp4Recorder.getInstance().getRecordMode() >= 0);
         // a locked screen ignores the buttons
         click(R.id.pre_lockscreen_cb);
         click(R.id.record);
         assertTrue(Mp4Recorder.getInstance().getRecordMode() >= 0);
         click(R.id.pre_lockscreen_cb);
 
+        // the camera hands over its preview frames until the open segment holds over 100 KiB
+        File videoDir = new File(Constants.getVideoDir());
+        waitFor(() -> {
+            shadowOf(camera).invokePreviewCallback(new byte[frame]);
+            File[] open = videoDir.listFiles((dir, name) -> name.endsWith(".MP4.t"));
+            return open.length == 1 && open[0].length() > 100 * 1024;
+        });
         click(R.id.record);
         assertEquals(main.getString(R.string.rec_end), ShadowToast.getTextOfLatestToast());
         assertTrue(Mp4Recorder.getInstance().getRecordMode() < 0);
+        String video = ParamStore.getInstance().getParam().mLastFile;
+        assertEquals(videoDir, new File(video).getParentFile());
+        assertTrue(video.endsWith(".MP4") && new File(video).length() > 100 * 1024);
+        assertEquals(0, videoDir.listFiles((dir, name) -> name.endsWith(".t")).length);
+        assertEquals(1, StorageFileCache.getInstance().findFile(PHONE, video).getFileType());
+        assertTrue(listed(Constants.getVideoFiles(), video));
+
+        // the host's player and extractor read the segment as a minute of video
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(video), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        MediaFormat track = MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, size.width, size.height);
+        track.setLong(MediaFormat.KEY_DURATION, 60_000_000L);
+        byte[] samples = Files.readAllBytes(new File(video).toPath());
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(video), track, samples);
+        click(R.id.storage);
+        Activity storage = startNext();
+        storage.findViewById(R.id.videoRb).performClick();
+        RecyclerView list = storage.findViewById(R.id.ft_storage_recycler);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        ((FileInfoViewHolder) list.findViewHolderForAdapterPosition(0)).imageLayout.performClick();
+        Activity player = startNext();
+        shadowOf(Looper.getMainLooper()).idle();
+        YLVideoPlayerView playerView = player.findViewById(R.id.video_play_container_exo);
+        assertEquals(new File(video).getName(), ((TextView) player.findViewById(R.id.title_tv)).getText().toString());
+
+        // the video surface has its texture once the first frame is drawn
+        ReflectionHelpers.setField(playerView.getVideoSurfaceView(), "mSurface", new SurfaceTexture(false));
+        File picture = new File(RecordFileNamer.generateRecordFileName(true, null, video));
+        player.findViewById(R.id.player_piccut_iv).performClick();
+        assertEquals(player.getString(R.string.pic_cut_suc), ShadowToast.getTextOfLatestToast());
+        assertTrue(picture.length() > 0);
+        assertTrue(StorageFileCache.getInstance().findFile(PHONE, picture.getAbsolutePath()) != null);
+
+        File cut = new File(RecordFileNamer.generateRecordFileName(false, null, video));
+        try {
+            cutAt(player, 5000);
+            assertEquals(View.VISIBLE, player.findViewById(R.id.ll_cut_show).getVisibility());
+            cutAt(player, 6000);
+            assertEquals(player.getString(R.string.player_video_cut_limit), ShadowToast.getTextOfLatestToast());
+            cutAt(player, 15000);
+            waitFor(() -> player.findViewById(R.id.ll_cut_show).getVisibility() == View.GONE);
+            assertArrayEquals(samples, Files.readAllBytes(cut.toPath()));
+            assertTrue(StorageFileCache.getInstance().findFile(PHONE, cut.getAbsolutePath()) != null);
+        } finally {
+            cut.delete();
+        }
     }
 
     @Test
