@@ -28,6 +28,7 @@ import com.zenlalio.mrec.stub.StubPlatformServer;
 import com.zenlalio.mrec.stub.StubSipPlatform;
 import com.zenlalio.mrec.ui.base.SOSActivity;
 import com.zenlalio.mrec.ui.main.preview.PreviewFragment;
+import com.zenlalio.mrec.ui.main.preview.PreviewFragmentTest;
 import com.zenlalio.mrec.ui.main.preview.PreviewPresenter;
 import com.zenlalio.mrec.utils.SystemUtils;
 
@@ -35,6 +36,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
@@ -86,20 +88,26 @@ public class SipPlatformTest extends LauncherTest {
     }
 
     @Test
-    public void recordAndStopRecordRunTheTabsRecording() throws Exception {
+    @Config(shadows = PreviewFragmentTest.DeviceEncoder.class)
+    public void recordAndStopRecordLeaveARecordingInTheCatalogue() throws Exception {
         startRegistered(Constants.IDENTITY.USER);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 19, 1 << 19); // 2 GiB free
-        int videos = Constants.getFilesByType(1).size();
-        String last = ParamStore.getInstance().getParam().mLastFile;
+        Camera camera = ReflectionHelpers.getField(CameraController.getInstance(), "camera");
+        int frame = PreviewFragmentTest.addEncoders(camera);
         command("Record");
         waitForToast(R.string.rec_start);
-        assertTrue(Mp4Recorder.getInstance().getRecordMode() >= 0);
+        File videoDir = new File(Constants.getVideoDir());
+        waitFor(() -> {
+            shadowOf(camera).invokePreviewCallback(new byte[frame]);
+            File[] open = videoDir.listFiles((dir, name) -> name.endsWith(".MP4.t"));
+            return open != null && open.length == 1 && open[0].length() > 0;
+        });
         command("StopRecord");
         waitForToast(R.string.rec_end);
         assertTrue(Mp4Recorder.getInstance().getRecordMode() < 0);
-        // the host's encoder writes no frame, so no segment is closed or catalogued, as after the record button
-        assertEquals(videos, Constants.getFilesByType(1).size());
-        assertEquals(last, ParamStore.getInstance().getParam().mLastFile);
+        String video = ParamStore.getInstance().getParam().mLastFile;
+        assertTrue(video.endsWith(".MP4") && new File(video).getParentFile().equals(videoDir));
+        assertEquals(1, StorageFileCache.getInstance().findFile(PHONE, video).getFileType());
     }
 
     @Test

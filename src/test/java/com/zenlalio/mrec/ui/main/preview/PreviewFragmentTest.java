@@ -171,6 +171,19 @@ public class PreviewFragmentTest extends LauncherTest {
         }
     }
 
+    /**
+     * The host's encoders for the camera's preview frames: they take a whole frame (Robolectric's
+     * buffers hold 512 bytes) and give out a sixteenth of it. Returns the frame's size.
+     */
+    public static int addEncoders(Camera camera) {
+        Camera.Size size = camera.getParameters().getPreviewSize();
+        int frame = size.width * size.height * 3 / 2;
+        ShadowMediaCodec.CodecConfig.Codec encode = (in, out) -> out.put(in.limit(in.position() + in.remaining() / 16));
+        ShadowMediaCodec.addEncoder(MediaFormat.MIMETYPE_VIDEO_AVC, new ShadowMediaCodec.CodecConfig(frame, frame, encode));
+        ShadowMediaCodec.addEncoder(MediaFormat.MIMETYPE_AUDIO_AAC, new ShadowMediaCodec.CodecConfig(4096, 4096, encode));
+        return frame;
+    }
+
     /** Seeks the player and presses its cut button there. */
     private static void cutAt(Activity player, int ms) {
         ((SimpleExoPlayer) ((YLVideoPlayerView) player.findViewById(R.id.video_play_container_exo)).getPlayer()).seekTo(ms);
@@ -194,12 +207,7 @@ public class PreviewFragmentTest extends LauncherTest {
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 19, 1 << 19); // 2 GiB free
         Camera camera = ReflectionHelpers.getField(CameraController.getInstance(), "camera");
         Camera.Size size = camera.getParameters().getPreviewSize();
-        int frame = size.width * size.height * 3 / 2;
-        // the host's encoders take a whole frame (Robolectric's buffers hold 512 bytes) and give out
-        // a sixteenth of it
-        ShadowMediaCodec.CodecConfig.Codec encode = (in, out) -> out.put(in.limit(in.position() + in.remaining() / 16));
-        ShadowMediaCodec.addEncoder(MediaFormat.MIMETYPE_VIDEO_AVC, new ShadowMediaCodec.CodecConfig(frame, frame, encode));
-        ShadowMediaCodec.addEncoder(MediaFormat.MIMETYPE_AUDIO_AAC, new ShadowMediaCodec.CodecConfig(4096, 4096, encode));
+        int frame = addEncoders(camera);
         click(R.id.record);
         assertEquals(main.getString(R.string.rec_start), ShadowToast.getTextOfLatestToast());
         // a locked screen ignores the buttons
