@@ -37,9 +37,18 @@ public class MediaCatalogueTest {
         ParamStore.getInstance().getParam().mAutoUpload = false;
     }
 
-    /** Waits for the file scan that the app's start runs on a thread of its own. */
+    /**
+     * Waits for the file scan that the app's start runs on a thread of its own. A thread just
+     * started shows no frame yet, so first every thread of this group is let show one.
+     */
     public static void awaitStartScan() throws InterruptedException {
-        for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+        Map<Thread, StackTraceElement[]> threads = Thread.getAllStackTraces();
+        for (int i = 0; i < 100 && threads.entrySet().stream().anyMatch(t -> t.getValue().length == 0
+                && t.getKey().getThreadGroup() == Thread.currentThread().getThreadGroup()); i++) {
+            Thread.sleep(10);
+            threads = Thread.getAllStackTraces();
+        }
+        for (Map.Entry<Thread, StackTraceElement[]> thread : threads.entrySet()) {
             for (StackTraceElement frame : thread.getValue()) {
                 if (frame.getClassName().startsWith(Constants.class.getName() + "$")) {
                     thread.getKey().join(10000);
