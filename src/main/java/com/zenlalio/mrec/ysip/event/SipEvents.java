@@ -4,6 +4,7 @@ import com.zenlalio.mrec.comm.Constants;
 import com.zenlalio.mrec.comm.cmdparser.CmdTag;
 import com.zenlalio.mrec.comm.cmdparser.entries.DeviceGroup;
 import com.zenlalio.mrec.comm.cmdparser.entries.EntryList;
+import com.zenlalio.mrec.comm.service.cluster.UserTree;
 import com.zenlalio.mrec.ui.main.workench.clustermanager.UserTreeView.bean.UserBean;
 import com.zenlalio.mrec.utils.SystemUtils;
 
@@ -14,7 +15,8 @@ import java.util.List;
 /**
  * What the SIP user agent learns from the platform. The registration state goes to the SIP login
  * flag of SystemUtils, the online states to the online contact list of Constants, and an SOS to the
- * app's SOS alert as a UserBean naming the sender (the device id), as the cluster posts one.
+ * app's SOS alert as the cluster's UserBean of the sender where the cluster knows its SIP id (the
+ * user's sn), else as one naming the sender (the device id).
  * Commands, groups and server urls are posted on EventBus as a SipEvents that names the call
  * ("command", "groups", "msgServerUrl", "recordServerUrl") and carries its arguments in order; the
  * preview tab carries out the commands.
@@ -41,8 +43,13 @@ public class SipEvents {
     }
 
     public static void onSos(String phoneAndLocation, String policeId, String time, String content, int code) {
+        String id = phoneAndLocation.split("##")[0];
         UserBean sender = new UserBean();
-        sender.name = phoneAndLocation.split("##")[0];
+        sender.name = id;
+        // the cluster's user whose sn is the sender's SIP id, where the cluster service knows it
+        for (UserBean user : UserTree.getInstance().userBeans) {
+            if (id.equals(user.sn)) sender = user;
+        }
         EventBus.getDefault().post(sender);
     }
 

@@ -89,7 +89,7 @@ public class SipPlatformTest extends LauncherTest {
 
     @Test
     @Config(shadows = PreviewFragmentTest.DeviceEncoder.class)
-    public void recordAndStopRecordLeaveARecordingInTheCatalogue() throws Exception {
+    public void recordLockAndStopRecordLeaveARecordingInTheCatalogue() throws Exception {
         startRegistered(Constants.IDENTITY.USER);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 19, 1 << 19); // 2 GiB free
         Camera camera = ReflectionHelpers.getField(CameraController.getInstance(), "camera");
@@ -102,6 +102,11 @@ public class SipPlatformTest extends LauncherTest {
             File[] open = videoDir.listFiles((dir, name) -> name.endsWith(".MP4.t"));
             return open != null && open.length == 1 && open[0].length() > 0;
         });
+        // the platform locks the tab: a tap on record changes nothing, the platform's StopRecord still stops
+        command("Lock");
+        waitFor(main.<CompoundButton>findViewById(R.id.pre_lockscreen_cb)::isChecked);
+        main.findViewById(R.id.record).performClick();
+        assertTrue(Mp4Recorder.getInstance().getRecordMode() >= 0);
         command("StopRecord");
         waitForToast(R.string.rec_end);
         assertTrue(Mp4Recorder.getInstance().getRecordMode() < 0);

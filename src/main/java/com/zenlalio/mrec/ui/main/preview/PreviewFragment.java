@@ -322,10 +322,14 @@ public class PreviewFragment extends BaseFragment implements View.OnClickListene
 	@Override
 	public void onClick(View v) {
 		// While the lock box is checked, every button click is ignored. onTouch blocks gestures in
-		// the same way.
+		// the same way. The platform's commands go to handleClick, so they run while locked too.
 		if (lockScreenCheckBox.isChecked()) {
 			return;
 		}
+		handleClick(v);
+	}
+
+	private void handleClick(View v) {
 		switch (v.getId()) {
 		case R.id.snap:
 			snapIcon.setImageResource(R.drawable.snap1);
@@ -386,7 +390,7 @@ public class PreviewFragment extends BaseFragment implements View.OnClickListene
 		case R.id.audio:
 			// Stops a running video recording first. See the record case.
 			if (recording) {
-				recordIcon.performClick();
+				handleClick(recordIcon);
 			}
 			if(presenter.toggleRecordSound(!audioRecording, true)) {
 				audioRecording = !audioRecording;
@@ -416,7 +420,7 @@ public class PreviewFragment extends BaseFragment implements View.OnClickListene
 			// to stop it, and the other button's branch does not click back, because its own flag
 			// is already false.
 			if (audioRecording) {
-				audioIcon.performClick();
+				handleClick(audioIcon);
 			}
 			if (recording) {
 				presenter.toggleRecording(true);
@@ -818,11 +822,11 @@ public class PreviewFragment extends BaseFragment implements View.OnClickListene
 		}
 		CmdTag tag = (CmdTag) event.args[0];
 		if ((tag == CmdTag.C_START_RECORD && !recording) || (tag == CmdTag.C_STOP_RECORD && recording)) {
-			recordIcon.performClick();
+			handleClick(recordIcon);
 		} else if ((tag == CmdTag.C_START_RECORD_AUDIO && !audioRecording) || (tag == CmdTag.C_STOP_RECORD_AUDIO && audioRecording)) {
-			audioIcon.performClick();
+			handleClick(audioIcon);
 		} else if (tag == CmdTag.C_TAKE_PICTURE && snapIcon.isClickable()) {
-			snapIcon.performClick();
+			handleClick(snapIcon);
 		} else if (tag == CmdTag.C_SCREEN_LOCK || tag == CmdTag.C_SCREEN_UNLOCK) {
 			lockScreenCheckBox.setChecked(tag == CmdTag.C_SCREEN_LOCK);
 		}

@@ -18,9 +18,11 @@ import com.zenlalio.mrec.R;
 import com.zenlalio.mrec.comm.service.cluster.UserTree;
 import com.zenlalio.mrec.stub.StubClusterServer;
 import com.zenlalio.mrec.stub.StubPlatformServer;
+import com.zenlalio.mrec.stub.StubSipPlatform;
 import com.zenlalio.mrec.ui.base.SOSActivity;
 import com.zenlalio.mrec.ui.main.workench.WorkenchTabTest;
 import com.zenlalio.mrec.ui.view.cluster.ViewTextureWrapper;
+import com.zenlalio.mrec.utils.SystemUtils;
 import com.zenlalio.mrec.ysip.database.DatabaseManager;
 
 import org.junit.After;
@@ -44,6 +46,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class ClusterManagerActivityTest extends WorkenchTabTest {
     private StubClusterServer cluster;
+    private StubSipPlatform sip;
 
     @Before
     public void startCluster() throws Exception {
@@ -61,11 +64,12 @@ public class ClusterManagerActivityTest extends WorkenchTabTest {
     @After
     public void stopCluster() throws Exception {
         cluster.close();
+        if (sip != null) sip.close();
     }
 
     @Override
     protected void startPlatform(int port) throws Exception {
-        usePlatform(new StubPlatformServer(port, tmp.getRoot(), "ftpuser", "ftppass", 2121, 8081, 5060, cluster.getPort(), 1935));
+        usePlatform(new StubPlatformServer(port, tmp.getRoot(), "ftpuser", "ftppass", 2121, 8081, sip == null ? 5060 : sip.getPort(), cluster.getPort(), 1935));
     }
 
     /** The admin's start; the cluster login, retried every 15 s, goes through once the app host is known. */
@@ -177,6 +181,22 @@ public class ClusterManagerActivityTest extends WorkenchTabTest {
     public void anSosPushOpensTheAlertWhoseConfirmOpensTheConsoleOnThatUser() throws Exception {
         startLoggedIn();
         cluster.push("1002", UserTree.TYPE.BS_SOS, "1");
+        Activity alert = start(waitForStarted());
+        assertEquals(SOSActivity.class, alert.getClass());
+        alert.findViewById(R.id.sure_bt).performClick();
+        Activity console = startNext();
+        assertEquals(ClusterManagerActivity.class, console.getClass());
+        waitFor(() -> "Bravo".equals(tileName(console)));
+    }
+
+    @Test
+    public void aSipSosFromAnOnlineDeviceOpensTheAlertWhoseConfirmOpensTheConsoleOnThatUser() throws Exception {
+        sip = new StubSipPlatform(ADMIN, ADMIN);
+        startLoggedIn();
+        waitFor(SystemUtils::isSipLogin);
+        waitFor(() -> UserTree.getInstance().userBeans.stream().anyMatch(user -> "sn1002".equals(user.sn) && user.Online));
+        sip.sendMessage("<Notify><CmdType>SOS</CmdType><DeviceID>sn1002</DeviceID><Time>t</Time><Location>here</Location>"
+                + "<PoliceID>p2</PoliceID><Content>help</Content></Notify>");
         Activity alert = start(waitForStarted());
         assertEquals(SOSActivity.class, alert.getClass());
         alert.findViewById(R.id.sure_bt).performClick();
