@@ -240,6 +240,7 @@ public class EaseChatFragment extends Fragment implements EMMessageListener {
     @Override
     public void onMessageReceived(List<EMMessage> messages) {
         if (isMessageListInited) {
+            conversation.markAllMessagesAsRead();
             messageList.refresh();
         }
     }

@@ -1,19 +1,24 @@
-// Stand-in for the Hyphenate chat SDK's EMChatManager (com.hyphenate, not served by any registry). There is no chat
-// cloud: sent and saved messages are kept in memory, one conversation per peer or group, and no
-// message ever arrives from elsewhere.
+// Stand-in for the Hyphenate chat SDK's EMChatManager (com.hyphenate, not served by any registry). It does the chat
+// service's work in memory for the running process: each user's conversations are kept apart, one per
+// peer or group; a sent message lands, unread, in the recipient's conversation with the sender (a
+// group's in each member's but the sender's, members from the group manager), and when the recipient
+// is the signed-in user the message listeners get onMessageReceived. The rest works on the signed-in
+// user's conversations.
 package com.hyphenate.chat;
 
 import com.hyphenate.EMMessageListener;
 import com.hyphenate.exceptions.HyphenateException;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public class EMChatManager {
-    private final Map<String, EMConversation> conversations = new LinkedHashMap<>();
+    private final Map<String, Map<String, EMConversation>> users = new HashMap<>();
     final List<EMMessageListener> listeners = new CopyOnWriteArrayList<>();
 
     EMChatManager() {
@@ -27,38 +32,52 @@ public class EMChatManager {
         listeners.remove(listener);
     }
 
+    /** This user's conversations by peer or group, as the service keeps them (the tests play other users through it). */
+    public synchronized Map<String, EMConversation> getAllConversations(String user) {
+        Map<String, EMConversation> conversations = users.get(user);
+        if (conversations == null) {
+            conversations = new LinkedHashMap<>();
+            users.put(user, conversations);
+        }
+        return conversations;
+    }
+
+    private Map<String, EMConversation> conversations() {
+        return getAllConversations(EMClient.getInstance().getCurrentUser());
+    }
+
     /** The conversation with this id, or null when there is none. */
     public synchronized EMConversation getConversation(String id) {
-        return conversations.get(id);
+        return conversations().get(id);
     }
 
     public synchronized EMConversation getConversation(String id, EMConversation.EMConversationType type, boolean createIfNotExists) {
-        EMConversation conversation = conversations.get(id);
+        EMConversation conversation = conversations().get(id);
         if (conversation == null && createIfNotExists) {
             conversation = new EMConversation(id, type);
-            conversations.put(id, conversation);
+            conversations().put(id, conversation);
         }
         return conversation;
     }
 
     public synchronized Map<String, EMConversation> getAllConversations() {
-        return new LinkedHashMap<>(conversations);
+        return new LinkedHashMap<>(conversations());
     }
 
     public synchronized boolean deleteConversation(String id, boolean deleteMessages) {
-        return conversations.remove(id) != null;
+        return conversations().remove(id) != null;
     }
 
     public synchronized int getUnreadMessageCount() {
         int count = 0;
-        for (EMConversation conversation : conversations.values()) {
+        for (EMConversation conversation : conversations().values()) {
             count += conversation.getUnreadMsgCount();
         }
         return count;
     }
 
     public synchronized EMMessage getMessage(String msgId) {
-        for (EMConversation conversation : conversations.values()) {
+        for (EMConversation conversation : conversations().values()) {
             for (EMMessage message : conversation.messages) {
                 if (message.getMsgId().equals(msgId)) {
                     return message;
@@ -70,17 +89,43 @@ public class EMChatManager {
 
     /** Stores the message in its conversation without sending it. */
     public void saveMessage(EMMessage message) {
+        save(EMClient.getInstance().getCurrentUser(), message);
+    }
+
+    private synchronized void save(String user, EMMessage message) {
         EMConversation.EMConversationType type = message.getChatType() == EMMessage.ChatType.Chat
                 ? EMConversation.EMConversationType.Chat
                 : message.getChatType() == EMMessage.ChatType.GroupChat
                 ? EMConversation.EMConversationType.GroupChat : EMConversation.EMConversationType.ChatRoom;
-        getConversation(message.conversationId(), type, true).insert(message);
+        Map<String, EMConversation> conversations = getAllConversations(user);
+        if (!conversations.containsKey(message.conversationId())) {
+            conversations.put(message.conversationId(), new EMConversation(message.conversationId(), type));
+        }
+        conversations.get(message.conversationId()).insert(message);
     }
 
-    /** "Sends" the message: it is stored as delivered, there being no server. */
+    /** Sends the message: the sender's copy is stored as delivered, and each recipient gets a copy coming in. */
     public void sendMessage(EMMessage message) {
         message.setStatus(EMMessage.Status.SUCCESS);
-        saveMessage(message);
+        save(message.getFrom(), message);
+        List<String> recipients = new ArrayList<>();
+        EMGroup group = message.getChatType() == EMMessage.ChatType.GroupChat ? EMClient.getInstance().groupManager().getGroup(message.getTo()) : null;
+        if (message.getChatType() == EMMessage.ChatType.Chat) {
+            recipients.add(message.getTo());
+        } else if (group != null) {
+            recipients.add(group.getOwner());
+            recipients.addAll(group.getMembers());
+        }
+        recipients.remove(message.getFrom());
+        for (String user : recipients) {
+            EMMessage received = message.receivedCopy();
+            save(user, received);
+            if (user.equals(EMClient.getInstance().getCurrentUser())) {
+                for (EMMessageListener listener : listeners) {
+                    listener.onMessageReceived(Collections.singletonList(received));
+                }
+            }
+        }
     }
 
     /** Recalls the message handed in: it leaves its conversation, if still there, and the listeners are told. */

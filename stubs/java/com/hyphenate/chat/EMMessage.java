@@ -66,6 +66,22 @@ public class EMMessage implements Parcelable {
         return message;
     }
 
+    /** The copy of this message that reaches a recipient. */
+    EMMessage receivedCopy() {
+        EMMessage copy = new EMMessage(type, Direct.RECEIVE);
+        copy.msgId = msgId;
+        copy.from = from;
+        copy.to = to;
+        copy.msgTime = msgTime;
+        copy.localTime = localTime;
+        copy.status = status;
+        copy.chatType = chatType;
+        copy.body = body;
+        copy.needGroupAck = needGroupAck;
+        copy.attributes.putAll(attributes);
+        return copy;
+    }
+
     public Type getType() {
         return type;
     }

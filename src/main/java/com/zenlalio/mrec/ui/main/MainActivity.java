@@ -120,6 +120,7 @@ public class MainActivity extends BaseActivity implements MainView, RadioGroup.O
         super.onResume();
         if (presenter != null) {
             presenter.setForeground(true);
+            presenter.updateUnreadCount();
         }
     }
 

@@ -308,6 +308,9 @@ public class CommunicationFragment extends BaseFragment implements View.OnClickL
             case MSG_CREATE_GROUP:
                 addressBookFragment.openChat();
                 break;
+            case MSG_UPDAE_CONVERSATION_INFO:
+                refresh();
+                break;
             default:
                 LogHelper.logError("unknow: " + event.getMessage());
                 break;

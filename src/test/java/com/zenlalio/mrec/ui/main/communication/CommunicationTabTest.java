@@ -8,6 +8,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
@@ -21,6 +24,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.hyphenate.chat.EMClient;
+import com.hyphenate.chat.EMConversation;
 import com.hyphenate.chat.EMFileMessageBody;
 import com.hyphenate.chat.EMGroup;
 import com.hyphenate.chat.EMGroupOptions;
@@ -58,13 +62,14 @@ import java.util.List;
 public class CommunicationTabTest extends LauncherTest {
     private static final String USER = "13800138001";
     private static final String PEER = "13800138002";
+    private static final String MEMBER = "13800138003";
     private ActivityController<? extends Activity> main;
     private StubSipPlatform sip;
 
     @Before
     public void noConversations() {
-        for (String id : EMClient.getInstance().chatManager().getAllConversations().keySet()) {
-            EMClient.getInstance().chatManager().deleteConversation(id, true);
+        for (String user : new String[]{USER, PEER, MEMBER}) {
+            EMClient.getInstance().chatManager().getAllConversations(user).clear();
         }
     }
 
@@ -221,23 +226,63 @@ public class CommunicationTabTest extends LauncherTest {
         return null;
     }
 
+    /** The peer sends this text to the user or a group through the chat service, as the peer's phone would. */
+    private static void peerSends(String text, String to, EMMessage.ChatType type) {
+        EMMessage message = EMMessage.createTxtSendMessage(text, to);
+        message.setFrom(PEER);
+        message.setChatType(type);
+        EMClient.getInstance().chatManager().sendMessage(message);
+    }
+
+    private String unreadOnTheChatTab() {
+        TextView unread = main.get().findViewById(R.id.unread_tv);
+        return unread.isShown() ? unread.getText().toString() : "";
+    }
+
     @Test
-    public void theConversationListShowsTheUnreadMessageAndOpensItsChat() throws Exception {
-        EMMessage in = EMMessage.createReceiveMessage(EMMessage.Type.TXT);
-        in.setFrom(PEER);
-        in.addBody(new EMTextMessageBody("are you there?"));
-        EMClient.getInstance().chatManager().saveMessage(in);
+    public void aTextFromAContactReachesTheUserAndTheReplyReachesTheContact() throws Exception {
         openTab();
+        peerSends("are you there?", USER, EMMessage.ChatType.Chat);
+        List<Notification> notes = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+        assertEquals(PEER, notes.get(0).extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("1", unreadOnTheChatTab());
         assertTrue(main.get().findViewById(R.id.conversation_tv).isShown());
-        View row = withText(laidOut(main.get()), PEER + ": are you there?");
-        ListView list = (ListView) row.getParent();
-        list.performItemClick(row, list.getPositionForView(row), 0);
-        Intent chat = nextStarted();
-        assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
-        assertEquals(PEER, chat.getStringExtra("userId"));
-        assertTrue(chat.getStringExtra("constact").contains(PEER));
-        start(chat);
+        tapRow(main.get().getWindow().getDecorView(), PEER + ": are you there?");
+        Intent chatIntent = nextStarted();
+        assertEquals(ChatActivity.class.getName(), chatIntent.getComponent().getClassName());
+        assertEquals(PEER, chatIntent.getStringExtra("userId"));
+        assertTrue(chatIntent.getStringExtra("constact").contains(PEER));
+        Activity chat = start(chatIntent);
         assertEquals(0, EMClient.getInstance().chatManager().getUnreadMessageCount());
+
+        peerSends("hello?", USER, EMMessage.ChatType.Chat);
+        waitFor(() -> withText(laidOut(chat), PEER + ": hello?") != null);
+        assertNotNull(withText(chat.getWindow().getDecorView(), PEER + ": are you there?"));
+        assertEquals(0, EMClient.getInstance().chatManager().getUnreadMessageCount()); // read in the open chat
+        firstEditText(chat.getWindow().getDecorView()).setText("here");
+        withText(chat.getWindow().getDecorView(), chat.getString(android.R.string.ok)).performClick();
+        EMConversation atPeer = EMClient.getInstance().chatManager().getAllConversations(PEER).get(USER);
+        assertEquals("here", ((EMTextMessageBody) atPeer.getLastMessage().getBody()).getMessage());
+        assertEquals(EMMessage.Direct.RECEIVE, atPeer.getLastMessage().direct());
+        assertEquals(1, atPeer.getUnreadMsgCount());
+        chat.onBackPressed();
+        main.pause().resume(); // back on the main screen
+        assertEquals("", unreadOnTheChatTab());
+    }
+
+    @Test
+    public void aGroupMessageReachesEachMemberButTheSender() throws Exception {
+        openTab();
+        EMGroup group = EMClient.getInstance().groupManager().createGroup("Team", "", new String[]{PEER, MEMBER}, "", new EMGroupOptions());
+        peerSends("all units report", group.getGroupId(), EMMessage.ChatType.GroupChat);
+        assertEquals("1", unreadOnTheChatTab());
+        assertNotNull(withText(laidOut(main.get()), group.getGroupId() + ": all units report"));
+        EMConversation atMember = EMClient.getInstance().chatManager().getAllConversations(MEMBER).get(group.getGroupId());
+        assertEquals(1, atMember.getUnreadMsgCount());
+        assertEquals(PEER, atMember.getLastMessage().getFrom());
+        EMConversation atSender = EMClient.getInstance().chatManager().getAllConversations(PEER).get(group.getGroupId());
+        assertEquals(EMMessage.Direct.SEND, atSender.getLastMessage().direct());
+        assertEquals(0, atSender.getUnreadMsgCount());
     }
 
     @Test
