@@ -15,11 +15,13 @@ import com.zenlalio.mrec.database.greendao.b.ScheduleCache;
 import com.zenlalio.mrec.ui.base.EventPoster;
 import com.zenlalio.mrec.ui.base.Presenter;
 import com.zenlalio.mrec.utils.CalendarHelper;
+import com.zenlalio.mrec.utils.DateFormatter;
 import com.zenlalio.mrec.utils.log.LogHelper;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Timer;
@@ -94,7 +96,7 @@ public class MemoPresenter<V extends MemoView> extends Presenter<V> implements N
     }
 
     public void fetchHolidays() {
-        HttpParam[] params = new HttpParam[]{new HttpParam("query", "2020"), new HttpParam("resource_id", "6018"), new HttpParam("format", "json")};
+        HttpParam[] params = new HttpParam[]{new HttpParam("query", DateFormatter.formatDate(new Date(), DateFormatter.yearFormat)), new HttpParam("resource_id", "6018"), new HttpParam("format", "json")};
         NetworkRequest request = new NetworkRequest();
         request.setResponseListener(this);
         // The view must be an Activity, because of this cast. The response is handled in

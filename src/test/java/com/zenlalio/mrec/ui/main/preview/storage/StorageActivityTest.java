@@ -7,11 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.zenlalio.mrec.R;
 import com.zenlalio.mrec.comm.Constants;
@@ -138,6 +141,7 @@ public class StorageActivityTest {
         open();
         tab(R.id.videoRb);
         assertNewestFirst(videos);
+        assertRowShows(videos[1].getFileName().replace(".MP4", ""));
         assertFalse(has(shown(), images[0]));
         tab(R.id.audioRb);
         assertNewestFirst(audios);
@@ -154,6 +158,18 @@ public class StorageActivityTest {
         // the recycle bin trades modify, upload and share for restore and select-all
         assertEquals(android.view.View.VISIBLE, activity.findViewById(R.id.recovery_ll).getVisibility());
         assertEquals(android.view.View.GONE, activity.findViewById(R.id.upload_ll).getVisibility());
+    }
+
+    /** The first row, as laid out on the screen, shows this name and a size. */
+    private void assertRowShows(String name) {
+        ShadowLooper.idleMainLooper();
+        View row = ((RecyclerView) activity.findViewById(R.id.ft_storage_recycler)).getChildAt(0);
+        TextView nameText = row.findViewById(R.id.file_name_tv);
+        TextView sizeText = row.findViewById(R.id.file_size_tv);
+        assertEquals(name, nameText.getText().toString());
+        assertFalse(sizeText.getText().toString().isEmpty());
+        assertTrue(nameText.getWidth() > 0 && nameText.getGlobalVisibleRect(new Rect()));
+        assertTrue(sizeText.getWidth() > 0 && sizeText.getGlobalVisibleRect(new Rect()));
     }
 
     /** The tab's list starts with these two, the later one first. */

@@ -33,6 +33,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
@@ -153,6 +154,18 @@ public class AssistantTest extends WorkenchTabTest {
         assertEquals("1", played.getStringExtra("type"));
         DownloadFileAdapter recorded = (DownloadFileAdapter) ((RecyclerView) start(played).findViewById(R.id.data_rv)).getAdapter();
         assertEquals("20240102120000.MP4", recorded.getFiles().get(0).getName());
+    }
+
+    @Test
+    public void closingThePreviewSaysGoodbyeToTheCamera() throws Exception {
+        Activity preview = openAssistant("ZFY_100200", tmp.newFolder("camera"));
+        ActivityController<? extends Activity> screen = lastStarted();
+        waitFor(camera::isConnected);
+
+        preview.onBackPressed();
+        assertTrue(preview.isFinishing());
+        screen.pause().stop().destroy(); // as Android does with a finished screen
+        waitFor(() -> !camera.isConnected());
     }
 
     /** The camera's own Wi-Fi network, "<prefix>_<id>", opens its live view; another network does not. */

@@ -113,16 +113,18 @@ public class MemoActivityTest extends WorkenchTabTest {
     }
 
     @Test
-    public void theCalendarMarksTheHolidaysAndWorkingDaysOfTheLookup() throws Exception {
-        holidays.put("2020-10-1", "1");
-        holidays.put("2020-10-10", "2");
+    public void theCalendarMarksThisYearsHolidaysAndWorkingDaysOfTheLookup() throws Exception {
+        String year = now.substring(0, 4);
+        holidays.put(year + "-10-1", "1");
+        holidays.put(year + "-10-10", "2");
+        holidays.put("2020-5-1", "1"); // another year's, not asked for
         registerAdmin();
         openWorkbench();
         Map<String, ?> marks = marks(openTile("5").findViewById(R.id.calendarView));
 
         waitFor(() -> marks.size() == 2);
-        assertEquals(3, ((com.haibin.calendarview.Calendar) marks.get("20201001")).getSchemes().get(0).getType());
-        assertEquals(4, ((com.haibin.calendarview.Calendar) marks.get("20201010")).getSchemes().get(0).getType());
+        assertEquals(3, ((com.haibin.calendarview.Calendar) marks.get(year + "1001")).getSchemes().get(0).getType());
+        assertEquals(4, ((com.haibin.calendarview.Calendar) marks.get(year + "1010")).getSchemes().get(0).getType());
     }
 
     @Test

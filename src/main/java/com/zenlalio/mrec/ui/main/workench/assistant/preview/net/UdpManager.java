@@ -175,8 +175,6 @@ public class UdpManager {
 		if (!running)
 			return;
 
-		running = false;
-
 		Log.e(logTag, "stop udp");
 		// Dropping queued heartbeats lets message 256 run next.
 		if (handlerThread != null) {
@@ -192,6 +190,8 @@ public class UdpManager {
 				}
 			}
 		}
+		// Cleared after the goodbye, which sendCommand sends only while running.
+		running = false;
 		
 		try {
 			// Closing the socket makes the blocked receive() throw, so the loop rechecks running
