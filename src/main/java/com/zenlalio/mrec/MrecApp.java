@@ -6,11 +6,13 @@ import com.easeui.model.EaseNotifier;
 import com.zenlalio.mrec.comm.Constants;
 import com.zenlalio.mrec.comm.ServerApi;
 import com.zenlalio.mrec.database.ContactsStore;
+import com.zenlalio.mrec.database.LocalParam;
 import com.zenlalio.mrec.database.ParamStore;
 import com.zenlalio.mrec.ui.main.call.CallEvents;
 import com.zenlalio.mrec.ui.main.call.YCallInfo;
 import com.zenlalio.mrec.ui.main.communication.domain.RobotUser;
 import com.zenlalio.mrec.ui.view.ToastHelper;
+import com.zenlalio.mrec.utils.mail.MailHelper;
 import com.zenlalio.mrec.database.greendao.b.BaseCache;
 import com.zenlalio.mrec.ysip.database.DatabaseManager;
 
@@ -83,9 +85,14 @@ public class MrecApp extends Application {
         Constants.setContext(this);
         ParamStore.getInstance().load(this);
         // 注册、绑定界面保存的服务器地址
-        String serverIp = ParamStore.getInstance().getParam().mFTPServerIP;
+        LocalParam param = ParamStore.getInstance().getParam();
+        String serverIp = param.mServerHost;
         if (serverIp != null && serverIp.length() > 0) {
             ServerApi.setServerHost(serverIp);
+        }
+        // 意见反馈的邮件服务器
+        if (param.mMailHost.length() > 0) {
+            MailHelper.configure(param.mMailHost, param.mMailPort, param.mMailSender, param.mMailPassword, param.mMailSsl);
         }
         ContactsStore.getInstance().load(this);
         DatabaseManager.getInstance().load(this);

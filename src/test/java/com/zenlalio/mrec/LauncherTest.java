@@ -79,7 +79,7 @@ public abstract class LauncherTest {
 
     protected void usePlatform(StubPlatformServer platform) {
         this.platform = platform;
-        ParamStore.getInstance().getParam().mFTPServerIP = platform.getHost();
+        ParamStore.getInstance().getParam().mServerHost = platform.getHost();
         ParamStore.getInstance().getParam().mUpgradeServerIP = "127.0.0.1";
         ParamStore.getInstance().save();
         app.onCreate();

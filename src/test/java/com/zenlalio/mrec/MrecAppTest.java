@@ -20,9 +20,9 @@ public class MrecAppTest {
 
     @Test
     public void startRestoresTheSavedServerHost() {
-        ParamStore.getInstance().getParam().mFTPServerIP = "127.0.0.1:18093";
+        ParamStore.getInstance().getParam().mServerHost = "127.0.0.1:18093";
         ParamStore.getInstance().save();
-        ParamStore.getInstance().getParam().mFTPServerIP = "";
+        ParamStore.getInstance().getParam().mServerHost = "";
 
         RuntimeEnvironment.getApplication().onCreate();
 

@@ -29,6 +29,8 @@ public class LocalParam {
     public boolean mFirstUse = true;
 
     // 服务器
+    // 注册、绑定界面输入的平台地址 (ServerApi), getDevParams 只写 FTP 的地址
+    public String mServerHost = "";
     public String mFTPServerIP = "";
     public String mFTPServerUsername = "";
     public String mFTPServerPassword = "";
@@ -38,6 +40,12 @@ public class LocalParam {
     // 升级服务器, 空时用 UpgradeManager 自带的地址
     public String mUpgradeServerIP = "";
     public int mUpgradeServerPort = 21;
+    // 意见反馈的邮件服务器, 主机为空时用 MailHelper 自带的设置
+    public String mMailHost = "";
+    public int mMailPort = 25;
+    public String mMailSender = "";
+    public String mMailPassword = "";
+    public boolean mMailSsl = false;
 
     // 消息通知
     public boolean mNewMsgNotif = true;

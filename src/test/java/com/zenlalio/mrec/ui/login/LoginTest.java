@@ -2,23 +2,31 @@ package com.zenlalio.mrec.ui.login;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.zenlalio.mrec.LauncherTest;
 import com.zenlalio.mrec.R;
+import com.zenlalio.mrec.database.ContactsStore;
 import com.zenlalio.mrec.database.ParamStore;
+import com.zenlalio.mrec.stub.StubPlatformServer;
+import com.zenlalio.mrec.stub.StubSipPlatform;
 import com.zenlalio.mrec.ui.login.bind.BindeAccountActivity;
 import com.zenlalio.mrec.ui.login.forget.ForgetActivity;
 import com.zenlalio.mrec.ui.login.fragment.register.NewRegisterActivity;
 import com.zenlalio.mrec.ui.login.select.SelectRegisterActivity;
 import com.zenlalio.mrec.ui.main.MainActivity;
+import com.zenlalio.mrec.utils.SystemUtils;
+import com.zenlalio.mrec.ysip.sip.sipua.ui.Receiver;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -153,15 +161,15 @@ public class LoginTest extends LauncherTest {
         assertFalse(ParamStore.getInstance().getParam().mToken.isEmpty());
     }
 
-    /** Fills and sends the register form; the server address must be a plain IPv4 address. */
+    /** Fills and sends the register form; the server address is an IPv4 address, with the platform's port. */
     private void register(Activity screen, String phone) throws Exception {
         register(screen, phone, "secret1");
     }
 
     private void register(Activity screen, String phone, String confirmPassword) throws Exception {
-        type(screen, R.id.service_et, "127.0.0.1:80");
+        type(screen, R.id.service_et, "127.0.0:" + platform.getPort());
         assertFalse(screen.findViewById(R.id.registerBtn).isEnabled());
-        type(screen, R.id.service_et, "127.0.0.1");
+        type(screen, R.id.service_et, platform.getHost());
         assertTrue(screen.findViewById(R.id.registerBtn).isEnabled());
         type(screen, R.id.account_et, phone);
         type(screen, R.id.first_pwd_et, "secret1");
@@ -173,8 +181,12 @@ public class LoginTest extends LauncherTest {
 
     /** From the first-use screen, agreement accepted, to the register screen the button opens. */
     private Activity registerScreen(int button) throws Exception {
-        // the register screen takes a bare IPv4 address, so the platform listens on port 80
-        startPlatform(80);
+        return registerScreen(button, 5060);
+    }
+
+    /** The same, the platform on a port of its own, handing out this SIP port; its address is not saved yet. */
+    private Activity registerScreen(int button, int sipPort) throws Exception {
+        platform = new StubPlatformServer(0, tmp.getRoot(), "ftpuser", "ftppass", 2121, 8081, sipPort, 8082, 1935);
         launch();
         Activity select = startNext();
         clickDialog(R.id.sure_bt);
@@ -206,6 +218,42 @@ public class LoginTest extends LauncherTest {
         String unit = dialogText().substring(dialogText().lastIndexOf(':') + 1);
         assertTrue(serverCall("r=mobile/login&mode=1&mobileNo=" + PHONE + "&pwd=secret1")
                 .contains("\"applyStatus\":\"2\",\"groupNumber\":\"" + unit + "\",\"roleType\":\"1\""));
+    }
+
+    @Test
+    public void theTypedPlatformServesTheStartAfterARestart() throws Exception {
+        try (StubSipPlatform sip = new StubSipPlatform(PHONE, PHONE)) {
+            Activity screen = registerScreen(R.id.joinGroupBtn, sip.getPort());
+            String unit = serverCall("r=mobile/register&mobileNo=13900139000&pwd=secret1&roleType=1").replaceAll(".*\"groupNo\":\"(\\d+)\".*", "$1");
+            String admin = serverCall("r=mobile/login&mode=1&mobileNo=13900139000&pwd=secret1").replaceAll(".*\"token\":\"(\\w+)\".*", "$1");
+            type(screen, R.id.compnaynum_et, unit);
+            register(screen, PHONE);
+            waitFor(() -> dialogText().contains(app.getString(R.string.user_register_tip)));
+            serverCall("r=mobile/ApproveGroup&mobileNo=" + PHONE + "&status=2&token=" + admin);
+            clickDialog(R.id.sure_bt);
+            Activity login = startNext();
+            click(login, R.id.accept_cb);
+            type(login, R.id.loginAccountEt, PHONE);
+            type(login, R.id.loginPwdEt, "secret1");
+            click(login, R.id.loginBtn);
+            app.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)); // the network up, as the phone reports it
+            start(waitForStarted());
+            // getDevParams answered: the FTP host saved, the SIP settings taken
+            assertNotNull(sip.await("REGISTER 200", 5000));
+            assertEquals("127.0.0.1", ParamStore.getInstance().getParam().mFTPServerIP);
+
+            // another member joins the unit, then the app starts again from the saved login
+            serverCall("r=mobile/register&mobileNo=13700137000&pwd=secret1&roleType=2&groupNo=" + unit);
+            serverCall("r=mobile/ApproveGroup&mobileNo=13700137000&status=2&token=" + admin);
+            lastStarted().pause().stop().destroy();
+            Thread.sleep(100);
+            Receiver.releaseEngine();
+            app.onCreate();
+            assertEquals(MainActivity.class, launch().getClass());
+            waitFor(() -> ContactsStore.getInstance().contacts.stream().anyMatch(c -> "13700137000".equals(c.getUser_mobile())));
+            waitFor(SystemUtils::isSipLogin);
+            assertNotNull(sip.await("REGISTER 200 3600", 5000));
+        }
     }
 
     @Test

@@ -112,7 +112,7 @@ public class BindeAccountActivity extends BaseActivity implements TextWatcher, V
 
 		// Prefill the stored server IP
 		if( serverEditText != null ) {
-			serverEditText.setText(ParamStore.getInstance().getParam().mFTPServerIP);
+			serverEditText.setText(ParamStore.getInstance().getParam().mServerHost);
 		}
 	}
 
@@ -189,7 +189,7 @@ public class BindeAccountActivity extends BaseActivity implements TextWatcher, V
 						bindButton.setEnabled(true);
 					}
 
-					ParamStore.getInstance().getParam().mFTPServerIP = serverEditText.getText().toString();
+					ParamStore.getInstance().getParam().mServerHost = serverEditText.getText().toString();
 					ParamStore.getInstance().save();
 					ServerApi.setServerHost(serverEditText.getText().toString());
 				}
@@ -366,7 +366,7 @@ public class BindeAccountActivity extends BaseActivity implements TextWatcher, V
 		Pattern pattern = Pattern.compile("^(1\\d{2}|2[0-4]\\d|25[0-5]|[1-9]\\d|[1-9])\\."
 				+ "(1\\d{2}|2[0-4]\\d|25[0-5]|[1-9]\\d|\\d)\\."
 				+ "(1\\d{2}|2[0-4]\\d|25[0-5]|[1-9]\\d|\\d)\\."
-				+ "(1\\d{2}|2[0-4]\\d|25[0-5]|[1-9]\\d|\\d)$");
+				+ "(1\\d{2}|2[0-4]\\d|25[0-5]|[1-9]\\d|\\d)(:\\d{1,5})?$");
 		Matcher matcher = pattern.matcher(ip);
 		if( matcher.matches() ) {
 			return true;

@@ -45,7 +45,6 @@ import com.zenlalio.mrec.ui.main.mine.help.HelpActivity;
 import com.zenlalio.mrec.ui.main.mine.help.workench.WorkenchHelpActivity;
 import com.zenlalio.mrec.ui.main.mine.set.changpwd.ChangePasswordActivity;
 import com.zenlalio.mrec.ui.main.mine.version.MineVersionActivity;
-import com.zenlalio.mrec.utils.mail.MailHelper;
 
 import org.junit.After;
 import org.junit.Test;
@@ -282,7 +281,11 @@ public class MineTabTest extends LauncherTest {
         smtp.setUser("sender@mail.example", "sender@mail.example", "mailpw");
         smtp.start();
         try {
-            MailHelper.configure("127.0.0.1", smtp.getSmtp().getPort(), "sender@mail.example", "mailpw", false);
+            LocalParam param = ParamStore.getInstance().getParam();
+            param.mMailHost = "127.0.0.1";
+            param.mMailPort = smtp.getSmtp().getPort();
+            param.mMailSender = "sender@mail.example";
+            param.mMailPassword = "mailpw";
             mineTab();
             Activity feedback = open(main, R.id.user_feedback_rl);
             type(feedback, R.id.feedback_content_et, "The map is slow");

@@ -188,7 +188,7 @@ public class RegisterFragment extends BaseFragment implements TextWatcher, View.
         }
 
         if (serviceEdit != null) {
-            serviceEdit.setText(ParamStore.getInstance().getParam().mFTPServerIP);
+            serviceEdit.setText(ParamStore.getInstance().getParam().mServerHost);
         }
         LogHelper.logError("22222 mCustomerId: " + customerId);
         if (customerId != null && customerId.length() > 0) {
@@ -244,7 +244,7 @@ public class RegisterFragment extends BaseFragment implements TextWatcher, View.
 
         // 未提交时恢复已保存的服务器地址
         if (!submitted) {
-            ServerApi.setServerHost(ParamStore.getInstance().getParam().mFTPServerIP);
+            ServerApi.setServerHost(ParamStore.getInstance().getParam().mServerHost);
         }
     }
 
@@ -342,7 +342,7 @@ public class RegisterFragment extends BaseFragment implements TextWatcher, View.
                 }
                 submitted = true;
 
-                ParamStore.getInstance().getParam().mFTPServerIP = serviceEdit.getText().toString();
+                ParamStore.getInstance().getParam().mServerHost = serviceEdit.getText().toString();
                 ParamStore.getInstance().save();
                 ServerApi.setServerHost(serviceEdit.getText().toString());
                 break;
@@ -414,7 +414,7 @@ public class RegisterFragment extends BaseFragment implements TextWatcher, View.
     }
 
     private boolean isValidIp(String str) {
-        String IP_regexp = "^(1\\d{2}|2[0-4]\\d|25[0-5]|[1-9]\\d|[1-9])\\.(1\\d{2}|2[0-4]\\d|25[0-5]|[1-9]\\d|\\d)\\.(1\\d{2}|2[0-4]\\d|25[0-5]|[1-9]\\d|\\d)\\.(1\\d{2}|2[0-4]\\d|25[0-5]|[1-9]\\d|\\d)$";
+        String IP_regexp = "^(1\\d{2}|2[0-4]\\d|25[0-5]|[1-9]\\d|[1-9])\\.(1\\d{2}|2[0-4]\\d|25[0-5]|[1-9]\\d|\\d)\\.(1\\d{2}|2[0-4]\\d|25[0-5]|[1-9]\\d|\\d)\\.(1\\d{2}|2[0-4]\\d|25[0-5]|[1-9]\\d|\\d)(:\\d{1,5})?$";
         Pattern pattern = Pattern.compile(IP_regexp);
         Matcher matcher = pattern.matcher(str);
         return matcher.matches();
