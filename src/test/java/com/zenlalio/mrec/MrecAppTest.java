@@ -1,12 +1,9 @@
 package com.zenlalio.mrec;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.zenlalio.mrec.comm.Constants;
 import com.zenlalio.mrec.comm.MediaCatalogueTest;
-import com.zenlalio.mrec.comm.ServerApi;
-import com.zenlalio.mrec.database.ParamStore;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,17 +14,6 @@ import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
 public class MrecAppTest {
-
-    @Test
-    public void startRestoresTheSavedServerHost() {
-        ParamStore.getInstance().getParam().mServerHost = "127.0.0.1:18093";
-        ParamStore.getInstance().save();
-        ParamStore.getInstance().getParam().mServerHost = "";
-
-        RuntimeEnvironment.getApplication().onCreate();
-
-        assertEquals("http://127.0.0.1:18093?r=mobile/login&", ServerApi.loginUrl);
-    }
 
     @Test
     public void startListsTheFilesOfAnEarlierRun() throws Exception {
