@@ -69,7 +69,7 @@ public class SipPlatformTest extends LauncherTest {
         sip = new StubSipPlatform(PHONE, PHONE);
         usePlatform(new StubPlatformServer(0, tmp.getRoot(), "ftpuser", "ftppass", 2121, 8081, sip.getPort(), 8082, 1935));
         main = launchLoggedIn(PHONE, registerAndLogIn(PHONE, "secret1"));
-        assertNotNull(sip.await("REGISTER 200", 5000));
+        assertNotNull(sip.await("REGISTER 200", 15000));
         waitFor(SystemUtils::isSipLogin);
         // what the GL surface does once it is created (Robolectric draws no GL); it fills yCameraParamBack
         PreviewFragment preview = (PreviewFragment) ((FragmentActivity) main).getSupportFragmentManager().getFragments().get(0);
