@@ -55,7 +55,10 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Comparator;
 import java.util.List;
+import java.util.stream.Stream;
 
 /** The preview tab, the first tab of a logged-in start. */
 @RunWith(RobolectricTestRunner.class)
@@ -193,8 +196,8 @@ public class PreviewFragmentTest extends LauncherTest {
 
     /**
      * From the record button to a segment on disk and in the catalogue, then into the player from
-     * the file manager, which captures a frame of it and cuts it. (The test's name holds a "4": the
-     * cut's name, from RecordFileNamer's blanked literals, then falls in the working directory.)
+     * the file manager, which captures a frame of it and cuts it. (RecordFileNamer's blanked literals
+     * put the cut's name under the working directory.)
      */
     @Test
     @Config(shadows = DeviceEncoder.class)
@@ -260,6 +263,13 @@ public class PreviewFragmentTest extends LauncherTest {
         assertTrue(StorageFileCache.getInstance().findFile(PHONE, picture.getAbsolutePath()) != null);
 
         File cut = new File(RecordFileNamer.generateRecordFileName(false, null, video));
+        // the cut's folder under the working directory, which a phone's storage would hold
+        File made = cut.getAbsoluteFile().getParentFile();
+        while (!made.getParentFile().exists()) {
+            made = made.getParentFile();
+        }
+        boolean fresh = !made.exists();
+        cut.getAbsoluteFile().getParentFile().mkdirs();
         try {
             cutAt(player, 5000);
             assertEquals(View.VISIBLE, player.findViewById(R.id.ll_cut_show).getVisibility());
@@ -271,6 +281,11 @@ public class PreviewFragmentTest extends LauncherTest {
             assertTrue(StorageFileCache.getInstance().findFile(PHONE, cut.getAbsolutePath()) != null);
         } finally {
             cut.delete();
+            if (fresh) {
+                try (Stream<Path> paths = Files.walk(made.toPath())) {
+                    paths.sorted(Comparator.reverseOrder()).forEach(path -> path.toFile().delete());
+                }
+            }
         }
     }
 
