@@ -293,10 +293,11 @@ public class SipUserAgent extends ResultCallback<String> implements NewsDialogLi
             req.setAuthorizationHeader(authHeader);
         }
 
+        // cleared before the request goes out, so that an answer that comes at once stays
+        SipEvents.setRegistered(callId, false);
         regTransaction = new ClientTransaction(stack, req, this, 8000);
         regTransaction.request();
 
-        SipEvents.setRegistered(callId, false);
         return true;
     }
 
