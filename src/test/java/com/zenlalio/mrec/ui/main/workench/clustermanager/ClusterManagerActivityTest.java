@@ -181,12 +181,7 @@ public class ClusterManagerActivityTest extends WorkenchTabTest {
     public void anSosPushOpensTheAlertWhoseConfirmOpensTheConsoleOnThatUser() throws Exception {
         startLoggedIn();
         cluster.push("1002", UserTree.TYPE.BS_SOS, "1");
-        Activity alert = start(waitForStarted());
-        assertEquals(SOSActivity.class, alert.getClass());
-        alert.findViewById(R.id.sure_bt).performClick();
-        Activity console = startNext();
-        assertEquals(ClusterManagerActivity.class, console.getClass());
-        waitFor(() -> "Bravo".equals(tileName(console)));
+        alertConfirmOpensTheConsoleOnBravo();
     }
 
     @Test
@@ -197,6 +192,11 @@ public class ClusterManagerActivityTest extends WorkenchTabTest {
         waitFor(() -> UserTree.getInstance().userBeans.stream().anyMatch(user -> "sn1002".equals(user.sn) && user.Online));
         sip.sendMessage("<Notify><CmdType>SOS</CmdType><DeviceID>sn1002</DeviceID><Time>t</Time><Location>here</Location>"
                 + "<PoliceID>p2</PoliceID><Content>help</Content></Notify>");
+        alertConfirmOpensTheConsoleOnBravo();
+    }
+
+    /** The SOS alert the app opens; its OK opens the console on Bravo's video. */
+    private void alertConfirmOpensTheConsoleOnBravo() throws Exception {
         Activity alert = start(waitForStarted());
         assertEquals(SOSActivity.class, alert.getClass());
         alert.findViewById(R.id.sure_bt).performClick();
