@@ -169,6 +169,8 @@ public class LoginTest extends LauncherTest {
     private void register(Activity screen, String phone, String confirmPassword) throws Exception {
         type(screen, R.id.service_et, "127.0.0:" + platform.getPort());
         assertFalse(screen.findViewById(R.id.registerBtn).isEnabled());
+        type(screen, R.id.service_et, "127.0.0.1:70000");
+        assertFalse(screen.findViewById(R.id.registerBtn).isEnabled());
         type(screen, R.id.service_et, platform.getHost());
         assertTrue(screen.findViewById(R.id.registerBtn).isEnabled());
         type(screen, R.id.account_et, phone);

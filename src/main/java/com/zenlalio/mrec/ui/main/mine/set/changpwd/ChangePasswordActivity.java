@@ -181,7 +181,7 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnClick
                 {
                     HashMap map = (HashMap)event.getExtras();
                     ToastHelper.showToastBottom((String)map.get("data"));
-                    ToastHelper.showToastBottom((String)map.get("data")  + "[" + (String)map.get("result") + "[");
+                    ToastHelper.showToastBottom((String)map.get("data")  + "[" + (String)map.get("result") + "]");
                 }
                 break;
             }
