@@ -1,7 +1,8 @@
 // Stand-in for the chat screen EaseChatFragment of the EaseUI fork com.easeui (not served by any
 // registry; the fork gives it the peer's contact record from the app). It shows a conversation
-// kept by the chat SDK stand-in with a title bar and an input menu, and sends text, pictures,
-// videos, files and the ding screen's messages into it. Arguments: "chatType" (1 single, 2 group,
+// kept by the chat SDK stand-in with a title bar (the group's name in a group chat, else the
+// peer's id) and an input menu, and sends text, pictures, videos, files and the ding screen's
+// messages into it. Arguments: "chatType" (1 single, 2 group,
 // 3 room), "userId" (the peer or group) and "constact" (the peer's contact record as JSON).
 package com.easeui.ui;
 
@@ -27,6 +28,7 @@ import com.hyphenate.EMMessageListener;
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMConversation;
 import com.hyphenate.chat.EMFileMessageBody;
+import com.hyphenate.chat.EMGroup;
 import com.hyphenate.chat.EMMessage;
 import com.zenlalio.mrec.comm.entity.ContactsBean;
 
@@ -110,7 +112,8 @@ public class EaseChatFragment extends Fragment implements EMMessageListener {
     }
 
     protected void setUpView() {
-        titleBar.setTitle(toChatUsername);
+        EMGroup group = chatType == 2 ? EMClient.getInstance().groupManager().getGroup(toChatUsername) : null;
+        titleBar.setTitle(group != null ? group.getGroupName() : toChatUsername);
         titleBar.setRightLayoutClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

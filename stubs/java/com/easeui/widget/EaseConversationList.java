@@ -1,5 +1,5 @@
-// Stand-in for EaseConversationList (com.easeui, a fork of Easemob EaseUI that no registry serves): one row per conversation (its id and
-// last message), filterable by id.
+// Stand-in for EaseConversationList (com.easeui, a fork of Easemob EaseUI that no registry serves): one row per conversation (a group's
+// name or the peer's id, the unread count when there are unread messages, and the last message), filterable by id.
 package com.easeui.widget;
 
 import android.content.Context;
@@ -9,7 +9,9 @@ import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMConversation;
+import com.hyphenate.chat.EMGroup;
 import com.hyphenate.chat.EMMessage;
 import com.hyphenate.chat.EMTextMessageBody;
 
@@ -42,7 +44,10 @@ public class EaseConversationList extends ListView {
             TextView row = convertView instanceof TextView ? (TextView) convertView : new TextView(getContext());
             EMConversation conversation = getItem(position);
             EMMessage last = conversation.getLastMessage();
-            row.setText(conversation.conversationId() + (last != null && last.getBody() instanceof EMTextMessageBody
+            EMGroup group = conversation.isGroup() ? EMClient.getInstance().groupManager().getGroup(conversation.conversationId()) : null;
+            int unread = conversation.getUnreadMsgCount();
+            row.setText((group != null ? group.getGroupName() : conversation.conversationId())
+                    + (unread > 0 ? " (" + unread + ")" : "") + (last != null && last.getBody() instanceof EMTextMessageBody
                     ? ": " + ((EMTextMessageBody) last.getBody()).getMessage() : ""));
             return row;
         }

@@ -2,8 +2,9 @@
 // service's work in memory for the running process: each user's conversations are kept apart, one per
 // peer or group; a sent message lands, unread, in the recipient's conversation with the sender (a
 // group's in each member's but the sender's, members from the group manager), and when the recipient
-// is the signed-in user the message listeners get onMessageReceived. The rest works on the signed-in
-// user's conversations.
+// is the signed-in user the message listeners get onMessageReceived. A recall takes the message out of
+// the sender's and each recipient's conversation, and tells the listeners when the signed-in user is
+// one of them. The rest works on the signed-in user's conversations.
 package com.hyphenate.chat;
 
 import com.hyphenate.EMMessageListener;
@@ -108,16 +109,7 @@ public class EMChatManager {
     public void sendMessage(EMMessage message) {
         message.setStatus(EMMessage.Status.SUCCESS);
         save(message.getFrom(), message);
-        List<String> recipients = new ArrayList<>();
-        EMGroup group = message.getChatType() == EMMessage.ChatType.GroupChat ? EMClient.getInstance().groupManager().getGroup(message.getTo()) : null;
-        if (message.getChatType() == EMMessage.ChatType.Chat) {
-            recipients.add(message.getTo());
-        } else if (group != null) {
-            recipients.add(group.getOwner());
-            recipients.addAll(group.getMembers());
-        }
-        recipients.remove(message.getFrom());
-        for (String user : recipients) {
+        for (String user : recipients(message)) {
             EMMessage received = message.receivedCopy();
             save(user, received);
             if (user.equals(EMClient.getInstance().getCurrentUser())) {
@@ -128,16 +120,41 @@ public class EMChatManager {
         }
     }
 
-    /** Recalls the message handed in: it leaves its conversation, if still there, and the listeners are told. */
-    public void recallMessage(EMMessage message) throws HyphenateException {
-        EMConversation conversation = getConversation(message.conversationId());
-        if (conversation != null) {
-            conversation.removeMessage(message.getMsgId());
+    /** The users a message reaches: the peer, or each member of the group (with its owner) but the sender. */
+    private List<String> recipients(EMMessage message) {
+        List<String> recipients = new ArrayList<>();
+        EMGroup group = message.getChatType() == EMMessage.ChatType.GroupChat ? EMClient.getInstance().groupManager().getGroup(message.getTo()) : null;
+        if (message.getChatType() == EMMessage.ChatType.Chat) {
+            recipients.add(message.getTo());
+        } else if (group != null) {
+            recipients.add(group.getOwner());
+            recipients.addAll(group.getMembers());
         }
-        List<EMMessage> recalled = new ArrayList<>();
-        recalled.add(message);
-        for (EMMessageListener listener : listeners) {
-            listener.onMessageRecalled(recalled);
+        recipients.remove(message.getFrom());
+        return recipients;
+    }
+
+    /**
+     * Recalls the message handed in: it leaves the sender's conversation and each recipient's, where still there, and
+     * the listeners are told when the signed-in user is the sender or a recipient.
+     */
+    public void recallMessage(EMMessage message) throws HyphenateException {
+        List<String> users = recipients(message);
+        users.add(0, message.getFrom());
+        String received = message.receivedCopy().conversationId();
+        for (String user : users) {
+            EMConversation conversation;
+            synchronized (this) {
+                conversation = getAllConversations(user).get(user.equals(message.getFrom()) ? message.conversationId() : received);
+            }
+            if (conversation != null) {
+                conversation.removeMessage(message.getMsgId());
+            }
+        }
+        if (users.contains(EMClient.getInstance().getCurrentUser())) {
+            for (EMMessageListener listener : listeners) {
+                listener.onMessageRecalled(Collections.singletonList(message));
+            }
         }
     }
 }

@@ -54,10 +54,17 @@ public class EMConversation {
         unread = 0;
     }
 
+    /** Removes the message; one of the unread (the last received ones) lowers the unread count. */
     public synchronized void removeMessage(String msgId) {
         for (int i = 0; i < messages.size(); i++) {
             if (messages.get(i).getMsgId().equals(msgId)) {
-                messages.remove(i);
+                int receivedFromHere = 0;
+                for (EMMessage message : messages.subList(i, messages.size())) {
+                    receivedFromHere += message.direct() == EMMessage.Direct.RECEIVE ? 1 : 0;
+                }
+                if (messages.remove(i).direct() == EMMessage.Direct.RECEIVE && receivedFromHere <= unread) {
+                    unread--;
+                }
                 return;
             }
         }

@@ -1,5 +1,5 @@
 // Stand-in for the Hyphenate chat SDK's EMGroupManager (com.hyphenate, not served by any registry): groups created
-// here are kept in memory; the "server" knows no others.
+// here are kept in memory; the "server" knows no others. A user's group lists hold the groups the user owns or is in.
 package com.hyphenate.chat;
 
 import com.hyphenate.exceptions.HyphenateException;
@@ -37,8 +37,16 @@ public class EMGroupManager {
         return groups.get(groupId);
     }
 
+    /** The groups that the signed-in user owns or is a member of. */
     public synchronized List<EMGroup> getAllGroups() {
-        return new ArrayList<>(groups.values());
+        String user = EMClient.getInstance().getCurrentUser();
+        List<EMGroup> joined = new ArrayList<>();
+        for (EMGroup group : groups.values()) {
+            if (group.getOwner().equals(user) || group.getMembers().contains(user)) {
+                joined.add(group);
+            }
+        }
+        return joined;
     }
 
     public synchronized List<EMGroup> getJoinedGroupsFromServer() throws HyphenateException {

@@ -1006,6 +1006,7 @@ public class MainPresenter<V extends MainView> extends Presenter<V>
         }
         UpgradeManager.getInstance(context).release();
         FtpDownloadManager.getInstance().release();
+        EMClient.getInstance().chatManager().removeMessageListener(messageListener);
         super.detachView();
     }
 

@@ -33,18 +33,22 @@ import com.hyphenate.chat.EMTextMessageBody;
 import com.zenlalio.mrec.LauncherTest;
 import com.zenlalio.mrec.R;
 import com.zenlalio.mrec.comm.Constants;
+import com.zenlalio.mrec.comm.EventbusMessage;
 import com.zenlalio.mrec.comm.StorageFileInfo;
 import com.zenlalio.mrec.comm.entity.ContactsBean;
 import com.zenlalio.mrec.database.ContactsStore;
 import com.zenlalio.mrec.database.ParamStore;
 import com.zenlalio.mrec.stub.StubPlatformServer;
 import com.zenlalio.mrec.stub.StubSipPlatform;
+import com.zenlalio.mrec.ui.base.MessageEvent;
 import com.zenlalio.mrec.ui.main.call.YCallActivity;
 import com.zenlalio.mrec.ui.main.call.YCallInfo;
 import com.zenlalio.mrec.ui.main.preview.storage.StorageActivityTest;
 import com.zenlalio.mrec.ui.view.adapter.SelectFileAdapter;
 import com.zenlalio.mrec.utils.SystemUtils;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -65,6 +69,8 @@ public class CommunicationTabTest extends LauncherTest {
     private static final String MEMBER = "13800138003";
     private ActivityController<? extends Activity> main;
     private StubSipPlatform sip;
+    private String unit;
+    private String adminToken;
 
     @Before
     public void noConversations() {
@@ -90,25 +96,30 @@ public class CommunicationTabTest extends LauncherTest {
         sip = new StubSipPlatform(USER, USER);
         ParamStore.getInstance().getParam().mFirstUse = false;
         usePlatform(new StubPlatformServer(0, tmp.getRoot(), "ftpuser", "ftppass", 2121, 8081, sip.getPort(), 8082, 1935));
-        String unit = serverCall("r=mobile/register&mobileNo=" + PEER + "&pwd=secret2&roleType=1&remark=Unit")
+        unit = serverCall("r=mobile/register&mobileNo=" + PEER + "&pwd=secret2&roleType=1&remark=Unit")
                 .replaceAll(".*\"groupNo\":\"(\\w+)\".*", "$1");
         serverCall("r=mobile/register&mobileNo=" + USER + "&pwd=secret1&roleType=2&groupNo=" + unit);
-        String token = serverCall("r=mobile/login&mode=1&mobileNo=" + PEER + "&pwd=secret2")
+        adminToken = serverCall("r=mobile/login&mode=1&mobileNo=" + PEER + "&pwd=secret2")
                 .replaceAll(".*\"token\":\"(\\w+)\".*", "$1");
-        serverCall("r=mobile/ApproveGroup&token=" + token + "&groupNo=" + unit + "&mobileNo=" + USER + "&status=2");
+        serverCall("r=mobile/ApproveGroup&token=" + adminToken + "&groupNo=" + unit + "&mobileNo=" + USER + "&status=2");
         app.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)); // the network up, as the phone reports it
         launch();
-        Activity login = startNext();
-        login.findViewById(R.id.accept_cb).performClick();
-        ((EditText) login.findViewById(R.id.loginAccountEt)).setText(USER);
-        ((EditText) login.findViewById(R.id.loginPwdEt)).setText("secret1");
-        login.findViewById(R.id.loginBtn).performClick();
-        start(waitForStarted());
-        main = lastStarted();
+        logIn(USER, "secret1");
         waitFor(() -> peerContact() != null);
         main.get().findViewById(R.id.communication_tab).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         return main.get().findViewById(R.id.communicationFrameLayout);
+    }
+
+    /** The password login on the login screen the app started last, agreement ticked; the main screen it opens. */
+    private void logIn(String user, String password) throws Exception {
+        Activity login = startNext();
+        login.findViewById(R.id.accept_cb).performClick();
+        ((EditText) login.findViewById(R.id.loginAccountEt)).setText(user);
+        ((EditText) login.findViewById(R.id.loginPwdEt)).setText(password);
+        login.findViewById(R.id.loginBtn).performClick();
+        start(waitForStarted());
+        main = lastStarted();
     }
 
     private static ContactsBean.DataBeanX.DataBean peerContact() {
@@ -247,7 +258,7 @@ public class CommunicationTabTest extends LauncherTest {
         assertEquals(PEER, notes.get(0).extras.getString(Notification.EXTRA_TITLE));
         assertEquals("1", unreadOnTheChatTab());
         assertTrue(main.get().findViewById(R.id.conversation_tv).isShown());
-        tapRow(main.get().getWindow().getDecorView(), PEER + ": are you there?");
+        tapRow(main.get().getWindow().getDecorView(), PEER + " (1): are you there?");
         Intent chatIntent = nextStarted();
         assertEquals(ChatActivity.class.getName(), chatIntent.getComponent().getClassName());
         assertEquals(PEER, chatIntent.getStringExtra("userId"));
@@ -276,13 +287,21 @@ public class CommunicationTabTest extends LauncherTest {
         EMGroup group = EMClient.getInstance().groupManager().createGroup("Team", "", new String[]{PEER, MEMBER}, "", new EMGroupOptions());
         peerSends("all units report", group.getGroupId(), EMMessage.ChatType.GroupChat);
         assertEquals("1", unreadOnTheChatTab());
-        assertNotNull(withText(laidOut(main.get()), group.getGroupId() + ": all units report"));
+        assertNotNull(withText(laidOut(main.get()), "Team (1): all units report"));
         EMConversation atMember = EMClient.getInstance().chatManager().getAllConversations(MEMBER).get(group.getGroupId());
         assertEquals(1, atMember.getUnreadMsgCount());
         assertEquals(PEER, atMember.getLastMessage().getFrom());
         EMConversation atSender = EMClient.getInstance().chatManager().getAllConversations(PEER).get(group.getGroupId());
         assertEquals(EMMessage.Direct.SEND, atSender.getLastMessage().direct());
         assertEquals(0, atSender.getUnreadMsgCount());
+
+        // the peer recalls it: it leaves each member's conversation, and the tab's unread count
+        EMClient.getInstance().chatManager().recallMessage(atSender.getLastMessage());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("", unreadOnTheChatTab());
+        assertNull(withText(laidOut(main.get()), "Team (1): all units report"));
+        assertEquals(0, atMember.getAllMessages().size());
+        assertEquals(0, atMember.getUnreadMsgCount());
     }
 
     @Test
@@ -398,6 +417,8 @@ public class CommunicationTabTest extends LauncherTest {
         firstEditText(chat.getWindow().getDecorView()).setText("hello there");
         withText(chat.getWindow().getDecorView(), chat.getString(android.R.string.ok)).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        EMConversation atPeer = EMClient.getInstance().chatManager().getAllConversations(PEER).get(USER);
+        assertEquals(1, atPeer.getUnreadMsgCount());
         View row = withText(laidOut(chat), USER + ": hello there");
         ListView messages = (ListView) row.getParent();
         int at = messages.getPositionForView(row);
@@ -411,6 +432,8 @@ public class CommunicationTabTest extends LauncherTest {
         List<EMMessage> left = EMClient.getInstance().chatManager().getConversation(PEER).getAllMessages();
         assertEquals(1, left.size());
         assertTrue(left.get(0).getBooleanAttribute("message_recall", false));
+        assertEquals(0, atPeer.getAllMessages().size()); // gone from the recipient's conversation too
+        assertEquals(0, atPeer.getUnreadMsgCount());
     }
 
     /** The contacts sub-tab's group chats item: the group list. */
@@ -433,13 +456,51 @@ public class CommunicationTabTest extends LauncherTest {
         assertNotNull(withText(groups.getWindow().getDecorView(), "Drivers"));
     }
 
+    /** Counts the unread-count updates the main screen's chat listener posts. */
+    public static class UnreadUpdates {
+        int count;
+
+        @Subscribe
+        public void on(MessageEvent event) {
+            count += event.getMessage() == EventbusMessage.MSG_UPDAE_CONVERSATION_INFO ? 1 : 0;
+        }
+    }
+
+    @Test
+    public void afterALogoutTheNextUserSeesOwnGroupsAndOneUnreadUpdateAMessage() throws Exception {
+        openTab();
+        EMClient.getInstance().groupManager().createGroup("Patrol", "", new String[]{PEER}, "", new EMGroupOptions());
+        EMClient.getInstance().groupManager().createGroup("Night shift", "", new String[]{MEMBER}, "", new EMGroupOptions());
+        serverCall("r=mobile/register&mobileNo=" + MEMBER + "&pwd=secret3&roleType=2&groupNo=" + unit);
+        serverCall("r=mobile/ApproveGroup&token=" + adminToken + "&groupNo=" + unit + "&mobileNo=" + MEMBER + "&status=2");
+        main.get().findViewById(R.id.main_mine_rb).performClick();
+        main.get().findViewById(R.id.logoutBtn).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.sure_bt).performClick();
+        main.pause().stop().destroy();
+        logIn(MEMBER, "secret3");
+
+        Activity groups = openGroups();
+        assertNotNull(withText(laidOut(groups), "Night shift"));
+        assertNull(withText(groups.getWindow().getDecorView(), "Patrol"));
+        groups.finish();
+        UnreadUpdates updates = new UnreadUpdates();
+        EventBus.getDefault().register(updates);
+        try {
+            peerSends("on my way", MEMBER, EMMessage.ChatType.Chat);
+            assertEquals(1, updates.count);
+            assertEquals("1", unreadOnTheChatTab());
+        } finally {
+            EventBus.getDefault().unregister(updates);
+        }
+    }
+
     @Test
     public void aDingMessageFromTheGroupDetailsGoesToTheGroupAskingForReadAcks() throws Exception {
         openTab();
         EMGroup group = EMClient.getInstance().groupManager().createGroup("Dispatch", "", new String[]{PEER}, "", new EMGroupOptions());
         tapRow(openGroups().getWindow().getDecorView(), "Dispatch");
         Activity chat = startNext();
-        View title = withText(chat.getWindow().getDecorView(), group.getGroupId());
+        View title = withText(chat.getWindow().getDecorView(), "Dispatch");
         ((ViewGroup) title.getParent()).getChildAt(2).performClick(); // the title bar's details button
         Intent detailsIntent = nextStarted();
         Activity details = start(detailsIntent);
