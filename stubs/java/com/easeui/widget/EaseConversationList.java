@@ -1,5 +1,6 @@
 // Stand-in for EaseConversationList (com.easeui, a fork of Easemob EaseUI that no registry serves): one row per conversation (a group's
-// name or the peer's id, the unread count when there are unread messages, and the last message), filterable by id.
+// name or the peer's id, the unread count when there are unread messages, and the last message), filterable by what the row shows: the
+// group's name for a group conversation, the id otherwise.
 package com.easeui.widget;
 
 import android.content.Context;
@@ -44,9 +45,8 @@ public class EaseConversationList extends ListView {
             TextView row = convertView instanceof TextView ? (TextView) convertView : new TextView(getContext());
             EMConversation conversation = getItem(position);
             EMMessage last = conversation.getLastMessage();
-            EMGroup group = conversation.isGroup() ? EMClient.getInstance().groupManager().getGroup(conversation.conversationId()) : null;
             int unread = conversation.getUnreadMsgCount();
-            row.setText((group != null ? group.getGroupName() : conversation.conversationId())
+            row.setText(name(conversation)
                     + (unread > 0 ? " (" + unread + ")" : "") + (last != null && last.getBody() instanceof EMTextMessageBody
                     ? ": " + ((EMTextMessageBody) last.getBody()).getMessage() : ""));
             return row;
@@ -66,14 +66,20 @@ public class EaseConversationList extends ListView {
     public void refresh() {
         shown.clear();
         for (EMConversation conversation : all) {
-            if (conversation.conversationId().contains(filter)) {
+            if (name(conversation).contains(filter)) {
                 shown.add(conversation);
             }
         }
         adapter.notifyDataSetChanged();
     }
 
-    /** Shows only the conversations whose id contains the text. */
+    /** The group's name for a group conversation, the id otherwise. */
+    private static String name(EMConversation conversation) {
+        EMGroup group = conversation.isGroup() ? EMClient.getInstance().groupManager().getGroup(conversation.conversationId()) : null;
+        return group != null ? group.getGroupName() : conversation.conversationId();
+    }
+
+    /** Shows only the conversations whose shown name contains the text. */
     public void filter(CharSequence text) {
         filter = text.toString();
         refresh();

@@ -163,10 +163,10 @@ public class LoginTest extends LauncherTest {
 
     /** Fills and sends the register form; the server address is an IPv4 address, with the platform's port. */
     private void register(Activity screen, String phone) throws Exception {
-        register(screen, phone, "secret1");
+        register(screen, phone, "secret1", "secret1");
     }
 
-    private void register(Activity screen, String phone, String confirmPassword) throws Exception {
+    private void register(Activity screen, String phone, String password, String confirmPassword) throws Exception {
         type(screen, R.id.service_et, "127.0.0:" + platform.getPort());
         assertFalse(screen.findViewById(R.id.registerBtn).isEnabled());
         type(screen, R.id.service_et, "127.0.0.1:70000");
@@ -174,7 +174,7 @@ public class LoginTest extends LauncherTest {
         type(screen, R.id.service_et, platform.getHost());
         assertTrue(screen.findViewById(R.id.registerBtn).isEnabled());
         type(screen, R.id.account_et, phone);
-        type(screen, R.id.first_pwd_et, "secret1");
+        type(screen, R.id.first_pwd_et, password);
         type(screen, R.id.second_pwd_et, confirmPassword);
         click(screen, R.id.codeGetBtn);
         type(screen, R.id.code_et, SMSSDK.sentCode("+86", phone));
@@ -201,7 +201,7 @@ public class LoginTest extends LauncherTest {
     @Test
     public void register() throws Exception {
         Activity screen = registerScreen(R.id.tourist_tv);
-        register(screen, PHONE, "secret2");
+        register(screen, PHONE, "secret1", "secret2");
         assertEquals(app.getString(R.string.passwords_are_inconsistent), toast());
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(serverCall("r=mobile/login&mode=1&mobileNo=" + PHONE + "&pwd=secret1").contains("1001007"));
@@ -229,14 +229,14 @@ public class LoginTest extends LauncherTest {
             String unit = serverCall("r=mobile/register&mobileNo=13900139000&pwd=secret1&roleType=1").replaceAll(".*\"groupNo\":\"(\\d+)\".*", "$1");
             String admin = serverCall("r=mobile/login&mode=1&mobileNo=13900139000&pwd=secret1").replaceAll(".*\"token\":\"(\\w+)\".*", "$1");
             type(screen, R.id.compnaynum_et, unit);
-            register(screen, PHONE);
+            register(screen, PHONE, "night#4&2", "night#4&2");
             waitFor(() -> dialogText().contains(app.getString(R.string.user_register_tip)));
             serverCall("r=mobile/ApproveGroup&mobileNo=" + PHONE + "&status=2&token=" + admin);
             clickDialog(R.id.sure_bt);
             Activity login = startNext();
             click(login, R.id.accept_cb);
             type(login, R.id.loginAccountEt, PHONE);
-            type(login, R.id.loginPwdEt, "secret1");
+            type(login, R.id.loginPwdEt, "night#4&2");
             click(login, R.id.loginBtn);
             app.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)); // the network up, as the phone reports it
             start(waitForStarted());

@@ -224,8 +224,9 @@ public class CommunicationTabTest extends LauncherTest {
         }
     }
 
+    /** The first text box that is shown: a hidden sub-tab's search box is passed over. */
     private static EditText firstEditText(View view) {
-        if (view instanceof EditText) {
+        if (view instanceof EditText && view.isShown()) {
             return (EditText) view;
         }
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
@@ -283,11 +284,17 @@ public class CommunicationTabTest extends LauncherTest {
 
     @Test
     public void aGroupMessageReachesEachMemberButTheSender() throws Exception {
-        openTab();
+        View tab = openTab();
         EMGroup group = EMClient.getInstance().groupManager().createGroup("Team", "", new String[]{PEER, MEMBER}, "", new EMGroupOptions());
         peerSends("all units report", group.getGroupId(), EMMessage.ChatType.GroupChat);
         assertEquals("1", unreadOnTheChatTab());
         assertNotNull(withText(laidOut(main.get()), "Team (1): all units report"));
+        // the Chats search box matches the group's name that the row shows
+        firstEditText(tab).setText("Tea");
+        assertNotNull(withText(laidOut(main.get()), "Team (1): all units report"));
+        firstEditText(tab).setText("Drivers");
+        assertNull(withText(laidOut(main.get()), "Team (1): all units report"));
+        firstEditText(tab).setText("");
         EMConversation atMember = EMClient.getInstance().chatManager().getAllConversations(MEMBER).get(group.getGroupId());
         assertEquals(1, atMember.getUnreadMsgCount());
         assertEquals(PEER, atMember.getLastMessage().getFrom());

@@ -23,6 +23,8 @@ import com.zenlalio.mrec.utils.PermissionUtils;
 import com.zenlalio.mrec.utils.log.LogHelper;
 import com.zenlalio.mrec.utils.string.StringUtils;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -276,19 +278,28 @@ public class RegisterPresenter2<V extends RegisterView2> extends Presenter<V> im
     public void requestRegister(String username, String password, int roleType, String groupNo, String remark) {
 
         String url = ServerApi.registerUrl + "mobileNo=" + username;
-        url += "&pwd=" + password;
+        url += "&pwd=" + encodeParam(password);
         url += "&roleType=" + roleType;
         if (groupNo != null && groupNo.length() > 0) {
-            url += "&groupNo=" + groupNo;
+            url += "&groupNo=" + encodeParam(groupNo);
         }
         if (remark != null && remark.length() > 0) {
-            url += "&remark=" + remark;
+            url += "&remark=" + encodeParam(remark);
         }
 
         NetworkRequest request = new NetworkRequest();
         request.setResponseListener(this);
         LogHelper.logError("URL: " + ServerApi.registerUrl);
         OkHttpHelper.sendRequestWithParams(((Fragment) getView()).getContext(), url, null, null, request, ServerApi.registerUrl);
+    }
+
+    // Query values are URL-encoded, so "#" or "&" in them reach the platform
+    private static String encodeParam(String value) {
+        try {
+            return URLEncoder.encode(value, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            return value;
+        }
     }
 
     public void requestForgetPassword(String username, String password) {
