@@ -399,13 +399,13 @@ public class StubPlatformServer {
         return m;
     }
 
-    // values are sent mostly unencoded, so a '+' is a plus sign, not a space
+    // a query or form body is decoded as a form: a '+' is a space, a plus sign comes as %2B
     private static Map<String, String> parse(String query) throws IOException {
         Map<String, String> q = new HashMap<>();
         for (String pair : String.valueOf(query).split("&")) {
             int eq = pair.indexOf('=');
             if (eq > 0) {
-                q.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1).replace("+", "%2B"), "UTF-8"));
+                q.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
             }
         }
         return q;

@@ -264,10 +264,13 @@ public class LoginTest extends LauncherTest {
         String reply = serverCall("r=mobile/register&mobileNo=13900139000&pwd=secret1&roleType=1");
         String unit = reply.replaceAll(".*\"groupNo\":\"(\\d+)\".*", "$1");
         type(screen, R.id.compnaynum_et, unit);
+        type(screen, R.id.remark_et, "Alice from sales");
         register(screen, PHONE);
         waitFor(() -> dialogText().contains(app.getString(R.string.user_register_tip)));
         assertTrue(serverCall("r=mobile/login&mode=1&mobileNo=" + PHONE + "&pwd=secret1")
                 .contains("\"applyStatus\":\"1\",\"groupNumber\":\"" + unit + "\""));
+        String admin = serverCall("r=mobile/login&mode=1&mobileNo=13900139000&pwd=secret1").replaceAll(".*\"token\":\"(\\w+)\".*", "$1");
+        assertTrue(serverCall("r=mobile/getApplyGroup&token=" + admin).contains("\"remark\":\"Alice from sales\""));
     }
 
     @Test
@@ -280,12 +283,12 @@ public class LoginTest extends LauncherTest {
         assertEquals(ForgetActivity.class, forget.getClass());
 
         type(forget, R.id.account_et, PHONE);
-        type(forget, R.id.first_pwd_et, "newpass1");
+        type(forget, R.id.first_pwd_et, "night#42");
         click(forget, R.id.codeGetBtn);
         type(forget, R.id.code_et, SMSSDK.sentCode("+86", PHONE));
         click(forget, R.id.registerBtn);
         waitFor(forget::isFinishing);
         assertEquals(app.getString(R.string.password_reset_complete), toast());
-        assertTrue(serverCall("r=mobile/login&mode=1&mobileNo=" + PHONE + "&pwd=newpass1").startsWith("{\"code\":\"0\""));
+        assertTrue(serverCall("r=mobile/login&mode=1&mobileNo=" + PHONE + "&pwd=night%2342").startsWith("{\"code\":\"0\""));
     }
 }

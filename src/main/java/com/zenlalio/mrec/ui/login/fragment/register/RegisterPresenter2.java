@@ -318,7 +318,7 @@ public class RegisterPresenter2<V extends RegisterView2> extends Presenter<V> im
 
         String limit = "";
         for (String key : params.keySet()) {
-            limit += key + "=" + params.get(key) + "&";
+            limit += key + "=" + encodeParam(params.get(key)) + "&";
         }
 
         url = url + limit.substring(0, (limit.length() - 1));
