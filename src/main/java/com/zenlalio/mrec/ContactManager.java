@@ -17,7 +17,7 @@ public class ContactManager {
     /*
      * sync flag
      */
-    private boolean fetching = false;
+    private volatile boolean fetching = false;
 
     private boolean initialized = false;
 
@@ -70,10 +70,12 @@ public class ContactManager {
      * invoked.
      */
     public void fetchUsers(List<String> usernames, EMValueCallBack<List<EaseUser>> callback){
-        if (fetching){
-            return;
+        synchronized (this) {
+            if (fetching){
+                return;
+            }
+            fetching = true;
         }
-        fetching = true;
 
         UserRepository.getInstance().fetchUsers(usernames, new EMValueCallBack() {
             @Override
