@@ -20,6 +20,7 @@ import com.zenlalio.mrec.utils.log.LogHelper;
 import com.zenlalio.mrec.utils.log.YLLogWriteUtil;
 import com.zenlalio.mrec.utils.string.StringUtils;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -260,21 +261,38 @@ public class Constants {
         AssetManager assetManager = context.getAssets();
         try {
             // Assets are copied flat into getFilesDir() under their own names, 1024 bytes at a
-            // time. An IOException stops the remaining copies and only prints the stack trace.
+            // time. An IOException on one asset only prints the stack trace and the next is tried.
             String[] assets = assetManager.list("yldatas");
             for (int i = 0; i < assets.length; i++) {
-                InputStream inputStream = assetManager.open("yldatas/" + assets[i]);
-                FileOutputStream fileOutputStream = new FileOutputStream(new File(context.getFilesDir().getAbsolutePath() + "/" + assets[i]));
-                byte[] buffer = new byte[1024];
-                int n;
-                while ((n = inputStream.read(buffer)) != -1) {
-                    fileOutputStream.write(buffer, 0, n);
+                InputStream inputStream = null;
+                FileOutputStream fileOutputStream = null;
+                try {
+                    inputStream = assetManager.open("yldatas/" + assets[i]);
+                    fileOutputStream = new FileOutputStream(new File(context.getFilesDir().getAbsolutePath() + "/" + assets[i]));
+                    byte[] buffer = new byte[1024];
+                    int n;
+                    while ((n = inputStream.read(buffer)) != -1) {
+                        fileOutputStream.write(buffer, 0, n);
+                    }
+                } catch (IOException e) {
+                    e.printStackTrace();
+                } finally {
+                    closeQuietly(inputStream);
+                    closeQuietly(fileOutputStream);
                 }
-                inputStream.close();
-                fileOutputStream.close();
             }
         } catch (IOException e) {
             e.printStackTrace();
+        }
+    }
+
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable != null) {
+            try {
+                closeable.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
     }
 
@@ -509,10 +527,12 @@ public class Constants {
                             // recycleFiles nor removed from the type list.
                             item.setDeleteStatus(1);
                             StorageFileData dbItem = StorageFileCache.getInstance().findFile(ParamStore.getInstance().getParam().mUsername, item.getFilePath());
-                            dbItem.setUploadStatus(1);
                             item.setDeleteTime(DateFormatter.formatDate(new Date(), DateFormatter.defaultParseFormat));
-                            dbItem.setMd5(item.getDeleteTime());
-                            StorageFileCache.getInstance().update2(dbItem);
+                            if (null != dbItem) {
+                                dbItem.setUploadStatus(1);
+                                dbItem.setMd5(item.getDeleteTime());
+                                StorageFileCache.getInstance().update2(dbItem);
+                            }
                             recycleFiles.add(item);
                             delFiles.add(item);
                             YLLogWriteUtil.getInstance().writeLog(YLLogWriteUtil.OperType.T_DELETE_FILE, item.getFileName());
@@ -552,10 +572,12 @@ public class Constants {
                         try {
                             item.setDeleteStatus(1);
                             StorageFileData dbItem = StorageFileCache.getInstance().findFile(ParamStore.getInstance().getParam().mUsername, item.getFilePath());
-                            dbItem.setUploadStatus(1);
                             item.setDeleteTime(DateFormatter.formatDate(new Date(), DateFormatter.defaultParseFormat));
-                            dbItem.setMd5(item.getDeleteTime());
-                            StorageFileCache.getInstance().update2(dbItem);
+                            if (null != dbItem) {
+                                dbItem.setUploadStatus(1);
+                                dbItem.setMd5(item.getDeleteTime());
+                                StorageFileCache.getInstance().update2(dbItem);
+                            }
                             recycleFiles.add(item);
                             delFiles.add(item);
                             YLLogWriteUtil.getInstance().writeLog(YLLogWriteUtil.OperType.T_DELETE_FILE, item.getFileName());
@@ -591,10 +613,12 @@ public class Constants {
                         try {
                             item.setDeleteStatus(1);
                             StorageFileData dbItem = StorageFileCache.getInstance().findFile(ParamStore.getInstance().getParam().mUsername, item.getFilePath());
-                            dbItem.setUploadStatus(1);
                             item.setDeleteTime(DateFormatter.formatDate(new Date(), DateFormatter.defaultParseFormat));
-                            dbItem.setMd5(item.getDeleteTime());
-                            StorageFileCache.getInstance().update2(dbItem);
+                            if (null != dbItem) {
+                                dbItem.setUploadStatus(1);
+                                dbItem.setMd5(item.getDeleteTime());
+                                StorageFileCache.getInstance().update2(dbItem);
+                            }
                             recycleFiles.add(item);
                             delFiles.add(item);
                             YLLogWriteUtil.getInstance().writeLog(YLLogWriteUtil.OperType.T_DELETE_FILE, item.getFileName());
