@@ -1,6 +1,7 @@
 package com.zenlalio.mrec.comm;
 
 import android.content.Context;
+import android.net.Uri;
 
 import com.zenlalio.mrec.R;
 import com.zenlalio.mrec.comm.transfer.network.okhttp.OkHttpHelper;
@@ -124,8 +125,8 @@ public class ServerApi {
     }
 
     public static void login(Context context, String mobileNo, String pwd, OkHttpHelper.ResponseCallback callback) {
-        String url = registerUrl + "mobileNo=" + mobileNo;
-        url += "&pwd=" + pwd;
+        String url = registerUrl + "mobileNo=" + Uri.encode(mobileNo);
+        url += "&pwd=" + Uri.encode(pwd);
 
         LogHelper.logError("URL: " + registerUrl + "mobileNo=" + mobileNo);
         OkHttpHelper.sendRequestWithParams(context, url, null, null, callback, registerUrl);
@@ -158,7 +159,7 @@ public class ServerApi {
             paramMap.put("third_id", mobileNo);
         }
         for (String key : paramMap.keySet()) {
-            param += key + "=" + paramMap.get(key);
+            param += key + "=" + Uri.encode(paramMap.get(key));
             param += "&";
         }
         param = param.substring(0, param.length() - 1);
@@ -202,7 +203,7 @@ public class ServerApi {
 
     public static void addGroup(Context context,String token, String groupName, OkHttpHelper.ResponseCallback callback) {
         String url = addGroupUrl + "token=" + token;
-        url += "&groupName=" + groupName;
+        url += "&groupName=" + Uri.encode(groupName);
         LogHelper.logError("URL: " + url);
 
         OkHttpHelper.sendRequest(context, url, null, callback, addGroupUrl);
@@ -312,7 +313,17 @@ public class ServerApi {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                String str = response.body().string();
+                String str;
+                try {
+                    if (!response.isSuccessful()) {
+                        throw new IOException("Unexpected HTTP status " + response.code());
+                    }
+                    str = response.body().string();
+                } catch (IOException e) {
+                    response.body().close();
+                    onFailure(call, e);
+                    return;
+                }
                 LogHelper.logError("str: " + str);
                 if (callback != null) {
                     callback.onSuccess(str);
