@@ -33,7 +33,7 @@ public class AudioPlayer implements TrackPlayer.AudioDataSource{
 		
 		return instance;
 	}
-	private static AudioPlayer instance;
+	private static volatile AudioPlayer instance;
 	/**处理音频轨道**/
 	private TrackPlayer track;
 	/**音频轨道要播放的列表缓存**/
@@ -90,6 +90,7 @@ public class AudioPlayer implements TrackPlayer.AudioDataSource{
 			
 		}
 
+		synchronized (stopLock) {
 		mstrCurrfile = file;
 
         // Each play builds a fresh track and cache.
@@ -107,6 +108,7 @@ public class AudioPlayer implements TrackPlayer.AudioDataSource{
 		
 		/**开始播放**/
 		startPlayback();
+		}
 		Log.e(tag,"playpcm end");
 	}
 
@@ -166,10 +168,14 @@ public class AudioPlayer implements TrackPlayer.AudioDataSource{
 			AudioChunk chunk = queue.poll();
 			
 			if(chunk != null)return chunk.data;
-			Log.e(tag,"no data stop it");
-			// This runs on the track thread. nextChunk is called outside TrackPlayer's lock, so
-			// stop and release can take that lock here.
-			stopPlayback();
+			synchronized (stopLock) {
+				if(cacheReady && queue.isEmpty()){
+					Log.e(tag,"no data stop it");
+					// This runs on the track thread. nextChunk is called outside TrackPlayer's lock, so
+					// stop and release can take that lock here.
+					stopPlayback();
+				}
+			}
 		}
 		
 		return null;
