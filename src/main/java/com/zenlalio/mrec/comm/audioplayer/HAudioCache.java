@@ -67,6 +67,7 @@ class HAudioCache implements Runnable{
 		int len = -1;
 		
 		InputStream input = null;
+		AudioChunk last = null;
 		
 		// A file that fails to open or read is skipped, and the next one is tried.
 		for(int i=0;running && files!=null && i<files.size();++i){
@@ -89,6 +90,7 @@ class HAudioCache implements Runnable{
 					chunk.data = Arrays.copyOfRange(data, 0, len);
 					
 					queue.put(chunk);
+					last = chunk;
 				}
 				input.close();
 				
@@ -108,9 +110,9 @@ class HAudioCache implements Runnable{
 			}
 		}
 		
-		// After stop the queue is emptied. Completion is reported only when every file was read
+		// After stop the last chunk this reader queued is withdrawn. Completion is reported only when every file was read
 		// while still running.
-		if(!running)queue.clear();
+		if(!running && last!=null)queue.remove(last);
 		if(running && listener!=null)listener.onCacheCompleted();
 	}
 	
