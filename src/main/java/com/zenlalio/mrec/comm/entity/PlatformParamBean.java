@@ -44,7 +44,7 @@ public class PlatformParamBean {
 
     @Override
     public String toString() {
-        return "{code=" + code + "  errMsg=" + errMsg + "\n" + data.toString() + "}";
+        return "{code=" + code + "  errMsg=" + errMsg + "\n" + data + "}";
     }
 
     /**
