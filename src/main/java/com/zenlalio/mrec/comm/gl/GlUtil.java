@@ -29,6 +29,7 @@ public class GlUtil {
 
         int fragmentShader = loadShader(GLES20.GL_FRAGMENT_SHADER, fragmentSource);
         if (fragmentShader == 0) {
+            GLES20.glDeleteShader(vertexShader);
             return 0;
         }
 
@@ -54,7 +55,12 @@ public class GlUtil {
                 program = 0;
             }
         } catch (Exception ex) {
+            Log.e("GIU", "Could not create program: " + ex.getMessage());
+            GLES20.glDeleteProgram(program);
+            program = 0;
         }
+        GLES20.glDeleteShader(vertexShader);
+        GLES20.glDeleteShader(fragmentShader);
 
         return program;
     }
