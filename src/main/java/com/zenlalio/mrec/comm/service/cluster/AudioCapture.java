@@ -23,7 +23,8 @@ public class AudioCapture
     private int sampleRate;
     private int channelConfig;
     private int audioFormat;
-    private boolean capturing = false;
+    private volatile boolean capturing = false;
+    private AcousticEchoCanceler echoCanceler;
     private List<CaptureListener> listeners = new ArrayList<CaptureListener>();
     /**
      * Held while listeners are called, so add and remove block until the current frame has been
@@ -116,6 +117,12 @@ public class AudioCapture
         }
         catch (IllegalStateException localIllegalStateException) {
             LogHelper.logInfo("audio startRecording err:" + localIllegalStateException.toString());
+            audioRecord.release();
+            audioRecord = null;
+            if (echoCanceler != null) {
+                echoCanceler.release();
+                echoCanceler = null;
+            }
             return false;
         }
 
@@ -154,6 +161,10 @@ public class AudioCapture
                 localIllegalStateException.printStackTrace();
             }
             audioRecord = null;
+        }
+        if (echoCanceler != null) {
+            echoCanceler.release();
+            echoCanceler = null;
         }
 
         // Dropping the singleton makes the next getInstance build a fresh object, with no
@@ -207,6 +218,7 @@ public class AudioCapture
                 AcousticEchoCanceler aec = AcousticEchoCanceler.create(audioSessionId);
                 LogHelper.logError("aec:" + aec);
                 if (aec != null) {
+                    echoCanceler = aec;
                     LogHelper.logError("aec:" + aec.setEnabled(true));
                     aec.setControlStatusListener(new AudioEffect.OnControlStatusChangeListener() {
                         @Override
