@@ -74,11 +74,11 @@ public class ClusterService extends Service {
         LogHelper.logError("------------------onCreate()");
 
         Intent mainIntent = new Intent(this, MainActivity.class);
-        PendingIntent contentIntent = PendingIntent.getService(this, 0,
-                mainIntent, 0);
+        PendingIntent contentIntent = PendingIntent.getActivity(this, 0,
+                mainIntent, Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0);
         //下面需兼容Android 8.0
         Notification notification = new NotificationCompat.
-                Builder(ClusterService.this).setContentTitle("这是标题")
+                Builder(ClusterService.this, "foreground").setContentTitle("这是标题")
                 .setContentText("这是内容这是内容这是内容")
                 .setWhen(System.currentTimeMillis()).
                         setSmallIcon(R.mipmap.ic_launcher).setContentIntent(contentIntent).build();
@@ -91,7 +91,7 @@ public class ClusterService extends Service {
                     channelName, NotificationManager.IMPORTANCE_HIGH);
             notificationManager.createNotificationChannel(channel);
         }
-        startForeground(0,notification);
+        startForeground(1,notification);
 
         //实例化集群客户端
         clusterClient = new ClusterService2();
