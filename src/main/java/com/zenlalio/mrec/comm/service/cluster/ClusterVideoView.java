@@ -42,6 +42,8 @@ public class ClusterVideoView implements TextureView.SurfaceTextureListener, Vid
     private Surface              surface;
     private ViewTextureWrapper textureWrapper;
     private boolean loaded = false;
+    private VideoDecoder         closingDecoder;
+    private Surface              closingSurface;
 
 
     public ClusterVideoView(ClusterTView view) {
@@ -154,10 +156,12 @@ public class ClusterVideoView implements TextureView.SurfaceTextureListener, Vid
         synchronized (lock) {
             if(decoder != null)
                 decoder.close();
+            if(this.surface != null)
+                this.surface.release();
             this.surface = null;
         }
-        // Returning false leaves releasing the SurfaceTexture to the caller, not TextureView.
-        return false;
+        // Returning true lets TextureView release the SurfaceTexture.
+        return true;
     }
 
     @Override
@@ -202,8 +206,14 @@ public class ClusterVideoView implements TextureView.SurfaceTextureListener, Vid
     @Override
     public void onDecoderReleased() {
         synchronized (lock) {
-            decoder.setCallback(null);
-            decoder = null;
+            // Only the decoder closed by onIdle is cleared; one started since then stays.
+            if (closingDecoder == null || decoder == closingDecoder) {
+                decoder.setCallback(null);
+                decoder = null;
+            } else {
+                closingDecoder.setCallback(null);
+            }
+            closingDecoder = null;
         }
         handler.sendEmptyMessage(1);
     }
@@ -213,6 +223,16 @@ public class ClusterVideoView implements TextureView.SurfaceTextureListener, Vid
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
 
+            synchronized (lock) {
+                // A call that started before this release finished keeps its own surface and layout.
+                if (decoder != null) {
+                    if (closingSurface != null && closingSurface != surface)
+                        closingSurface.release();
+                    closingSurface = null;
+                    return;
+                }
+                closingSurface = null;
+            }
             adjustLayout(view, 1.0f);
             // Clearing position lets the next call take its aspect from the new decoder.
             position = 0;
@@ -238,6 +258,8 @@ public class ClusterVideoView implements TextureView.SurfaceTextureListener, Vid
             // Attaching the callback here makes the release thread call onDecoderReleased, which
             // clears decoder and repaints the placeholder.
             if (decoder != null) {
+                closingDecoder = decoder;
+                closingSurface = surface;
                 decoder.setCallback(this);
                 decoder.close();
             }
