@@ -115,7 +115,7 @@ public class ClusterWebSocketClient extends WebSocketClient {
         }
         if(has) {
             points.up();
-            send(points.asString());
+            send(ele.asString());
         }
     }
 
