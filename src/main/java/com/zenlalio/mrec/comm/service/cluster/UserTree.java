@@ -10,7 +10,7 @@ import java.util.List;
  */
 public class UserTree {
     //单实例对象
-    private static UserTree instance = null;
+    private static volatile UserTree instance = null;
 
     //树的url
     public String url;
