@@ -90,6 +90,9 @@ public class VideoDecoder {
             codec.start();
         } catch (Exception e) {
             Log.e(tag, "-------- open failed!-------"+e.toString());
+            if(codec != null) {
+                codec.release();
+            }
             codec = null;
             return -1;
         }
@@ -126,20 +129,21 @@ public class VideoDecoder {
         Log.e(tag, "close dec--"+frameQueue.size());
         frameQueue.clear();
 
+        final MediaCodec oldCodec = codec;
+        codec = null;
         new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
-                    if(codec != null) {
+                    if(oldCodec != null) {
                         Log.e(tag, "close flush--");
-                        codec.flush();
+                        oldCodec.flush();
                         Log.e(tag, "close stop--");
-                        codec.stop();
+                        oldCodec.stop();
                         Log.e(tag, "close reset--");
-                        codec.reset();
+                        oldCodec.reset();
                         Log.e(tag, "close release--");
-                        codec.release();
-                        codec = null;
+                        oldCodec.release();
                     }
                 } catch (Exception e) {
                     Log.e(tag, "close dec err:" + e.toString());
