@@ -41,7 +41,7 @@ public class YAVClient implements CaptureListener {
      */
     private static final int MAX_LEN = 19;
 
-    private static  YAVClient instance;
+    private static volatile  YAVClient instance;
 
     private TalkThread dealData;
 
@@ -334,7 +334,14 @@ public class YAVClient implements CaptureListener {
         @Override
         public void run() {
             super.run();
-            while (talkList.size() > 0){
+            while (true){
+                synchronized (YAVClient.this){
+                    if (talkList.size() < 1){
+                        audDataList.clear();
+                        dealData = null;
+                        break;
+                    }
+                }
                 byte[] buf = audDataList.poll();
                 if (buf == null){
                     try {
@@ -344,19 +351,19 @@ public class YAVClient implements CaptureListener {
                     }
                     continue;
                 }
-                Iterator<TalkInfo> it = talkList.iterator();
-                while (it.hasNext()){
-                    final TalkInfo temp = it.next();
-                    if(temp.mute){
-                        if(!nativeSendADat(temp.client,buf,buf.length)){
-                            Log.w(TAG, "send audio data failed client:" + temp.client);
+                synchronized (YAVClient.this){
+                    Iterator<TalkInfo> it = talkList.iterator();
+                    while (it.hasNext()){
+                        final TalkInfo temp = it.next();
+                        if(!temp.mute){
+                            if(!nativeSendADat(temp.client,buf,buf.length)){
+                                Log.w(TAG, "send audio data failed client:" + temp.client);
+                            }
                         }
                     }
                 }
             }
             Log.d(TAG, "talk all stop..");
-            audDataList.clear();
-            dealData = null;
         }
     }
 
