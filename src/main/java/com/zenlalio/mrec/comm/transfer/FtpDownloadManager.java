@@ -17,7 +17,7 @@ import org.apache.commons.net.ftp.FTPFile;
 
 public class FtpDownloadManager {
 
-    private static FtpDownloadManager instance = null;
+    private static volatile FtpDownloadManager instance = null;
 
 
 
@@ -118,7 +118,7 @@ public class FtpDownloadManager {
                             }
                             LogHelper.logError("size:" + list.size() + ", path: "+ remotePath + ", dataList: " + dataList + ", list: "+ list );
                             if(listener != null) listener.onListResult(remotePath, dataList);
-                            synchronized (this) {
+                            synchronized (FtpDownloadManager.this) {
                                 for (FtpDownloadListener item : listeners) {
                                     item.onListResult(remotePath, dataList);
                                 }
@@ -165,12 +165,15 @@ public class FtpDownloadManager {
                         sendEmptyMessage(MSG_CONNECT);
                         break;
 
-                    case MSG_DOWNLOAD:
-                        final FTPFile fileInfo = (FTPFile) msg.obj;
+                    case MSG_DOWNLOAD: {
+                        final Object[] args = (Object[]) msg.obj;
+                        final FTPFile fileInfo = (FTPFile) args[0];
+                        final String remotePath = (String) args[1];
+                        final String localPath = (String) args[2];
                         if(!isPlainFileName(fileInfo.getName())){
                             LogHelper.logError("invalid file name: " + fileInfo.getName());
                             if(listener != null) listener.onDownloadProgress(null, 0, 0, -4);
-                            synchronized (this){
+                            synchronized (FtpDownloadManager.this){
                                 for(FtpDownloadListener item : listeners){
                                     item.onDownloadProgress(null, 0, 0, -4);
                                 }
@@ -179,7 +182,7 @@ public class FtpDownloadManager {
                         }
                         downloadState = 2;
                         while(downloadState != 0){
-                            if(ftp != null){
+                            if(ftp != null || connect()){
                                 try {
                                     LogHelper.logError("filePath: " + remotePath + "/" + fileInfo.getName());
                                     ftp.downloadFile(remotePath + "/" + fileInfo.getName(), localPath + "/" + (fileInfo.getName()  + ".tmp"), new FTP.DownloadProgressListener() {
@@ -195,7 +198,7 @@ public class FtpDownloadManager {
                                                 }
                                             }
                                             if(listener != null) listener.onDownloadProgress(currentStep, downProcess, currentPercent, experTime == -100?-7:experTime);
-                                            synchronized (this){
+                                            synchronized (FtpDownloadManager.this){
                                                 for(FtpDownloadListener item : listeners){
                                                     item.onDownloadProgress(currentStep, downProcess, currentPercent, experTime == -100?-7:experTime);
                                                 }
@@ -220,7 +223,7 @@ public class FtpDownloadManager {
                                     downloadState--;
                                     if(downloadState == 0){
                                         if(listener != null) listener.onDownloadProgress(null, 0, 0, -4);
-                                        synchronized (this){
+                                        synchronized (FtpDownloadManager.this){
                                             for(FtpDownloadListener item : listeners){
                                                 item.onDownloadProgress(null, 0, 0, -4);
                                             }
@@ -228,18 +231,25 @@ public class FtpDownloadManager {
                                     }
 
                                 }
+                            } else {
+                                downloadState = 0;
+                                if(listener != null) listener.onDownloadProgress(null, 0, 0, -4);
                             }
                         }
                         break;
+                    }
 
                     case MSG_CHECK:
+                        final Object[] checkArgs = (Object[]) msg.obj;
+                        final String remotePath = (String) checkArgs[0];
+                        final ArrayList<String> fileNames = (ArrayList<String>) checkArgs[1];
                         for(int i = 0;i < fileNames.size(); i ++){
                             String fileName = fileNames.get(i);
                             try{
                                 LogHelper.logError("filePath" + remotePath + "/" + fileName);
                                 int result = ftp.deleteRemoteFile(remotePath + "/" + fileName)==true?1:0;
                                 if(listener != null) listener.onCheckResult(fileName, result, i, fileNames.size());
-                                synchronized (this){
+                                synchronized (FtpDownloadManager.this){
                                     for(int j = 0;j < listeners.size(); j ++){
                                         FtpDownloadListener listener = listeners.get(j);
                                         listener.onCheckResult(fileName, result, i, fileNames.size());
@@ -248,7 +258,7 @@ public class FtpDownloadManager {
                             } catch (IOException e){
                                 e.printStackTrace();
                                 if(listener != null) listener.onCheckResult(fileName, 3, i, fileNames.size());
-                                synchronized (this){
+                                synchronized (FtpDownloadManager.this){
                                     for(int j = 0;j < listeners.size(); j ++){
                                         FtpDownloadListener listener = listeners.get(j);
                                         listener.onCheckResult(fileName, 3, i, fileNames.size());
@@ -337,6 +347,7 @@ public class FtpDownloadManager {
                 return true;
             } catch (IOException e) {
                 e.printStackTrace();
+                ftp = null;
                 if(listener != null) listener.onConnectResult(0);
                 synchronized (this){
                     for(FtpDownloadListener item : listeners){
@@ -368,7 +379,7 @@ public class FtpDownloadManager {
         localPath = local;
         Message msg = new Message();
         msg.what = MSG_DOWNLOAD;
-        msg.obj = fileInfo;
+        msg.obj = new Object[]{fileInfo, remote, local};
         handler.sendMessage(msg);
         return true;
     }
@@ -389,6 +400,7 @@ public class FtpDownloadManager {
         this.fileNames.addAll(fileNames);
         Message msg = new Message();
         msg.what = MSG_CHECK;
+        msg.obj = new Object[]{filePath, new ArrayList<String>(fileNames)};
         handler.sendMessage(msg);
     }
 
@@ -399,16 +411,22 @@ public class FtpDownloadManager {
                     listeners.clear();
                 }
                 if(ftp != null){
+                    final HandlerThread worker = thread;
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
                             try {
+                                if(worker != null){
+                                    worker.join();
+                                }
                                 if(ftp != null){
                                     ftp.logout();
                                 }
 
                             } catch (IOException e) {
                                 e.printStackTrace();
+                            } catch (InterruptedException e) {
+                                Thread.currentThread().interrupt();
                             } finally {
                                 ftp = null;
                             }
@@ -436,6 +454,7 @@ public class FtpDownloadManager {
         if(handler != null){
             handler.sendMessage(msg);
         }
+        if(instance == this) instance = null;
     }
 
     public interface FtpDownloadListener{
