@@ -69,6 +69,13 @@ public class UploadManager {
                 cancel(current);
             }
             worker.shutdownNow();
+            FTP client = ftp;
+            if (client != null) {
+                try {
+                    client.disconnect();
+                } catch (Exception ignored) {
+                }
+            }
             instance = null;
         }
     }
