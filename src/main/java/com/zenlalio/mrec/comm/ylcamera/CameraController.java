@@ -24,7 +24,7 @@ import java.util.Iterator;
 import java.util.List;
 
 public class CameraController implements Camera.PreviewCallback , SensorEventListener {
-    private static CameraController instance;
+    private static volatile CameraController instance;
     private Camera camera;
     private SurfaceTexture previewTexture;
     private int cameraId;
@@ -151,10 +151,15 @@ public class CameraController implements Camera.PreviewCallback , SensorEventLis
             // Detach the frame callback before release so onPreviewFrame stops receiving frames
             // for this camera.
             camera.setPreviewCallbackWithBuffer(null);
-            camera.release();
-            camera = null;
         } catch (Exception e1) {
             LogHelper.logError("Failed to stop camera:" + e1.toString());
+        } finally {
+            try {
+                camera.release();
+            } catch (Exception e2) {
+                LogHelper.logError("Failed to release camera:" + e2.toString());
+            }
+            camera = null;
         }
 
         // Same lock as convertLastFrame, so the frame and converter are not cleared
@@ -389,7 +394,10 @@ public class CameraController implements Camera.PreviewCallback , SensorEventLis
         }
 
         synchronized (frameLock) {
-            lastFrame = data;
+            if (lastFrame == null || lastFrame.length != data.length) {
+                lastFrame = new byte[data.length];
+            }
+            System.arraycopy(data, 0, lastFrame, 0, data.length);
         }
 
         synchronized (callbackLock) {
@@ -401,8 +409,7 @@ public class CameraController implements Camera.PreviewCallback , SensorEventLis
         }
 
         // Returns the buffer to the camera's queue. Only three buffers exist, so frames stop once
-        // they are all held. lastFrame points at this same array, so the camera may write a later
-        // frame into it.
+        // they are all held. lastFrame holds its own copy, so the camera may reuse this array.
         if (cameraId < 2 && camera1 != null) camera1.addCallbackBuffer(data);
     }
 
@@ -611,6 +618,10 @@ public class CameraController implements Camera.PreviewCallback , SensorEventLis
 
         }catch (Exception e) {
             LogHelper.logError("camera occupied:    " + e.toString());
+            if (nextOpen && camera != null) {
+                camera.release();
+                camera = null;
+            }
         }
 
         return null;
