@@ -27,13 +27,14 @@ public class AudioCapture {
     public static AudioRecord audioRecord;
     private int bufferSizeInBytes;
     private Thread captureThread = null;
-    private boolean recording = false;
+    private volatile boolean recording = false;
     private List<CaptureListener> listeners = new ArrayList<CaptureListener>();
     /**
      * Zero-length array used only as the monitor guarding listeners.
      */
     private byte[] listenerLock = new byte[0];
     private int audioSessionId = -1;
+    private AcousticEchoCanceler echoCanceler = null;
 
 
     private AudioCapture(int aAudioSource, int aSampleRate, int aChannelConfig, int aAudioFormat) {
@@ -124,6 +125,12 @@ public class AudioCapture {
             audioRecord.startRecording();
         } catch (IllegalStateException e) {
             LogHelper.logError("audio startRecording err:" + e.toString());
+            if (echoCanceler != null) {
+                echoCanceler.release();
+                echoCanceler = null;
+            }
+            audioRecord.release();
+            audioRecord = null;
             return false;
         }
         // recording must be true before the thread starts, because CaptureLoop exits at once when
@@ -168,6 +175,10 @@ public class AudioCapture {
 
             audioRecord = null;
         }
+        if (echoCanceler != null) {
+            echoCanceler.release();
+            echoCanceler = null;
+        }
         // Dropping the singleton makes the next getInstance start from a clean object.
         instance = null;
         return true;
@@ -182,6 +193,7 @@ public class AudioCapture {
             if (AcousticEchoCanceler.isAvailable()) {
                 audioSessionId = audioRecord.getAudioSessionId();
                 AcousticEchoCanceler acousticEchoCanceler = AcousticEchoCanceler.create(audioSessionId);
+                echoCanceler = acousticEchoCanceler;
                 LogHelper.logError("aec:" + acousticEchoCanceler);
                 if (acousticEchoCanceler != null) {
                     LogHelper.logError("aec:" + acousticEchoCanceler.setEnabled(true));
