@@ -79,6 +79,9 @@ public class AudioEncoder extends BaseEncoder {
            codec.start();
         } catch (Exception e) {
             LogHelper.logError("Open audio encoder failed: " + e.toString());
+            if (codec != null) {
+                codec.release();
+            }
             codec = null;
             return -1;
         }
