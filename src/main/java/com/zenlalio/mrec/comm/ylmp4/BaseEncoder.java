@@ -265,8 +265,8 @@ public abstract class BaseEncoder implements CaptureListener {
                 e2 = e2.getCause();
             }
 
-            Log.e("yl-mp4", sw1.toString() + pw1.toString());
-            LogHelper.logError(pw1.toString());
+            Log.e("yl-mp4", sw1.toString());
+            LogHelper.logError(sw1.toString());
         }
 
         return byteCount;
