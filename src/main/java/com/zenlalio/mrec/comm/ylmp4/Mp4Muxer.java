@@ -291,7 +291,7 @@ class Mp4Muxer {
             fpsWindowStart=System.currentTimeMillis();
         }
         if (!recording ||
-                (keyFrameSeen!=true && bufferInfo.flags!=MediaCodec.BUFFER_FLAG_KEY_FRAME)){
+                (keyFrameSeen!=true && (bufferInfo.flags & MediaCodec.BUFFER_FLAG_KEY_FRAME)==0)){
             LogHelper.logError("----wait for ---");
             return;
         }
@@ -305,7 +305,7 @@ class Mp4Muxer {
         final byte[] data=new byte[bufferInfo.size];
         System.arraycopy(encodedData, 4, data, 0, bufferInfo.size);
         frame.setBuffer(ByteBuffer.wrap(data));
-        frame.setKeyFrame(bufferInfo.flags==MediaCodec.BUFFER_FLAG_KEY_FRAME);
+        frame.setKeyFrame((bufferInfo.flags & MediaCodec.BUFFER_FLAG_KEY_FRAME)!=0);
         videoQueue.offer(frame);
     }
 
@@ -354,7 +354,7 @@ class Mp4Muxer {
                         // E.g. "A.MP4.t" becomes "A.MP4". This is under outputLock so
                         // getOutputPath never sees a half-updated name. While recording, the new
                         // name makes the next startMuxer open a fresh file.
-                        renameFile(outputPath,outputPath.replace(".t",""));
+                        renameFile(outputPath,outputPath.endsWith(".t") ? outputPath.substring(0,outputPath.length()-2) : outputPath);
                         LogHelper.logError("stopMux end:" +"vframecnt = " + videoSampleCount + "  aframecnt = " + audioSampleCount);
                         if (recording){
                             generateFileName();
@@ -363,6 +363,9 @@ class Mp4Muxer {
 
                 } catch (Exception e) {
                     LogHelper.logError("stop err:" + e.toString());
+                    if (muxer != null) {
+                        muxer.release();
+                    }
                     muxer = null;
                     audioTrackIndex = -1;
                     videoTrackIndex = -1;
