@@ -20,7 +20,7 @@ public class Mp4Recorder implements CaptureListener, EncodedDataListener {
     /**
      * Lazily created single instance; every caller shares the recording and transport state below.
      */
-    private static Mp4Recorder instance = null;
+    private static volatile Mp4Recorder instance = null;
     private RecordConfig config;
     private boolean recording; // record toggle Value
     /**
@@ -83,7 +83,7 @@ public class Mp4Recorder implements CaptureListener, EncodedDataListener {
                 LogHelper.logInfo("is already recording !");
                 return 0;
             }
-            if (config == null || config.isValid()) {
+            if (config == null || !config.isValid()) {
                 return -100;
             }
             // If startTransport already set config, the stored copy is kept. The muxer still takes
@@ -115,6 +115,7 @@ public class Mp4Recorder implements CaptureListener, EncodedDataListener {
             if (!recording) {
                 if (muxer != null) muxer.stopRecording();
                 releaseResources();
+                if (!transporting) this.config = null;
                 return -1;
             }
             // getRecordDuration counts from here, after the sources have started.
@@ -460,16 +461,20 @@ public class Mp4Recorder implements CaptureListener, EncodedDataListener {
             audioConfig = csdBytes;
             // Re-sends the stored video format before the audio one, so the muxer receives video
             // first.
-            if (videoFormat != null && muxer != null) {
-                LogHelper.logError("vfmt ");
-                muxer.setFormat(videoFormat, 0, videoConfig);
+            synchronized (muxLock) {
+                if (videoFormat != null && muxer != null) {
+                    LogHelper.logError("vfmt ");
+                    muxer.setFormat(videoFormat, 0, videoConfig);
+                }
             }
         } else {
             videoFormat = format;
             videoConfig = csdBytes;
         }
-        if (muxer != null) {
-            muxer.setFormat(format, type, type == 0 ? videoConfig : audioConfig);
+        synchronized (muxLock) {
+            if (muxer != null) {
+                muxer.setFormat(format, type, type == 0 ? videoConfig : audioConfig);
+            }
         }
     }
 
@@ -543,7 +548,13 @@ public class Mp4Recorder implements CaptureListener, EncodedDataListener {
                 transEncoder.setListener(this);
 
                 transporting = transEncoder.start(this.config) == 0;
+                if (!transporting) {
+                    transEncoder.setListener(null);
+                    transEncoder.release();
+                    transEncoder = null;
+                }
                 LogHelper.logError("transport:" + transporting + "   " + this.config.width);
+                if (!transporting && !recording) this.config = null;
                 return transporting;
             } else { //using encoder when recording
                 transporting = true;
