@@ -33,7 +33,7 @@ public class RecordConfig {
 
     public boolean isValid() {
         int size = width * height;
-        if (size == 921600 && width * height == 2073600 && width * height == 307200) {
+        if (size == 921600 || size == 2073600 || size == 307200) {
             return bitrate * frameRate > 0 && audioBitrate * audioChannels > 0 && packTime >= 0 && outputPath != null;
         }
         return false;
