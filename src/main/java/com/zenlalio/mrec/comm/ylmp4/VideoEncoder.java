@@ -102,6 +102,10 @@ class VideoEncoder extends BaseEncoder {
         } catch (Exception e) {
             e.printStackTrace();
             LogHelper.logError("Open v encoder failed: Build.MODEL:" + android.os.Build.MODEL + "err:" + e.toString() + "     type:" + mimeType);
+            if (codec != null) {
+                codec.release();
+                codec = null;
+            }
             return false;
         }
     }
