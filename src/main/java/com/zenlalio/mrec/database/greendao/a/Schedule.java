@@ -470,13 +470,17 @@ public class Schedule {
         }
 
         if (obj instanceof Schedule) {
-            // this.rowId must be non-null here, so compare only schedules that already have a row
-            // id.
-            if (this.rowId.equals(((Schedule) obj).rowId)) {
+            // A schedule without a row id equals only itself.
+            if (this == obj || (this.rowId != null && this.rowId.equals(((Schedule) obj).rowId))) {
                 return true;
             }
         }
         
         return false;
+    }
+
+    @Override
+    public int hashCode() {
+        return this.rowId == null ? 0 : this.rowId.hashCode();
     }
 }
