@@ -129,7 +129,8 @@ public abstract class BaseFragment extends Fragment implements BaseView
             if (leftImageView != null)
             {
                 leftImageView.setVisibility(View.VISIBLE);
-                leftTextView.setVisibility(View.GONE);
+                if (leftTextView != null)
+                    leftTextView.setVisibility(View.GONE);
                 leftImageView.setOnClickListener(new View.OnClickListener()
                 {
                     @Override
@@ -164,7 +165,8 @@ public abstract class BaseFragment extends Fragment implements BaseView
             if (leftImageView != null)
             {
                 leftImageView.setVisibility(View.VISIBLE);
-                leftTextView.setVisibility(View.GONE);
+                if (leftTextView != null)
+                    leftTextView.setVisibility(View.GONE);
                 leftImageView.setOnClickListener(new View.OnClickListener()
                 {
                     @Override
