@@ -56,6 +56,7 @@ public class LoginPresenter<V extends LoginView> extends Presenter<V> implements
             if (platform.isAuthValid()) { //是否授权登陆
                 //确定自己的请求执行
                 ParamStore.getInstance().getParam().mLoginType = 1;
+                ParamStore.getInstance().getParam().mThreeUserId  = platform.getDb().getUserId();
                 NetworkRequest request = new NetworkRequest();
                 request.setResponseListener(this);
                 // QQ uses login mode 3 with login type 1, and WeChat uses mode 2 with type 2. The
