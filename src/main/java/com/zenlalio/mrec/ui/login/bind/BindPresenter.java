@@ -214,6 +214,7 @@ public class BindPresenter<V extends BindView> extends Presenter<V> implements H
 
 	@Override
 	public void detachView() {
+		SMSSDK.unregisterEventHandler(eventHandler);
 		synchronized (getView()) {
 			if( timer != null ) {
 				timer.cancel();
