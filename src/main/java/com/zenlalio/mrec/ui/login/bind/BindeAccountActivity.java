@@ -207,7 +207,7 @@ public class BindeAccountActivity extends BaseActivity implements TextWatcher, V
 			}
 		} else {
 			if( passwordEditText != null ) {
-				passwordEditText.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+				passwordEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 				// Changing the input type resets the cursor; move it back to the end
 				passwordEditText.setSelection(passwordEditText.getText().length());
 			}
