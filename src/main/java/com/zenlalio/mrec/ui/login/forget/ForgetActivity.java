@@ -71,9 +71,11 @@ public class ForgetActivity extends BaseActivity implements ForgetView {
     public void initView(View view) {
         setTitleStyle(1);
         setTitle(R.string.forget_pwd);
-        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-        ft.add(R.id.forgetFrame, forgetFragment);
-        ft.commit();
+        if (getSupportFragmentManager().findFragmentById(R.id.forgetFrame) == null) {
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+            ft.add(R.id.forgetFrame, forgetFragment);
+            ft.commit();
+        }
     }
 
 
