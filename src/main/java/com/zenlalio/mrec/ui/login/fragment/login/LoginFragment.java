@@ -61,6 +61,7 @@ public class LoginFragment extends BaseFragment implements TextWatcher, View.OnC
     private boolean agreed = false;
     LoginPresenter<LoginView> presenter;
     private Drawable pwdOpenDrawable = null;
+    private Drawable pwdEditBackground = null;
 
     @Override
     public void onInit() {
@@ -104,6 +105,7 @@ public class LoginFragment extends BaseFragment implements TextWatcher, View.OnC
         hidePwdCheckBox = (CheckBox) view.findViewById(R.id.hideShowPwd_cb);
         accountEdit = (EditText) view.findViewById(R.id.loginAccountEt);
         pwdEdit = (EditText) view.findViewById(R.id.loginPwdEt);
+        pwdEditBackground = pwdEdit.getBackground();
         qqLoginView = (ImageView) view.findViewById(R.id.QQLogin_iv);
         wxLoginView = (ImageView) view.findViewById(R.id.WXLogin_iv);
         clearView = (TextView) view.findViewById(R.id.clear_tv);
@@ -249,7 +251,7 @@ public class LoginFragment extends BaseFragment implements TextWatcher, View.OnC
                 }
                 if (hidePwdView.isSelected()) {
                     if (pwdEdit != null) {
-                        pwdEdit.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+                        pwdEdit.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD | InputType.TYPE_CLASS_TEXT);
                         // Keeps the cursor at the end of the text after the input type changes.
                         pwdEdit.setSelection(pwdEdit.getText().length());
                     }
@@ -294,7 +296,7 @@ public class LoginFragment extends BaseFragment implements TextWatcher, View.OnC
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         if (isChecked) {
             if (pwdEdit != null) {
-                pwdEdit.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+                pwdEdit.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD | InputType.TYPE_CLASS_TEXT);
                 pwdEdit.setSelection(pwdEdit.getText().length());
                 pwdEdit.setBackground(pwdOpenDrawable);
             }
@@ -302,6 +304,7 @@ public class LoginFragment extends BaseFragment implements TextWatcher, View.OnC
             if (pwdEdit != null) {
                 pwdEdit.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD | InputType.TYPE_CLASS_TEXT);
                 pwdEdit.setSelection(pwdEdit.getText().length());
+                pwdEdit.setBackground(pwdEditBackground);
             }
         }
     }
@@ -392,6 +395,11 @@ public class LoginFragment extends BaseFragment implements TextWatcher, View.OnC
                                 return;
                             }
                         }
+                    }
+                    if (lb.getData() == null) {
+                        DialogHelper.dismissProgress();
+                        ToastHelper.showToastBottom(getString(R.string.Connection_failure));
+                        break;
                     }
                     // Reached when applyStatus is null or matches none of the three statuses. The
                     // user is then logged in as if approved.
