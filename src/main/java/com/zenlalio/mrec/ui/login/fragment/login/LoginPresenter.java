@@ -111,6 +111,7 @@ public class LoginPresenter<V extends LoginView> extends Presenter<V> implements
             qzone.setPlatformActionListener(this);
             if (qzone.isAuthValid()) {
                 ParamStore.getInstance().getParam().mLoginType = 1;
+                ParamStore.getInstance().getParam().mThreeUserId = qzone.getDb().getUserId();
                 // 登录应用
                 doLogin(qzone.getDb().getUserId(), qzone.getDb().getUserId(), 3);
             } else {
@@ -297,22 +298,29 @@ public class LoginPresenter<V extends LoginView> extends Presenter<V> implements
             if (!StringUtils.isEmail(phone)) {
                 return -6;
             }
+            return -5;
         }
 
         // Any earlier timer is cancelled, so only one countdown ticks.
-        countdown = 60;
-        if (countdownTimer != null) {
-            countdownTimer.cancel();
-            countdownTimer = null;
+        synchronized (this) {
+            countdown = 60;
+            if (countdownTask != null) {
+                countdownTask.cancel();
+                countdownTask = null;
+            }
+            if (countdownTimer != null) {
+                countdownTimer.cancel();
+                countdownTimer = null;
+            }
+            countdownTimer = new Timer();
         }
-        countdownTimer = new Timer();
         countdownTask = new TimerTask() {
             @Override
             public void run() {
                 // Shares the presenter lock with detachView. A tick that runs after detach sees a
                 // null timer and stops.
                 synchronized (LoginPresenter.this) {
-                    if (countdownTimer == null) {
+                    if (countdownTimer == null || countdownTask != this) {
                         return;
                     }
                     Map<String, Integer> m = new HashMap<>();
@@ -361,6 +369,7 @@ public class LoginPresenter<V extends LoginView> extends Presenter<V> implements
             if (!StringUtils.isEmail(phone)) {
                 return -6;
             }
+            return -5;
         }
 
         return 0;
