@@ -371,7 +371,7 @@ public class RegisterFragment extends BaseFragment implements TextWatcher, View.
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         if (isChecked) {
             if (firstPwdEdit != null) {
-                firstPwdEdit.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                firstPwdEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 firstPwdEdit.setSelection(firstPwdEdit.getText().length());
             }
         } else {
@@ -557,7 +557,7 @@ public class RegisterFragment extends BaseFragment implements TextWatcher, View.
                             intent = new Intent();
                             intent.putExtra("account", account2);
                             intent.putExtra("pwd", pwd1);
-                            getBaseActivity().setResult(Activity.RESULT_OK);
+                            getBaseActivity().setResult(Activity.RESULT_OK, intent);
                             getBaseActivity().finish();
                         } else {
                             presenter.gotoLogin(account2, pwd1);
