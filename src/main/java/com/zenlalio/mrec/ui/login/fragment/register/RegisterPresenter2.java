@@ -178,6 +178,9 @@ public class RegisterPresenter2<V extends RegisterView2> extends Presenter<V> im
             if (!StringUtils.isValidMobile(countryCode, mobile)) {
                 return -5;
             }
+            if (!confirmPassword.equals(newPassword)) {
+                return -7;
+            }
             SMSSDK.submitVerificationCode(countryCode, mobile, validationCode);
         } else {
             if (!StringUtils.isEmail(mobile)) {
@@ -277,7 +280,7 @@ public class RegisterPresenter2<V extends RegisterView2> extends Presenter<V> im
 
     public void requestRegister(String username, String password, int roleType, String groupNo, String remark) {
 
-        String url = ServerApi.registerUrl + "mobileNo=" + username;
+        String url = ServerApi.registerUrl + "mobileNo=" + encodeParam(username);
         url += "&pwd=" + encodeParam(password);
         url += "&roleType=" + roleType;
         if (groupNo != null && groupNo.length() > 0) {
@@ -336,7 +339,7 @@ public class RegisterPresenter2<V extends RegisterView2> extends Presenter<V> im
 
         LogHelper.logError("CHECK_ACCOUNT: " + url + ", SERVER_URL: " + ServerApi.serverHost);
 
-        url += "mobileNo=" + mobile;
+        url += "mobileNo=" + encodeParam(mobile);
 
         NetworkRequest request = new NetworkRequest();
         request.setResponseListener(this);
