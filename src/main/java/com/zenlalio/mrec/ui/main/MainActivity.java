@@ -74,12 +74,18 @@ public class MainActivity extends BaseActivity implements MainView, RadioGroup.O
         presenter.initialize(this);
         presenter.checkStartupPermissions(this);
 
-        tabs.put(R.id.main_preview_rb, PreviewFragment.newInstance());
-        tabs.put(R.id.communication_tab, CommunicationFragment.newInstance());
-        tabs.put(R.id.main_workench_rb, WorkenchFragment.newInstance());
-        tabs.put(R.id.main_mine_rb, MineFragment.newInstance());
+        tabs.put(R.id.main_preview_rb, tab(R.id.main_preview_rb, PreviewFragment.newInstance()));
+        tabs.put(R.id.communication_tab, tab(R.id.communication_tab, CommunicationFragment.newInstance()));
+        tabs.put(R.id.main_workench_rb, tab(R.id.main_workench_rb, WorkenchFragment.newInstance()));
+        tabs.put(R.id.main_mine_rb, tab(R.id.main_mine_rb, MineFragment.newInstance()));
         onLoadData();
         initView(null);
+    }
+
+    /** The tab fragment kept by the fragment manager for this button, else the new one. */
+    private Fragment tab(int id, Fragment fresh) {
+        Fragment restored = getSupportFragmentManager().findFragmentByTag("tab" + id);
+        return restored != null ? restored : fresh;
     }
 
     @Override
@@ -92,7 +98,9 @@ public class MainActivity extends BaseActivity implements MainView, RadioGroup.O
         unreadText = findViewById(R.id.unread_tv);
         FragmentTransaction t = getSupportFragmentManager().beginTransaction();
         for (int i = 0; i < tabs.size(); i++) {
-            t.add(R.id.main_container, tabs.valueAt(i));
+            if (!tabs.valueAt(i).isAdded()) {
+                t.add(R.id.main_container, tabs.valueAt(i), "tab" + tabs.keyAt(i));
+            }
             t.hide(tabs.valueAt(i));
         }
         t.commit();
