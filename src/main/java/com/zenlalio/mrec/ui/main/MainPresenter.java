@@ -1006,6 +1006,10 @@ public class MainPresenter<V extends MainView> extends Presenter<V>
         }
         UpgradeManager.getInstance(context).release();
         FtpDownloadManager.getInstance().release();
+        if (soundPool != null) {
+            soundPool.release();
+            soundPool = null;
+        }
         EMClient.getInstance().chatManager().removeMessageListener(messageListener);
         super.detachView();
     }
@@ -1057,8 +1061,9 @@ public class MainPresenter<V extends MainView> extends Presenter<V>
         }
         try {
             byte[] bytes = new byte[(int) file.length()];
-            FileInputStream inputStream = new FileInputStream(file);
-            inputStream.read(bytes, 0, (int) file.length());
+            try (FileInputStream inputStream = new FileInputStream(file)) {
+                inputStream.read(bytes, 0, (int) file.length());
+            }
             String descJson = new String(bytes);
             UpgradeVersion version = UpgradeVersion.getInstance();
             version.setData(descJson);
