@@ -67,13 +67,14 @@ public class PreviewPresenter<V extends CallView> extends Presenter<V> {
     /**
      * A burst sets this counter, then the burst thread and saveSnapshot read it.
      */
-    private int snapRemaining = 0;//当前剩余连拍次数
+    private volatile int snapRemaining = 0;//当前剩余连拍次数
     private String snapPath;
     /**
      * This zero-length array only serves as the monitor shared by the burst thread and the picture
      * callback.
      */
     private byte[] snapLock = new byte[0];
+    private boolean snapSaved = false;
 
     private PreviewHandler handler;
 
@@ -96,6 +97,7 @@ public class PreviewPresenter<V extends CallView> extends Presenter<V> {
     private int savedVolume = -1;
     private boolean bluetoothOn = false;
     private HeadsetReceiver headsetReceiver;
+    private BroadcastReceiver scoReceiver;
     private AudioManager audioManager;
     private static long recordStartTime = 0L;
 
@@ -150,11 +152,14 @@ public class PreviewPresenter<V extends CallView> extends Presenter<V> {
         }
         // A null field means this presenter is not recording, so the call starts recording. If the
         // shared recorder is already recording, only the status ticker is resumed. The field stays
-        // set either way, so the next call stops recording.
+        // set unless starting fails, so the next call stops recording.
         if (mp4Recorder == null) {
             mp4Recorder = Mp4Recorder.getInstance();
             if (mp4Recorder.getRecordMode() < 0) {
                 result = mp4Recorder.startRecord(recordParam) == 0;
+                if (!result) {
+                    mp4Recorder = null;
+                }
                 if (result) {
                     if (recordStartSoundId > 0 && ParamStore.getInstance().getParam().mTone > 0) {
                         soundPool.play(recordStartSoundId, 1, 1, 1, 0, 1);
@@ -260,6 +265,9 @@ public class PreviewPresenter<V extends CallView> extends Presenter<V> {
         if (CameraController.getInstance().getCameraId() == 0) {
             snapPath = param.yCameraParamBack.mSupportedPictureSizes.get(param.mSnapRes);
         } else {
+            if (param.yCameraParamFront == null || param.yCameraParamFront.mSupportedPictureSizes == null) {
+                return false;
+            }
             snapPath = param.yCameraParamFront.mSupportedPictureSizes.get(param.mSnapRes);
         }
         // For a single shot the counter drops to 0 before the picture is taken, so saveSnapshot
@@ -359,6 +367,10 @@ public class PreviewPresenter<V extends CallView> extends Presenter<V> {
     public void detachView() {
         LogHelper.logError("onDetach");
         ((View) getView()).getContext().unregisterReceiver(headsetReceiver);
+        if (scoReceiver != null) {
+            ((View) getView()).getContext().unregisterReceiver(scoReceiver);
+            scoReceiver = null;
+        }
         StateMonitor.getInstance(((View) getView()).getContext()).removeListener(stateListener);
         // Pending messages are cleared first so the periodic check cannot end the call or restart
         // the camera during teardown.
@@ -725,6 +737,9 @@ public class PreviewPresenter<V extends CallView> extends Presenter<V> {
                 // The counter is decremented before each shot so the callback for the final shot
                 // sees 0 and posts the result once for the whole burst.
                 snapRemaining--;
+                synchronized (snapLock) {
+                    snapSaved = false;
+                }
 
                 boolean result = CameraController.getInstance().takePicture(snapCallback, snapPath);
 
@@ -733,7 +748,9 @@ public class PreviewPresenter<V extends CallView> extends Presenter<V> {
                         try {
                             // Blocks until saveSnapshot has stored this picture and notifies, so
                             // shots never overlap.
-                            snapLock.wait();
+                            while (!snapSaved) {
+                                snapLock.wait();
+                            }
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }
@@ -765,6 +782,10 @@ public class PreviewPresenter<V extends CallView> extends Presenter<V> {
         public void onPictureTaken(CameraController.PictureData picture, int rotate) {
             if (picture.getData() == null) {
                 EventPoster.post(getView(), EventbusMessage.MSG_SNAP, null);
+                synchronized (snapLock) {
+                    snapSaved = true;
+                    snapLock.notifyAll();
+                }
             } else {
                 Bitmap bitmap = BitmapUtils.decodeBytes(picture.getData());
                 saveSnapshot(bitmap, rotate, EventbusMessage.MSG_SNAP);
@@ -812,6 +833,7 @@ public class PreviewPresenter<V extends CallView> extends Presenter<V> {
             // This wakes the burst thread for the next shot; only MSG_SNAP saves notify,
             // screenshots do not.
             synchronized (snapLock) {
+                snapSaved = true;
                 snapLock.notifyAll();
             }
         }
@@ -897,7 +919,10 @@ public class PreviewPresenter<V extends CallView> extends Presenter<V> {
         audioManager.startBluetoothSco();
 
         // 等待SCO连接，未连上时重试
-        ((View) getView()).getContext().registerReceiver(new BroadcastReceiver() {
+        if (scoReceiver != null) {
+            ((View) getView()).getContext().unregisterReceiver(scoReceiver);
+        }
+        scoReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 int state = intent.getIntExtra(AudioManager.EXTRA_SCO_AUDIO_STATE, -1);
@@ -910,17 +935,25 @@ public class PreviewPresenter<V extends CallView> extends Presenter<V> {
                     SipCommandSender.setCodecEnabled(true);
                     LogHelper.logError("am mode :" + audioManager.getMode());
                     context.unregisterReceiver(this);
-                } else {
-                    try {
-                        Thread.sleep(1000);
-                    } catch (InterruptedException e) {
-                        e.printStackTrace();
+                    if (scoReceiver == this) {
+                        scoReceiver = null;
                     }
-                    audioManager.startBluetoothSco();
-                    audioManager.setBluetoothScoOn(true);
+                } else {
+                    final BroadcastReceiver self = this;
+                    new Handler().postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (scoReceiver == self) {
+                                audioManager.startBluetoothSco();
+                                audioManager.setBluetoothScoOn(true);
+                            }
+                        }
+                    }, 1000);
                 }
             }
-        }, new IntentFilter(AudioManager.ACTION_SCO_AUDIO_STATE_CHANGED));
+        };
+        ((View) getView()).getContext().registerReceiver(scoReceiver,
+                new IntentFilter(AudioManager.ACTION_SCO_AUDIO_STATE_CHANGED));
 
     }
 

@@ -450,6 +450,8 @@ public class PreviewPresenter<V extends PreviewView> extends Presenter<V> {
         LocalParam param = ParamStore.getInstance().getParam();
         // Returns false when the back camera has no picture sizes cached.
         if (param.yCameraParamBack.mSupportedPictureSizes == null) return false;
+        if (CameraController.getInstance().getCameraId() != 0 && (param.yCameraParamFront == null
+                || param.yCameraParamFront.mSupportedPictureSizes == null)) return false;
         burstCount = getBurstCount();
         // currentFilePath receives the active camera's supported picture size at index mSnapRes
         // and is passed to takePicture.
