@@ -80,8 +80,12 @@ public class RemoteSurfaceListener
                 streamer.close();
                 streamer = null;
             }
-            // Returning false means the TextureView does not release the SurfaceTexture itself.
-            return false;
+            if (surface_ != null) {
+                surface_.release();
+                surface_ = null;
+            }
+            // Returning true means the TextureView releases the SurfaceTexture itself.
+            return true;
         }
     }
 
@@ -101,10 +105,10 @@ public class RemoteSurfaceListener
 
     @Override
     public void onFrame(ByteBuffer mediaBuf, boolean mediaBufIsAudio) {
-        // This copies from position up to capacity, not limit. For example, position 16 and
-        // capacity 1016 copy 1000 bytes. The copy is made outside the lock, so the lock is held
+        // This copies from position up to limit. For example, position 16 and
+        // limit 1016 copy 1000 bytes. The copy is made outside the lock, so the lock is held
         // only for pushFrame.
-        int dataSize = mediaBuf.capacity() - mediaBuf.position();
+        int dataSize = mediaBuf.remaining();
         byte[] byteArray = new byte[dataSize];
         mediaBuf.get(byteArray);
         synchronized (lock) {
