@@ -278,12 +278,22 @@ public class YCallLayout extends RelativeLayout implements View.OnClickListener,
     }
 
     private ImageView handsfreeImage;
+    private boolean internalClick = false;
+
+    private void clickInternally(View v) {
+        internalClick = true;
+        try {
+            v.performClick();
+        } finally {
+            internalClick = false;
+        }
+    }
 
     @Override
     public void onClick(View v) {
-        // While the screen-lock box is checked, every button is ignored. This includes the
-        // performClick calls below.
-        if (lockScreenCheckBox.isChecked())
+        // While the screen-lock box is checked, every user click is ignored. Clicks issued through
+        // clickInternally, and the performClick calls they lead to below, still run.
+        if (lockScreenCheckBox.isChecked() && !internalClick)
             return;
         switch (v.getId()) {
             case R.id.call_muteiv:
@@ -356,6 +366,7 @@ public class YCallLayout extends RelativeLayout implements View.OnClickListener,
             case R.id.snap:
                 snapImage.setImageResource(R.drawable.snap1);
                 if (!presenter.takeSnapshot()) {
+                    snapImage.setImageResource(R.drawable.snap);
                     ToastHelper.showToastRes(R.string.snap_fail);
                 } else
                     snapImage.setClickable(false);
@@ -637,7 +648,7 @@ public class YCallLayout extends RelativeLayout implements View.OnClickListener,
             @Override
             public void run() {
                 if (!presenter.isRecordingState(recording))
-                    recordImage.performClick();
+                    clickInternally(recordImage);
                 boolean paused = presenter.refreshPaused();
                 markImage.setImageResource(paused ? R.drawable.rec_mark : R.drawable.rec_unmark);
             }
@@ -656,6 +667,7 @@ public class YCallLayout extends RelativeLayout implements View.OnClickListener,
         } else {
             controlLayout.setVisibility(VISIBLE);
             hangupImage.setVisibility(VISIBLE);
+            spaceLayout.setVisibility(VISIBLE);
             callControlLayout.setVisibility(VISIBLE);
             presenter.startTimer();
         }
@@ -727,7 +739,7 @@ public class YCallLayout extends RelativeLayout implements View.OnClickListener,
     @Override
     public void finishCall() {
         if (recording)
-            recordImage.performClick();
+            clickInternally(recordImage);
     }
 
     /**
