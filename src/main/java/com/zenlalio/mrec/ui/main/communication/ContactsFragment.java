@@ -1,6 +1,7 @@
 package com.zenlalio.mrec.ui.main.communication;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.support.v7.widget.LinearLayoutManager;
@@ -306,7 +307,8 @@ public class ContactsFragment extends BaseContactListFragment implements Contact
             listView.setVisibility(View.GONE);
         }
 
-        contactAdapter.replaceContacts(ContactsStore.getInstance().contacts);
+        String filterText = searchInput.getText().toString();
+        contactAdapter.replaceContacts(filterText.length() > 0 ? searchContacts(filterText) : ContactsStore.getInstance().contacts);
 
 
     }
@@ -574,10 +576,14 @@ public class ContactsFragment extends BaseContactListFragment implements Contact
                         }
                     });
                 } catch (final Exception e) {
-                    getActivity().runOnUiThread(new Runnable() {
+                    final Activity activity = getActivity();
+                    if (activity == null) {
+                        return;
+                    }
+                    activity.runOnUiThread(new Runnable() {
                         public void run() {
                             pd.dismiss();
-                            Toast.makeText(getActivity(), st2 + e.getMessage(), Toast.LENGTH_LONG).show();
+                            Toast.makeText(activity, st2 + e.getMessage(), Toast.LENGTH_LONG).show();
                         }
                     });
 
