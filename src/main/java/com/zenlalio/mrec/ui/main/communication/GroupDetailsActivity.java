@@ -28,6 +28,10 @@ public class GroupDetailsActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         final String groupId = getIntent().getStringExtra("groupId");
         EMGroup group = EMClient.getInstance().groupManager().getGroup(groupId);
+        if (group == null) {
+            finish();
+            return;
+        }
         LinearLayout root = new LinearLayout(this);
         root.setOrientation(LinearLayout.VERTICAL);
         TextView name = new TextView(this);
