@@ -82,7 +82,9 @@ public class GroupPickContactsActivity extends BaseActivity {
         // getSelectedUsernames still returns them in this mode.
         if (pickType != null && pickType.equals("2")) {
             String[] temp = getIntent().getStringArrayExtra("data");
-            existingMembers.addAll(Arrays.asList(temp));
+            if (temp != null) {
+                existingMembers.addAll(Arrays.asList(temp));
+            }
         }
         List<EaseUser> emContacts = new ArrayList<>();
         List<ContactsBean.DataBeanX.DataBean> dataBeans = ContactsStore.getInstance().contacts;
@@ -233,8 +235,11 @@ public class GroupPickContactsActivity extends BaseActivity {
 
         public ContactPickAdapter(Context context, int resource, List<EaseUser> objects) {
             super(context, resource, objects);
-            // One flag per contact, all false until a row is checked.
+            // One flag per contact, true for preset users and false otherwise until a row is checked.
             checkedStates = new boolean[objects.size()];
+            for (int i = 0; i < objects.size(); i++) {
+                checkedStates[i] = presetUsers != null && presetUsers.contains(objects.get(i).getUsername());
+            }
             this.contacts = objects;
         }
         // checked
@@ -277,11 +282,10 @@ public class GroupPickContactsActivity extends BaseActivity {
                     checkedStates[position] = true;
                 }
                 else {
-                    // Preset users are re-checked on every bind, which overrides an earlier
-                    // uncheck once the row is redrawn.
+                    // Preset users start checked and then keep their stored flag, so an earlier
+                    // uncheck survives a redraw.
                     if (presetUsers != null && presetUsers.contains(username)) {
-                        checkBox.setChecked(true);
-                        checkedStates[position] = true;
+                        checkBox.setChecked(checkedStates[position]);
                     } else {
                         // Other rows restore their stored flag because views are recycled between
                         // positions.
