@@ -119,16 +119,21 @@ public class GroupSearchMessageActivity extends BaseActivity implements View.OnC
             public void run() {
                 EMConversation conversation = EMClient.getInstance().chatManager().getConversation(groupId);
                 // Fetches at most 50 matching messages, searching upward from the current time.
-                List<EMMessage> searchResults = conversation.searchMsgFromDB(queryInput.getText().toString(), System.currentTimeMillis(), 50, null, EMConversation.EMSearchDirection.UP);
-                // The first result list becomes the adapter's backing list. Later searches refill
-                // that same list so the existing adapter sees the new rows.
-                if(messages == null){
-                    messages = searchResults;
-                }else{
-                    messages.clear();
-                    messages.addAll(searchResults);
-                }
-                showSearchResults();
+                final List<EMMessage> searchResults = conversation.searchMsgFromDB(queryInput.getText().toString(), System.currentTimeMillis(), 50, null, EMConversation.EMSearchDirection.UP);
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        // The first result list becomes the adapter's backing list. Later searches refill
+                        // that same list so the existing adapter sees the new rows.
+                        if(messages == null){
+                            messages = searchResults;
+                        }else{
+                            messages.clear();
+                            messages.addAll(searchResults);
+                        }
+                        showSearchResults();
+                    }
+                });
             }
         }).start();
     }
