@@ -49,6 +49,7 @@ public class GroupsActivity extends BaseActivity {
     protected List<EMGroup> groups;
     private InputMethodManager inputMethodManager2;
     private SwipeRefreshLayout refreshLayout;
+    private BroadcastReceiver broadcastReceiver;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -154,7 +155,7 @@ public class GroupsActivity extends BaseActivity {
     void registerGroupReceiver() {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("action_group_changed");
-        BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
+        broadcastReceiver = new BroadcastReceiver() {
 
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -200,6 +201,9 @@ public class GroupsActivity extends BaseActivity {
         super.onDestroy();
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this);
+        }
+        if (broadcastReceiver != null) {
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(broadcastReceiver);
         }
         this.instance = null;
     }
