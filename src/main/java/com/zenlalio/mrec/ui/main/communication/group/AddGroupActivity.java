@@ -159,8 +159,9 @@ public class AddGroupActivity extends BaseActivity implements View.OnClickListen
 			infoLayouts[i].setVisibility(View.VISIBLE);
 
 			// The display name comes from the contact whose user_mobile equals the member name. If
-			// several contacts match, the last one wins. If none matches, the slot keeps its
-			// earlier text.
+			// several contacts match, the last one wins. If none matches, the slot shows the
+			// member name itself.
+			headTextViews[i].setText(name);
 			for (ContactsBean.DataBeanX.DataBean data : ContactsStore.getInstance().contacts) {
 				if (data.getUser_mobile() != null){
 					if (data.getUser_mobile().equals(name)){
