@@ -118,9 +118,9 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
                 userIcon.setVisibility(View.VISIBLE);
                 userAvatarText.setVisibility(View.INVISIBLE);
             }
+        } else {
+            userIcon.setVisibility(View.GONE);
         }
-
-        userIcon.setVisibility(View.VISIBLE);
 
         for (ContactsBean.DataBeanX.DataBean contactsBeanX : ContactsStore.getInstance().contacts) {
 
@@ -338,7 +338,10 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
                     break;
                 }
             }
-            presenter.loadUserAvatar(getContext(), userIcon);
+            if (presenter.loadUserAvatar(getContext(), userIcon)) {
+                userIcon.setVisibility(View.VISIBLE);
+                userAvatarText.setVisibility(View.INVISIBLE);
+            }
         }
     }
 
