@@ -71,7 +71,7 @@ public class MinePresenter<V extends MineView> extends Presenter<V> {
     }
 
     public boolean isThirdPartyUser() {
-        // every branch reports true
+        // reports true only for a third-party icon or login type 0
         if (ParamStore.getInstance().getParam().mThreeUserIcon != null) {
             return true;
         }
@@ -80,7 +80,7 @@ public class MinePresenter<V extends MineView> extends Presenter<V> {
             return true;
         }
 
-        return true;
+        return false;
     }
 
     public boolean isAdmin() {
@@ -153,9 +153,12 @@ public class MinePresenter<V extends MineView> extends Presenter<V> {
             }
             FileOutputStream out;
             out = new FileOutputStream(file);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
-            out.flush();
-            out.close();
+            try {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                out.flush();
+            } finally {
+                out.close();
+            }
             return filePath;
         } catch (Exception e) {
             e.printStackTrace();
