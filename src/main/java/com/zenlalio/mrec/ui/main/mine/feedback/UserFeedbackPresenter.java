@@ -59,7 +59,7 @@ public class UserFeedbackPresenter<V extends UserFeedbackView> extends Presenter
         feedbackBody = text;
         // Sending runs on a Timer thread with zero delay, so the mail call stays off the main
         // thread. The result goes back through EventPoster.
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         TimerTask timerTask = new TimerTask() {
             @Override
             public void run() {
@@ -73,6 +73,8 @@ public class UserFeedbackPresenter<V extends UserFeedbackView> extends Presenter
                     // The map is empty but not null, and the activity treats any non-null extras
                     // as failure.
                     EventPoster.post(getView(), EventbusMessage.MSG_FEEDBACK, extras);
+                } finally {
+                    timer.cancel();
                 }
             }
         };
