@@ -144,7 +144,7 @@ public class MineInfoActivity extends BaseActivity implements View.OnClickListen
         super.onLoadData();
 
         // Finds the contact whose mobile equals the logged-in username. If none matches,
-        // currentContact stays null and getAncestors receives null.
+        // currentContact stays null and contacts stays null.
         ArrayList<ContactsBean.DataBeanX.DataBean> localContacts = ContactsStore.getInstance().contacts;
         for (ContactsBean.DataBeanX.DataBean contact: localContacts) {
             if (contact.getUser_mobile() == null || presenter.getUsername() == null) {
@@ -161,7 +161,9 @@ public class MineInfoActivity extends BaseActivity implements View.OnClickListen
 
         // initView treats the first entry of this list as the unit and the last entry as the
         // department.
-        contacts = presenter.getAncestors(ContactsStore.getInstance().contacts, currentContact);
+        if (currentContact != null) {
+            contacts = presenter.getAncestors(ContactsStore.getInstance().contacts, currentContact);
+        }
     }
 
     /**
@@ -311,9 +313,9 @@ public class MineInfoActivity extends BaseActivity implements View.OnClickListen
             case R.id.photograph: {
                 // 权限检测
                 if (ContextCompat.checkSelfPermission(MineInfoActivity.this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED
-                        && ContextCompat.checkSelfPermission(MineInfoActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                    // Permissions are requested here only when both are missing. If either one is
-                    // granted, the camera is launched directly. 6 and 7 are the request codes
+                        || (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q && ContextCompat.checkSelfPermission(MineInfoActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)) {
+                    // Permissions are requested here when the camera one is missing, or, below
+                    // Android 10, the storage one. 6 and 7 are the request codes
                     // passed with these requests.
                     ActivityCompat.requestPermissions(MineInfoActivity.this, new String[] {Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 6);
                 } else {
@@ -348,6 +350,9 @@ public class MineInfoActivity extends BaseActivity implements View.OnClickListen
 
             // 名字
             case R.id.name_rl: {
+                if (null == currentContact) {
+                    break;
+                }
                 Intent nameIntent = SetNicknameActivity.newIntent(this);
                 // This relies on currentContact being set. Code 0 makes onActivityResult reload
                 // the name on RESULT_OK.
@@ -504,6 +509,7 @@ public class MineInfoActivity extends BaseActivity implements View.OnClickListen
 
             String state = Environment.getExternalStorageState();
             if (!state.equals(Environment.MEDIA_MOUNTED)) {
+                DialogHelper.dismissProgress();
                 return;
             }
 
@@ -530,9 +536,12 @@ public class MineInfoActivity extends BaseActivity implements View.OnClickListen
                 // from the DATA column.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     FileOutputStream fos = new FileOutputStream(headFile);
-                    selectedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-                    fos.flush();
-                    fos.close();
+                    try {
+                        selectedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                        fos.flush();
+                    } finally {
+                        fos.close();
+                    }
                     presenter.uploadHeadIcon(headFile.getAbsolutePath());
                 } else {
                     String[] proj = {MediaStore.Images.Media.DATA};
@@ -549,7 +558,8 @@ public class MineInfoActivity extends BaseActivity implements View.OnClickListen
                 DialogHelper.showProgressRes(this, R.string.uploading);
 
             } catch (Exception e) {
-
+                e.printStackTrace();
+                ToastHelper.showToastBottom(e.toString());
             }
         }
     }
