@@ -31,9 +31,9 @@ import okhttp3.Request;
  */
 public class UserInfoPresenter<V extends MineInfoView> extends Presenter<V> implements NetworkRequest.ResponseListener {
     public boolean hasUserIcon() {
-        boolean avatar = true;
+        boolean avatar = false;
         if (null != ParamStore.getInstance().getParam().mThreeUserIcon) {
-            return avatar;
+            return true;
         }
         if (ParamStore.getInstance().getParam().mLoginType == 0) {
             avatar = true;
