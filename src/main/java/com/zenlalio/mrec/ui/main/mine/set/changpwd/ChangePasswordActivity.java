@@ -114,7 +114,7 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnClick
             // 显示密码
             if(newPwdEdit != null)
             {
-                newPwdEdit.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                newPwdEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 newPwdEdit.setSelection(newPwdEdit.getText().length());
             }
         }
