@@ -139,7 +139,14 @@ public class ChangePasswordPresenter<V extends ChangePasswordView> extends Prese
     @Override
     public void onFailure(Request request, Exception e)
     {
-
+        LogHelper.logError("failure: " + e);
+        if (request.tag().equals(ServerApi.changePwdUrl))
+        {
+            HashMap map = new HashMap();
+            map.put("result", e.getClass().getSimpleName());
+            map.put("data", e.getMessage() != null ? e.getMessage() : String.valueOf(e));
+            EventPoster.post(getView(), EventbusMessage.MSG_CHANGE_PASSWORD, map);
+        }
     }
 
     @Override
