@@ -30,7 +30,7 @@ public class CancelAccountPresenter<V extends CancelAccountView> extends Present
     /**
      * Any earlier timer is cancelled first, so each presenter has at most one pending timeout.
      */
-    private void startTimeout()
+    private synchronized void startTimeout()
     {
         if(timer != null)
         {
@@ -52,7 +52,14 @@ public class CancelAccountPresenter<V extends CancelAccountView> extends Present
             {
                 // Clearing the fields first means a later success or failure finds nothing to
                 // cancel.
-                cancelTimeout();
+                synchronized(CancelAccountPresenter.this)
+                {
+                    if(timeoutTask != this)
+                    {
+                        return;
+                    }
+                    cancelTimeout();
+                }
                 Map<String, Object> map = new HashMap<String, Object>();
                 map.put("type", "timeout");
                 EventPoster.post(getView(), EventbusMessage.MSG_CANCEL_ACCOUNT, map);
@@ -63,7 +70,7 @@ public class CancelAccountPresenter<V extends CancelAccountView> extends Present
         timer.schedule(timeoutTask, 20000);
     }
 
-    private void cancelTimeout()
+    private synchronized void cancelTimeout()
     {
         if(timeoutTask != null)
         {
@@ -100,7 +107,17 @@ public class CancelAccountPresenter<V extends CancelAccountView> extends Present
     @Override
     public void onFailure(Request request, Exception e)
     {
-        cancelTimeout();
+        synchronized(this)
+        {
+            if(timeoutTask == null)
+            {
+                return;
+            }
+            cancelTimeout();
+        }
+        Map<String, Object> map = new HashMap<String, Object>();
+        map.put("type", "data");
+        EventPoster.post(getView(), EventbusMessage.MSG_CANCEL_ACCOUNT, map);
     }
 
     @Override
@@ -119,7 +136,14 @@ public class CancelAccountPresenter<V extends CancelAccountView> extends Present
     public void onSuccess(String response)
     {
         // Stopping the timer first keeps the view from getting both a result and a timeout.
-        cancelTimeout();
+        synchronized(this)
+        {
+            if(timeoutTask == null)
+            {
+                return;
+            }
+            cancelTimeout();
+        }
         Gson gson = new Gson();
         try
         {
