@@ -722,8 +722,8 @@ public class PreviewFragment extends BaseFragment implements View.OnClickListene
 		recTimeText.setText(title);
 		frameCounter++;
 		// Every 120th call refreshes the remaining-space and remaining-time texts. If storage is
-		// low while video is recording, the record button is clicked, which goes through the stop
-		// branch in onClick.
+		// low while video is recording, the record button's handler runs, which goes through the
+		// stop branch in handleClick.
 		if (frameCounter % 120 == 0) {
 			frameCounter = 0;
 			lostSpaceText.setText(getString(R.string.space_last) + presenter.getDeviceName());
@@ -731,7 +731,7 @@ public class PreviewFragment extends BaseFragment implements View.OnClickListene
 			if(!SystemUtils.hasEnoughStorage()) {
 				ToastHelper.showToastRes(R.string.space_notenough);
 				if(recording) {
-					recordIcon.performClick();
+					handleClick(recordIcon);
 				}
 			}
 		}
@@ -911,7 +911,7 @@ public class PreviewFragment extends BaseFragment implements View.OnClickListene
 	public void close() {
 		// Stops a running video recording through the record button's stop branch.
 		if (recording) {
-			recordIcon.performClick();
+			handleClick(recordIcon);
 		}
 	}
 
