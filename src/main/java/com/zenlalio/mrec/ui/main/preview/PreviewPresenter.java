@@ -191,6 +191,7 @@ public class PreviewPresenter<V extends PreviewView> extends Presenter<V> {
             // failed takePicture posts MSG_SNAP with a null payload and ends the burst.
             while (burstCount > 0 && getView() != null) {
                 burstCount--;
+                snapDone = false;
                 if (!CameraController.getInstance().takePicture(cameraCallback, currentFilePath)) {
                     EventPoster.post(getView(), EventbusMessage.MSG_SNAP, null);
                     break;
@@ -198,7 +199,8 @@ public class PreviewPresenter<V extends PreviewView> extends Presenter<V> {
                 // wait until the picture has been saved
                 synchronized (snapLock) {
                     try {
-                        snapLock.wait();
+                        while (!snapDone)
+                            snapLock.wait();
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
@@ -206,14 +208,19 @@ public class PreviewPresenter<V extends PreviewView> extends Presenter<V> {
             }
         }
     };
+    private volatile boolean snapDone = false;
     private boolean torchOn = false;
     private CameraCallback cameraCallback = new CameraCallback() {
         @Override
         public void onPictureTaken(CameraController.PictureData pictureData, int or) {
             // Null picture data is reported as MSG_SNAP with a null payload.
-            if (pictureData.getData() == null)
+            if (pictureData.getData() == null) {
                 EventPoster.post(getView(), EventbusMessage.MSG_SNAP, null);
-            else {
+                synchronized (snapLock) {
+                    snapDone = true;
+                    snapLock.notifyAll();
+                }
+            } else {
                 Bitmap bitmap = BitmapUtils.decodeBytes(pictureData.getData());
                 saveSnapshot(bitmap, or, EventbusMessage.MSG_SNAP);
 
@@ -397,8 +404,10 @@ public class PreviewPresenter<V extends PreviewView> extends Presenter<V> {
             // Skipped while transporting so the running capture is not stopped and restarted.
             if (!Mp4Recorder.getInstance().isTransporting()) {
                 boolean isSync = adjustPreviewSize();
-                if (!isSync)
+                if (!isSync) {
+                    mp4Recorder = null;
                     return false;
+                }
             }
 
             int ret = mp4Recorder.startRecord(previewConfig);
@@ -413,7 +422,8 @@ public class PreviewPresenter<V extends PreviewView> extends Presenter<V> {
                 // Arm the watchdog only if none is pending, so repeated starts don't stack checks.
                 if (!handler.hasMessages(512))
                     handler.sendEmptyMessageDelayed(512, 10000);
-            }
+            } else
+                mp4Recorder = null;
         } else {
             if (recordEndSoundId > 0 && ack && Mp4Recorder.getInstance().getRecordMode() >= 0
                     && ParamStore.getInstance().getParam().mTone > 0)
@@ -722,6 +732,7 @@ public class PreviewPresenter<V extends PreviewView> extends Presenter<V> {
             StorageUtils.saveLastFile(filePath);
 
             synchronized (snapLock) {
+                snapDone = true;
                 snapLock.notifyAll();
             }
         }
