@@ -111,6 +111,9 @@ public class StorageActivity extends BaseActivity implements View.OnClickListene
 	@Override
 	protected void onDestroy() {
 		LogHelper.logError("onDestroy.");
+		if (remarkDialog != null) {
+			remarkDialog.dismiss();
+		}
 		if (adapter != null) {
 			adapter.selectAll(false, false);
 		}
@@ -431,6 +434,12 @@ public class StorageActivity extends BaseActivity implements View.OnClickListene
 					break;
 				}
 				ArrayList<StorageFileInfo> fileInfos = presenter.copySelectedFiles(fileInfoList);
+				// Same pattern as delete: the first tap with no selection enters selection mode.
+				if (fileInfos.isEmpty()) {
+					adapter.setSelectable(true);
+					adapter.selectAll(false, true);
+					break;
+				}
 				// Sharing accepts a single file; more than one selected only shows a toast.
 				if (fileInfos.size() > 1) {
 					ToastHelper.showToastRes(R.string.select_only_one);
