@@ -166,8 +166,10 @@ public class StoragePresenter<V extends StorageView> extends Presenter<V>{
 	              info.setPercent(0);
 	              StorageFileData sdf = StorageFileCache.getInstance()
 	                      .findFile(ParamStore.getInstance().getParam().mUsername, info.getFilePath());
-	              sdf.setUploadPercent(0);
-	              StorageFileCache.getInstance().update2(sdf);
+	              if (sdf != null) {
+	                  sdf.setUploadPercent(0);
+	                  StorageFileCache.getInstance().update2(sdf);
+	              }
 	              UploadManager.getInstance(context).enqueueUpload(info);
 	              Constants.enqueueUpload(info);
 	          } catch (Exception e) {
@@ -307,8 +309,8 @@ public class StoragePresenter<V extends StorageView> extends Presenter<V>{
 
         String uploadSize = StorageUtils.totalFileSize(pendingUploads);
         long actualsize = 0;
-        // Sums every passed file, including ones already uploading, not just pendingUploads.
-        for (StorageFileInfo info : fileInfos) {
+        // Sums only the files offered for upload, in pendingUploads.
+        for (StorageFileInfo info : pendingUploads) {
             actualsize += info.getFileSize();
         }
         // Constants.lastScanTime is counted here as space already used.
