@@ -50,10 +50,12 @@ public class VideoCutDialog extends ProgressDialog implements VideoTrimmer.TrimC
 
     @Override
     public void onTrimFinished(final boolean isSuccess, final int totalTime, final int cutStart, final int cutEnd, final File srcFile, final File desFile) {
-        if (account == null) {
-            Constants.addFile(desFile.getAbsolutePath(), file);
-        } else {
-            Constants.addUserFile(account, desFile.getAbsolutePath(), file);
+        if (isSuccess) {
+            if (account == null) {
+                Constants.addFile(desFile.getAbsolutePath(), file);
+            } else {
+                Constants.addUserFile(account, desFile.getAbsolutePath(), file);
+            }
         }
         handler.post(new Runnable() {
             @Override
