@@ -68,6 +68,7 @@ public class VideoPalyActivity extends BaseActivity implements View.OnClickListe
     private TextView cutEndText;
     private int cutStartMs;
     private int cutEndMs;
+    private boolean cutStartSet;
     private VolumeBrightnessGestureListener gestureListener;
     private GestureDetector gestureDetector;
     private ImageView audioImage = null;
@@ -310,7 +311,9 @@ public class VideoPalyActivity extends BaseActivity implements View.OnClickListe
             } else {
                 impView.setVisibility(View.VISIBLE);
             }
-            picCutView.setVisibility(View.VISIBLE);
+            if (currentFile.getFileType() != 2) {
+                picCutView.setVisibility(View.VISIBLE);
+            }
         }
     }
 
@@ -333,8 +336,9 @@ public class VideoPalyActivity extends BaseActivity implements View.OnClickListe
                 }
                 cutLayout.setVisibility(View.VISIBLE);
                 // first press marks the start point, the second one the end point
-                if (cutStartMs == 0) {
+                if (!cutStartSet) {
                     cutStartMs = presenter.getCurrentPosition();
+                    cutStartSet = true;
                     // Integer division truncates, e.g. 65400 ms is shown as 65 s.
                     cutStartText.setText(getString(R.string.player_video_cut_start) + "(" + StringUtils.formatDuration(cutStartMs / 1000) + ")");
                     cutButton.setImageResource(R.drawable.player_video_cut2);
@@ -379,9 +383,10 @@ public class VideoPalyActivity extends BaseActivity implements View.OnClickListe
                         VideoCutDialog dialog = new VideoCutDialog(this, currentFile, cutStartMs, cutEndMs, account, this);
                         dialog.show();
                         dialog.startCut();
-                        // Clearing both to 0 returns to the "no start point" state, so the next
+                        // Clearing both points returns to the "no start point" state, so the next
                         // press starts a new cut.
                         cutStartMs = cutEndMs = 0;
+                        cutStartSet = false;
                     }
                 }
                 break;
@@ -402,6 +407,7 @@ public class VideoPalyActivity extends BaseActivity implements View.OnClickListe
                 if (presenter.toggleImportant()) {
                     // The message follows isIMP as read after the toggle.
                     ToastHelper.showToastRes(currentFile.isIMP() ? R.string.file_mark : R.string.file_unmark);
+                    impView.setImageResource(currentFile.isIMP() ? R.drawable.rec_mark : R.drawable.rec_unmark);
                 } else {
                     ToastHelper.showToastRes(R.string.file_mark_err);
                 }
@@ -433,6 +439,7 @@ public class VideoPalyActivity extends BaseActivity implements View.OnClickListe
         if (!playerView.getPlayer().getPlayWhenReady())
             playerView.dispatchMediaKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_PLAY));
         cutStartMs = cutEndMs = 0;
+        cutStartSet = false;
         playerView.setCutMode(false);
     }
 
