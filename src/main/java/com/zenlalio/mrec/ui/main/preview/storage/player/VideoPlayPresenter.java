@@ -206,12 +206,14 @@ public class VideoPlayPresenter<V extends VideoPlayView> extends Presenter<V> im
             if (player != null) {
                 player.stop();
             }
-            // Flips the important flag of the file currently playing, then reloads that same file
-            // and tells the view about it.
+            // Flips the important flag of the file currently playing, then, when a player exists,
+            // reloads that same file and tells the view about it.
             boolean importantFlag = !fileList.get(currentIndex).isIMP();
             boolean result = Constants.toggleImport(importantFlag, fileList.get(currentIndex));
-            preparePlayer((Context)getView(), fileList.get(currentIndex));
-            getView().onPlayIndexChanged(currentIndex);
+            if (player != null) {
+                preparePlayer((Context)getView(), fileList.get(currentIndex));
+                getView().onPlayIndexChanged(currentIndex);
+            }
 
             // The storage event is posted only when the toggle reports success.
             if (result) {
