@@ -165,6 +165,9 @@ public class StorageSearchDataActivity extends BaseActivity implements TextWatch
 
     @Override
     protected void onDestroy() {
+        if (dialog != null) {
+            dialog.dismiss();
+        }
         if (adapter != null) {
             // Clears any selection on the items before the presenter is detached.
             adapter.setSelectable(true);
@@ -359,7 +362,7 @@ public class StorageSearchDataActivity extends BaseActivity implements TextWatch
                     // those items from the displayed list.
                     presenter.saveRemarks(adapter.getItems(), selectedIndices, remarkName, remarkContent);
                     adapter.selectAll(false, false);
-                    for (int i = 0; i < selectedIndices.size(); i++) {
+                    for (int i = selectedIndices.size() - 1; i >= 0; i--) {
                         adapter.removeAt(selectedIndices.get(i));
                     }
 
@@ -451,8 +454,8 @@ public class StorageSearchDataActivity extends BaseActivity implements TextWatch
 
 
         LogHelper.logError("onDataChanged:" + type);
-        // searchResultList stays null until afterTextChanged has run once.
-        adapter.setItems(searchResultList);
+        // searchResultList stays null until afterTextChanged has run once, so sourceList is used then.
+        adapter.setItems(searchResultList != null ? searchResultList : sourceList);
         adapter.notifyDataSetChanged();
     }
 
@@ -490,15 +493,16 @@ public class StorageSearchDataActivity extends BaseActivity implements TextWatch
     public void onItemClick(StorageFileInfo info, int pos) {
         ArrayList<StorageFileInfo> infoList = new ArrayList<>();
         infoList.add(info);
-        // Wraps the single item as a one-element list so showRemarkDialog pre-fills from it.
+        // Passes the displayed list and the item's position so showRemarkDialog pre-fills from it
+        // and the confirm acts on that item.
         ArrayList<Integer> indices = new ArrayList<>();
-        indices.add(0);
-        StorageSearchDataActivity.this.showRemarkDialog(infoList, indices);
+        indices.add(adapter.getItems().indexOf(info));
+        StorageSearchDataActivity.this.showRemarkDialog(adapter.getItems(), indices);
     }
 
     @Override
     public void onFilesDeleted() {
-        adapter.setItems(searchResultList);
+        adapter.setItems(searchResultList != null ? searchResultList : sourceList);
         adapter.selectAll(false, true);
         ToastHelper.showToastRes(R.string.file_delete);
     }
