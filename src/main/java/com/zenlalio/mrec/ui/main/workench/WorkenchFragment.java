@@ -115,6 +115,7 @@ public class WorkenchFragment extends BaseFragment implements WorkenchView, Work
          */
         LogHelper.logError("mIdentity: " + ParamStore.getInstance().getParam().mIdentity);
         menuAdapter = new WorkerAdapter(getBaseActivity());
+        menuGroups.clear();
         WorkerAdapter.WorkerGroup workerGroup = new WorkerAdapter.WorkerGroup();
         workerGroup.type = 2;
         WorkerAdapter.WorkerGroup.WorkerSubItem subItem = new WorkerAdapter.WorkerGroup.WorkerSubItem();
@@ -218,8 +219,8 @@ public class WorkenchFragment extends BaseFragment implements WorkenchView, Work
         workerGroupClock.subItems.add(subItemAssistant);
         menuGroups.add(workerGroupClock);
 
-        // menuGroups is a field that is only ever appended to, so the adapter receives every group
-        // added since the fragment was created.
+        // menuGroups is cleared at the start of onInit, so the adapter receives only the groups
+        // built in this call.
         menuAdapter.setItems(menuGroups);
     }
 
