@@ -50,6 +50,7 @@ public class APConnectActivity extends BaseActivity implements ConnectView{
         setTitleStyle(2);
         setTitleRes(R.string.app_name);
         apListView = (RecyclerView)findViewById(R.id.apList_rv);
+        apListView.setAdapter(adapter);
     }
 
     @Override
