@@ -65,6 +65,9 @@ public class AssistantDownloadPresenter<V extends DownloadView> extends Presente
     @Override
     public void attachView(V view) {
         super.attachView(view);
+        if (assistantType == 4 && ftpClient != null) {
+            ftpClient.setListener(this);
+        }
     }
 
     public void connect(String dN, String ip) {
@@ -271,11 +274,14 @@ public class AssistantDownloadPresenter<V extends DownloadView> extends Presente
     @Override
     public void detachView() {
 
-        // Cancelled first so a pending timeout cannot post to a detached view. Type 4 returns
-        // without quitting, because its client is the shared instance.
+        // Cancelled first so a pending timeout cannot post to a detached view. Type 4 only drops
+        // its listener and returns without quitting, because its client is the shared instance.
         cancelTimeoutTimer();
 
         if (assistantType == 4) {
+            if (ftpClient != null) {
+                ftpClient.setListener(null);
+            }
             return;
         }
         if (ftpClient != null) {
@@ -302,9 +308,11 @@ public class AssistantDownloadPresenter<V extends DownloadView> extends Presente
             @Override
             public void run() {
                 // The task runs on the Timer thread. Cancelling here also ends that thread.
-                // Clearing impFetchPending makes later listings be delivered individually again.
+                // Clearing impFetchPending makes later listings be delivered individually again,
+                // and clearing rootDirFiles lets the next root listing start a fresh walk.
                 cancelTimeoutTimer();
                 impFetchPending = false;
+                rootDirFiles = null;
 
                 HashMap<String, Object> data = new HashMap<>();
                 data.put("type", "timeout");
@@ -665,8 +673,10 @@ public class AssistantDownloadPresenter<V extends DownloadView> extends Presente
                     sfi.setPercent(0);
                     com.zenlalio.mrec.database.greendao.a.StorageFileData sdf =
                             AssistantCache.getInstance().findFile(deviceName, sfi.getFilePath());
-                    sdf.setUploadPercent(0);
-                    AssistantCache.getInstance().update2(sdf);
+                    if (sdf != null) {
+                        sdf.setUploadPercent(0);
+                        AssistantCache.getInstance().update2(sdf);
+                    }
 
                     UploadManager.getInstance(context).enqueueUpload(sfi);
                     Constants.enqueueUpload(sfi);
@@ -852,6 +862,15 @@ public class AssistantDownloadPresenter<V extends DownloadView> extends Presente
                 if (assistantType == 4) {
                     return;
                 }
+                if (files.isEmpty()) {
+                    rootDirFiles = null;
+                    HashMap<String, Object> data = new HashMap<>();
+                    data.put("type", "*");
+                    data.put("data", currentDirFiles);
+                    EventPoster.post(getView()
+                            , EventbusMessage.MSG_GET_ASSISTANT_LIST, data);
+                    return;
+                }
                 //continue retrieve subdir to converge
                 requestDirectory("/" + deviceName + "/" + files.get(0).getName());
             }
@@ -916,9 +935,9 @@ public class AssistantDownloadPresenter<V extends DownloadView> extends Presente
 
         //after download finished, remove the temp name
         if (progress == 100) {
-            // Every ".tmp" in the path is removed. For example "/x/A.MP4.tmp" becomes "/x/A.MP4".
+            // The ".tmp" suffix is removed. For example "/x/A.MP4.tmp" becomes "/x/A.MP4".
             // The finished file is then recorded under deviceName.
-            String newName = filename.replace(".tmp", "");
+            String newName = filename.endsWith(".tmp") ? filename.substring(0, filename.length() - 4) : filename;
             File file = new File(newName);
             StorageFileInfo sfi = new StorageFileInfo(file);
 
@@ -931,10 +950,11 @@ public class AssistantDownloadPresenter<V extends DownloadView> extends Presente
     }
 
     /**
-     * Delete results are only logged.
+     * Delete results are logged, and any result cancels the watchdog.
      */
     @Override
     public void onCheckResult(String fileName, int deleteStatus, int index, int total) {
+        cancelTimeoutTimer();
         LogHelper.logError("fileName: " + fileName + ", deleteStatus: "
                 + deleteStatus + ", index: " + index + ", total: " +
                 total);
