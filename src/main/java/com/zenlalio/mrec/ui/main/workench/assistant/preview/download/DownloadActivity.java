@@ -318,6 +318,9 @@ public class DownloadActivity extends BaseActivity implements TextWatcher, View.
 
     @Override
     protected void onDestroy() {
+        if (remarkDialog != null) {
+            remarkDialog.dismiss();
+        }
         // The presenter is detached and the bus unregistered before super, so no callback reaches
         // a destroyed view.
         presenter.detachView();
@@ -904,11 +907,11 @@ public class DownloadActivity extends BaseActivity implements TextWatcher, View.
                             if (fileAdapter.getCheckedStates()[i]) {
                                 if (menuRadioGroup.getCheckedRadioButtonId() == R.id.videoRb) {
                                     if (fileType.equals("3")) {
-                                        // In search mode the search list is a filtered view of
-                                        // refreshList, so the file with the same name is also
+                                        // When the search list is a separate filtered view of
+                                        // refreshList, the file with the same name is also
                                         // dropped from refreshList (first match only). The index i
                                         // refers to searchResults.
-                                        for (FTPFile f : refreshList) {
+                                        for (FTPFile f : searchResults != refreshList ? refreshList : new ArrayList<FTPFile>()) {
                                             FTPFile ff = searchResults.get(i);
                                             if (f.getName().equals(ff.getName())) {
                                                 refreshList.remove(f);
