@@ -16,7 +16,8 @@ public class PlaybackDevicePresenter<V extends SelectPlaybackView> extends Prese
      * new mutable list.
      */
     public ArrayList<String> listRecordFiles() {
-        List<String> src = Arrays.asList(new File(Constants.getAssistantDir()).list());
+        String[] names = new File(Constants.getAssistantDir()).list();
+        List<String> src = names == null ? new ArrayList<String>() : Arrays.asList(names);
         LogHelper.logError("list: " + src);
         return new ArrayList<String>(src);
     }
