@@ -230,6 +230,7 @@ public class SetZfyParameterActivity extends BaseActivity implements View.OnClic
      */
     private void setupTalkBitPicker(String resolution, int bitIndex){
         final String[] values = presenter.getBitrateArray(resolution, this);
+        talkBitPicker.setDisplayedValues(null);
         talkBitPicker.setMaxValue(values.length-1);
         talkBitPicker.setDisplayedValues(values);
         talkBitPicker.setValue(bitIndex);
@@ -374,6 +375,7 @@ public class SetZfyParameterActivity extends BaseActivity implements View.OnClic
                netTransRes = presenter.getTalkIndexReverse(newVal);
                // A new resolution resets the bitrate picker to its first entry.
                setupTalkBitPicker(values[newVal], 0);
+               netTransBit = talkBitPicker.getDisplayedValues()[talkBitPicker.getValue()];
             }
         });
 
