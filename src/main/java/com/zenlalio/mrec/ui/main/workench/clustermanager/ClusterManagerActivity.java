@@ -330,19 +330,14 @@ public class ClusterManagerActivity extends BaseActivity implements View.OnClick
                     return;
                 }
                 btnOne.setBackground(selectedIcon);
-                // Shows the selected icon briefly: the posted runnable sleeps 150 ms on the UI
-                // thread and then restores the default icon.
-                btnOne.post(new Runnable() {
+                // Shows the selected icon briefly: the runnable is posted with a 150 ms delay
+                // and then restores the default icon.
+                btnOne.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        try {
-                            Thread.sleep(150);
-                        } catch (InterruptedException e) {
-                            e.printStackTrace();
-                        }
                         btnOne.setBackground(defaultIcon);
                     }
-                });
+                }, 150);
                 toggleUserList();
                 break;
 
@@ -528,7 +523,7 @@ public class ClusterManagerActivity extends BaseActivity implements View.OnClick
                     }
                     ToastHelper.showToastBottom(String.format(getString(R.string.dev_sos), mu.getBean().name));
                     if (viewMode != 0)
-                        btnOne.performClick();
+                        btnTwo.performClick();
                     adapter.openMedia(mu.getBean());
                 }
                 break;
