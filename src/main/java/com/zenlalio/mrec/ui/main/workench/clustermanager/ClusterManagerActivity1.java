@@ -223,6 +223,7 @@ public class ClusterManagerActivity1 extends BaseActivity implements View.OnClic
         }
         userTreeAdapter.setTitle(0);
         mapView.setVisibility(View.GONE);
+        videoTexture.setVisibility(View.VISIBLE);
         videoTexture.changeDisplayMode(count, viewIndex);
     }
 
@@ -495,6 +496,10 @@ public class ClusterManagerActivity1 extends BaseActivity implements View.OnClic
                     VibratorHelper.vibrate(Constants.shortVibratePattern, -1);
                     if (SystemUtils.isAppInBackground(this)) SystemUtils.wakeUpAndUnlock(this);
                     ToastHelper.showToastBottom(String.format(getString(R.string.dev_sos), event.getBean().name));
+                    if (viewMode != 0) {
+                        viewMode = 0;
+                        showTextureView();
+                    }
                     userTreeAdapter.openMedia(event.getBean());
                 }
                 break;
