@@ -135,8 +135,10 @@ public class ClusterManagerPresenter<V extends ClusterManagerView> extends Prese
                 searchDialog.show();
                 // Toggles the soft keyboard 100 ms after the dialog is shown. The task runs on the
                 // Timer's thread, not the main thread.
-                new Timer().schedule(new TimerTask() {
+                final Timer timer = new Timer();
+                timer.schedule(new TimerTask() {
                     public void run() {
+                        timer.cancel();
                         InputMethodManager inputManager = (InputMethodManager) searchDialog.searchEditText.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                         inputManager.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
                     }
