@@ -51,7 +51,7 @@ public class TreeUtils {
 				// override the @NodeParentId result.
 				if (field.get(bean) != null) {
 					if (field.get(bean).getClass().equals(String.class)) {
-						parentId = Integer.parseInt(field.get(bean).toString());
+						isArea = Boolean.parseBoolean(field.get(bean).toString());
 					} else {
 						isArea = field.getBoolean(bean);
 					}
