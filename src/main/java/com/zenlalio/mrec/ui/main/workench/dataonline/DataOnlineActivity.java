@@ -127,7 +127,7 @@ public class DataOnlineActivity extends BaseActivity implements TabLayout.OnTabS
                     public int compare(Object o1, Object o2) {
                         FTPFile s1 = (FTPFile) o1;
                         FTPFile s2 = (FTPFile) o2;
-                        return s1.getName().compareTo(s2.getName()) > 0? -1: 1;
+                        return s2.getName().compareTo(s1.getName());
                     }
                 });
                 HashMap<String, Object> data = new HashMap<>();
