@@ -79,6 +79,9 @@ public class DataOnlinePresenter<V extends DataOnlineView>
     public int getStorageUsagePercent() {
         // Capacity is turned from MB into bytes. For example, 536870912 used of 1024 MB gives 50.
         // Integer division truncates, so 99.9 percent shows as 99.
+        if(ParamStore.getInstance().getParam().mCloudCapacity == 0L) {
+            return 0;
+        }
         return (int)(Constants.lastScanTime * 100L / (ParamStore.getInstance().getParam().mCloudCapacity * 1024L * 1024L));
     }
 
@@ -170,7 +173,7 @@ public class DataOnlinePresenter<V extends DataOnlineView>
     }
 
     // Posts a timeout event if no download progress arrives within 40 seconds
-    private void startTimeoutTimer() {
+    private synchronized void startTimeoutTimer() {
         if(this.timeoutTimer != null) {
             this.timeoutTimer.cancel();
             this.timeoutTimer = null;
@@ -198,7 +201,7 @@ public class DataOnlinePresenter<V extends DataOnlineView>
         this.timeoutTimer.schedule(this.timeoutTask, 40000L);
     }
 
-    private void cancelTimeoutTimer() {
+    private synchronized void cancelTimeoutTimer() {
         if(this.timeoutTask != null) {
             this.timeoutTask.cancel();
             this.timeoutTask = null;
@@ -224,9 +227,9 @@ public class DataOnlinePresenter<V extends DataOnlineView>
         downloadMap.put("progress", "" + progress);
         EventPoster.post(this.getView(), EventbusMessage.MSG_DOWNLOAD_FILE_STAUTS, downloadMap);
         if(progress == 100L) {
-            // Every ".tmp" in the name is removed to get the final local path. Recording it at 100
+            // The ".tmp" suffix is removed to get the final local path. Recording it at 100
             // percent makes filterPendingFiles skip this file when check is true.
-            String localPath = fileName.replace(".tmp", "");
+            String localPath = fileName.endsWith(".tmp") ? fileName.substring(0, fileName.length() - 4) : fileName;
             File localFile = new File(localPath);
             StorageFileInfo fileInfo = new StorageFileInfo(localFile);
             StorageFileData fileData = new StorageFileData(fileInfo.getFilePath(), fileInfo.getFileType(), ParamStore.getInstance().getParam().mUsername);
