@@ -39,6 +39,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
@@ -131,6 +132,29 @@ public class MemoActivity extends BaseActivity
         calenderDay.addScheme(work);
 
         return calenderDay;
+    }
+
+    /**
+     * Drops the schedule marks from schemeMap, keeping holiday (3) and working day (4) marks, and
+     * drops days left with no marks.
+     */
+    private void removeScheduleSchemes() {
+        Iterator<Map.Entry<String, Calendar>> dayIterator = schemeMap.entrySet().iterator();
+        while (dayIterator.hasNext()) {
+            List<Calendar.Scheme> schemes = dayIterator.next().getValue().getSchemes();
+            if (schemes != null) {
+                Iterator<Calendar.Scheme> schemeIterator = schemes.iterator();
+                while (schemeIterator.hasNext()) {
+                    int type = schemeIterator.next().getType();
+                    if (type != 3 && type != 4) {
+                        schemeIterator.remove();
+                    }
+                }
+            }
+            if (schemes == null || schemes.isEmpty()) {
+                dayIterator.remove();
+            }
+        }
     }
 
     /**
@@ -546,6 +570,7 @@ public class MemoActivity extends BaseActivity
                 List<Schedule> schedules = (List<Schedule>) data.get("data");
                 this.schedules.clear();
                 this.schedules.addAll(schedules);
+                removeScheduleSchemes();
 
                 SimpleDateFormat sdf = new SimpleDateFormat(DateFormatter.minuteFormat);
                 // Each schedule with a parsable date adds one scheme of type sortOrder+1 to its
