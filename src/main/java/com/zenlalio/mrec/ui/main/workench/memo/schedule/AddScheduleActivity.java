@@ -139,6 +139,13 @@ public class AddScheduleActivity extends BaseActivity implements View.OnClickLis
                     // treats the schedule as new.
                     try {
                         schedule = gson.fromJson(data, Schedule.class);
+                        if (schedule != null) {
+                            filePaths = new ArrayList<>();
+                            if (schedule.getParticipants() != null) {
+                                filePaths.addAll(schedule.getParticipants());
+                                fileAdapter.setItems(filePaths);
+                            }
+                        }
                     } catch (java.lang.Exception e) {
                         rawData = data;
                     }
