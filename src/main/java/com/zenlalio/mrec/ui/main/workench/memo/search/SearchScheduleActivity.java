@@ -228,6 +228,14 @@ public class SearchScheduleActivity extends BaseActivity implements TextWatcher,
     }
 
     @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 1006) {
+            presenter.loadSchedules(1);
+        }
+    }
+
+    @Override
     public void onCheckedChange(View view, Schedule schedule, int position, boolean isChecked) {
         scheduleAdapter.closeOpenMenu();
         schedule.setReminder(isChecked);
