@@ -17,22 +17,23 @@ import java.util.TimerTask;
 
 public class SearchSchedulePresenter<V extends SearchScheduleView> extends Presenter<V> {
 
-    private ArrayList<Schedule> scheduleList = null;
+    private volatile ArrayList<Schedule> scheduleList = null;
 
     public void loadSchedules(final int sortOrder) {
         synchronized (this) {
-            Timer timer = new Timer();
+            final Timer timer = new Timer();
             timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
+                    timer.cancel();
                     synchronized (getView()) {
                         LogHelper.logError("11111111111111111111111111111111111111111");
                         List<Schedule> tempScheduleList = ScheduleCache.getInstance().loadAll2();
-                        scheduleList = (ArrayList<Schedule>) tempScheduleList;
+                        ArrayList<Schedule> sortedList = new ArrayList<>(tempScheduleList);
                         LogHelper.logError("2222222222222222222222222222222222222222");
-                        Collections.reverse(scheduleList);
+                        Collections.reverse(sortedList);
                         LogHelper.logError("33333333333333333333333333333333333333333");
-                        Collections.sort(scheduleList, new Comparator<Object>() {
+                        Collections.sort(sortedList, new Comparator<Object>() {
                             @Override
                             public int compare(Object o1, Object o2) {
                                 Schedule schedule1 = (Schedule) o1;
@@ -42,19 +43,18 @@ public class SearchSchedulePresenter<V extends SearchScheduleView> extends Prese
                             }
 
                             public int compareSchedules(Schedule schedule1, Schedule schedule2) {
-                                if (null == schedule1 || null == schedule2 || null == schedule1.getWeekday() || null == schedule2.getWeekday()) {
-                                    return -1;
+                                boolean missing1 = null == schedule1 || null == schedule1.getWeekday();
+                                boolean missing2 = null == schedule2 || null == schedule2.getWeekday();
+                                if (missing1 || missing2) {
+                                    return missing1 == missing2 ? 0 : (missing1 ? -1 : 1);
                                 }
-                                if (schedule1.getWeekday().compareTo(schedule2.getWeekday()) < 0) {
-                                    return 1;
-                                } else {
-                                    return -1;
-                                }
+                                return schedule2.getWeekday().compareTo(schedule1.getWeekday());
                             }
                         });
 
+                        scheduleList = sortedList;
                         List<Schedule> tempSchedule = new ArrayList<>();
-                        for (Schedule schedule : scheduleList) {
+                        for (Schedule schedule : sortedList) {
                             if (schedule.getSortOrder() == sortOrder) {
                                 tempSchedule.add(schedule);
                             }
