@@ -54,7 +54,12 @@ public class ApplyPresenter<V extends ApplyView> extends Presenter<V> implements
 
     @Override
     public void onFailure(Request request, Exception e) {
-
+        if(ServerApi.approveGroupUrl.equals(String.valueOf(request.tag()))){
+            HashMap<String,String> result = new HashMap<>();
+            result.put("result", "");
+            result.put("data", e != null ? e.getMessage() : null);
+            EventPoster.post(getView(), EventbusMessage.MSG_UPDATE_APPLY_STAUTS, result);
+        }
     }
 
     @Override
