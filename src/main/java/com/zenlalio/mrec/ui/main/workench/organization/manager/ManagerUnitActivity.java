@@ -358,12 +358,10 @@ public class ManagerUnitActivity extends BaseActivity implements View.OnClickLis
 			ContactsStore.getInstance().contacts.remove(currentMember);
 			for(int i=0;i<ContactsStore.getInstance().contacts.size();i++) {
 				ContactsBean.DataBeanX.DataBean contact = ContactsStore.getInstance().contacts.get(i);
-				if (contact.getGroup_id() != null && contact.getGroup_id().equals(currentMember.getId())) {
-					if(contact.getParent_id()!=null) {
-						contact.setParent_id(groupId);
-					} else {
-						contact.setGroup_id(groupId);
-					}
+				if (contact.getParent_id() != null && contact.getParent_id().equals(currentMember.getId())) {
+					contact.setParent_id(groupId);
+				} else if (contact.getGroup_id() != null && contact.getGroup_id().equals(currentMember.getId())) {
+					contact.setGroup_id(groupId);
 				}
 			}
 		}
