@@ -167,7 +167,7 @@ public class RemarksActivity extends BaseActivity implements View.OnClickListene
             ImageView share = (ImageView) layout.findViewById(R.id.remark_share);
             ImageView submit = (ImageView) layout.findViewById(R.id.submit_remark);
 
-            importantCb.setChecked(false);
+            importantCb.setChecked(data != null && data.isReminder());
             addSchedule.setOnClickListener(this);
             share.setOnClickListener(this);
             submit.setOnClickListener(this);
@@ -226,6 +226,9 @@ public class RemarksActivity extends BaseActivity implements View.OnClickListene
 
     @Override
     protected void onDestroy() {
+        if (dialog != null) {
+            dialog.dismiss();
+        }
         presenter.detachView();
         // eventbus unregister
         if (EventBus.getDefault().isRegistered(this)) {
