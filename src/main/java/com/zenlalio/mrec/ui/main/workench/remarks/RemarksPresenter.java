@@ -34,7 +34,7 @@ public class RemarksPresenter<V extends RemarksView> extends Presenter<V> {
     public void loadRemarks(){
         // A one-shot Timer with zero delay runs the database read off the calling thread. The
         // result is posted to the view as MSG_SCHEDULE_DATA.
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         final String userName = ParamStore.getInstance().getParam().mUsername;
         timer.schedule(new TimerTask() {
             @Override
@@ -57,6 +57,7 @@ public class RemarksPresenter<V extends RemarksView> extends Presenter<V> {
                     LogHelper.logError("newDataList: " + newDataList.size());
                     EventPoster.post(getView(), EventbusMessage.MSG_SCHEDULE_DATA, map2);
                 }
+                timer.cancel();
             }
         }, 0);
     }
