@@ -30,11 +30,12 @@ public class RemarkSearchPresenter<V extends RemarkSearchView> extends Presenter
     public void loadRemarks() {
         // Each call starts its own Timer with delay 0, so the load runs on that timer's thread and
         // not on the UI thread.
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         String account_name = ParamStore.getInstance().getParam().mUsername;
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
+                timer.cancel();
                 // Locking on the view makes overlapping loads for one screen run one after
                 // another.
                 synchronized (getView()) {
