@@ -152,6 +152,9 @@ public class SearchRemarkActivity extends BaseActivity implements TextWatcher, V
 
     @Override
     protected void onDestroy() {
+        if (remarkDialog != null) {
+            remarkDialog.dismiss();
+        }
         presenter.detachView();
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this);
@@ -290,7 +293,7 @@ public class SearchRemarkActivity extends BaseActivity implements TextWatcher, V
             ImageView add_schedule_tv = (ImageView) remarkDetailView.findViewById(R.id.add_schedule);
             ImageView remark_share_tv = (ImageView) remarkDetailView.findViewById(R.id.remark_share);
             ImageView submit_remark_tv = (ImageView) remarkDetailView.findViewById(R.id.submit_remark);
-            importantCheckBox.setChecked(false);
+            importantCheckBox.setChecked(remarkInfo != null && remarkInfo.isReminder());
             add_schedule_tv.setOnClickListener(this);
             remark_share_tv.setOnClickListener(this);
             submit_remark_tv.setOnClickListener(this);
@@ -326,7 +329,7 @@ public class SearchRemarkActivity extends BaseActivity implements TextWatcher, V
         // The position indexes searchResults. The remark is deleted from the store and dropped
         // locally, and the list is rebound without reloading.
         presenter.deleteRemark(searchResults.get(position));
-        searchResults.remove(position);
+        allRemarks.remove(searchResults.remove(position));
         remarkAdapter.setItems(searchResults);
         remarkAdapter.notifyDataSetChanged();
     }
