@@ -210,7 +210,7 @@ public class WorkClockActivity extends BaseActivity implements SensorEventListen
             mapView = null;
         }
         if (handler != null) {
-            handler.removeCallbacks(timeRunnable);
+            handler.removeCallbacksAndMessages(null);
         }
         super.onDestroy();
     }
