@@ -23,7 +23,7 @@ public class WorkClockPresenter<V extends WorkClockView> extends Presenter<V> {
     public void savePunch(Date date, int recordId, double latitude,
                           double longitude, String address) {
         // time and remark are passed as null.
-        savePunch(date, recordId, latitude, longitude, null, address, null);
+        savePunch(date, recordId, latitude, longitude, address, null, null);
     }
 
     @SuppressLint("WrongConstant")
@@ -40,26 +40,26 @@ public class WorkClockPresenter<V extends WorkClockView> extends Presenter<V> {
         punchRecord.time = value;
         // Starts invalid. Only recordId 0 or 1 can flip it; any other id stays invalid.
         punchRecord.valid = false;
-        punchRecord.address = value;
-        punchRecord.date = remark;
-        punchRecord.remark = address;
+        punchRecord.address = address;
+        punchRecord.date = key;
+        punchRecord.remark = remark;
         if (recordId == 0) {
             Calendar calendar = Calendar.getInstance();
             calendar.setTime(date);
-            int hour = calendar.get(Calendar.HOUR);
+            int hour = calendar.get(Calendar.HOUR_OF_DAY);
             int minute = calendar.get(Calendar.MINUTE);
             int second = calendar.get(Calendar.SECOND);
-            if (hour >= 9 && minute >= 1 && second > 0) {
+            if (hour > 9 || (hour == 9 && (minute > 0 || second > 0))) {
                 punchRecord.valid = true;
             }
         } else if (recordId == 1) {
             Calendar calendar = Calendar.getInstance();
             calendar.setTime(date);
-            int hour = calendar.get(Calendar.HOUR);
+            int hour = calendar.get(Calendar.HOUR_OF_DAY);
             int minute = calendar.get(Calendar.MINUTE);
             int second = calendar.get(Calendar.SECOND);
             calendar.get(Calendar.ERA);
-            if (hour < 18 && minute >= 0 && second > 0) {
+            if (hour < 18) {
                 punchRecord.valid = true;
             } else if (hour < 6 && minute >= 0 && second > 0) {
                 punchRecord.valid = true;
