@@ -55,7 +55,9 @@ public class DialogHelper {
                 public void onDismiss(DialogInterface dialog) {
                     // Clearing the field on dismiss lets the next call build a fresh dialog rather
                     // than reuse a closed one.
-                    progressDialog = null;
+                    if (progressDialog == dialog) {
+                        progressDialog = null;
+                    }
                 }
             });
             if (message != null) {
@@ -91,7 +93,9 @@ public class DialogHelper {
                     .setOnDismissListener(new DialogInterface.OnDismissListener() {
                         @Override
                         public void onDismiss(DialogInterface dialog) {
-                            cancelableProgressDialog = null;
+                            if (cancelableProgressDialog == dialog) {
+                                cancelableProgressDialog = null;
+                            }
                         }
                     });
             // The cancel action sits in the positive slot, so the callback gets onCancel and then
@@ -120,6 +124,7 @@ public class DialogHelper {
             Window window = cancelableProgressDialog.getWindow();
             WindowManager.LayoutParams params = window.getAttributes();
             params.width = ScreenUtils.getScreenWidth(context) * 5 / 6;
+            window.setAttributes(params);
         } else {
             cancelableProgressDialog.setMessage(message);
         }
