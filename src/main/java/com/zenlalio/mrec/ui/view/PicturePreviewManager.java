@@ -15,9 +15,13 @@ import java.util.List;
 public class PicturePreviewManager implements DialogInterface.OnDismissListener {
     private PicturePreviewDialog dialog;
     private FileChangeListener listener;
-    private static PicturePreviewManager instance;
+    private static volatile PicturePreviewManager instance;
 
     private PicturePreviewManager() {
+    }
+
+    public synchronized void setFileChangeListener(FileChangeListener listener) {
+        this.listener = listener;
     }
 
     public static PicturePreviewManager getInstance() {
