@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
 import android.media.AudioManager;
+import android.provider.Settings;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
@@ -68,6 +69,8 @@ public class VolumeBrightnessGestureListener extends GestureDetector.SimpleOnGes
 
     @Override
     public boolean onDown(MotionEvent e) {
+        currentVolume = -1;
+        brightnessAdjusting = false;
         // Returning false reports the down event as unconsumed to whoever forwards
         // GestureDetector.onTouchEvent's result.
         return false;
@@ -128,14 +131,12 @@ public class VolumeBrightnessGestureListener extends GestureDetector.SimpleOnGes
     private void adjustVolume(float distance) {
         //获取当前声音
         if (currentVolume == -1) {
-            // Whatever this first read sets, the next line reads again, so each call works from
-            // the live stream volume.
+            // Read once per gesture, so each call works from the volume at the start of the drag.
             currentVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
             if (currentVolume < 0) {
                 currentVolume = 0;
             }
         }
-        currentVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);//获取STREAM_MUSIC音量。
         LogHelper.logError(" 现在声音是" + currentVolume + " 等级：" + distance + " 最大音量：" + maxVolume);
 
         indicatorLayout.setVisibility(View.VISIBLE);
@@ -176,9 +177,15 @@ public class VolumeBrightnessGestureListener extends GestureDetector.SimpleOnGes
 
     @SuppressLint("WrongConstant")
     private void adjustBrightness(float distance) {
-        // Starts from the window's own override. When none is set the platform value is -1, which
-        // the clamp below lifts to 0.1.
-        initialBrightness = ((Activity) context).getWindow().getAttributes().screenBrightness;
+        // Starts from the window's own override, read once per gesture. When none is set the
+        // platform value is -1, so the system brightness setting is used instead.
+        if (!brightnessAdjusting) {
+            initialBrightness = ((Activity) context).getWindow().getAttributes().screenBrightness;
+            if (initialBrightness < 0) {
+                initialBrightness = Settings.System.getInt(context.getContentResolver(),
+                        Settings.System.SCREEN_BRIGHTNESS, 255) / 255f;
+            }
+        }
 
         indicatorLayout.setVisibility(View.VISIBLE);
         indicatorLayout.bringToFront();
