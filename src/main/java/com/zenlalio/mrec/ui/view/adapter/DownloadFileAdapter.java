@@ -285,7 +285,7 @@ public class DownloadFileAdapter extends RecyclerView.Adapter implements View.On
                         });
                     }
 
-                } else if (storageFileInfo != null && storageFileInfo.getUploadPercent() < 0) {
+                } else {
                     aholder.uploadingLayout.setVisibility(View.GONE);
                     aholder.uploadedIcon.setVisibility(View.GONE);
                     aholder.progressBar.setVisibility(View.GONE);
@@ -409,7 +409,7 @@ public class DownloadFileAdapter extends RecyclerView.Adapter implements View.On
                     if (ff.indexOf("-") > 0) {
                         String[] arr2 = ff.split("-");
                         for (String ss : arr2) {
-                            if (ff.length() >= 14 && StringUtils.isNumeric(ss)) {
+                            if (ss.length() >= 14 && StringUtils.isNumeric(ss)) {
                                 StringBuffer sb = new StringBuffer(ss);
                                 // Inserts run from the highest offset down so the lower offsets
                                 // stay valid.
@@ -437,6 +437,9 @@ public class DownloadFileAdapter extends RecyclerView.Adapter implements View.On
         } else {
             String[] arr2 = fileName.split("-");
             String dateText = arr2[0];
+            if (dateText.length() < 12) {
+                return "";
+            }
             StringBuffer sb = new StringBuffer(arr2[0]);
             sb.insert(12, ":");
             sb.insert(10, ":");
