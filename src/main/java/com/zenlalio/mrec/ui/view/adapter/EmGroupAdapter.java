@@ -36,13 +36,14 @@ public class EmGroupAdapter extends ArrayAdapter<EMGroup> {
     public View getView(final int position, View convertView, ViewGroup parent) {
         LogHelper.logError("position: " + position + ", " + getItemViewType(position));
         if (getItemViewType(position) == 0) {
-            if (convertView == null) {
+            boolean newView = convertView == null;
+            if (newView) {
                 convertView = inflater.inflate(R.layout.em_search_bar_with_padding, parent, false);
             }
 
             final EditText query = (EditText) convertView.findViewById(R.id.query);
             final ImageButton clearSearch = (ImageButton) convertView.findViewById(R.id.search_clear);
-            query.addTextChangedListener(new TextWatcher() {
+            if (newView) query.addTextChangedListener(new TextWatcher() {
                 public void onTextChanged(CharSequence s, int start, int before, int count) {
 
                     // Filters the underlying group list through the ArrayAdapter filter. The clear
