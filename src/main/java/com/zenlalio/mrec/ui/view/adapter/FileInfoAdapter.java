@@ -309,6 +309,7 @@ public class FileInfoAdapter extends RecyclerView.Adapter
 				});
 				// Audio always uses a fixed icon. A file that does not exist gets a placeholder
 				// image. Only an existing non-audio file is loaded from its path.
+				Glide.with(context).clear(fileInfoViewHolder.fileImage);
 				if(fileInfo.getFileType() == 2){
 					fileInfoViewHolder.fileImage.setImageResource(R.drawable.bf_audio);
 				}else if(!fileInfo.isExist()){
