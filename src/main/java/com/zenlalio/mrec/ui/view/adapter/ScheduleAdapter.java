@@ -386,6 +386,7 @@ public class ScheduleAdapter extends SlidingMenuAdapter implements View.OnClickL
                         if (imageFile.exists())
                         {
                             RequestOptions options = new RequestOptions();
+                            image.setVisibility(View.VISIBLE);
                             options.fallback(R.drawable.img_load_err);
                             options.placeholder(R.drawable.img_load_err);
                             Glide.with(context).load(imageFile.getAbsolutePath()).apply(options).into(image);
@@ -493,7 +494,7 @@ public class ScheduleAdapter extends SlidingMenuAdapter implements View.OnClickL
                     if (editMode)   // in select mode, simulate a click on the checkbox
                     {
                         View view = v.findViewById(R.id.schedule_select_cb);
-                        view.callOnClick();
+                        view.performClick();
                     }
                     return;
                 }
