@@ -110,8 +110,8 @@ public class SelectFileAdapter extends RecyclerView.Adapter {
             SelectViewHolder aholder = (SelectViewHolder) holder;
 
             if (aholder != null) {
-                // Tags are set first so that a listener from an earlier bind, still attached while
-                // setChecked runs, reads this row's position.
+                // Tags are set first so that the listeners attached below read this row's
+                // position.
                 aholder.bindTag("" + position);
 
                 if (info.getFileName().contains("IMP")) {
@@ -130,6 +130,7 @@ public class SelectFileAdapter extends RecyclerView.Adapter {
 
                 if (selectable) {
                     aholder.checkBox.setVisibility(View.VISIBLE);
+                    aholder.checkBox.setOnCheckedChangeListener(null);
                     aholder.checkBox.setChecked(info.isSelectStatus());
                 } else {
                     aholder.checkBox.setVisibility(View.GONE);
