@@ -89,6 +89,8 @@ public class WorkerAdapter extends RecyclerView.Adapter implements OnClickListen
 			if (workerGroup.subItems.size() >= 2)
 			{
 				inViewHolder.text2.setVisibility(View.VISIBLE);
+				inViewHolder.background2.setVisibility(View.VISIBLE);
+				inViewHolder.title2.setVisibility(View.VISIBLE);
 				inViewHolder.image2.setBackgroundResource(workerGroup.subItems.get(1).icon);
 				Drawable drawable2 = this.context.getResources().getDrawable(workerGroup.subItems.get(1).icon);
 				drawable2.setBounds(0, 0, drawable2.getMinimumWidth(), drawable2.getMinimumHeight());
