@@ -75,7 +75,7 @@ public class ClusterTView extends TextureView {
     public void onVisibilityAggregated(boolean isVisible) {
         super.onVisibilityAggregated(isVisible);
         Log.e(callHandler.getTag(),"Aggregated:" + isVisible);
-        callHandler.setMuted(isVisible);
+        callHandler.setMuted(!isVisible);
     }
 
 
