@@ -71,6 +71,7 @@ public class ViewTextureWrapper extends RelativeLayout {
         // The first styleable attribute, default 1, goes to clusterView.setMyId and into the log
         // tag, e.g. "YL-VW-1", so instances can be told apart in logs.
         int attri=tarray.getInteger(0, 1);
+        tarray.recycle();
         init2(context, attri);
     }
 
@@ -195,9 +196,12 @@ public class ViewTextureWrapper extends RelativeLayout {
         if(clusterView.getCallState()<3)
             return;
         if (client != null) {
+            if (talking)
+                client.closetalk(mediaHandle);
             client.closeMedia(mediaHandle,clusterView);
         }
         clusterView.stop();
+        talking=false;
         muted=false;
         soundImage.setImageResource(R.drawable.bcl_local_sound_normal);
         nameText.setText(null);
