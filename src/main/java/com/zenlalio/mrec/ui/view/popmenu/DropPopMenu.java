@@ -156,7 +156,9 @@ public class DropPopMenu {
         this.items.addAll(items);
         computeMaxTextWidth();
         computeContentHeight();
-        setupListView();
+        if(listView == null) {
+            setupListView();
+        }
 
         if(adapter == null) {
             adapter = new MenuAdapter();
@@ -191,7 +193,7 @@ public class DropPopMenu {
 
     public void show(View anchor) {
         this.anchorView = anchor;
-        setWindowAlpha(50.0f);
+        setWindowAlpha(0.5f);
         layout.requestFocus();
         above = false;
 
