@@ -87,7 +87,7 @@ public class CircleBorderTransformation extends BitmapTransformation {
 		// The class name keeps this key apart from other transformations' keys.
 		digest.update(transformId.getBytes(CHARSET));
 		digest.update((ByteBuffer.allocate(8).putFloat(borderWidth)
-				.putFloat(borderColor)).array());
+				.putInt(borderColor)).array());
 	}
 
 	@Override
