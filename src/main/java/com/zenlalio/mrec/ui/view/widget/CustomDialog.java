@@ -19,7 +19,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * Dialog that closes itself when any BaseMarker event is posted. It registers with EventBus in
- * onCreate and unregisters in dismiss.
+ * onCreate and again in onStart when not registered, and unregisters in dismiss.
  */
 public class CustomDialog extends Dialog {
     private int style = 0;
@@ -45,6 +45,14 @@ public class CustomDialog extends Dialog {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         EventBus.getDefault().register(this);
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
     }
 
     @Override
