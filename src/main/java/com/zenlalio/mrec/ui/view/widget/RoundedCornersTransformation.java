@@ -19,7 +19,7 @@ import java.security.MessageDigest;
  */
 public class RoundedCornersTransformation extends BitmapTransformation {
 
-	private static float radius = 0f;
+	private float radius = 0f;
 
 	/**
 	 * 默认圆角为4dp
@@ -45,7 +45,7 @@ public class RoundedCornersTransformation extends BitmapTransformation {
 		return roundCorners(pool, centerCorp);
 	}
 
-	private static Bitmap roundCorners(BitmapPool pool, Bitmap resource) {
+	private Bitmap roundCorners(BitmapPool pool, Bitmap resource) {
 		// Null input yields null instead of a bitmap.
 		if (resource == null)
 			return null;
