@@ -13,6 +13,10 @@ public class GeoCoder {
         this.listener = listener;
     }
 
+    public boolean reverseGeoCode(ReverseGeoCodeOption option) {
+        return false;
+    }
+
     public void destroy() {
         listener = null;
     }

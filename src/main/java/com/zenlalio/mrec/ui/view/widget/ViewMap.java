@@ -30,6 +30,7 @@ import com.baidu.mapapi.search.core.SearchResult;
 import com.baidu.mapapi.search.geocode.GeoCodeResult;
 import com.baidu.mapapi.search.geocode.GeoCoder;
 import com.baidu.mapapi.search.geocode.OnGetGeoCoderResultListener;
+import com.baidu.mapapi.search.geocode.ReverseGeoCodeOption;
 import com.baidu.mapapi.search.geocode.ReverseGeoCodeResult;
 import com.zenlalio.mrec.R;
 import com.zenlalio.mrec.ui.main.workench.clustermanager.UserTreeView.bean.UserBean;
@@ -193,6 +194,7 @@ public class ViewMap extends RelativeLayout implements View.OnClickListener,
                     MapStatusUpdate u = MapStatusUpdateFactory.newLatLng(new LatLng(Double.parseDouble(user.lat), Double.parseDouble(user.lng)));
                     baiduMap.animateMapStatus(u);
                 }
+                geoCoder.reverseGeoCode(new ReverseGeoCodeOption().location(marker.getPosition()));
                 // Returning true consumes the tap.
                 return true;
             }
@@ -456,7 +458,7 @@ public class ViewMap extends RelativeLayout implements View.OnClickListener,
             return;
         }
         removeMarkersById(user.id);
-        if (selectedUserSn != null && selectedUserSn.equals(user.id)) {
+        if (selectedUserSn != null && selectedUserSn.equals(user.sn)) {
             markerLayout.setVisibility(View.GONE);
             baiduMap.hideInfoWindow();
         }
