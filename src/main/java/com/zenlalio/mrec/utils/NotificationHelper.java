@@ -59,6 +59,8 @@ public class NotificationHelper {
         builder.setContentTitle(title).setContentText(text).setSmallIcon(smallIcon).setWhen(System.currentTimeMillis());
         if (largeIcon != -1) {
             builder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), largeIcon));
+        } else {
+            builder.setLargeIcon(null);
         }
         Notification notification = builder.build();
         for (int flag : extraFlags) {
