@@ -10,12 +10,17 @@ import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * 运行时权限
  */
 public class PermissionUtils {
+
+    /** 本进程内已经向用户申请过的权限 */
+    private static final Set<String> sRequestedPermissions = new HashSet<>();
 
     public interface PermissionCallback {
         /** 需要向用户申请的权限 */
@@ -49,7 +54,9 @@ public class PermissionUtils {
         }
         String[] deniedArray = denied.toArray(new String[0]);
         for (String permission : deniedArray) {
-            if (ActivityCompat.shouldShowRequestPermissionRationale(activity, permission)) {
+            if (!sRequestedPermissions.contains(permission)
+                    || ActivityCompat.shouldShowRequestPermissionRationale(activity, permission)) {
+                sRequestedPermissions.addAll(denied);
                 callback.requestPermissions(deniedArray);
                 return;
             }
