@@ -307,6 +307,9 @@ public class SystemUtils {
 			}
 		} catch (Exception e) {
 			LogHelper.logError("" + e.toString());
+			if (cursor != null) {
+				cursor.close();
+			}
 			return false;
 		}
 		return false;
