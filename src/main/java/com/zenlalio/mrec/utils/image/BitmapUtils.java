@@ -41,9 +41,13 @@ public class BitmapUtils {
      * afterwards. Returns null if writing throws.
      */
     public static String saveBitmap(Bitmap bmp, String path) {
+        if (bmp == null) {
+            return null;
+        }
         File file = new File(path + ".t");
+        FileOutputStream out = null;
         try {
-            FileOutputStream out = new FileOutputStream(file);
+            out = new FileOutputStream(file);
             bmp.compress(Bitmap.CompressFormat.JPEG, 100, out);
             out.flush();
             out.close();
@@ -52,6 +56,12 @@ public class BitmapUtils {
             e.printStackTrace();
             return null;
         } finally {
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (Exception ignored) {
+                }
+            }
             if (!bmp.isRecycled()) {
                 bmp.recycle();
             }
@@ -77,6 +87,10 @@ public class BitmapUtils {
                 } catch (Exception e) {
                 }
             }
+        }
+
+        if (bitmap == null) {
+            return null;
         }
 
         int height = 0;
