@@ -50,6 +50,8 @@ public class YuvConverter {
             // so for a given data length callers must keep the same size.
             if (lastLength != data.length) {
                 lastLength = data.length;
+                if (inputAllocation != null) inputAllocation.destroy();
+                if (outputAllocation != null) outputAllocation.destroy();
                 inputType = new Type.Builder(renderScript,
                         Element.U8(renderScript)).setX(data.length);
                 inputAllocation = Allocation.createTyped(renderScript,
@@ -76,6 +78,12 @@ public class YuvConverter {
      */
     public void release() {
         try {
+            if (inputAllocation != null) {
+                inputAllocation.destroy();
+            }
+            if (outputAllocation != null) {
+                outputAllocation.destroy();
+            }
             if (script != null) {
                 script.destroy();
             }
