@@ -6,6 +6,8 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 import android.support.v4.content.ContextCompat;
 
+import java.util.Locale;
+
 import com.baidu.location.BDAbstractLocationListener;
 import com.baidu.location.BDLocation;
 import com.baidu.location.LocationClient;
@@ -22,7 +24,7 @@ import com.zenlalio.mrec.ysip.SipCommandSender;
  * network fix is stored, sent over SIP when logged in, and posted as an event.
  */
 public class BaiduLocator extends LocationBase {
-    private static BaiduLocator instance;
+    private static volatile BaiduLocator instance;
     private LocationClient client = null;
     private LocationClientOption options;
     private BDLocation lastLocation = null;
@@ -148,10 +150,10 @@ public class BaiduLocator extends LocationBase {
 
                 // 仅处理网络定位和GPS定位的结果
                 if (location.getLocType() == BDLocation.TypeNetWorkLocation || location.getLocType() == BDLocation.TypeGpsLocation) {
-                    // Six decimals, such as 22.543099. String.format uses the default locale, so
-                    // the decimal separator follows it.
-                    String latitude = String.format("%.6f", location.getLatitude());
-                    String longitude = String.format("%.6f", location.getLongitude());
+                    // Six decimals, such as 22.543099. String.format uses Locale.US, so the
+                    // decimal separator is always a dot.
+                    String latitude = String.format(Locale.US, "%.6f", location.getLatitude());
+                    String longitude = String.format(Locale.US, "%.6f", location.getLongitude());
 
                     if (SystemUtils.isSipLogin()) {
                         // Speed and direction are sent as the string form of their float values.
