@@ -33,7 +33,7 @@ public class LogHelper {
 	public static void logErrorTrace(String tag, String info) {
 		StringBuffer buf = buildLogMessage(new Throwable().getStackTrace(),
 				info);
-		logError(buf.toString());
+		Log.e(tag, buf.toString());
 	}
 
 	public static void logError(String info) {
