@@ -15,7 +15,7 @@ public class YLLogWriteUtil {
 		T_POWER_ON, T_POWER_OFF, T_TACK_PICTURE, T_TACK_PICTURE_S, T_RECORD_VIDEO_START, T_RECORD_VIDEO_STOP, T_RECORD_AUDIO_START, T_RECORD_AUDIO_STOP, T_EMERGENCY_CALL, T_CALL_START, T_CALL_END, T_DELETE_FILE, T_DELETE_FILE_BY_USER, T_DELETE_FILE_AUTO, T_DELETE_FILE_BY_OTHERS;
 	}
 
-	private static YLLogWriteUtil instance;
+	private static volatile YLLogWriteUtil instance;
 
 	private SimpleDateFormat dateFormat;
 	private SimpleDateFormat timeFormat;
