@@ -9,7 +9,7 @@ public class YLPTT {
 	static {
 		try {
 			 System.loadLibrary("ylptt");
-		} catch (Exception err) {
+		} catch (Throwable err) {
 			Log.e(TAG, "load err!" + err.toString());
 		}
 	}
