@@ -92,7 +92,7 @@ public class AudioPlayer {
         return 0;
     }
 
-    public int switchBluetooth(boolean bt) {
+    public synchronized int switchBluetooth(boolean bt) {
         // bt selects stream type 6, otherwise 0. If the player is already on that type, nothing is
         // done. Otherwise it tears down the writer and track as stop does, then reopens with the
         // new type.
