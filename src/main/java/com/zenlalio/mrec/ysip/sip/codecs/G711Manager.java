@@ -8,7 +8,7 @@ import android.util.Log;
  */
 public class G711Manager {
 
-    private static G711Manager instance;
+    private static volatile G711Manager instance;
     private AudioPlayer player;
     private boolean bluetooth;
     private final String tag;
@@ -91,8 +91,10 @@ public class G711Manager {
 
     public void writeAudio(byte[] data) {
         if (this.player != null) {
-            if (this.player != null) {
-                this.player.enqueue(data);
+            synchronized (this.lock) {
+                if (this.player != null) {
+                    this.player.enqueue(data);
+                }
             }
         }
     }
