@@ -6,7 +6,7 @@ import java.nio.ByteBuffer;
 
 public class YAVProc {
 	private static boolean load = false;
-	private static YAVProc instance;
+	private static volatile YAVProc instance;
 	private final String TAG="YL-AVPROC";
 	
 	private long manager=0;
@@ -134,7 +134,7 @@ public class YAVProc {
 	/**
 	 * Without a TCP sender, warnParam is left untouched and keeps its previous values.
 	 */
-	public void checkNet(int warnParam[])
+	public synchronized void checkNet(int warnParam[])
 	{
 		if(tcpsender == 0)
 			return;
