@@ -97,6 +97,7 @@ public class SipUserAgent extends ResultCallback<String> implements NewsDialogLi
 
         SipEvents.setRegistered(callId, false);
         stack.setStackListener(null);
+        stack.setErrorListener(null);
 
         resetSubscription();
         listener = null;
@@ -416,22 +417,26 @@ public class SipUserAgent extends ResultCallback<String> implements NewsDialogLi
             timeout = resp.getExpiresHeader().getDeltaSeconds();
             if (timeout == 0) {
                 // don't reschedule ...
+                this.mwiPending = false;
                 return;
             }
         }
 
         final int toutFin = timeout;
+        final SubscriberDialog waitDialog = mwiDialog != null ? mwiDialog : dialog;
         new  Thread (new Runnable() {
             @Override
             public void run() {
                 try {
-                    synchronized (mwiDialog) {
-                        mwiDialog.wait(toutFin*1000);
+                    synchronized (waitDialog) {
+                        waitDialog.wait(toutFin*1000);
                     }
                     mwiPending = false;
                     mwiRetryCount = 0;
                     resubscribe();
                 } catch (Exception ex) {
+                    Log.w(logTag, "subscription renewal wait failed", ex);
+                    mwiPending = false;
                 }}
         }).start();
 
@@ -798,6 +803,13 @@ public class SipUserAgent extends ResultCallback<String> implements NewsDialogLi
                         boolean ack = keepAliveAcked;
                         keepAliveCallId = null;
                         keepAliveAcked = false;
+                        if (!ack) {
+                            SipEvents.setRegistered(callId, false);
+                            registerState = 0;
+                            if (listener != null) {
+                                listener.onRegisterError(SipUserAgent.this, fromAddress, toAddress, "Timeout");
+                            }
+                        }
                         break;
                 }
             }
@@ -1087,6 +1099,8 @@ public class SipUserAgent extends ResultCallback<String> implements NewsDialogLi
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Log.w(logTag, "server url parse failed", e);
+                    return;
                 }
 
                 if (content.contains("MsgServer")) {
