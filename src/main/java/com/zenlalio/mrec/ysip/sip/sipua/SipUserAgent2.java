@@ -129,7 +129,7 @@ public class SipUserAgent2 implements SipUaListener, SipStackListener, Transacti
         RtspResponse ok = MessageFactory.createResponse(invite, 200, null, new RtspHeader(account.contact));
         ok.setBody("application/sdp", sdp(!isLocal));
         stack.sendMessage(ok);
-        startMedia(invite.getBody());
+        startMedia(invite.getBody() == null ? "" : invite.getBody());
     }
 
     /** Declines a ringing call, cancels our unanswered one, or hangs up. */
