@@ -51,6 +51,9 @@ public class VideoRenderer extends RenderBase implements SurfaceTexture.OnFrameA
 		texProgram = new ProgramRenderer(new Texture2dProgram(Texture2dProgram.ProgramType.TEXTURE_EXT));
 		textureId = texProgram.getId();
 
+		if (surfaceTexture != null) {
+			surfaceTexture.release();
+		}
 		surfaceTexture = new SurfaceTexture(textureId);
 		surfaceTexture.setOnFrameAvailableListener(this);
 
