@@ -39,9 +39,10 @@ public class Receiver extends BroadcastReceiver {
         }
         if (userAgent == null) {
             SipLocalParam param = DatabaseManager.getInstance().getParam();
+            DatagramSocket probe = null;
             try {
                 // the local address toward the server (a UDP connect sends nothing)
-                DatagramSocket probe = new DatagramSocket();
+                probe = new DatagramSocket();
                 probe.connect(InetAddress.getByName(param.mServerIP), param.mServerPort);
                 String host = probe.getLocalAddress().getHostAddress();
                 probe.close();
@@ -49,6 +50,9 @@ public class Receiver extends BroadcastReceiver {
                 userAgent = new SipUserAgent2(stack, param.mServerUsername, param.mServerPassword,
                         param.mServerIP + ":" + param.mServerPort);
             } catch (IOException e) {
+                if (probe != null) {
+                    probe.close();
+                }
                 Log.e("YL-Receiver", "sip engine: " + e);
             }
         }
@@ -58,7 +62,10 @@ public class Receiver extends BroadcastReceiver {
     public static void startEngine(Context ctx) {
         context = ctx;
         SipCommandSender.getInstance().setContext(ctx);
-        getUserAgent(ctx).register();
+        SipUserAgent2 ua = getUserAgent(ctx);
+        if (ua != null) {
+            ua.register();
+        }
     }
 
     public static synchronized void stopEngine() {
@@ -66,6 +73,7 @@ public class Receiver extends BroadcastReceiver {
             userAgent.unregister();
         }
         setAlarm(0, OneShotAlarm2.class);
+        setAlarm(0, LoopAlarm.class);
     }
 
     public static synchronized void releaseEngine() {
