@@ -276,10 +276,9 @@ public class MediaManager implements EncodedDataListener ,AudioDataListener, Fra
 	public void onBuffer(ByteBuffer data) {
 		if(data != null)
 		{
-			// Copies from position up to capacity, so the buffer's limit must equal its capacity
-			// or get throws BufferUnderflowException.
+			// Copies from position up to limit.
 			int position = data.position();
-			int limit = data.capacity();
+			int limit = data.limit();
 
 			byte []ttt = new byte[limit - position];
 			data.get(ttt);
