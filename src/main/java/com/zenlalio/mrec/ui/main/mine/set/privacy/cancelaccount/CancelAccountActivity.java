@@ -147,7 +147,7 @@ public class CancelAccountActivity extends BaseActivity implements View.OnClickL
             case MSG_CANCEL_ACCOUNT:
                 // The progress dialog opened on confirmation is closed for every outcome,
                 // including the timeout.
-                DialogHelper.dismissCancelableProgress();
+                DialogHelper.dismissProgress();
                 HashMap<String, Object> map = (HashMap<String, Object>) msgEvent.getExtras();
                 String type = (String) map.get("type");
                 if(type.equals("timeout"))
