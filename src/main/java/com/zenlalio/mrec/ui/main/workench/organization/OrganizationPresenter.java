@@ -80,9 +80,12 @@ public class OrganizationPresenter<V extends OrganizationView> extends Presenter
                 filePath.createNewFile();
             }
             FileOutputStream bos = new FileOutputStream(filePath);
-            mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
-            bos.flush();
-            bos.close();
+            try {
+                mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
+                bos.flush();
+            } finally {
+                bos.close();
+            }
             return savePath;
         } catch (Exception e) {
             e.printStackTrace();
