@@ -51,10 +51,11 @@ public class MemoPresenter<V extends MemoView> extends Presenter<V> implements N
             scheduleType = type;
             // A new Timer per call, and the task runs at once on its thread. Locking on getView()
             // keeps two loads from filling this list at the same time.
-            Timer timer = new Timer();
+            final Timer timer = new Timer();
             timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
+                    timer.cancel();
                     synchronized (getView()) {
                         schedules = (ArrayList<Schedule>) ScheduleCache.getInstance().loadAll2();
                         Collections.reverse(schedules);
@@ -68,13 +69,12 @@ public class MemoPresenter<V extends MemoView> extends Presenter<V> implements N
                             }
 
                             public int compareSchedules(Schedule schedule1, Schedule schedule2) {
-                                if (schedule1 != null && schedule2 != null && schedule1.getWeekday() != null && schedule2.getWeekday() != null) {
-                                    if (schedule1.getWeekday().compareTo(schedule2.getWeekday()) < 0) {
-                                        return 1;
-                                    }
+                                boolean missing1 = schedule1 == null || schedule1.getWeekday() == null;
+                                boolean missing2 = schedule2 == null || schedule2.getWeekday() == null;
+                                if (missing1 || missing2) {
+                                    return missing1 == missing2 ? 0 : (missing1 ? -1 : 1);
                                 }
-
-                                return -1;
+                                return schedule2.getWeekday().compareTo(schedule1.getWeekday());
                             }
                         });
                         List<Schedule> results = new ArrayList<Schedule>();
