@@ -62,7 +62,7 @@ public class SipCommandSender {
 	private int sendCommand( String msg, String to, String uri) {
 
 		SipUserAgent2 ua = Receiver.getUserAgent(context);
-		if( ua.isRegistered() )
+		if( ua != null && ua.isRegistered() )
 		{
 			try {
 				msg = new String(msg.getBytes("UTF-8"),"UTF-8") ;
