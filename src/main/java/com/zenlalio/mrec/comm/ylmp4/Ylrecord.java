@@ -18,7 +18,7 @@ public class Ylrecord implements EncodedDataListener {
             // Loads the library once, when the class is first used. Every native method below
             // depends on it.
             System.loadLibrary("mrec");
-        } catch (Exception e) {
+        } catch (Throwable e) {
             LogHelper.logInfo("load err:"+e.toString());
         }
     }
