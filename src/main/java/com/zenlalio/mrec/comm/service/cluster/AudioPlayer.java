@@ -10,7 +10,7 @@ import java.util.concurrent.LinkedBlockingQueue;
  */
 public class AudioPlayer {
     private final String logTag = "C-APlay";
-    private static AudioPlayer instance;
+    private static volatile AudioPlayer instance;
     /**
      * These ints are passed as-is to AudioTrack as channel config, encoding and stream type.
      */
