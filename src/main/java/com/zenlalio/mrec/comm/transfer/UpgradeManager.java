@@ -17,7 +17,7 @@ import java.io.IOException;
 import java.io.InputStream;
 
 public class UpgradeManager {
-    private static UpgradeManager instance = null;
+    private static volatile UpgradeManager instance = null;
     private final int MSG_CONNECT = 1;
     private final int MSG_INFO = 2;
     private final int MSG_DOWNLOAD_APK = 3;
