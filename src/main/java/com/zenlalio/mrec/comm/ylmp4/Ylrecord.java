@@ -9,7 +9,7 @@ import com.zenlalio.mrec.utils.log.LogHelper;
  * encoded data on to the one registered callback.
  */
 public class Ylrecord implements EncodedDataListener {
-    private static Ylrecord instance = null;
+    private static volatile Ylrecord instance = null;
     private EncodedDataListener mCallback;
 
 
