@@ -8,7 +8,7 @@ import java.util.List;
 import java.util.concurrent.LinkedBlockingQueue;
 
 public class MessageClient {
-	private static MessageClient instance;
+	private static volatile MessageClient instance;
 	private final String tag = "YL-MSG-CLIENT";
 	static private int sequence;
 
