@@ -26,7 +26,7 @@ import java.io.UnsupportedEncodingException;
  */
 public class SipCommandSender {
 	private Context context = null;
-	private static SipCommandSender instance;
+	private static volatile SipCommandSender instance;
 
 	private final String TAG = "SCMD";
 
