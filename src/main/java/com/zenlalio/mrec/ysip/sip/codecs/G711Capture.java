@@ -11,7 +11,7 @@ import com.zenlalio.mrec.ysip.sip.media.AudioDataListener;
  */
 public class G711Capture implements CaptureListener {
 
-    private static G711Capture instance;
+    private static volatile G711Capture instance;
     private AudioDataListener sink;
     private AudioCapture recorder;
     private boolean blocked;
