@@ -314,6 +314,15 @@ public class StorageActivityTest {
         key.setText(video.getFileName().substring(0, video.getFileName().length() - 4));
         found = ((FileInfoAdapter) list.getAdapter()).getItems();
         assertTrue(has(found, video) && !has(found, noted));
+
+        // a remark from the second match's info lands on that file, not on the first
+        key.setText(""); // every video; noted, the newest, first
+        ShadowLooper.idleMainLooper();
+        list.getChildAt(1).findViewById(R.id.file_imginfo_rl).performClick();
+        dialogText(R.id.title_et, "pier");
+        dialogButton(R.id.sure_bt);
+        assertEquals("pier", video.getRemarkName());
+        assertEquals("harbour", noted.getRemarkName());
         searchScreen.pause().stop().destroy();
     }
 }

@@ -126,4 +126,18 @@ public class DataOnlineActivityTest extends LauncherTest {
         waitFor(() -> failed.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
         assertEquals("20240102120000.MP4", shownName(0));
     }
+
+    @Test
+    public void showsWhenThePlatformGaveNoCloudCapacity() throws Exception {
+        startPlatform(0);
+        String token = registerAndLogIn(PHONE, "secret1");
+        ParamStore.getInstance().getParam().mCloudCapacity = 0; // the default when the platform names none
+        Activity main = launchLoggedIn(PHONE, token);
+        main.findViewById(R.id.main_workench_rb).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((RecyclerView) main.findViewById(R.id.workench_cv)).findViewWithTag("9").performClick(); // the data-online tile
+        screen = startNext();
+        String capacity = ((TextView) screen.findViewById(R.id.cloud_capacity_tv)).getText().toString();
+        assertTrue(capacity, capacity.endsWith("/0.0MB"));
+    }
 }

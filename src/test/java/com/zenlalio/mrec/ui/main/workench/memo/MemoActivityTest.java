@@ -29,6 +29,7 @@ import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -136,6 +137,8 @@ public class MemoActivityTest extends WorkenchTabTest {
         registerAdmin();
         openWorkbench();
         MemoActivity memo = (MemoActivity) openTile("5");
+        Map<String, ?> marks = marks(memo.findViewById(R.id.calendarView));
+        waitFor(() -> marks.containsKey("20200307"));
         memo.findViewById(R.id.schedule_search_iv).performClick();
         SearchScheduleActivity search = (SearchScheduleActivity) startNext();
         TextView count = search.findViewById(R.id.schedule_search_tv);
@@ -155,5 +158,12 @@ public class MemoActivityTest extends WorkenchTabTest {
         search.findViewById(R.id.back_tv).performClick();
         assertTrue(search.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(search).getResultCode());
+
+        // back on the calendar, the deleted schedule's day is unmarked and today is marked once per schedule
+        shadowOf(memo).receiveResult(shadowOf(memo).peekNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+        String today = now.substring(0, 10).replace("-", "");
+        waitFor(() -> marks.containsKey(today));
+        assertEquals(Collections.singleton(today), marks.keySet());
+        assertEquals(2, ((com.haibin.calendarview.Calendar) marks.get(today)).getSchemes().size());
     }
 }

@@ -139,6 +139,14 @@ public class OrganizationActivityTest extends WorkenchTabTest {
         assertEquals(Activity.RESULT_OK, shadowOf(create).getResultCode());
         assertTrue(groups().contains("\"name\":\"north\""));
         assertEquals(contact("unit").getId(), contact("north").getParent_id());
+
+        // a name with a space and '&' reaches the platform whole (its JSON escapes the '&')
+        manager.findViewById(R.id.createGroup_tv).performClick();
+        create = (CreateGroupActivity) startNext();
+        ((EditText) create.findViewById(R.id.create_group_et)).setText("Team A&B");
+        create.findViewById(R.id.right_tv).performClick();
+        waitFor(create::isFinishing);
+        assertTrue(groups().contains("\"name\":\"Team A\\u0026B\""));
     }
 
     @Test

@@ -1,9 +1,11 @@
 package com.zenlalio.mrec.ui.main.workench.remarks;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -58,6 +60,16 @@ public class RemarksActivityTest extends WorkenchTabTest {
         RecyclerView list = remarks.findViewById(R.id.remark_rv);
         waitFor(() -> list.getAdapter().getItemCount() == 2);
         assertEquals("buy paper", ((TextView) list.getChildAt(0).findViewById(R.id.remark_tv)).getText().toString());
+
+        // marked important in the list, the remark opens in the dialog as important and stays so on submit
+        list.getChildAt(0).findViewById(R.id.important_cb).performClick();
+        list.getChildAt(0).findViewById(R.id.remark_tv).performClick();
+        AlertDialog edit = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(((CheckBox) edit.findViewById(R.id.remark_important_cb)).isChecked());
+        edit.findViewById(R.id.submit_remark).performClick();
+        for (Object row : ScheduleCache.getInstance().loadAll2()) {
+            assertEquals("buy paper".equals(((Schedule) row).getCategory()), ((Schedule) row).isReminder());
+        }
 
         remarks.findViewById(R.id.add_remark_iv).performClick();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();

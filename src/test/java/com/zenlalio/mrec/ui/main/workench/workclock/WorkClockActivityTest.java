@@ -104,6 +104,9 @@ public class WorkClockActivityTest extends WorkenchTabTest {
         String day = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
         assertTrue(records.getAdapter().getItem(0).toString().startsWith(clock.getString(R.string.Check_in) + " " + day + " 06:"));
         assertTrue(records.getAdapter().getItem(1).toString().startsWith(clock.getString(R.string.Check_out) + " " + day + " 18:"));
+        // the punch keeps its day in date; the fix carried no address, so none is stored
+        assertEquals(day, today().getPunches().get(0).date);
+        assertNull(today().getPunches().get(0).address);
     }
 
     @Test
