@@ -120,6 +120,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         setAgreeChecked(acceptCb.isChecked());
 
         FragmentTransaction t = getSupportFragmentManager().beginTransaction();
+        for (android.support.v4.app.Fragment restored : getSupportFragmentManager().getFragments()) {
+            t.remove(restored);
+        }
         // Every fragment is added once to the same container and all but index 0 are hidden. Tab
         // switches then only toggle visibility, and each fragment keeps its entered text.
         for (int i = 0; i < fragments.size(); ++i) {
