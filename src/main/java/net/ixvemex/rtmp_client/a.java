@@ -11,36 +11,36 @@ import java.util.concurrent.LinkedBlockingQueue;
  */
 public class a {
 
-    static private a a_4;
-    private RTMPMuxer b;
-    private Thread o;
-    private long c = 0;
-    private boolean d = true;
-    private boolean e = false;
-    private byte[] f = new byte[0];
-    private boolean g = false;
-    private boolean h = false;
-    private int i = 0;
-    private boolean j = false;
+    static private a instance;
+    private RTMPMuxer muxer;
+    private Thread sendThread;
+    private long startTimeMs = 0;
+    private boolean waitingForKeyFrame = true;
+    private boolean opening = false;
+    private byte[] lock = new byte[0];
+    private boolean running = false;
+    private boolean writeOk = false;
+    private int lastWriteResult = 0;
+    private boolean audioConfigSent = false;
 
-    private byte[] k = new byte[]{0x12, (byte) 0x90};
+    private byte[] aacAudioConfig = new byte[]{0x12, (byte) 0x90};
     
     private long l = 0;
     private long m = 0;
 
-    class a_2 {
-        private byte[] b;
-        private int d;
-        private boolean c;
-        private boolean f;
-        private long e;
+    class Frame {
+        private byte[] data;
+        private int length;
+        private boolean isVideo;
+        private boolean isKeyFrame;
+        private long timestamp;
 
-        public a_2(byte[] b, int d, boolean c, boolean f, long e) {
-            this.b = b;
-            this.c = c;
-            this.d = d;
-            this.e = e;
-            this.f = f;
+        public Frame(byte[] data, int length, boolean isVideo, boolean isKeyFrame, long timestamp) {
+            this.data = data;
+            this.isVideo = isVideo;
+            this.length = length;
+            this.timestamp = timestamp;
+            this.isKeyFrame = isKeyFrame;
         }
 
     }
@@ -48,59 +48,59 @@ public class a {
     /**
      * Holds at most 180 pending frames; offer() returns false instead of blocking when full.
      */
-    private LinkedBlockingQueue<a_2> n = new LinkedBlockingQueue<>(180);
+    private LinkedBlockingQueue<Frame> frameQueue = new LinkedBlockingQueue<>(180);
 
     private a() {
     }
 
-    public synchronized static a a() {
-        if (a_4 == null) {
-            a_4 = new a();
+    public synchronized static a getInstance() {
+        if (instance == null) {
+            instance = new a();
         }
-        return a_4;
+        return instance;
     }
 
-    private Runnable p = new Runnable() {
+    private Runnable sendLoop = new Runnable() {
         @Override
         public void run() {
             android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_AUDIO);
-            // Runs until c() clears g or a write returns 0 or less. That failure clears h, which
-            // also makes the enqueue methods return 0.
-            while (g) {
-                a_2 frame = n.poll();
+            // Runs until close() clears running or a write returns 0 or less. That failure clears
+            // writeOk, which also makes the enqueue methods return 0.
+            while (running) {
+                Frame frame = frameQueue.poll();
                 if (frame == null) {
                     try {
-                        // Polling lets a cleared g end the loop within about 30 ms.
+                        // Polling lets a cleared running end the loop within about 30 ms.
                         Thread.sleep(30);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
                 } else {
-                    if (b != null && g) {
+                    if (muxer != null && running) {
                         long ts = System.currentTimeMillis();
-                        if (frame.b.length != frame.d) {
+                        if (frame.data.length != frame.length) {
                             LogHelper.logError("----------------------err----------------------------");
                         }
-                        if (frame.c) {
-                            if (frame.f) {
-                            	i = b.writeVideo(frame.b, 0, frame.d, frame.e);
+                        if (frame.isVideo) {
+                            if (frame.isKeyFrame) {
+                            	lastWriteResult = muxer.writeVideo(frame.data, 0, frame.length, frame.timestamp);
                             } else {
-                            	i = b.writeVideo(frame.b, 0, frame.d, frame.e);
+                            	lastWriteResult = muxer.writeVideo(frame.data, 0, frame.length, frame.timestamp);
                             }
-                            if (i > 20 * 1000) {
-                                LogHelper.logDebug("send:" + i + "---->" + n.size());
+                            if (lastWriteResult > 20 * 1000) {
+                                LogHelper.logDebug("send:" + lastWriteResult + "---->" + frameQueue.size());
                             }
                         } else {
-                            i = b.writeAudio(frame.b, 0, frame.d, frame.e);
+                            lastWriteResult = muxer.writeAudio(frame.data, 0, frame.length, frame.timestamp);
                         }
-                        h = i > 0;
+                        writeOk = lastWriteResult > 0;
                         long use = System.currentTimeMillis() - ts;
-                        if (h && use < 50L) {
+                        if (writeOk && use < 50L) {
 
                         } else {
-                            LogHelper.logInfo("send:" + i + " use:" + use);
+                            LogHelper.logInfo("send:" + lastWriteResult + " use:" + use);
                         }
-                        if (!h) {
+                        if (!writeOk) {
                             break;
                         }
                     }
@@ -110,121 +110,121 @@ public class a {
         }
     };
     
-    public boolean a(String host, int port, String app, int width, int height) {
-        synchronized (f) {
-            // Tear down any previous session before e is set, because c() returns early while e is
-            // true.
-            c();
-            n.clear();
-            // While open() runs with f held, the enqueue methods see e and return 0 instead of
-            // waiting for the lock.
-            e = true;
+    public boolean open(String host, int port, String app, int width, int height) {
+        synchronized (lock) {
+            // Tear down any previous session before opening is set, because close() returns early
+            // while opening is true.
+            close();
+            frameQueue.clear();
+            // While open() runs with lock held, the enqueue methods see opening and return 0
+            // instead of waiting for the lock.
+            opening = true;
             String url = "rtmp://" + host + ":" + port + "/live/" + app;
 
             LogHelper.logError("connect: " + width + "x" + height + " " + url);
 
-            b = new RTMPMuxer();
+            muxer = new RTMPMuxer();
 
-            int ret = b.open(url, width, height);
-            e = false;
+            int ret = muxer.open(url, width, height);
+            opening = false;
             LogHelper.logError("connect end:" + ret);
 
             if (ret < 0) {
-                b = null;
-                c();
+                muxer = null;
+                close();
                 return false;
             }
 
-            g = b.isConnected();
-            h = g;
-            LogHelper.logInfo("rtmp connect result:" + g);
+            running = muxer.isConnected();
+            writeOk = running;
+            LogHelper.logInfo("rtmp connect result:" + running);
 
-            if (g) {
-                o = new Thread(p);
-                o.start();
+            if (running) {
+                sendThread = new Thread(sendLoop);
+                sendThread.start();
             }
 
 
-            return g;
+            return running;
         }
     }
 
 
-    public int a(byte[] byteBuffer, int len, int num) {
-        if (e) {
+    public int sendAudio(byte[] data, int offset, int length) {
+        if (opening) {
             return 0;
         }
-        synchronized (f) {
-            // Audio waits for the first video frame to set c; timestamps are relative to it, e.g.
-            // c = 1000 and now = 1040 gives 40.
-            if (!g || c == 0 || !h) {
+        synchronized (lock) {
+            // Audio waits for the first video frame to set startTimeMs; timestamps are relative to
+            // it, e.g. startTimeMs = 1000 and now = 1040 gives 40.
+            if (!running || startTimeMs == 0 || !writeOk) {
                 return 0;
             }
-            // k is written straight to the muxer once per session, before any queued audio; c()
-            // resets j.
-            if (!j) {
-                j = b.writeAudio(k, 0, k.length, System.currentTimeMillis() - c) > 0;
+            // aacAudioConfig is written straight to the muxer once per session, before any queued
+            // audio; close() resets audioConfigSent.
+            if (!audioConfigSent) {
+                audioConfigSent = muxer.writeAudio(aacAudioConfig, 0, aacAudioConfig.length, System.currentTimeMillis() - startTimeMs) > 0;
             }
-            if (!j) {
+            if (!audioConfigSent) {
                 LogHelper.logError("wait for audio. ");
-                return num;
+                return length;
             }
-            a_2 frame = new a_2(byteBuffer, num, false, false,
-                                System.currentTimeMillis() - c);
-            if (!n.offer(frame)) {
+            Frame frame = new Frame(data, length, false, false,
+                                System.currentTimeMillis() - startTimeMs);
+            if (!frameQueue.offer(frame)) {
                 LogHelper.logError("full..");
             }
-            return num;
+            return length;
         }
     }
     
-    public boolean b() {
-        return d;
+    public boolean isWaitingForKeyFrame() {
+        return waitingForKeyFrame;
     }
 
     // is key frame 
-    public int a(boolean keyFrame, byte[] byteBuffer, int length, int size) {
-        if (e) {
+    public int sendVideo(boolean keyFrame, byte[] data, int offset, int length) {
+        if (opening) {
             return 0;
         }
-        synchronized (f) {
-            if (!g || !h) {
+        synchronized (lock) {
+            if (!running || !writeOk) {
                 LogHelper.logInfo(" -1 ");
                 return 0;
             }
 
             // After start, reset or a drained queue, non-key video is refused until a key frame
             // arrives.
-            if (d && !keyFrame) {
+            if (waitingForKeyFrame && !keyFrame) {
                 LogHelper.logError("wait.");
                 return 0;
             }
 
-            d = false;
+            waitingForKeyFrame = false;
 
-            if (c == 0) {
-                c = System.currentTimeMillis();
+            if (startTimeMs == 0) {
+                startTimeMs = System.currentTimeMillis();
 
-                m = c;
+                m = startTimeMs;
             }
 
-            a_2 frame = new a_2(byteBuffer, size, true, keyFrame,
-                                System.currentTimeMillis() - c);
+            Frame frame = new Frame(data, length, true, keyFrame,
+                                System.currentTimeMillis() - startTimeMs);
             // When full, remove the oldest entry. If it was video, also discard following non-key
-            // entries until a key frame heads the queue. If the queue empties, d makes later
-            // frames wait for a key frame.
-            if (!n.offer(frame)) {
+            // entries until a key frame heads the queue. If the queue empties, waitingForKeyFrame
+            // makes later frames wait for a key frame.
+            if (!frameQueue.offer(frame)) {
                 LogHelper.logError("full.");
-                a_2 old = n.poll();
-                if (old.c) {
-                    while (h) {
-                        old = n.peek();
-                        if (old != null && !old.f) {
+                Frame old = frameQueue.poll();
+                if (old.isVideo) {
+                    while (writeOk) {
+                        old = frameQueue.peek();
+                        if (old != null && !old.isKeyFrame) {
                             Log.d("yl-rtmp", "drop one.");
-                            n.poll();
+                            frameQueue.poll();
                         } else {
                             if (old == null) {
-                                d = true;
+                                waitingForKeyFrame = true;
                             } else {
                                 LogHelper.logError("get it.");
                             }
@@ -232,55 +232,55 @@ public class a {
                         }
                     }
                 }
-                LogHelper.logError("add v:" + size);
-                n.offer(frame);
+                LogHelper.logError("add v:" + length);
+                frameQueue.offer(frame);
             }
         }
-        return size;
+        return length;
     }
 
 
-    public void c() {
+    public void close() {
         // A close requested while open() runs is ignored.
-        if (e) {
+        if (opening) {
             LogHelper.logError("procing");
             return;
         }
         LogHelper.logError("close...");
-        synchronized (f) {
-            // g is cleared before join() so the sender loop exits. That loop never takes f, so
-            // join() while holding f does not wait on the lock.
-            g = false;
-            h = g;
-            if (o != null) {
+        synchronized (lock) {
+            // running is cleared before join() so the sender loop exits. That loop never takes
+            // lock, so join() while holding lock does not wait on the lock.
+            running = false;
+            writeOk = running;
+            if (sendThread != null) {
                 try {
                     LogHelper.logInfo("join ...");
-                    o.join();
+                    sendThread.join();
                     LogHelper.logInfo("join end...");
                 } catch (Exception e) {
                     LogHelper.logError("join err." + e.toString());
                 }
-                o = null;
+                sendThread = null;
             }
-            if (b != null) {
+            if (muxer != null) {
                 LogHelper.logError("close...3");
-                b.close();
-                b = null;
+                muxer.close();
+                muxer = null;
             }
             LogHelper.logError("close...4");
-            c = 0;
-            d = true;
-            g = false;
-            h = g;
+            startTimeMs = 0;
+            waitingForKeyFrame = true;
+            running = false;
+            writeOk = running;
         }
 
-        LogHelper.logError("close end :" + n.size());
-        j = false;
-        n.clear();
+        LogHelper.logError("close end :" + frameQueue.size());
+        audioConfigSent = false;
+        frameQueue.clear();
         l = 0;
     }
 
-    public boolean d() {
-        return !e && g;
+    public boolean isConnected() {
+        return !opening && running;
     }
 }

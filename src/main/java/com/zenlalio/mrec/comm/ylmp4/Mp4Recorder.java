@@ -141,7 +141,7 @@ public class Mp4Recorder implements CaptureListener, EncodedDataListener {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    net.ixvemex.rtmp_client.a.a().a(DatabaseManager.getInstance().getParam().mRtmpIP, DatabaseManager.getInstance().getParam().mRtmpPort, DatabaseManager.getInstance().getParam().mRtmpUser, Mp4Recorder.this.config.height, Mp4Recorder.this.config.width);
+                    net.ixvemex.rtmp_client.a.getInstance().open(DatabaseManager.getInstance().getParam().mRtmpIP, DatabaseManager.getInstance().getParam().mRtmpPort, DatabaseManager.getInstance().getParam().mRtmpUser, Mp4Recorder.this.config.height, Mp4Recorder.this.config.width);
                 }
             }).start();
         }
@@ -191,7 +191,7 @@ public class Mp4Recorder implements CaptureListener, EncodedDataListener {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    net.ixvemex.rtmp_client.a.a().c();
+                    net.ixvemex.rtmp_client.a.getInstance().close();
                 }
             }).start();
             return filePath;
@@ -402,11 +402,11 @@ public class Mp4Recorder implements CaptureListener, EncodedDataListener {
                         muxer.writeAudioSample(info, buffer, len);
                     }
                 }
-                if (net.ixvemex.rtmp_client.a.a().d()) {
-                    if (!net.ixvemex.rtmp_client.a.a().b()) {
+                if (net.ixvemex.rtmp_client.a.getInstance().isConnected()) {
+                    if (!net.ixvemex.rtmp_client.a.getInstance().isWaitingForKeyFrame()) {
                         byte[] bytes = new byte[len];
                         System.arraycopy(buffer, 0, bytes, 0, len);
-                        net.ixvemex.rtmp_client.a.a().a(bytes, 0, bytes.length);
+                        net.ixvemex.rtmp_client.a.getInstance().sendAudio(bytes, 0, bytes.length);
                     }
                 }
                 break;
@@ -424,7 +424,7 @@ public class Mp4Recorder implements CaptureListener, EncodedDataListener {
                         muxer.writeVideoSample(info, buffer, len);
                     }
                 }
-                if (net.ixvemex.rtmp_client.a.a().d() || (null != transListener && transporting)) {
+                if (net.ixvemex.rtmp_client.a.getInstance().isConnected() || (null != transListener && transporting)) {
                     // A copy is passed on, not buffer itself. Key frames get videoConfig
                     // prepended, so videoConfig must be set before the first key frame arrives.
                     byte[] bytes = null;
@@ -436,10 +436,10 @@ public class Mp4Recorder implements CaptureListener, EncodedDataListener {
                         bytes = new byte[len];
                         System.arraycopy(buffer, 0, bytes, 0, len);
                     }
-                    if (net.ixvemex.rtmp_client.a.a().d()) {
-                        if (!net.ixvemex.rtmp_client.a.a().b()
-                                || (net.ixvemex.rtmp_client.a.a().b() && type == 3)) {
-                            net.ixvemex.rtmp_client.a.a().a(type == 3, bytes, 0, bytes.length);
+                    if (net.ixvemex.rtmp_client.a.getInstance().isConnected()) {
+                        if (!net.ixvemex.rtmp_client.a.getInstance().isWaitingForKeyFrame()
+                                || (net.ixvemex.rtmp_client.a.getInstance().isWaitingForKeyFrame() && type == 3)) {
+                            net.ixvemex.rtmp_client.a.getInstance().sendVideo(type == 3, bytes, 0, bytes.length);
                         }
                     }
                     synchronized (listenerLock) {
