@@ -141,7 +141,7 @@ public class Mp4Recorder implements CaptureListener, EncodedDataListener {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    net.ixvemex.rtmp_client.a.getInstance().open(DatabaseManager.getInstance().getParam().mRtmpIP, DatabaseManager.getInstance().getParam().mRtmpPort, DatabaseManager.getInstance().getParam().mRtmpUser, Mp4Recorder.this.config.height, Mp4Recorder.this.config.width);
+                    net.ixvemex.rtmp_client.RtmpSender.getInstance().open(DatabaseManager.getInstance().getParam().mRtmpIP, DatabaseManager.getInstance().getParam().mRtmpPort, DatabaseManager.getInstance().getParam().mRtmpUser, Mp4Recorder.this.config.height, Mp4Recorder.this.config.width);
                 }
             }).start();
         }
@@ -191,7 +191,7 @@ public class Mp4Recorder implements CaptureListener, EncodedDataListener {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    net.ixvemex.rtmp_client.a.getInstance().close();
+                    net.ixvemex.rtmp_client.RtmpSender.getInstance().close();
                 }
             }).start();
             return filePath;
@@ -402,11 +402,11 @@ public class Mp4Recorder implements CaptureListener, EncodedDataListener {
                         muxer.writeAudioSample(info, buffer, len);
                     }
                 }
-                if (net.ixvemex.rtmp_client.a.getInstance().isConnected()) {
-                    if (!net.ixvemex.rtmp_client.a.getInstance().isWaitingForKeyFrame()) {
+                if (net.ixvemex.rtmp_client.RtmpSender.getInstance().isConnected()) {
+                    if (!net.ixvemex.rtmp_client.RtmpSender.getInstance().isWaitingForKeyFrame()) {
                         byte[] bytes = new byte[len];
                         System.arraycopy(buffer, 0, bytes, 0, len);
-                        net.ixvemex.rtmp_client.a.getInstance().sendAudio(bytes, 0, bytes.length);
+                        net.ixvemex.rtmp_client.RtmpSender.getInstance().sendAudio(bytes, 0, bytes.length);
                     }
                 }
                 break;
@@ -424,7 +424,7 @@ public class Mp4Recorder implements CaptureListener, EncodedDataListener {
                         muxer.writeVideoSample(info, buffer, len);
                     }
                 }
-                if (net.ixvemex.rtmp_client.a.getInstance().isConnected() || (null != transListener && transporting)) {
+                if (net.ixvemex.rtmp_client.RtmpSender.getInstance().isConnected() || (null != transListener && transporting)) {
                     // A copy is passed on, not buffer itself. Key frames get videoConfig
                     // prepended, so videoConfig must be set before the first key frame arrives.
                     byte[] bytes = null;
@@ -436,10 +436,10 @@ public class Mp4Recorder implements CaptureListener, EncodedDataListener {
                         bytes = new byte[len];
                         System.arraycopy(buffer, 0, bytes, 0, len);
                     }
-                    if (net.ixvemex.rtmp_client.a.getInstance().isConnected()) {
-                        if (!net.ixvemex.rtmp_client.a.getInstance().isWaitingForKeyFrame()
-                                || (net.ixvemex.rtmp_client.a.getInstance().isWaitingForKeyFrame() && type == 3)) {
-                            net.ixvemex.rtmp_client.a.getInstance().sendVideo(type == 3, bytes, 0, bytes.length);
+                    if (net.ixvemex.rtmp_client.RtmpSender.getInstance().isConnected()) {
+                        if (!net.ixvemex.rtmp_client.RtmpSender.getInstance().isWaitingForKeyFrame()
+                                || (net.ixvemex.rtmp_client.RtmpSender.getInstance().isWaitingForKeyFrame() && type == 3)) {
+                            net.ixvemex.rtmp_client.RtmpSender.getInstance().sendVideo(type == 3, bytes, 0, bytes.length);
                         }
                     }
                     synchronized (listenerLock) {

@@ -9,9 +9,9 @@ import java.util.concurrent.LinkedBlockingQueue;
 /**
  * 发送线程
  */
-public class a {
+public class RtmpSender {
 
-    static private a instance;
+    static private RtmpSender instance;
     private RTMPMuxer muxer;
     private Thread sendThread;
     private long startTimeMs = 0;
@@ -50,12 +50,12 @@ public class a {
      */
     private LinkedBlockingQueue<Frame> frameQueue = new LinkedBlockingQueue<>(180);
 
-    private a() {
+    private RtmpSender() {
     }
 
-    public synchronized static a getInstance() {
+    public synchronized static RtmpSender getInstance() {
         if (instance == null) {
-            instance = new a();
+            instance = new RtmpSender();
         }
         return instance;
     }
