@@ -1,7 +1,7 @@
 package com.zenlalio.mrec;
 
 /**
- * The attribute arrays of the app's own views (declared in res/values/attrs_p8.xml), in the order
+ * The attribute arrays of the app's own views (declared in res/values/attrs.xml), in the order
  * their indexes are read.
  */
 public class StyleableAttrs {
