@@ -188,19 +188,19 @@ public class FtpDownloadManager {
                                     ftp.downloadFile(remotePath + "/" + fileInfo.getName(), localPath + "/" + (fileInfo.getName()  + ".tmp"), new FTP.DownloadProgressListener() {
 
                                         @Override
-                                        public void onProgress(String currentStep, long downProcess,
-                                                               long currentPercent, long experTime) {
-                                            LogHelper.logError("fileName: " + currentStep + ", downSize: " + downProcess + ", totalSize: " + currentPercent+ "， progress: " + experTime);
-                                            if(experTime == 100){
+                                        public void onProgress(String path, long downloaded,
+                                                               long total, long percent) {
+                                            LogHelper.logError("fileName: " + path + ", downSize: " + downloaded + ", totalSize: " + total+ "， progress: " + percent);
+                                            if(percent == 100){
                                                 File tmp = new File(localPath + "/" + (fileInfo.getName()  + ".tmp"));
                                                 if(tmp.exists()){
                                                     tmp.renameTo(new File(localPath + "/" + fileInfo.getName()));
                                                 }
                                             }
-                                            if(listener != null) listener.onDownloadProgress(currentStep, downProcess, currentPercent, experTime == -100?-7:experTime);
+                                            if(listener != null) listener.onDownloadProgress(path, downloaded, total, percent == -100?-7:percent);
                                             synchronized (FtpDownloadManager.this){
                                                 for(FtpDownloadListener item : listeners){
-                                                    item.onDownloadProgress(currentStep, downProcess, currentPercent, experTime == -100?-7:experTime);
+                                                    item.onDownloadProgress(path, downloaded, total, percent == -100?-7:percent);
                                                 }
                                             }
                                         }

@@ -115,9 +115,9 @@ public class UpgradeManager {
                                 FTP.DownloadStatus ftpFiles = ftp.downloadFile( "/" +apkFileName,Constants.getFtpDir() + tmpApkFileName, new FTP.DownloadProgressListener() {
 
                                     @Override
-                                    public void onProgress(String currentStep, long downProcess,
-                                                           long currentPercent, long experTime) {
-                                        if(listener != null) listener.onDownloadProgress(-5, downProcess, currentPercent, (int)experTime, currentStep);
+                                    public void onProgress(String path, long downloaded,
+                                                           long total, long percent) {
+                                        if(listener != null) listener.onDownloadProgress(-5, downloaded, total, (int)percent, path);
                                     }
                                 });
                                 if(ftpFiles == FTP.DownloadStatus.Remote_File_Noexist){

@@ -170,22 +170,22 @@ public class FTP {
             byte[] bytes = new byte[1024];
             long step = remoteSize /100;
             // Progress resumes from the bytes already on disk; e.g. remote 1000 bytes gives step
-            // 10, and 400 local bytes start process at 40.
-            long process = localSize /step;
+            // 10, and 400 local bytes start percent at 40.
+            long percent = localSize /step;
             int c;
             // cancelDownload() only stops the loop after the current read returns.
             while((c = in.read(bytes))!= -1 && downloading){
                 out.write(bytes,0,c);
                 localSize+=c;
-                long nowProcess = localSize /step;
+                long nowPercent = localSize /step;
                 // The listener fires only when the whole percent rises, not on every buffer.
-                if(nowProcess > process){
-                    process = nowProcess;
-                    if(process % 10 == 0)
-                        System.out.println("下载进度："+process);
-                    // 更新文件下载进度,值存放在process变量中
+                if(nowPercent > percent){
+                    percent = nowPercent;
+                    if(percent % 10 == 0)
+                        System.out.println("下载进度："+percent);
+                    // 更新文件下载进度,值存放在percent变量中
                     if(listener != null){
-                        listener.onProgress(to, localSize, remoteSize, process);
+                        listener.onProgress(to, localSize, remoteSize, percent);
                     }
                 }
             }
@@ -205,20 +205,20 @@ public class FTP {
             InputStream in = client.retrieveFileStream(new String(from.getBytes("GBK"),"iso-8859-1"));
             byte[] bytes = new byte[1024];
             long step = totalSize /100;
-            long process=0;
+            long percent=0;
             long currentSize=0;
             int c;
             while((c = in.read(bytes))!= -1 && downloading){
                 out.write(bytes, 0, c);
                 currentSize+=c;
-                long nowProcess = currentSize /step;
-                if(nowProcess > process){
-                    process = nowProcess;
-                    if(process % 10 == 0)
-                        System.out.println("下载进度："+process);
-                    // 更新文件下载进度,值存放在process变量中
+                long nowPercent = currentSize /step;
+                if(nowPercent > percent){
+                    percent = nowPercent;
+                    if(percent % 10 == 0)
+                        System.out.println("下载进度："+percent);
+                    // 更新文件下载进度,值存放在percent变量中
                     if(listener != null){
-                        listener.onProgress(to, currentSize, totalSize, process);
+                        listener.onProgress(to, currentSize, totalSize, percent);
                     }
                 }
             }
