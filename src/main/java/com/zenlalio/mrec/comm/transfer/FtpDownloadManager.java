@@ -472,6 +472,6 @@ public class FtpDownloadManager {
          */
         public void onDownloadProgress(String fileName, long downSize, long fileSize, long code);
 
-        void onCheckResult(String fileName, int deleteState, int percent, int total);
+        void onCheckResult(String fileName, int deleteState, int index, int total);
     }
 }

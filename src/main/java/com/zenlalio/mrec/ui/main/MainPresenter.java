@@ -627,7 +627,7 @@ public class MainPresenter<V extends MainView> extends Presenter<V>
     }
 
     @Override
-    public void onDownloadProgress(String path, long totalSize, long downSize, long speed) {
+    public void onDownloadProgress(String fileName, long downSize, long fileSize, long progress) {
     }
 
 

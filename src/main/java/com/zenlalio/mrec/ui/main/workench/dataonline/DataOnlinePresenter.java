@@ -215,15 +215,15 @@ public class DataOnlinePresenter<V extends DataOnlineView>
     }
 
     @Override
-    public void onDownloadProgress(String fileName, long total, long cur, long progress) {
+    public void onDownloadProgress(String fileName, long downSize, long fileSize, long progress) {
         // Any progress stops the timeout. Only the wait for the first progress is guarded, and
         // nothing re-arms the timer during the transfer.
         this.cancelTimeoutTimer();
-        LogHelper.logError("fileName: " + fileName + ", downSize: " + total + ", totalSize:" + cur + ", progress: " + progress);
+        LogHelper.logError("fileName: " + fileName + ", downSize: " + downSize + ", totalSize:" + fileSize + ", progress: " + progress);
         HashMap downloadMap = new HashMap();
         downloadMap.put("fileName", fileName);
-        downloadMap.put("totalSize", "" + cur);
-        downloadMap.put("downSize", "" + total);
+        downloadMap.put("totalSize", "" + fileSize);
+        downloadMap.put("downSize", "" + downSize);
         downloadMap.put("progress", "" + progress);
         EventPoster.post(this.getView(), EventbusMessage.MSG_DOWNLOAD_FILE_STAUTS, downloadMap);
         if(progress == 100L) {
