@@ -112,7 +112,7 @@ public class UpgradeManager {
                         if(connect()){
                             try {
                                 if(listener != null) listener.onDownloadProgress(-2, -1, -1, 0, Constants.getFtpDir() + tmpApkFileName);
-                                FTP.DownloadStatus ftpFiles = ftp.downloadFile( "/" +apkFileName,Constants.getFtpDir() + tmpApkFileName, new FTP.DownloadProgressListener() {
+                                FTP.DownloadStatus status = ftp.downloadFile( "/" +apkFileName,Constants.getFtpDir() + tmpApkFileName, new FTP.DownloadProgressListener() {
 
                                     @Override
                                     public void onProgress(String path, long downloaded,
@@ -120,17 +120,17 @@ public class UpgradeManager {
                                         if(listener != null) listener.onDownloadProgress(-5, downloaded, total, (int)percent, path);
                                     }
                                 });
-                                if(ftpFiles == FTP.DownloadStatus.Remote_File_Noexist){
+                                if(status == FTP.DownloadStatus.Remote_File_Noexist){
                                     if(listener != null) listener.onDownloadProgress(-3, -1, -1, 0, Constants.getFtpDir() + tmpApkFileName);
 
-                                } else if(ftpFiles == FTP.DownloadStatus.Download_From_Break_Success || ftpFiles == FTP.DownloadStatus.Download_New_Success){
+                                } else if(status == FTP.DownloadStatus.Download_From_Break_Success || status == FTP.DownloadStatus.Download_New_Success){
                                     if(listener != null) listener.onDownloadProgress(0, -1, -1, 100, Constants.getFtpDir() + tmpApkFileName);
-                                }else if(ftpFiles == FTP.DownloadStatus.Local_Bigger_Remote){
+                                }else if(status == FTP.DownloadStatus.Local_Bigger_Remote){
                                     if(listener != null) listener.onDownloadProgress(-6, -1, -1, 100, Constants.getFtpDir() + tmpApkFileName);
                                 } else {
                                     if(listener != null) listener.onDownloadProgress(-4, -1, -1, 0, Constants.getFtpDir() + tmpApkFileName);
                                 }
-                                LogHelper.logError("ftpFiles: " + ftpFiles.toString());
+                                LogHelper.logError("ftpFiles: " + status.toString());
                             } catch (IOException e) {
                                 if(listener != null) listener.onDownloadProgress(-4, -1, -1, 0, Constants.getFtpDir() + tmpApkFileName);
                                 e.printStackTrace();
