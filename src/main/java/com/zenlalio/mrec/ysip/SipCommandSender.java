@@ -138,10 +138,10 @@ public class SipCommandSender {
 	/**
 	 * 发送GPS坐标
      */
-	public void sendLocationInfo(Context context, String longitude, String latitude, String honour, int accuracy, String method, String position_desc, String status) {
+	public void sendLocationInfo(Context context, String latitude, String longitude, String altitude, int stars, String pdop, String speed, String direction) {
 
 		String command = new LocationMessage("LocationInfo", "9527", DatabaseManager.getInstance().getParam().mServerUsername)
-				.withLocation(latitude, longitude, honour, accuracy, method, position_desc, status)
+				.withLocation(longitude, latitude, altitude, stars, pdop, speed, direction)
 				.toXmlString();
 
 		sendCommand( command , DatabaseManager.getInstance().getParam().mServerUsername, null);

@@ -162,7 +162,7 @@ public class SipEngineTest {
         String status = platform.await("MESSAGE", 5000);
         assertTrue(status, status.contains("<CmdType>DevStatus</CmdType>") && status.contains("<Battery>80</Battery>")
                 && status.contains("<VideoRecord>1</VideoRecord>") && status.contains("<DeviceID>" + USER + "</DeviceID>"));
-        SipCommandSender.getInstance().sendLocationInfo(RuntimeEnvironment.getApplication(), "113.25", "22.56", "0", 4, "1", "0.0", "0");
+        SipCommandSender.getInstance().sendLocationInfo(RuntimeEnvironment.getApplication(), "22.56", "113.25", "0", 4, "1", "0.0", "0");
         String location = platform.await("MESSAGE", 5000);
         assertTrue(location, location.contains("<CmdType>LocationInfo</CmdType>") && location.contains("113.25") && location.contains("22.56"));
     }
