@@ -521,8 +521,8 @@ public class AssistantDownloadPresenter<V extends DownloadView> extends Presente
 
     /**
      * Empty text keeps every file. Otherwise a file matches on its name, or on the filePath field
-     * of its cached record. saveRemarks overwrites that field with the remark, so this also
-     * searches remarks.
+     * of its cached record. saveRemarks overwrites that field with the remark name, so this also
+     * searches remark names.
      */
     public ArrayList filterFiles(String text, ArrayList<FTPFile> files) {
         ArrayList filters = new ArrayList();
@@ -545,10 +545,10 @@ public class AssistantDownloadPresenter<V extends DownloadView> extends Presente
     }
 
     /**
-     * The remark is stored in the record's filePath field and imgs in uploadUrl. Indexes with no
-     * cached record are logged and skipped. The method always returns 0.
+     * The remark name is stored in the record's filePath field and the remark content in
+     * uploadUrl. Indexes with no cached record are logged and skipped. The method always returns 0.
      */
-    public int saveRemarks(ArrayList<FTPFile> files, ArrayList<Integer> indexes, String remark, String imgs) {
+    public int saveRemarks(ArrayList<FTPFile> files, ArrayList<Integer> indexes, String remarkName, String remarkContent) {
         LogHelper.logError("saveinfos " + files.size() + " " + indexes.size());
         for (int i = 0; i < indexes.size(); i++) {
             FTPFile file = files.get(indexes.get(i));
@@ -557,8 +557,8 @@ public class AssistantDownloadPresenter<V extends DownloadView> extends Presente
             com.zenlalio.mrec.database.greendao.a.StorageFileData sdf =
                     AssistantCache.getInstance().findFile(deviceName, filePath);
             if (sdf != null) {
-                sdf.setFilePath(remark);
-                sdf.setUploadUrl(imgs);
+                sdf.setFilePath(remarkName);
+                sdf.setUploadUrl(remarkContent);
                 AssistantCache.getInstance().update2(sdf);
             } else {
                 LogHelper.logError("saveRemarkInfos err sdf is null!");
