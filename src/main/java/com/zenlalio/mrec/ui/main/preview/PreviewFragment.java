@@ -749,13 +749,13 @@ public class PreviewFragment extends BaseFragment implements View.OnClickListene
 	}
 
 	@Override
-	public void showMessage(int total, int current, String fileName) {
+	public void showMessage(int total, int current, String percent) {
 		uploadSizeText.setVisibility(View.VISIBLE);
-		// With a file name the text shows the name and count in white. Without one it shows only
+		// With a percent the text shows it and the count in white. Without one it shows only
 		// the count in blue.
-		if (fileName != null) {
+		if (percent != null) {
 			uploadSizeText.setTextColor(getActivity().getResources().getColor(R.color.white));
-			uploadSizeText.setText("(" + fileName + ")" + current + "/" + total);
+			uploadSizeText.setText("(" + percent + ")" + current + "/" + total);
 		} else {
 			uploadSizeText.setTextColor(getActivity().getResources().getColor(R.color.main_blue));
 			uploadSizeText.setText(current + "/" + total);

@@ -7,7 +7,7 @@ import com.zenlalio.mrec.ui.base.BaseView;
  */
 public interface PreviewView extends BaseView {
 
-    void showMessage(int dataPos, int filePos, String path);
+    void showMessage(int total, int current, String percent);
 
     void showTitle(String text);
 
