@@ -68,7 +68,7 @@ public class PreviewPresenter<V extends CallView> extends Presenter<V> {
      * A burst sets this counter, then the burst thread and saveSnapshot read it.
      */
     private volatile int snapRemaining = 0;//当前剩余连拍次数
-    private String snapPath;
+    private String snapSize;
     /**
      * This zero-length array only serves as the monitor shared by the burst thread and the picture
      * callback.
@@ -263,18 +263,18 @@ public class PreviewPresenter<V extends CallView> extends Presenter<V> {
 
         snapRemaining = getBurstCount();
         if (CameraController.getInstance().getCameraId() == 0) {
-            snapPath = param.yCameraParamBack.mSupportedPictureSizes.get(param.mSnapRes);
+            snapSize = param.yCameraParamBack.mSupportedPictureSizes.get(param.mSnapRes);
         } else {
             if (param.yCameraParamFront == null || param.yCameraParamFront.mSupportedPictureSizes == null) {
                 return false;
             }
-            snapPath = param.yCameraParamFront.mSupportedPictureSizes.get(param.mSnapRes);
+            snapSize = param.yCameraParamFront.mSupportedPictureSizes.get(param.mSnapRes);
         }
         // For a single shot the counter drops to 0 before the picture is taken, so saveSnapshot
         // sees it as the last shot and posts the result.
         if (snapRemaining <= 1) {
             snapRemaining--;
-            result = CameraController.getInstance().takePicture(snapCallback, snapPath);
+            result = CameraController.getInstance().takePicture(snapCallback, snapSize);
         } else {
             // A burst runs on its own thread because it blocks on snapLock between shots.
             new Thread(snapRunnable).start();
@@ -741,7 +741,7 @@ public class PreviewPresenter<V extends CallView> extends Presenter<V> {
                     snapSaved = false;
                 }
 
-                boolean result = CameraController.getInstance().takePicture(snapCallback, snapPath);
+                boolean result = CameraController.getInstance().takePicture(snapCallback, snapSize);
 
                 if (result) {
                     synchronized (snapLock) {

@@ -181,7 +181,7 @@ public class PreviewPresenter<V extends PreviewView> extends Presenter<V> {
     private Timer snapTimer;
     private ScreenshotTask snapTask;
     private PreviewHandler handler;
-    private String currentFilePath;
+    private String snapSize;
     private RecordConfig previewConfig;
     private boolean previewActive;
     private Runnable burstSnapRunnable = new Runnable() {
@@ -192,7 +192,7 @@ public class PreviewPresenter<V extends PreviewView> extends Presenter<V> {
             while (burstCount > 0 && getView() != null) {
                 burstCount--;
                 snapDone = false;
-                if (!CameraController.getInstance().takePicture(cameraCallback, currentFilePath)) {
+                if (!CameraController.getInstance().takePicture(cameraCallback, snapSize)) {
                     EventPoster.post(getView(), EventbusMessage.MSG_SNAP, null);
                     break;
                 }
@@ -463,9 +463,9 @@ public class PreviewPresenter<V extends PreviewView> extends Presenter<V> {
         if (CameraController.getInstance().getCameraId() != 0 && (param.yCameraParamFront == null
                 || param.yCameraParamFront.mSupportedPictureSizes == null)) return false;
         burstCount = getBurstCount();
-        // currentFilePath receives the active camera's supported picture size at index mSnapRes
+        // snapSize receives the active camera's supported picture size at index mSnapRes
         // and is passed to takePicture.
-        currentFilePath = CameraController.getInstance().getCameraId() == 0 ?
+        snapSize = CameraController.getInstance().getCameraId() == 0 ?
                 param.yCameraParamBack.mSupportedPictureSizes.get(param.mSnapRes) :
                 param.yCameraParamFront.mSupportedPictureSizes.get(param.mSnapRes);
 
@@ -474,7 +474,7 @@ public class PreviewPresenter<V extends PreviewView> extends Presenter<V> {
             burstCount--;
             LogHelper.logErrorTrace(TAG, "or = " +
                     ((Fragment) getView()).getActivity().getWindowManager().getDefaultDisplay().getRotation());
-            return CameraController.getInstance().takePicture(cameraCallback, currentFilePath);
+            return CameraController.getInstance().takePicture(cameraCallback, snapSize);
         } else {
             new Thread(burstSnapRunnable).start();
             return true;
