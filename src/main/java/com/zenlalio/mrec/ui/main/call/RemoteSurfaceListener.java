@@ -104,16 +104,16 @@ public class RemoteSurfaceListener
     }
 
     @Override
-    public void onFrame(ByteBuffer mediaBuf, boolean mediaBufIsAudio) {
+    public void onFrame(ByteBuffer data, boolean isKey) {
         // This copies from position up to limit. For example, position 16 and
         // limit 1016 copy 1000 bytes. The copy is made outside the lock, so the lock is held
         // only for pushFrame.
-        int dataSize = mediaBuf.remaining();
+        int dataSize = data.remaining();
         byte[] byteArray = new byte[dataSize];
-        mediaBuf.get(byteArray);
+        data.get(byteArray);
         synchronized (lock) {
             if (streamer != null)
-                streamer.pushFrame(byteArray, byteArray.length, mediaBufIsAudio);
+                streamer.pushFrame(byteArray, byteArray.length, isKey);
         }
     }
 
