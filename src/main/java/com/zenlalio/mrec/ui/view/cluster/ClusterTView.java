@@ -32,8 +32,8 @@ public class ClusterTView extends TextureView {
         setSurfaceTextureListener(callHandler);
     }
 
-    public boolean pushFrame(byte[] data, boolean renderImmediately, int magic) {
-        return callHandler.decodeFrame(data, renderImmediately, magic);
+    public boolean pushFrame(byte[] data, boolean key, int frameLen) {
+        return callHandler.decodeFrame(data, key, frameLen);
     }
 
     public void stop()
