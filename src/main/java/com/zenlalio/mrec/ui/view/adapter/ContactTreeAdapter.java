@@ -97,8 +97,8 @@ public class ContactTreeAdapter extends TreeAdapter {
 
     @SuppressLint("WrongConstant")
     @Override
-    public void bindItem(RecyclerView.ViewHolder viewHolder, int position, Object item, boolean isExpended, boolean isChecked, int level) {
-        bindContact(viewHolder, position, (ContactsBean.DataBeanX.DataBean) item, isExpended, isChecked, level);
+    public void bindItem(RecyclerView.ViewHolder viewHolder, int position, Object item, boolean isLeaf, boolean isExpanded, int level) {
+        bindContact(viewHolder, position, (ContactsBean.DataBeanX.DataBean) item, isLeaf, isExpanded, level);
     }
 
     /**
@@ -106,7 +106,7 @@ public class ContactTreeAdapter extends TreeAdapter {
      * 40px at level 0 and 80px per level otherwise, so level 2 gives 160px.
      */
     @SuppressLint({"WrongConstant", "SetTextI18n"})
-    public void bindContact(RecyclerView.ViewHolder viewHolder, int position, ContactsBean.DataBeanX.DataBean obj, boolean isExpended, boolean isChecked, int level) {
+    public void bindContact(RecyclerView.ViewHolder viewHolder, int position, ContactsBean.DataBeanX.DataBean obj, boolean isLeaf, boolean isExpanded, int level) {
         ContactViewHolder contactViewHolder = (ContactViewHolder) viewHolder;
 
         LogHelper.logError("viewHolder: " + contactViewHolder + ", " + contactViewHolder.nameView.getParent().getParent());
