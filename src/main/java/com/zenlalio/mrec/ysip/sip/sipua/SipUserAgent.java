@@ -719,7 +719,7 @@ public class SipUserAgent extends ResultCallback<String> implements NewsDialogLi
     }
 
     @Override
-    public void onSubscribe(NotifierDialog dialog, RtspHeader to, RtspHeader from, String subscriptionState, String terminationReason, RtspResponse req) {
+    public void onSubscribe(NotifierDialog dialog, RtspHeader source, RtspHeader target, String eventType, String eventId, RtspResponse request) {
 
     }
 
