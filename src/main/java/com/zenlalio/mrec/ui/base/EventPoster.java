@@ -12,9 +12,9 @@ public class EventPoster
     /**
      * Subscribers receive a MessageEvent that wraps these three values.
      */
-    public static void post(Object data, EventbusMessage message, Map extras)
+    public static void post(Object target, EventbusMessage message, Map extras)
     {
-        EventBus.getDefault().post(new MessageEvent(data, message, extras));
+        EventBus.getDefault().post(new MessageEvent(target, message, extras));
     }
 
     /**

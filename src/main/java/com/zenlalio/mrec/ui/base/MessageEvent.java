@@ -6,23 +6,23 @@ import java.util.Map;
 
 public class MessageEvent
 {
-    private Object data = null;
+    private Object target = null;
     /**
      * The constructor always overwrites this default, so a null argument leaves the message null.
      */
     private EventbusMessage message = EventbusMessage.MSG_UNKONW;
     private Map extras = null;
 
-    public MessageEvent(Object data, EventbusMessage message, Map extras)
+    public MessageEvent(Object target, EventbusMessage message, Map extras)
     {
-        this.data = data;
+        this.target = target;
         this.message = message;
         this.extras = extras;
     }
 
     public Object getData()
     {
-        return data;
+        return target;
     }
 
     public EventbusMessage getMessage()
