@@ -75,7 +75,7 @@ public class PermissionUtils {
     }
 
     /** 小米: 打开应用权限编辑 (锁屏显示, 后台弹出界面) */
-    public static void b(Context context) {
+    public static void openMiuiPermissionEditor(Context context) {
         Intent intent = new Intent("miui.intent.action.APP_PERM_EDITOR");
         intent.setClassName("com.miui.securitycenter", "com.miui.permcenter.permissions.PermissionsEditorActivity");
         intent.putExtra("extra_pkgname", context.getPackageName());
@@ -84,7 +84,7 @@ public class PermissionUtils {
     }
 
     /** vivo: 打开应用权限详情 (锁屏显示) */
-    public static void c(Context context) {
+    public static void openVivoPermissionDetails(Context context) {
         Intent intent = new Intent();
         intent.setClassName("com.vivo.permissionmanager", "com.vivo.permissionmanager.activity.SoftPermissionDetailActivity");
         intent.putExtra("packagename", context.getPackageName());

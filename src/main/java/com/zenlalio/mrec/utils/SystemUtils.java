@@ -364,9 +364,9 @@ public class SystemUtils {
 			// Xiaomi and Redmi share one path and vivo takes another; other or null manufacturers
 			// do nothing.
 			if (manufacturerName.toLowerCase().contains("xiaomi") || manufacturerName.toLowerCase().contains("redmi")) {
-				PermissionUtils.b(context);
+				PermissionUtils.openMiuiPermissionEditor(context);
 			} else if (manufacturerName.toLowerCase().contains("vivo")) {
-				PermissionUtils.c(context);
+				PermissionUtils.openVivoPermissionDetails(context);
 			} else {
 				return;
 			}
