@@ -195,14 +195,14 @@ public class LoginPresenter<V extends LoginView> extends Presenter<V> implements
         LogHelper.logError("onCancel i: " + i);
     }
 
-    public void doLogin(String p1, String p2, int type) {
+    public void doLogin(String account, String password, int type) {
         HashMap<String, String> map = new HashMap<>();
         map.put("mode", "" + type);
         if (type == 1) {
-            map.put("mobileNo", p1);
-            map.put("pwd", p2);
+            map.put("mobileNo", account);
+            map.put("pwd", password);
         } else {
-            map.put("third_id", p1);
+            map.put("third_id", account);
         }
 
         String url = ServerApi.loginUrl;
@@ -418,7 +418,7 @@ public class LoginPresenter<V extends LoginView> extends Presenter<V> implements
     }
 
     @Override
-    public void onResponse(Request request, String arg1) {
+    public void onResponse(Request request, String response) {
         LogHelper.logError(request.tag() + ", response received");
         // The code login is tagged with thirdPartyLoginUrl; password, QQ and WeChat logins go
         // out untagged.
@@ -426,7 +426,7 @@ public class LoginPresenter<V extends LoginView> extends Presenter<V> implements
             Map<String, Object> eventArgs = new HashMap<String, Object>();
             try {
                 Gson g = new Gson();
-                LoginBean loginBean = g.fromJson(arg1, LoginBean.class);
+                LoginBean loginBean = g.fromJson(response, LoginBean.class);
                 if (loginBean.getCode().equals("0")) {
                     ParamStore.getInstance().getParam().mToken = loginBean.getData().getToken();
                     // An empty nickname falls back to the mobile number for both nickname and full
@@ -459,11 +459,11 @@ public class LoginPresenter<V extends LoginView> extends Presenter<V> implements
             } catch (Exception e1) {
                 // Any parse or data error is reported as "-255", with the raw body appended.
                 eventArgs.put("result", "-255");
-                eventArgs.put("data", e1.toString() + "Data err(" + arg1 + ")");
+                eventArgs.put("data", e1.toString() + "Data err(" + response + ")");
             }
             EventPoster.post(getView(), EventbusMessage.MSG_LOGIN, eventArgs);
         } else {
-            onPasswordLoginResponse(arg1);
+            onPasswordLoginResponse(response);
         }
     }
 
