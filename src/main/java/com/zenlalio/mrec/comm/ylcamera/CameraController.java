@@ -413,10 +413,10 @@ public class CameraController implements Camera.PreviewCallback , SensorEventLis
         if (cameraId < 2 && camera1 != null) camera1.addCallbackBuffer(data);
     }
 
-    public void setFrameCallback(CaptureListener p) {
+    public void setFrameCallback(CaptureListener listener) {
         synchronized (callbackLock) {
-            LogHelper.logError("cap :" +p);
-            frameCallback = p;
+            LogHelper.logError("cap :" +listener);
+            frameCallback = listener;
         }
     }
 

@@ -17,10 +17,10 @@ public interface EncodedDataListener {
 
     /**
      * called with the output format of an encoder
-     * @param audio media format
+     * @param format media format
      * @param type  stream type
      * @param codecData codec specific data
      */
-    void onAVFormat(MediaFormat audio, int type, byte[] codecData);
+    void onAVFormat(MediaFormat format, int type, byte[] codecData);
 
 }

@@ -21,5 +21,5 @@ public interface Codec {
 
     void release();
 
-    void setShield(boolean z);
+    void setShield(boolean shield);
 }

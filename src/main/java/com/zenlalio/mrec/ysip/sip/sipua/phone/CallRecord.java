@@ -44,15 +44,15 @@ public class CallRecord {
         return connected;
     }
 
-    public void report(long s, boolean pcMode,boolean isAudio) {
+    public void report(long startTime, boolean pcMode,boolean isAudio) {
         String number = getNumber();
         // A blank number reports nothing and leaves durationMs unchanged.
         if (number == null || number.trim().length() <= 0) {
             return;
         }
-        // s is an elapsedRealtime start, and 0 means the call never started, which gives a
+        // startTime is an elapsedRealtime start, and 0 means the call never started, which gives a
         // duration of 0.
-        durationMs = s != 0 ? (SystemClock.elapsedRealtime() - s) : 0;
+        durationMs = startTime != 0 ? (SystemClock.elapsedRealtime() - startTime) : 0;
 
         // Status is 2 when not connected. A connected call is 3 when its duration is zero and 1
         // otherwise.
