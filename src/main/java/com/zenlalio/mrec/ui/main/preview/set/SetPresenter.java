@@ -102,10 +102,10 @@ public class SetPresenter <V extends SetView> extends Presenter<V> {
         dialog = new CustomDialog(24, (Activity) getView());
         // The dialog is half the screen wide and a quarter of the screen high, or a third high for
         // option 5, which shows five rows.
-        int h = ScreenUtils.getScreenWidth((Activity) getView()) / 2;
-        int v = option != 5 ? 4 : 3;
-        int v_h = ScreenUtils.getScreenHeight((Activity) getView()) / v;
-        dialog.setDialogSize(h, v_h);
+        int width = ScreenUtils.getScreenWidth((Activity) getView()) / 2;
+        int heightDivisor = option != 5 ? 4 : 3;
+        int height = ScreenUtils.getScreenHeight((Activity) getView()) / heightDivisor;
+        dialog.setDialogSize(width, height);
         LayoutInflater inflater = LayoutInflater.from((Activity) getView());
         View view = inflater.inflate(R.layout.dialog_set, null);
         final RadioGroup radioGroup = view.findViewById(R.id.set_rg);
