@@ -312,7 +312,8 @@ public class ChatFragment extends EaseChatFragment implements EaseChatFragment.E
         }
 
 
-        // Request 13 comes from n_(). Result 8 opens the ding-message sender under request 4.
+        // Request 13 comes from onEnterToChatDetails(). Result 8 opens the ding-message sender
+        // under request 4.
         if (requestCode == 13 && resultCode == 8) {
             EMLog.i("EaseChatFragment", "Intent to the ding-msg send activity.");
             Intent intent = new Intent(getActivity(), EaseDingMsgSendActivity.class);

@@ -122,8 +122,8 @@ public class GroupPickContactsActivity extends BaseActivity {
             }
         }
 
-        // Equal a() values are ordered by nickname. An entry whose a() is "#" sorts after every
-        // other value.
+        // Equal getInitialLetter() values are ordered by nickname. An entry whose
+        // getInitialLetter() is "#" sorts after every other value.
         Collections.sort(emContacts, new Comparator<EaseUser>() {
 
             @Override
