@@ -531,7 +531,7 @@ public class Constants {
                             if (null != dbItem) {
                                 dbItem.setUploadStatus(1);
                                 dbItem.setMd5(item.getDeleteTime());
-                                StorageFileCache.getInstance().update2(dbItem);
+                                StorageFileCache.getInstance().update(dbItem);
                             }
                             recycleFiles.add(item);
                             delFiles.add(item);
@@ -576,7 +576,7 @@ public class Constants {
                             if (null != dbItem) {
                                 dbItem.setUploadStatus(1);
                                 dbItem.setMd5(item.getDeleteTime());
-                                StorageFileCache.getInstance().update2(dbItem);
+                                StorageFileCache.getInstance().update(dbItem);
                             }
                             recycleFiles.add(item);
                             delFiles.add(item);
@@ -617,7 +617,7 @@ public class Constants {
                             if (null != dbItem) {
                                 dbItem.setUploadStatus(1);
                                 dbItem.setMd5(item.getDeleteTime());
-                                StorageFileCache.getInstance().update2(dbItem);
+                                StorageFileCache.getInstance().update(dbItem);
                             }
                             recycleFiles.add(item);
                             delFiles.add(item);
@@ -733,7 +733,7 @@ public class Constants {
                     // 待删除文件
                     LogHelper.logError("delete warn: " + f.getFileName());
                     f.setUploadStatus(4);
-                    StorageFileCache.getInstance().update2(f);
+                    StorageFileCache.getInstance().update(f);
                     // The log takes the last path segment as the name, so "/x/.video/a.MP4" is
                     // logged as "a.MP4".
                     String[] fs = f.getFileName().split("/");
@@ -783,7 +783,7 @@ public class Constants {
                 // 新文件
                 try {
                     StorageFileData fileData = new StorageFileData(information.getFilePath(), information.getFileType(), curUserName);
-                    StorageFileCache.getInstance().insert2(fileData);
+                    StorageFileCache.getInstance().insert(fileData);
                     LogHelper.logError("insert new file:" + information.getFileName());
                 } catch (Exception e) {
                     LogHelper.logError("insert err:" + e.toString());
@@ -842,7 +842,7 @@ public class Constants {
             // A failed insert is only logged, and the file is still added to the in-memory lists
             // below.
             try {
-                boolean ret = StorageFileCache.getInstance().insert2(fileData);
+                boolean ret = StorageFileCache.getInstance().insert(fileData);
                 LogHelper.logError("  add insert : " + ret + "     " + filePath);
             } catch (Exception e) {
                 LogHelper.logError(filePath + "  insert err " + e.toString());
@@ -889,7 +889,7 @@ public class Constants {
                 fileData.setUploadUrl(fileInfo.getRemarkContent());
             }
             try {
-                boolean ret = AssistantCache.getInstance().insert2(fileData);
+                boolean ret = AssistantCache.getInstance().insert(fileData);
                 LogHelper.logError("  add insert : " + ret + "     " + filePath);
             } catch (Exception e) {
                 LogHelper.logError(filePath + "  insert err " + e.toString());
@@ -971,7 +971,7 @@ public class Constants {
                     if (null != dbItem) {
                         dbItem.setMd5(file.getDeleteTime());
                         dbItem.setUploadStatus(file.getDeleteStatus());
-                        StorageFileCache.getInstance().update2(dbItem);
+                        StorageFileCache.getInstance().update(dbItem);
                     }
                     if (isRestore) {
                         //恢复
@@ -1041,7 +1041,7 @@ public class Constants {
                             // The row is marked 3 before the file is removed. If no row is found,
                             // the exception is logged and the file stays in the bin.
                             dbItem.setUploadStatus(3);
-                            StorageFileCache.getInstance().update2(dbItem);
+                            StorageFileCache.getInstance().update(dbItem);
                             removedVideos.add(file);
                             File f = new File(file.getFilePath());
                             f.delete();
@@ -1125,7 +1125,7 @@ public class Constants {
                     StorageFileData dbItem = StorageFileCache.getInstance().findFile(ParamStore.getInstance().getParam().mUsername, file.getFilePath());
                     if (null != dbItem) {
                         dbItem.setFileName(tn);
-                        StorageFileCache.getInstance().update2(dbItem);
+                        StorageFileCache.getInstance().update(dbItem);
                     }
                     // Both the caller's object and the list entry receive the renamed File through
                     // setFileType.

@@ -69,9 +69,9 @@ public class StoresTest {
         schedule.setNote("gate 3");
         schedule.setTags(Arrays.asList("a", "b"));
         schedule.setSortOrder(2);
-        ScheduleCache.getInstance().insert2(schedule);
+        ScheduleCache.getInstance().insert(schedule);
         schedule.setNote("gate 4");
-        ScheduleCache.getInstance().update2(schedule);
+        ScheduleCache.getInstance().update(schedule);
 
         Schedule back = reopen(".ScheduleInfo.db").getScheduleInfoDataDao().load(schedule.getRowId());
         assertEquals("patrol", back.getTitle());

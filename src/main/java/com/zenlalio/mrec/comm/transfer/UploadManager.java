@@ -132,13 +132,13 @@ public class UploadManager {
         StorageFileData data = cache.findFile(user, info.getFilePath());
         if (data != null) {
             data.setUploadPercent(percent);
-            cache.update2(data);
+            cache.update(data);
         } else {
             // 从记录仪下载的文件记录在 AssistantCache 里
             data = AssistantCache.getInstance().findFile("all", info.getFilePath());
             if (data != null) {
                 data.setUploadPercent(percent);
-                AssistantCache.getInstance().update2(data);
+                AssistantCache.getInstance().update(data);
             }
         }
         EventPoster.post(new StorageFileEntry(info));

@@ -52,7 +52,7 @@ public abstract class BaseCache<M, K> {
         }
     }
 
-    public boolean insert2(M m) {
+    public boolean insert(M m) {
         if (m == null) {
             return false;
         }
@@ -65,7 +65,7 @@ public abstract class BaseCache<M, K> {
         return false;
     }
 
-    public boolean update2(M m) {
+    public boolean update(M m) {
         if (m == null) {
             return false;
         }
@@ -106,7 +106,7 @@ public abstract class BaseCache<M, K> {
         return false;
     }
 
-    public List<M> loadAll2() {
+    public List<M> loadAll() {
         return getDao().loadAll();
     }
 

@@ -8,7 +8,7 @@ import com.zenlalio.mrec.database.greendao.a.Schedule;
 import org.greenrobot.greendao.AbstractDao;
 
 /**
- * Singleton over its own file, .ScheduleInfo.db. Insert, update, delete(M) and loadAll2 all come
+ * Singleton over its own file, .ScheduleInfo.db. Insert, update, delete(M) and loadAll all come
  * from BaseCache.
  */
 public class ScheduleCache extends BaseCache {

@@ -39,10 +39,10 @@ public abstract class WorkenchTabTest extends LauncherTest {
     /** The schedule and punch stores outlive a test: each test starts from empty ones. */
     @Before
     public void emptyStores() {
-        for (Object row : ScheduleCache.getInstance().loadAll2()) {
+        for (Object row : ScheduleCache.getInstance().loadAll()) {
             ScheduleCache.getInstance().delete(row);
         }
-        for (Object row : DailyPunchCache.getInstance().loadAll2()) {
+        for (Object row : DailyPunchCache.getInstance().loadAll()) {
             DailyPunchCache.getInstance().delete(row);
         }
     }

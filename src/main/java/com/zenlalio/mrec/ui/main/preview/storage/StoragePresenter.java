@@ -146,7 +146,7 @@ public class StoragePresenter<V extends StorageView> extends Presenter<V>{
             if (sdf != null) {
                 sdf.setFilePath(remarkName);
                 sdf.setUploadUrl(remarkContent);
-                StorageFileCache.getInstance().update2(sdf);
+                StorageFileCache.getInstance().update(sdf);
             } else {
                 LogHelper.logError("saveRemarkInfos err sdf is null!");
             }
@@ -168,7 +168,7 @@ public class StoragePresenter<V extends StorageView> extends Presenter<V>{
 	                      .findFile(ParamStore.getInstance().getParam().mUsername, info.getFilePath());
 	              if (sdf != null) {
 	                  sdf.setUploadPercent(0);
-	                  StorageFileCache.getInstance().update2(sdf);
+	                  StorageFileCache.getInstance().update(sdf);
 	              }
 	              UploadManager.getInstance(context).enqueueUpload(info);
 	              Constants.enqueueUpload(info);
@@ -409,7 +409,7 @@ public class StoragePresenter<V extends StorageView> extends Presenter<V>{
                         ParamStore.getInstance().getParam().mUsername, info.getFilePath());
                 if (sdf != null) {
                     sdf.setUploadPercent(-1);
-                    StorageFileCache.getInstance().update2(sdf);
+                    StorageFileCache.getInstance().update(sdf);
                 }
             } catch (Exception e) {
                 // A failed cache update is only logged; the cancel still completes.

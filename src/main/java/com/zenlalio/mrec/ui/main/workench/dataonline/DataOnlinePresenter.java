@@ -234,7 +234,7 @@ public class DataOnlinePresenter<V extends DataOnlineView>
             StorageFileInfo fileInfo = new StorageFileInfo(localFile);
             StorageFileData fileData = new StorageFileData(fileInfo.getFilePath(), fileInfo.getFileType(), ParamStore.getInstance().getParam().mUsername);
             fileData.setUploadPercent(100);
-            AssistantCache.getInstance().insert2(fileData);
+            AssistantCache.getInstance().insert(fileData);
         }
 
     }

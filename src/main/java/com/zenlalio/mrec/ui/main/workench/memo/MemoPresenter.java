@@ -57,7 +57,7 @@ public class MemoPresenter<V extends MemoView> extends Presenter<V> implements N
                 public void run() {
                     timer.cancel();
                     synchronized (getView()) {
-                        schedules = (ArrayList<Schedule>) ScheduleCache.getInstance().loadAll2();
+                        schedules = (ArrayList<Schedule>) ScheduleCache.getInstance().loadAll();
                         Collections.reverse(schedules);
                         // Latest date first
                         Collections.sort(schedules, new Comparator() {
@@ -132,7 +132,7 @@ public class MemoPresenter<V extends MemoView> extends Presenter<V> implements N
                 entity.setStartTime(schedule.getStartTime());
                 entity.setExtraThree(schedule.getExtraThree());
 
-                ScheduleCache.getInstance().update2(entity);
+                ScheduleCache.getInstance().update(entity);
                 break;
             }
         }

@@ -41,8 +41,8 @@ public class RemarksPresenter<V extends RemarksView> extends Presenter<V> {
             public void run() {
                 // Locking on the view serializes overlapping loads started by repeated calls.
                 synchronized (getView()) {
-                    List<Schedule> allList = ScheduleCache.getInstance().loadAll2();
-                    // The order returned by loadAll2 is reversed in place.
+                    List<Schedule> allList = ScheduleCache.getInstance().loadAll();
+                    // The order returned by loadAll is reversed in place.
                     Collections.reverse(allList);
                     // only entries with sort order 0 are remarks
                     ArrayList<Schedule> newDataList = new ArrayList<>();
@@ -78,14 +78,14 @@ public class RemarksPresenter<V extends RemarksView> extends Presenter<V> {
             schedule.setWeekday(new SimpleDateFormat(DateFormatter.minuteFormat).format(day));
             schedule.setReminder(isImportant);
             lastAdded = schedule;
-            ScheduleCache.getInstance().insert2(schedule);
+            ScheduleCache.getInstance().insert(schedule);
             result = 0;
         }
         return result;
     }
 
     public void updateRemark(Schedule schedule){
-        ScheduleCache.getInstance().update2(schedule);
+        ScheduleCache.getInstance().update(schedule);
     }
 
     public void deleteRemark(Schedule schedule){

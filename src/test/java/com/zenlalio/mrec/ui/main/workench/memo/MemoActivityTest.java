@@ -61,12 +61,12 @@ public class MemoActivityTest extends WorkenchTabTest {
         schedule.setCategory(name);
         schedule.setWeekday(day);
         schedule.setSortOrder(sortOrder);
-        ScheduleCache.getInstance().insert2(schedule);
+        ScheduleCache.getInstance().insert(schedule);
     }
 
     private static List<String> stored() {
         List<String> names = new ArrayList<>();
-        for (Object row : ScheduleCache.getInstance().loadAll2()) {
+        for (Object row : ScheduleCache.getInstance().loadAll()) {
             names.add(0, ((Schedule) row).getCategory());
         }
         return names;

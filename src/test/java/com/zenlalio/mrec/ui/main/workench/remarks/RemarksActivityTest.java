@@ -31,12 +31,12 @@ public class RemarksActivityTest extends WorkenchTabTest {
         schedule.setCategory(text);
         schedule.setWeekday("2020-03-07 09:00");
         schedule.setSortOrder(sortOrder);
-        ScheduleCache.getInstance().insert2(schedule);
+        ScheduleCache.getInstance().insert(schedule);
     }
 
     private static List<String> stored(int sortOrder) {
         List<String> names = new ArrayList<>();
-        for (Object row : ScheduleCache.getInstance().loadAll2()) {
+        for (Object row : ScheduleCache.getInstance().loadAll()) {
             Schedule schedule = (Schedule) row;
             if (schedule.getSortOrder() == sortOrder) {
                 names.add(schedule.getCategory());
@@ -67,7 +67,7 @@ public class RemarksActivityTest extends WorkenchTabTest {
         AlertDialog edit = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(((CheckBox) edit.findViewById(R.id.remark_important_cb)).isChecked());
         edit.findViewById(R.id.submit_remark).performClick();
-        for (Object row : ScheduleCache.getInstance().loadAll2()) {
+        for (Object row : ScheduleCache.getInstance().loadAll()) {
             assertEquals("buy paper".equals(((Schedule) row).getCategory()), ((Schedule) row).isReminder());
         }
 

@@ -90,7 +90,7 @@ public class SchedulePresenter<V extends AddScheduleView> extends Presenter<V> {
         if (filePaths != null) {
             schedule.setParticipants(filePaths);
         }
-        ScheduleCache.getInstance().insert2(schedule);
+        ScheduleCache.getInstance().insert(schedule);
         currentSchedule = schedule;
 
         return 0;
@@ -132,7 +132,7 @@ public class SchedulePresenter<V extends AddScheduleView> extends Presenter<V> {
         if (filePaths != null) {
             currentSchedule.setParticipants(filePaths);
         }
-        ScheduleCache.getInstance().update2(currentSchedule);
+        ScheduleCache.getInstance().update(currentSchedule);
 
         return 0;
     }
@@ -168,7 +168,7 @@ public class SchedulePresenter<V extends AddScheduleView> extends Presenter<V> {
         if (filePaths != null) {
             currentSchedule.setParticipants(filePaths);
         }
-        ScheduleCache.getInstance().update2(currentSchedule);
+        ScheduleCache.getInstance().update(currentSchedule);
 
         return 0;
     }

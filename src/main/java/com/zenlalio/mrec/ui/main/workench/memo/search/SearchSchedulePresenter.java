@@ -28,7 +28,7 @@ public class SearchSchedulePresenter<V extends SearchScheduleView> extends Prese
                     timer.cancel();
                     synchronized (getView()) {
                         LogHelper.logError("11111111111111111111111111111111111111111");
-                        List<Schedule> tempScheduleList = ScheduleCache.getInstance().loadAll2();
+                        List<Schedule> tempScheduleList = ScheduleCache.getInstance().loadAll();
                         ArrayList<Schedule> sortedList = new ArrayList<>(tempScheduleList);
                         LogHelper.logError("2222222222222222222222222222222222222222");
                         Collections.reverse(sortedList);
@@ -93,7 +93,7 @@ public class SearchSchedulePresenter<V extends SearchScheduleView> extends Prese
                 historySchedule.setReminder(schedule.isReminder());
                 historySchedule.setStartTime(schedule.getStartTime());
                 historySchedule.setExtraThree(schedule.getExtraThree());
-                ScheduleCache.getInstance().update2(historySchedule);
+                ScheduleCache.getInstance().update(historySchedule);
                 break;
             }
         }

@@ -39,7 +39,7 @@ public class RemarkSearchPresenter<V extends RemarkSearchView> extends Presenter
                 // Locking on the view makes overlapping loads for one screen run one after
                 // another.
                 synchronized (getView()) {
-                    remarks = ((ArrayList) ScheduleCache.getInstance().loadAll2());
+                    remarks = ((ArrayList) ScheduleCache.getInstance().loadAll());
                     // The list is reversed from the order findAll returns, and only sort order 0
                     // is posted.
                     Collections.reverse(remarks);
@@ -104,7 +104,7 @@ public class RemarkSearchPresenter<V extends RemarkSearchView> extends Presenter
     }
 
     public void saveRemark(Schedule remark) {
-        ScheduleCache.getInstance().update2(remark);
+        ScheduleCache.getInstance().update(remark);
     }
 
 

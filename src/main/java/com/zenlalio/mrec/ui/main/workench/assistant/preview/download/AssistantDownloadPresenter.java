@@ -559,7 +559,7 @@ public class AssistantDownloadPresenter<V extends DownloadView> extends Presente
             if (sdf != null) {
                 sdf.setFilePath(remarkName);
                 sdf.setUploadUrl(remarkContent);
-                AssistantCache.getInstance().update2(sdf);
+                AssistantCache.getInstance().update(sdf);
             } else {
                 LogHelper.logError("saveRemarkInfos err sdf is null!");
             }
@@ -675,7 +675,7 @@ public class AssistantDownloadPresenter<V extends DownloadView> extends Presente
                             AssistantCache.getInstance().findFile(deviceName, sfi.getFilePath());
                     if (sdf != null) {
                         sdf.setUploadPercent(0);
-                        AssistantCache.getInstance().update2(sdf);
+                        AssistantCache.getInstance().update(sdf);
                     }
 
                     UploadManager.getInstance(context).enqueueUpload(sfi);
@@ -729,7 +729,7 @@ public class AssistantDownloadPresenter<V extends DownloadView> extends Presente
                 LogHelper.logError("fsd: " + fsd + ", path: " + info.getFilePath());
                 if (fsd != null) {
                     fsd.setUploadPercent(-1);
-                    AssistantCache.getInstance().update2(fsd);
+                    AssistantCache.getInstance().update(fsd);
                 }
             } catch (Exception e) {
                 LogHelper.logError("find err:" + e.toString());
@@ -945,7 +945,7 @@ public class AssistantDownloadPresenter<V extends DownloadView> extends Presente
                     new com.zenlalio.mrec.database.greendao.a.StorageFileData(sfi.getFilePath(),
                             sfi.getFileType(),
                             deviceName);
-            AssistantCache.getInstance().insert2(fsd);
+            AssistantCache.getInstance().insert(fsd);
         }
     }
 
