@@ -31,7 +31,7 @@ public class NotificationHelper {
         builder = new NotificationCompat.Builder(context, CHANNEL_ID);
     }
 
-    public NotificationHelper setOngoing2(boolean ongoing) {
+    public NotificationHelper setOngoing(boolean ongoing) {
         builder.setOngoing(ongoing);
         return this;
     }
@@ -41,7 +41,7 @@ public class NotificationHelper {
         return this;
     }
 
-    public NotificationHelper setPriority2(int priority) {
+    public NotificationHelper setPriority(int priority) {
         builder.setPriority(priority);
         return this;
     }
@@ -69,7 +69,7 @@ public class NotificationHelper {
         manager.notify(id, notification);
     }
 
-    public void cancelAll2() {
+    public void cancelAll() {
         manager.cancelAll();
     }
 

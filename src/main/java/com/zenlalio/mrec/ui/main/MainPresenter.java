@@ -331,7 +331,7 @@ public class MainPresenter<V extends MainView> extends Presenter<V>
         synchronized (lock) {
             if (notificationHelper != null) {
                 try {
-                    notificationHelper.cancelAll2();
+                    notificationHelper.cancelAll();
                 } catch (Exception ex) {
                 }
                 notificationHelper = null;
@@ -342,7 +342,7 @@ public class MainPresenter<V extends MainView> extends Presenter<V>
     public void showCallNotification(Context context, YCallInfo callInfo) {
         synchronized (lock) {
             notificationHelper = new NotificationHelper(this.context);
-            notificationHelper.setOngoing2(false).setContentIntent(createCallPendingIntent(this.context, callInfo)).setPriority2(Notification.PRIORITY_HIGH).setExtraFlags(new int[]{Notification.FLAG_NO_CLEAR}).show(0, callInfo.mRemoteName, context.getString(R.string.callin_ing), R.drawable.fcr_call_in, -1);
+            notificationHelper.setOngoing(false).setContentIntent(createCallPendingIntent(this.context, callInfo)).setPriority(Notification.PRIORITY_HIGH).setExtraFlags(new int[]{Notification.FLAG_NO_CLEAR}).show(0, callInfo.mRemoteName, context.getString(R.string.callin_ing), R.drawable.fcr_call_in, -1);
         }
     }
 
