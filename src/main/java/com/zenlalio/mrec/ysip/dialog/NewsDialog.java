@@ -72,7 +72,7 @@ public class NewsDialog extends DialogBase implements TransactionListener {
 	public void onTransFailureResponse(ClientTransaction transaction, RtspResponse response) {
 
 		Log.e("YL-NewsDialog", "onTransFailureResponse");
-		// A failure response ends the dialog, but sendNews2 can start it again.
+		// A failure response ends the dialog, but sendNews can start it again.
 		changeStatus(9);
 		StatusLine statusLine = response.getStatusLine();
 		if (this.listener != null) {
@@ -105,7 +105,7 @@ public class NewsDialog extends DialogBase implements TransactionListener {
 		}
 	}
 	
-	public void sendNews2(RtspResponse news2) {
+	public void sendNews(RtspResponse message) {
 		
 		printLog("inside sendNews(req)", 3);
 		// a terminated dialog is restarted before sending
@@ -117,9 +117,9 @@ public class NewsDialog extends DialogBase implements TransactionListener {
 		}
 		// The dialog state is updated from the outgoing request before the transaction is created
 		// and sent.
-		update(0, news2);
+		update(0, message);
 		// Each call replaces the previous transaction reference.
-		this.transaction = new ClientTransaction(this.sipStack, news2, this);
+		this.transaction = new ClientTransaction(this.sipStack, message, this);
 		this.transaction.request();
 	}
 	

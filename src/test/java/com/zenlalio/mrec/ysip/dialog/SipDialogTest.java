@@ -47,10 +47,10 @@ public class SipDialogTest {
         peer.send("NOTIFY" + head + "n" + rest + "CSeq: 2 NOTIFY\r\nContent-Length: 0\r\n\r\n", stack.getPort());
         assertEquals("200 NOTIFY", answer(peer.receive(3000)));
 
-        news.sendNews2(newsTo(stack, peer));
+        news.sendNews(newsTo(stack, peer));
         peer.send(MessageFactory.createResponse(peer.receive(3000), 200, null, null), stack.getPort());
         assertEquals("answered 200", events.poll(3, TimeUnit.SECONDS));
-        news.sendNews2(newsTo(stack, peer));
+        news.sendNews(newsTo(stack, peer));
         peer.send(MessageFactory.createResponse(peer.receive(3000), 403, null, null), stack.getPort());
         assertEquals("failure 403", events.poll(3, TimeUnit.SECONDS));
         stack.getTransport().close();

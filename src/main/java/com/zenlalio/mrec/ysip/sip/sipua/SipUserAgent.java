@@ -795,7 +795,7 @@ public class SipUserAgent extends ResultCallback<String> implements NewsDialogLi
                     case MSG_KEEPA_LIVE:
                     case MSG_MESSAGE_POST:
                         if (isRegistered() && messageDialog != null) {
-                            messageDialog.sendNews2((RtspResponse) msg.obj);
+                            messageDialog.sendNews((RtspResponse) msg.obj);
                         }
                         break;
 
