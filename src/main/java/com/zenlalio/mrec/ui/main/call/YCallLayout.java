@@ -684,7 +684,7 @@ public class YCallLayout extends RelativeLayout implements View.OnClickListener,
         }
         presenter.detachView();
         remoteSurface.release();
-        localSurface.release2();
+        localSurface.release();
     }
 
     public void onCallStateChanged(int type) {

@@ -74,7 +74,7 @@ public class YCallSurfaceView extends GLSurfaceView implements SurfaceTexture.On
 
     @Override
     public void onDrawFrame(GL10 gl) {
-        // This holds the same lock as release2, so the texture and renderer are not released
+        // This holds the same lock as release(), so the texture and renderer are not released
         // mid-draw. updateTexImage comes first so the matrix matches the newest frame.
         synchronized (this) {
             if (surfaceTexture != null) {
@@ -110,7 +110,7 @@ public class YCallSurfaceView extends GLSurfaceView implements SurfaceTexture.On
     /**
      * After this returns, onDrawFrame finds both fields null and draws nothing.
      */
-    public void release2() {
+    public void release() {
         LogHelper.logError("release()");
         synchronized (this) {
             if (surfaceTexture != null) {
