@@ -72,10 +72,10 @@ public class ViewTextureWrapper extends RelativeLayout {
         // tag, e.g. "YL-VW-1", so instances can be told apart in logs.
         int attri=tarray.getInteger(0, 1);
         tarray.recycle();
-        init2(context, attri);
+        init(context, attri);
     }
 
-    private void init2(Context context ,int attri)
+    private void init(Context context ,int attri)
     {
         this.context=context;
 
