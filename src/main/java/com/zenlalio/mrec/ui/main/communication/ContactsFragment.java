@@ -530,7 +530,7 @@ public class ContactsFragment extends BaseContactListFragment implements Contact
 
             try {
                 // 删除此联系人
-                deleteContact2(selectedContact);
+                deleteContact(selectedContact);
                 ContactsAdapter dao = new ContactsAdapter(getActivity());
                 dao.deleteByName(selectedContact.getUsername());
             } catch (Exception e) {
@@ -548,7 +548,7 @@ public class ContactsFragment extends BaseContactListFragment implements Contact
     /**
      * 删除联系人
      */
-    public void deleteContact2(final EaseUser tobeDeleteUser) {
+    public void deleteContact(final EaseUser tobeDeleteUser) {
         // The strings are read before the thread starts, while the fragment is attached.
         String st1 = getResources().getString(R.string.deleting);
         final String st2 = getResources().getString(R.string.Delete_failed);
