@@ -425,7 +425,7 @@ public class Constants {
                 if (fileInfo.getFileName().contains("IMP")) {
                     importFiles.add(fileInfo);
                 }
-                if (!StringUtils.isEmpty((CharSequence) fileInfo.getRemarkName()) || !StringUtils.isEmpty((CharSequence) fileInfo.getRemarkContent())) {
+                if (!StringUtils.isEmpty(fileInfo.getRemarkName()) || !StringUtils.isEmpty(fileInfo.getRemarkContent())) {
                     markedFiles.add(fileInfo);
                 }
                 //  回收站文件
@@ -440,7 +440,7 @@ public class Constants {
                 if (fileInfo.getFileName().contains("IMP")) {
                     importFiles.add(fileInfo);
                 }
-                if (!StringUtils.isEmpty((CharSequence) fileInfo.getRemarkName()) || !StringUtils.isEmpty((CharSequence) fileInfo.getRemarkContent())) {
+                if (!StringUtils.isEmpty(fileInfo.getRemarkName()) || !StringUtils.isEmpty(fileInfo.getRemarkContent())) {
                     markedFiles.add(fileInfo);
                 }
                 //  回收站文件
@@ -455,7 +455,7 @@ public class Constants {
                 if (fileInfo.getFileName().contains("IMP")) {
                     importFiles.add(fileInfo);
                 }
-                if (!StringUtils.isEmpty((CharSequence) fileInfo.getRemarkName()) || !StringUtils.isEmpty((CharSequence) fileInfo.getRemarkContent())) {
+                if (!StringUtils.isEmpty(fileInfo.getRemarkName()) || !StringUtils.isEmpty(fileInfo.getRemarkContent())) {
                     markedFiles.add(fileInfo);
                 }
                 //  回收站文件
@@ -544,7 +544,7 @@ public class Constants {
                         if (file.getFileName().contains("IMP")) {
                             importFiles.remove(item);
                         }
-                        if (!StringUtils.isEmpty((CharSequence) file.getRemarkName()) || !StringUtils.isEmpty((CharSequence) file.getRemarkContent())) {
+                        if (!StringUtils.isEmpty(file.getRemarkName()) || !StringUtils.isEmpty(file.getRemarkContent())) {
                             markedFiles.remove(item);
                         }
 
@@ -587,7 +587,7 @@ public class Constants {
                         if (file.getFileName().contains("IMP")) {
                             importFiles.remove(item);
                         }
-                        if (!StringUtils.isEmpty((CharSequence) file.getRemarkName()) || !StringUtils.isEmpty((CharSequence) file.getRemarkContent())) {
+                        if (!StringUtils.isEmpty(file.getRemarkName()) || !StringUtils.isEmpty(file.getRemarkContent())) {
                             markedFiles.remove(item);
                         }
                     }
@@ -628,7 +628,7 @@ public class Constants {
                         if (file.getFileName().contains("IMP")) {
                             importFiles.remove(item);
                         }
-                        if (!StringUtils.isEmpty((CharSequence) file.getRemarkName()) || !StringUtils.isEmpty((CharSequence) file.getRemarkContent())) {
+                        if (!StringUtils.isEmpty(file.getRemarkName()) || !StringUtils.isEmpty(file.getRemarkContent())) {
                             markedFiles.remove(item);
                         }
                     }
@@ -910,7 +910,7 @@ public class Constants {
         synchronized (fileLock) {
             // An entry leaves markedFiles only when both remark fields are empty. Otherwise it is
             // added at most once.
-            if (StringUtils.isEmpty((CharSequence) information.getRemarkContent()) && StringUtils.isEmpty((CharSequence) information.getRemarkName())) {
+            if (StringUtils.isEmpty(information.getRemarkContent()) && StringUtils.isEmpty(information.getRemarkName())) {
                 markedFiles.remove(information);
             } else if (!markedFiles.contains(information)) {
                 markedFiles.add(information);
@@ -993,7 +993,7 @@ public class Constants {
                         if (file.getFileName().contains("IMP")) {
                             importFiles.add(file);
                         }
-                        if (!StringUtils.isEmpty((CharSequence) file.getRemarkName()) || !StringUtils.isEmpty((CharSequence) file.getRemarkContent())) {
+                        if (!StringUtils.isEmpty(file.getRemarkName()) || !StringUtils.isEmpty(file.getRemarkContent())) {
                             markedFiles.add(file);
                         }
                     } else {
@@ -1032,7 +1032,7 @@ public class Constants {
             for (StorageFileInfo file : recycleFiles) {
                 try {
                     // Entries with an empty delete time are never purged.
-                    if (!StringUtils.isEmpty((CharSequence) file.getDeleteTime())) {
+                    if (!StringUtils.isEmpty(file.getDeleteTime())) {
                         timeLeft = StorageUtils.millisLeft(file.getDeleteTime());
                         // A time left of zero or less counts as expired.
                         if (timeLeft <= 0) {

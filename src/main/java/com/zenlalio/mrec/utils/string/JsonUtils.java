@@ -11,7 +11,7 @@ public class JsonUtils {
      * cannot convert to a long.
      */
     public static Long getLong(JSONObject jsonObject, String key, Long defaultValue) {
-        if (jsonObject == null || StringUtils.isEmpty((CharSequence) key)) {
+        if (jsonObject == null || StringUtils.isEmpty(key)) {
             return defaultValue;
         } else {
             try {
@@ -31,7 +31,7 @@ public class JsonUtils {
      */
     public static Long getLong(String json, String key, Long defaultValue) {
         Long result = defaultValue;
-        if (StringUtils.isEmpty((CharSequence) json)) {
+        if (StringUtils.isEmpty(json)) {
             return result;
         }
         try {
@@ -52,7 +52,7 @@ public class JsonUtils {
     }
 
     public static Integer getInt(JSONObject jsonObject, String key, Integer defaultValue) {
-        if (jsonObject == null || StringUtils.isEmpty((CharSequence) key)) {
+        if (jsonObject == null || StringUtils.isEmpty(key)) {
             return defaultValue;
         } else {
             try {
@@ -68,7 +68,7 @@ public class JsonUtils {
 
     public static Integer getInt(String json, String key, Integer defaultValue) {
         Integer result = defaultValue;
-        if (StringUtils.isEmpty((CharSequence) json)) {
+        if (StringUtils.isEmpty(json)) {
             return result;
         }
         try {

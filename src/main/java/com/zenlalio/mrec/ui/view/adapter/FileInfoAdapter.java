@@ -147,7 +147,7 @@ public class FileInfoAdapter extends RecyclerView.Adapter
 					// Only the first match is coloured. For example, "ab  xab" with keyword "ab"
 					// colours characters 0 to 2 only.
 					String str = fileInfo.getRemarkName()+"  "+ fileInfo.getRemarkContent();
-					if(!StringUtils.isEmpty((CharSequence) keyword)){
+					if(!StringUtils.isEmpty(keyword)){
 						if (str.contains(keyword)) {
 							SpannableString sp = new SpannableString(str);
 							int firstIndex = str.indexOf(keyword);
@@ -174,7 +174,7 @@ public class FileInfoAdapter extends RecyclerView.Adapter
 				}else if(fileInfo.getFileType() == 2){
 					fileName = fileInfo.getFileName().replace(".WAV", "");
 				}
-				if(!StringUtils.isEmpty((CharSequence) keyword)){	//搜索高亮显示
+				if(!StringUtils.isEmpty(keyword)){	//搜索高亮显示
 					if (fileName.contains(keyword)) {
 						SpannableString sp = new SpannableString(fileName);
 						int firstIndex = fileName.indexOf(keyword);

@@ -359,7 +359,7 @@ public class SetPresenter <V extends SetView> extends Presenter<V> {
             localParam.mWatermark = text;
             ParamStore.getInstance().save();
 
-                if (!StringUtils.isEmpty((CharSequence) localParam.mWatermark)) {
+                if (!StringUtils.isEmpty(localParam.mWatermark)) {
                     try {
                         byte[] bytes = localParam.mWatermark.getBytes("gb2312");
                         Ylrecord.getInstance().nativeSetDevInfo(bytes, bytes.length);

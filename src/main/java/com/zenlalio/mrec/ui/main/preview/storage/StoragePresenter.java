@@ -252,7 +252,7 @@ public class StoragePresenter<V extends StorageView> extends Presenter<V>{
                 public void onClick(View v) {
                     String passwd = passwordEdit.getText().toString().trim();
                     // The trimmed input must be non-empty and equal the stored password.
-                    if(!StringUtils.isEmpty((CharSequence) passwd) && passwd.equals(ParamStore.getInstance().getParam().mPassword)) {
+                    if(!StringUtils.isEmpty(passwd) && passwd.equals(ParamStore.getInstance().getParam().mPassword)) {
                         passwordEdit.setText(null);
                         passwordDialog.dismiss();
 
@@ -397,7 +397,7 @@ public class StoragePresenter<V extends StorageView> extends Presenter<V>{
         String webHost = ParamStore.getInstance().getParam().mWebHost;
         int webPort = ParamStore.getInstance().getParam().mWebPort;
         // Needs both a non-empty host and a positive port.
-        return !StringUtils.isEmpty((CharSequence) webHost) && webPort > 0;
+        return !StringUtils.isEmpty(webHost) && webPort > 0;
     }
 	
     public void cancelUpload(Context context, StorageFileInfo info) {

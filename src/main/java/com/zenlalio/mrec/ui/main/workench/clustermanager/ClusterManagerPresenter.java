@@ -188,7 +188,7 @@ public class ClusterManagerPresenter<V extends ClusterManagerView> extends Prese
         }
         String nickname = ParamStore.getInstance().getParam().mNickname;
         String username = ParamStore.getInstance().getParam().mUsername;
-        if (!StringUtils.isEmpty((CharSequence) nickname)) {
+        if (!StringUtils.isEmpty(nickname)) {
             return nickname;
         } else {
             return username;

@@ -415,7 +415,7 @@ public class VideoPalyActivity extends BaseActivity implements View.OnClickListe
             case R.id.ll_cut_show:
                 // The end text is only filled once a cut is accepted, so tapping the strip cancels
                 // only between the first press and an accepted second one.
-                if (StringUtils.isEmpty((CharSequence) cutEndText.getText().toString())) {
+                if (StringUtils.isEmpty(cutEndText.getText().toString())) {
                     resetCut();
                 }
                 break;

@@ -1055,8 +1055,8 @@ public class DownloadActivity extends BaseActivity implements TextWatcher, View.
                     String title = StringUtils.trim(titleEditText.getText().toString());
                     String remark = contentEditText.getText().toString().trim();
                     // A remark needs a title. A title alone, or both fields empty, is accepted.
-                    if (!StringUtils.isEmpty((CharSequence) remark)
-                            && StringUtils.isEmpty((CharSequence) title)) {
+                    if (!StringUtils.isEmpty(remark)
+                            && StringUtils.isEmpty(title)) {
                         ToastHelper.showToastRes(R.string.remarkhint);
                         return;
                     }

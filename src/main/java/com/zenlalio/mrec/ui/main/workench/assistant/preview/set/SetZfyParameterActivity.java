@@ -509,10 +509,10 @@ public class SetZfyParameterActivity extends BaseActivity implements View.OnClic
         // With APN on, APN, name, MCC and MNC must be filled, MCC exactly 3 characters and MNC at
         // least 2; "46" as MCC is refused.
         if ( apnToggle.getState()
-             && (StringUtils.isEmpty((CharSequence) apn)
-                || StringUtils.isEmpty((CharSequence) name)
-                || StringUtils.isEmpty((CharSequence) mcc)
-                || StringUtils.isEmpty((CharSequence) mnc)
+             && (StringUtils.isEmpty(apn)
+                || StringUtils.isEmpty(name)
+                || StringUtils.isEmpty(mcc)
+                || StringUtils.isEmpty(mnc)
                     || (mcc != null && mcc.length() != 3)
                     || (mnc != null && mnc.length() < 2))
                 ){
