@@ -171,7 +171,7 @@ public class VolumeBrightnessGestureListener extends GestureDetector.SimpleOnGes
         ViewGroup.LayoutParams layoutParams = indicatorBar.getLayoutParams();
         // The bar is 100dp at full volume. For example, 10 of 15 gives about two thirds of that
         // width.
-        layoutParams.width = (int) (ScreenUtils.dpToPx(context, 100) * voiceValue / maxVolume);
+        layoutParams.width = ScreenUtils.dpToPx(context, 100) * voiceValue / maxVolume;
         indicatorBar.setLayoutParams(layoutParams);
     }
 

@@ -109,7 +109,7 @@ public class GroupsActivity extends BaseActivity {
                     Intent intent = new Intent(GroupsActivity.this, ChatActivity.class);
                     // it is group chat
                     intent.putExtra("chatType", 2);
-                    intent.putExtra("userId", ((EMGroup)groupAdapter.getItem(position - 2)).getGroupId());
+                    intent.putExtra("userId", groupAdapter.getItem(position - 2).getGroupId());
                     startActivityForResult(intent, 0);
                 }
             }

@@ -8,7 +8,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
-import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
@@ -154,7 +153,7 @@ public class SelectFileAdapter extends RecyclerView.Adapter {
                 Glide.with(context)
                         .load(info.getFilePath())
                         .apply(options)
-                        .into(new com.bumptech.glide.request.target.DrawableImageViewTarget((ImageView) aholder.thumbnail) {
+                        .into(new com.bumptech.glide.request.target.DrawableImageViewTarget(aholder.thumbnail) {
                             @Override
                             public void onLoadStarted(Drawable placeholder) {
                                 super.onLoadStarted(placeholder);
@@ -163,19 +162,19 @@ public class SelectFileAdapter extends RecyclerView.Adapter {
                             @Override
                             public void onLoadFailed(Drawable errorDrawable) {
                                 super.onLoadFailed(errorDrawable);
-                                ((ImageView) view).setImageResource(R.drawable.img_load_err);
+                                view.setImageResource(R.drawable.img_load_err);
                             }
 
                             @Override
                             public void onResourceReady(Drawable resource,
                                     com.bumptech.glide.request.transition.Transition<? super Drawable> transition) {
-                                ((ImageView) view).setBackground(resource);
+                                view.setBackground(resource);
                             }
 
                             @Override
                             public void onLoadCleared(Drawable placeholder) {
                                 super.onLoadCleared(placeholder);
-                                ((ImageView) view).setBackground(null);
+                                view.setBackground(null);
                             }
                         });
 

@@ -32,7 +32,7 @@ public class CustomDialog extends Dialog {
     public CustomDialog(int style, Context context) {
         this(context);
         // style is given in dp, stored in pixels, and only checked for non-zero.
-        this.style = (int) ScreenUtils.dpToPx(context, style);
+        this.style = ScreenUtils.dpToPx(context, style);
 
     }
 

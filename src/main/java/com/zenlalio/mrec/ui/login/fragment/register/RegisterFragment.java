@@ -636,7 +636,7 @@ public class RegisterFragment extends BaseFragment implements TextWatcher, View.
                                 ToastHelper.showToastRes(R.string.net_error);
                             } else {
                                 // server error
-                                Object obj1 = (Object) data.obj;
+                                Object obj1 = data.obj;
                                 if (obj1 != null) {
                                     String msgStr = ((Throwable) obj1).getMessage();
                                     if (msgStr != null) {

@@ -92,7 +92,7 @@ public class DataOnlinePresenter<V extends DataOnlineView>
         for(int i = 0; i < selectArray.length; ++i) {
             LogHelper.logError("selectArray[" + i + "]:" + selectArray[i]);
             if(selectArray[i]) {
-                FTPFile file = (FTPFile)fileList.get(i);
+                FTPFile file = fileList.get(i);
                 if(!check) {
                     pendingList.add(file);
                 } else {
@@ -131,7 +131,7 @@ public class DataOnlinePresenter<V extends DataOnlineView>
             // Only the first entry is passed on, so the list must not be empty. The first 8
             // characters of the file name pick the remote subdirectory, so names must be at least
             // 8 characters long.
-            FTPFile partFile = (FTPFile)downloadList.get(0);
+            FTPFile partFile = downloadList.get(0);
             this.transferManager.downloadFile(partFile, "/" + ParamStore.getInstance().getParam().mCustomerId + "/" + ParamStore.getInstance().getParam().mUsername + "/" + partFile.getName().substring(0, 8), Constants.getAssistantDir() + ParamStore.getInstance().getParam().mUsername);
         }
     }

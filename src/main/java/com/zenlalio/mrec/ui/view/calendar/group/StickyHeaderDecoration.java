@@ -207,7 +207,7 @@ public class StickyHeaderDecoration<Group, Child> extends RecyclerView.ItemDecor
         Paint.FontMetrics fm = textPaint.getFontMetrics();
         // Baseline inside the header band. headerHeight / 2 is integer division. Example: header
         // 40, descent 4, top -20, bottom 6 gives 20 - 4 + 13 = 29.
-        textOffset = (float) ((headerHeight / 2) - fm.descent + ((fm.bottom - fm.top) / 2));
+        textOffset = (headerHeight / 2) - fm.descent + ((fm.bottom - fm.top) / 2);
     }
 
     /**
@@ -217,7 +217,7 @@ public class StickyHeaderDecoration<Group, Child> extends RecyclerView.ItemDecor
     public void setHeaderHeight(int headerHeight) {
         this.headerHeight = headerHeight;
         Paint.FontMetrics fm = textPaint.getFontMetrics();
-        textOffset = (float) ((headerHeight / 2) - fm.descent + ((fm.bottom - fm.top) / 2));
+        textOffset = (headerHeight / 2) - fm.descent + ((fm.bottom - fm.top) / 2);
     }
 
     public void setTextPadding(int textPaddingLeft, int textPaddingRight) {
