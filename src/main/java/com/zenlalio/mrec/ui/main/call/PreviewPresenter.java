@@ -23,7 +23,6 @@ import com.zenlalio.mrec.comm.audioplayer.AudioPlayer;
 import com.zenlalio.mrec.comm.ylcamera.CameraCallback;
 import com.zenlalio.mrec.comm.ylcamera.CameraController;
 import com.zenlalio.mrec.comm.ylcamera.YCameraParam;
-import com.zenlalio.mrec.comm.ylmp4.CaptureListener;
 import com.zenlalio.mrec.comm.ylmp4.Mp4Recorder;
 import com.zenlalio.mrec.comm.ylmp4.RecordConfig;
 import com.zenlalio.mrec.comm.ylmp4.WavRecorder;
@@ -196,7 +195,7 @@ public class PreviewPresenter<V extends CallView> extends Presenter<V> {
             // While transporting, the frame callback is left on the recorder because the stream
             // still needs frames.
             if (!mp4Recorder.isTransporting()) {
-                CameraController.getInstance().setFrameCallback((CaptureListener) null);
+                CameraController.getInstance().setFrameCallback(null);
             }
 
             if (timer != null) {

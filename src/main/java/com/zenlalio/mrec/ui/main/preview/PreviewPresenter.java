@@ -19,7 +19,6 @@ import com.zenlalio.mrec.comm.transfer.StorageFileEntry;
 import com.zenlalio.mrec.comm.ylcamera.CameraCallback;
 import com.zenlalio.mrec.comm.ylcamera.CameraController;
 import com.zenlalio.mrec.comm.ylcamera.YCameraParam;
-import com.zenlalio.mrec.comm.ylmp4.CaptureListener;
 import com.zenlalio.mrec.comm.ylmp4.Mp4Recorder;
 import com.zenlalio.mrec.comm.ylmp4.RecordConfig;
 import com.zenlalio.mrec.comm.ylmp4.WavRecorder;
@@ -433,7 +432,7 @@ public class PreviewPresenter<V extends PreviewView> extends Presenter<V> {
 
             // Frames keep flowing to the recorder while it is still transporting.
             if (!mp4Recorder.isTransporting())
-                CameraController.getInstance().setFrameCallback((CaptureListener) null);
+                CameraController.getInstance().setFrameCallback(null);
             if (snapTimer != null) {
                 snapTimer.cancel();
                 snapTimer = null;

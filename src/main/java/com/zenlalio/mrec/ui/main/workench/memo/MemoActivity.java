@@ -23,7 +23,6 @@ import com.zenlalio.mrec.ui.main.workench.memo.schedule.AddScheduleActivity;
 import com.zenlalio.mrec.ui.main.workench.memo.search.SearchScheduleActivity;
 import com.zenlalio.mrec.ui.view.adapter.ScheduleAdapter;
 import com.zenlalio.mrec.ui.view.adapter.ScheduleAdapter.ScheduleListener;
-import com.zenlalio.mrec.ui.view.adapter.SlidingMenu;
 import com.zenlalio.mrec.ui.view.calendar.group.GroupRecyclerView;
 import com.zenlalio.mrec.ui.view.calendar.group.StickyHeaderDecoration;
 import com.zenlalio.mrec.ui.view.PicturePreviewManager;
@@ -191,7 +190,7 @@ public class MemoActivity extends BaseActivity
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
-                adapter.setOpenMenu((SlidingMenu) null);
+                adapter.setOpenMenu(null);
             }
         });
     }

@@ -27,7 +27,6 @@ import com.zenlalio.mrec.ui.main.workench.memo.schedule.AddScheduleActivity;
 import com.zenlalio.mrec.ui.main.workench.remarks.search.SearchRemarkActivity;
 import com.zenlalio.mrec.ui.view.ToastHelper;
 import com.zenlalio.mrec.ui.view.adapter.RemarkAdapter;
-import com.zenlalio.mrec.ui.view.adapter.SlidingMenu;
 import com.zenlalio.mrec.utils.ScreenUtils;
 import com.zenlalio.mrec.utils.SystemUtils;
 import com.zenlalio.mrec.utils.log.LogHelper;
@@ -130,7 +129,7 @@ public class RemarksActivity extends BaseActivity implements View.OnClickListene
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
-                adapter.setBoundMenu((SlidingMenu) null);
+                adapter.setBoundMenu(null);
             }
         });
     }

@@ -28,7 +28,6 @@ import com.zenlalio.mrec.ui.base.MessageEvent;
 import com.zenlalio.mrec.ui.main.workench.memo.schedule.AddScheduleActivity;
 import com.zenlalio.mrec.ui.view.ToastHelper;
 import com.zenlalio.mrec.ui.view.adapter.RemarkAdapter;
-import com.zenlalio.mrec.ui.view.adapter.SlidingMenu;
 import com.zenlalio.mrec.utils.SystemUtils;
 import com.zenlalio.mrec.utils.log.LogHelper;
 
@@ -125,7 +124,7 @@ public class SearchRemarkActivity extends BaseActivity implements TextWatcher, V
 
                 // Every scroll-state change passes null, clearing the sliding menu bound in the
                 // adapter.
-                remarkAdapter.setBoundMenu((SlidingMenu) null);
+                remarkAdapter.setBoundMenu(null);
             }
         });
     }
