@@ -411,12 +411,11 @@ public class ChatFragment extends EaseChatFragment implements EaseChatFragment.E
 
     @Override
     public void onAvatarClick(String username) {
-        Map<String, EaseUser> u2 = MrecApp.getConferenceController().getContactMap();
-        Map<String, EaseUser> users = u2;
+        Map<String, EaseUser> users = MrecApp.getConferenceController().getContactMap();
         // A Hashtable is shallow-cloned before use; other Map types are used as they are. A
         // missing user is serialised as "null".
-        if (u2 instanceof Hashtable<?, ?>) {
-            users = (Map<String, EaseUser>) ((Hashtable) u2).clone();
+        if (users instanceof Hashtable<?, ?>) {
+            users = (Map<String, EaseUser>) ((Hashtable) users).clone();
         }
         Intent intent = new Intent(getActivity(), UserProfileActivity.class);
 
