@@ -172,7 +172,7 @@ public class PreviewPresenter<V extends CallView> extends Presenter<V> {
 
                     // This starts the once-a-second status ticker, which keeps itself going while
                     // the recorder's mode is 0 or above.
-                    handler.sendEmptyMessageDelayed(1, 1000);
+                    handler.sendEmptyMessageDelayed(PreviewHandler.MSG_TIME, 1000);
                     // Only one periodic camera check chain may run at a time, so it is not queued
                     // twice.
                     if (!handler.hasMessages(PreviewHandler.MSG_PERIODIC)) {
@@ -180,7 +180,7 @@ public class PreviewPresenter<V extends CallView> extends Presenter<V> {
                     }
                 }
             } else {
-                handler.sendEmptyMessage(1);
+                handler.sendEmptyMessage(PreviewHandler.MSG_TIME);
                 result = true;
             }
         } else {
@@ -209,7 +209,7 @@ public class PreviewPresenter<V extends CallView> extends Presenter<V> {
             }
 
             mp4Recorder.stopRecord();
-            handler.removeMessages(1);
+            handler.removeMessages(PreviewHandler.MSG_TIME);
             mp4Recorder = null;
             result = true;
             // Stopping also clears the pause flag so a new recording starts unpaused.
@@ -224,7 +224,7 @@ public class PreviewPresenter<V extends CallView> extends Presenter<V> {
             result = WavRecorder.getInstance().startRecord(Constants.getAudioDir(),
                     null) == 0;
             if (result && handler != null) {
-                handler.sendEmptyMessageDelayed(4, 1000);
+                handler.sendEmptyMessageDelayed(PreviewHandler.MSG_TIME2, 1000);
                 if (recordStartSoundId > 0 && playSound && ParamStore.getInstance().getParam()
                                                                      .mTone > 0) {
                     soundPool.play(recordStartSoundId, 1, 1, 1, 0, 1);
@@ -238,7 +238,7 @@ public class PreviewPresenter<V extends CallView> extends Presenter<V> {
             // Stopping reports success only when the recorder returned a non-null result. The
             // ticker for message 4 is removed even if stopping failed.
             result = WavRecorder.getInstance().stopRecord() != null;
-            handler.removeMessages(4);
+            handler.removeMessages(PreviewHandler.MSG_TIME2);
 
             // The end tone here also requires video recording to be active (mode 0 or above).
             if (recordEndSoundId > 0 && playSound && Mp4Recorder.getInstance().getRecordMode() >= 0
