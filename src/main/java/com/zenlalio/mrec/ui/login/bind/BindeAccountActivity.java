@@ -16,6 +16,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import cn.smssdk.SMSSDK;
+
 import com.zenlalio.mrec.R;
 import com.zenlalio.mrec.comm.Constants;
 import com.zenlalio.mrec.comm.ServerApi;
@@ -290,10 +292,10 @@ public class BindeAccountActivity extends BaseActivity implements TextWatcher, V
 				if (bemMap != null) {
 					Message msg = (Message) bemMap.get("data");
 					if (msg != null) {
-						if (msg.arg2 == -1) {
-							if (msg.arg1 == 2) {
+						if (msg.arg2 == SMSSDK.RESULT_COMPLETE) {
+							if (msg.arg1 == SMSSDK.EVENT_GET_VERIFICATION_CODE) {
 								ToastHelper.showToastRes(R.string.get_code_successful);
-							} else if (msg.arg1 == 3) {
+							} else if (msg.arg1 == SMSSDK.EVENT_SUBMIT_VERIFICATION_CODE) {
 								// Verification code accepted: continue with the binding
 								String phone = StringUtils.trim(phoneEditText.getText().toString());
 								String password = StringUtils.trim(passwordEditText.getText().toString());

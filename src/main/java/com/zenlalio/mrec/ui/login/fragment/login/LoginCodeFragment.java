@@ -11,6 +11,8 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import cn.smssdk.SMSSDK;
+
 import com.zenlalio.mrec.R;
 import com.zenlalio.mrec.comm.Constants;
 import com.zenlalio.mrec.database.ParamConstants;
@@ -235,10 +237,10 @@ public class LoginCodeFragment extends BaseFragment implements TextWatcher, View
                             // arg1 is the SDK event and arg2 its result; -1 means success. Event 2
                             // shows the code-sent toast. Event 3 logs in with the phone and code
                             // currently in the fields.
-                            if (data.arg2 == -1) {
-                                if (data.arg1 == 2) {
+                            if (data.arg2 == SMSSDK.RESULT_COMPLETE) {
+                                if (data.arg1 == SMSSDK.EVENT_GET_VERIFICATION_CODE) {
                                     ToastHelper.showToastRes(R.string.get_code_successful);
-                                } else if (data.arg1 == 3) {
+                                } else if (data.arg1 == SMSSDK.EVENT_SUBMIT_VERIFICATION_CODE) {
                                     String phone = StringUtils.trim(phoneEdit.getText().toString());
                                     String code = StringUtils.trim(codeEdit.getText().toString());
                                     LogHelper.logError("loginByCode 111111");

@@ -20,6 +20,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import cn.smssdk.SMSSDK;
+
 import com.google.zxing.activity.CaptureActivity;
 import com.zenlalio.mrec.R;
 import com.zenlalio.mrec.comm.Constants;
@@ -583,11 +585,11 @@ public class RegisterFragment extends BaseFragment implements TextWatcher, View.
                 if (smssdkObj != null) {
                     Message data = (Message) smssdkObj.get("data");
                     if (data != null) {
-                        int prevMsgType = data.arg1;
-                        if (data.arg2 == -1) { // Success
-                            if (prevMsgType == 2) { // 获取验证码
+                        int smsEvent = data.arg1;
+                        if (data.arg2 == SMSSDK.RESULT_COMPLETE) { // Success
+                            if (smsEvent == SMSSDK.EVENT_GET_VERIFICATION_CODE) { // 获取验证码
                                 ToastHelper.showToastRes(R.string.get_code_successful);
-                            } else if (prevMsgType == 3) { // 验证数据
+                            } else if (smsEvent == SMSSDK.EVENT_SUBMIT_VERIFICATION_CODE) { // 验证数据
                                 if (registerType == RF_TYPE.RF_FORGET.getValue()) {
                                     String account2 = accountEdit.getText().toString();
                                     account2 = StringUtils.trim(account2);
