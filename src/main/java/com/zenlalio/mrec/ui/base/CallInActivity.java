@@ -48,7 +48,7 @@ public class CallInActivity extends Activity
 
 
         VibratorHelper.vibrate(Constants.shortVibratePattern, -1);
-        YCallInfo tmpCall = (YCallInfo) getIntent().getSerializableExtra("ycallinfo");
+        YCallInfo tmpCall = (YCallInfo) getIntent().getSerializableExtra(YCallInfo.key);
 
         String username = tmpCall.mRemoteName;
         int type = tmpCall.mType;

@@ -264,7 +264,7 @@ public class MainPresenter<V extends MainView> extends Presenter<V>
 
     public void showCallInActivity(Context context, YCallInfo info) {
         Intent start = new Intent(context, YCallActivity.class);
-        start.putExtra("ycallinfo", info);
+        start.putExtra(YCallInfo.key, info);
         info.mStartTime = System.currentTimeMillis();
         LogHelper.logError("show callin");
         context.startActivity(start);
@@ -281,7 +281,7 @@ public class MainPresenter<V extends MainView> extends Presenter<V>
 
     public void startCallActivity(Context context, CallInfoEvent event) {
         Intent start = new Intent(context, YCallActivity.class);
-        start.putExtra("ycallinfo", event.info);
+        start.putExtra(YCallInfo.key, event.info);
         context.startActivity(start);
     }
 
@@ -349,7 +349,7 @@ public class MainPresenter<V extends MainView> extends Presenter<V>
     public PendingIntent createCallPendingIntent(Context context, YCallInfo callInfo) {
         Intent notificationIntent = new Intent(context, YCallActivity.class);
         notificationIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        notificationIntent.putExtra("ycallinfo", callInfo);
+        notificationIntent.putExtra(YCallInfo.key, callInfo);
         LogHelper.logError("try show callin again");
         PendingIntent clickIntent = PendingIntent.getActivity(context, 3, notificationIntent, PendingIntent.FLAG_ONE_SHOT);
         return clickIntent;

@@ -95,7 +95,7 @@ public class MainActivityTest extends LauncherTest {
         sip.call("platform", false);
         Intent call = waitForStarted();
         assertEquals(YCallActivity.class.getName(), call.getComponent().getClassName());
-        assertTrue(((YCallInfo) call.getSerializableExtra("ycallinfo")).mStartTime > 0);
+        assertTrue(((YCallInfo) call.getSerializableExtra(YCallInfo.key)).mStartTime > 0);
         assertTrue(SystemUtils.isInCall());
     }
 

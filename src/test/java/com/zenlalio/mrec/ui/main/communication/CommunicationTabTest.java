@@ -319,7 +319,7 @@ public class CommunicationTabTest extends LauncherTest {
         shadowOf(Looper.getMainLooper()).idle();
         Intent call = nextStarted();
         assertEquals(YCallActivity.class.getName(), call.getComponent().getClassName());
-        YCallInfo info = (YCallInfo) call.getSerializableExtra("ycallinfo");
+        YCallInfo info = (YCallInfo) call.getSerializableExtra(YCallInfo.key);
         assertEquals(PEER, info.mSn);
         assertEquals(YCallInfo.T_CALL_AUDIO, info.mType);
         start(call);
