@@ -121,12 +121,13 @@ public class YCallSurfaceView extends GLSurfaceView implements SurfaceTexture.On
                 renderer.release(true);
                 renderer = null;
             }
-            onDetachedFromWindow();
-            try {
-                finalize();
-            } catch (Throwable e) {
-                e.printStackTrace();
-            }
+        }
+        // Outside the lock: this waits for the GL thread to exit, and onDrawFrame takes the lock.
+        onDetachedFromWindow();
+        try {
+            finalize();
+        } catch (Throwable e) {
+            e.printStackTrace();
         }
     }
 }
