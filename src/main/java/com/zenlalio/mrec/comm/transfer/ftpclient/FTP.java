@@ -168,16 +168,15 @@ public class FTP {
             client.setRestartOffset(localSize);
             InputStream in = client.retrieveFileStream(new String(from.getBytes("GBK"),"iso-8859-1"));
             byte[] bytes = new byte[1024];
-            long step = remoteSize /100;
-            // Progress resumes from the bytes already on disk; e.g. remote 1000 bytes gives step
-            // 10, and 400 local bytes start percent at 40.
-            long percent = localSize /step;
+            // Progress resumes from the bytes already on disk; e.g. 400 of a remote 1000 bytes
+            // start percent at 40.
+            long percent = localSize * 100 / remoteSize;
             int c;
             // cancelDownload() only stops the loop after the current read returns.
             while((c = in.read(bytes))!= -1 && downloading){
                 out.write(bytes,0,c);
                 localSize+=c;
-                long nowPercent = localSize /step;
+                long nowPercent = localSize * 100 / remoteSize;
                 // The listener fires only when the whole percent rises, not on every buffer.
                 if(nowPercent > percent){
                     percent = nowPercent;
@@ -204,14 +203,13 @@ public class FTP {
             OutputStream out = new FileOutputStream(downFile);
             InputStream in = client.retrieveFileStream(new String(from.getBytes("GBK"),"iso-8859-1"));
             byte[] bytes = new byte[1024];
-            long step = totalSize /100;
             long percent=0;
             long currentSize=0;
             int c;
             while((c = in.read(bytes))!= -1 && downloading){
                 out.write(bytes, 0, c);
                 currentSize+=c;
-                long nowPercent = currentSize /step;
+                long nowPercent = currentSize * 100 / totalSize;
                 if(nowPercent > percent){
                     percent = nowPercent;
                     if(percent % 10 == 0)
@@ -284,12 +282,14 @@ public class FTP {
     }
 
     /**
-     * Walks one level down and enters it on the server; an empty remote directory returns true.
+     * Walks one level down and enters it on the server, then returns to the parent; an empty
+     * remote directory returns true.
      */
     private boolean downloadDirectory(File local) throws IOException {
 
-        if (!currentDir.equals("\\")) {
-            currentDir += "\\" + local.getName();
+        String parentDir = currentDir;
+        if (!currentDir.endsWith("/")) {
+            currentDir += "/" + local.getName();
         } else {
             currentDir += local.getName();
         }
@@ -314,6 +314,8 @@ public class FTP {
                 flag = retrieveFile(subFile, file);
             }
         }
+        currentDir = parentDir;
+        client.changeWorkingDirectory(currentDir);
         return flag;
     }
 

@@ -74,4 +74,28 @@ public class FTPTest {
         assertArrayEquals(data, Files.readAllBytes(partial.toPath()));
         assertEquals(FTP.DownloadStatus.Local_Bigger_Remote, ftp.downloadFile("/c1/u1/20240103/b.MP4", partial.getPath(), null));
     }
+
+    @Test
+    public void downloadsAFileUnderOneHundredBytesNewAndResumed() throws Exception {
+        Files.write(new File(home, "small.JPG").toPath(), Arrays.copyOf(data, 50));
+        File local = new File(tmp.getRoot(), "small.JPG.tmp");
+        List<Long> percents = new ArrayList<>();
+        FTP.DownloadProgressListener listener = (path, downloaded, total, percent) -> percents.add(percent);
+        assertEquals(FTP.DownloadStatus.Download_New_Success, ftp.downloadFile("/small.JPG", local.getPath(), listener));
+        assertEquals(Long.valueOf(100), percents.get(percents.size() - 1));
+        Files.write(local.toPath(), Arrays.copyOf(data, 20));
+        assertEquals(FTP.DownloadStatus.Download_From_Break_Success, ftp.downloadFile("/small.JPG", local.getPath(), listener));
+        assertArrayEquals(Arrays.copyOf(data, 50), Files.readAllBytes(local.toPath()));
+    }
+
+    @Test
+    public void downloadsAFolderWithASubfolderAndTheFilesAfterIt() throws Exception {
+        assertTrue(new File(home, "d/a").mkdirs());
+        Files.write(new File(home, "d/a/x.JPG").toPath(), Arrays.copyOf(data, 10));
+        Files.write(new File(home, "d/b.JPG").toPath(), Arrays.copyOf(data, 20));
+        File local = tmp.newFolder("local");
+        ftp.downloadRemoteFile("/", "d", local.getPath());
+        assertArrayEquals(Arrays.copyOf(data, 10), Files.readAllBytes(new File(local, "d/a/x.JPG").toPath()));
+        assertArrayEquals(Arrays.copyOf(data, 20), Files.readAllBytes(new File(local, "d/b.JPG").toPath()));
+    }
 }
