@@ -92,8 +92,7 @@ public class CalendarHelper {
                     event.put("rrule", "FREQ=WEEKLY;INTERVAL=" + 1 + ";WKST=SU"); // 每周
                     break;
                 case 3:
-                    event.put("rrule", "FREQ=WEEKLY;INTERVAL=" + 1 + ";BYDAY=MO,TU,WE,TH,FR;UNTIL="
-                            + 1);// 每个工作日重复;
+                    event.put("rrule", "FREQ=WEEKLY;INTERVAL=" + 1 + ";BYDAY=MO,TU,WE,TH,FR");// 每个工作日重复;
                     break;
                 case 4:
                     event.put("rrule", "FREQ=MONTHLY;INTERVAL=" + 1 + ";WKST=SU;BYMONTHDAY=" + repeatWhichDay); // 每月的哪一天重复
@@ -188,8 +187,7 @@ public class CalendarHelper {
                     eventIntent.putExtra("rrule", "FREQ=WEEKLY;INTERVAL=" + 1 + ";WKST=SU"); // 每周
                     break;
                 case 3:
-                    eventIntent.putExtra("rrule", "FREQ=WEEKLY;INTERVAL=" + 1 + ";BYDAY=MO,TU,WE,TH,FR;UNTIL="
-                            + 1);// 每个工作日重复;
+                    eventIntent.putExtra("rrule", "FREQ=WEEKLY;INTERVAL=" + 1 + ";BYDAY=MO,TU,WE,TH,FR");// 每个工作日重复;
                     break;
                 case 4:
                     eventIntent.putExtra("rrule", "FREQ=MONTHLY;INTERVAL=" + 1 + ";WKST=SU;BYMONTHDAY="
