@@ -1,12 +1,13 @@
 package com.zenlalio.mrec.comm.contacts;
 
+import com.zenlalio.mrec.comm.Constants;
 import com.zenlalio.mrec.comm.entity.ContactInfo;
 
 import java.util.List;
 
 public class ContactNameResolver {
 
-    private List<ContactInfo> contactList;
+    private List<ContactInfo> contactList = Constants.contactList;
 
     /**
      * The holder class is loaded on the first getInstance call, so the instance is built lazily
