@@ -64,8 +64,9 @@ public class PicturePreviewManager implements DialogInterface.OnDismissListener 
     private void showDialog(Context context, int position, List<StorageFileInfo> files, boolean showListener) {
         // With showListener false the dialog reports no page or close events.
         this.dialog = new PicturePreviewDialog(context, showListener ? this.listener : null);
-        this.dialog.showPictures(position, files);
+        // Set before showPictures, which puts the dialog's own dismiss listener in its place.
         this.dialog.setOnDismissListener(this);
+        this.dialog.showPictures(position, files);
         this.dialog.show();
     }
 
