@@ -140,7 +140,7 @@ public class FTP {
         client.enterLocalPassiveMode();
         client.setFileType(FTPClient.BINARY_FILE_TYPE);  // 设置传输文件的类型[二进制文件]
 
-        FTPFile[] files = client.listFiles(new String(from.getBytes("GBK"),"iso-8859-1"));
+        FTPFile[] files = client.listFiles(from);
         // Zero matches and several matches are both reported as a missing remote file.
         if (files.length != 1) {
             System.out.println("远程文件不存在");
@@ -166,7 +166,11 @@ public class FTP {
             // 进行断点续传，并记录状态
             FileOutputStream out = new FileOutputStream(downFile, true);
             client.setRestartOffset(localSize);
-            InputStream in = client.retrieveFileStream(new String(from.getBytes("GBK"),"iso-8859-1"));
+            InputStream in = client.retrieveFileStream(from);
+            if (in == null) {
+                out.close();
+                return DownloadStatus.Download_From_Break_Failed;
+            }
             byte[] bytes = new byte[1024];
             // Progress resumes from the bytes already on disk; e.g. 400 of a remote 1000 bytes
             // start percent at 40.
@@ -201,7 +205,11 @@ public class FTP {
         } else {
 
             OutputStream out = new FileOutputStream(downFile);
-            InputStream in = client.retrieveFileStream(new String(from.getBytes("GBK"),"iso-8859-1"));
+            InputStream in = client.retrieveFileStream(from);
+            if (in == null) {
+                out.close();
+                return DownloadStatus.Download_New_Failed;
+            }
             byte[] bytes = new byte[1024];
             long percent=0;
             long currentSize=0;
@@ -309,9 +317,9 @@ public class FTP {
                 continue;
             }
             if (file.isDirectory()) {
-                flag = downloadDirectory(subFile);
+                flag = downloadDirectory(subFile) && flag;
             } else {
-                flag = retrieveFile(subFile, file);
+                flag = retrieveFile(subFile, file) && flag;
             }
         }
         currentDir = parentDir;
@@ -401,7 +409,7 @@ public class FTP {
             fileName = remoteFilePath.substring(remoteFilePath.lastIndexOf("/") + 1);
         }
 
-        FTPFile[] files = client.listFiles(new String(fileName.getBytes("UTF-8"),"iso-8859-1"));
+        FTPFile[] files = client.listFiles(fileName);
         if(files.length == 1) {  //如果存在断点，则断点续传
             long remoteSize = files[0].getSize();
             long localSize = localFile.length();
@@ -435,12 +443,16 @@ public class FTP {
      */
     private UploadStatus uploadFile(String remoteFile, File localFile, long remoteSize, UploadProgressListener listener) throws IOException {
         RandomAccessFile raf = new RandomAccessFile(localFile,"r");
-        OutputStream out = client.appendFileStream(new String(remoteFile.getBytes("UTF-8"),"iso-8859-1"));
+        client.setRestartOffset(remoteSize);  //设置上传文件的开始位置
+        OutputStream out = client.appendFileStream(remoteFile);
+        if (out == null) {
+            raf.close();
+            return remoteSize > 0 ? UploadStatus.Upload_From_Break_Failed : UploadStatus.Upload_New_File_Failed;
+        }
         int percent = 0;
         long localReadbytes = 0;
         if(remoteSize>0){  //如果存在断点，直接到断点位置开始传送
             Log.e("YL-FTP", "remote size :" + remoteSize);
-            client.setRestartOffset(remoteSize);  //设置上传文件的开始位置
             localReadbytes = remoteSize;
             // The local read starts at the remote length so the append stream receives only the
             // missing bytes.
@@ -474,9 +486,10 @@ public class FTP {
         out.flush();
         raf.close();
         out.close();
-        // A cancelled upload returns without calling completePendingCommand.
+        // A cancelled upload still reads the transfer's reply, so the next command gets its own.
         if(uploadCancelled){
             Log.e("FTP", "cancel:" + localFile.getName());
+            client.completePendingCommand();
             return UploadStatus.USER_CANCEL;
         }
         boolean result = client.completePendingCommand();

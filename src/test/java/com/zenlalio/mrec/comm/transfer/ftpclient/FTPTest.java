@@ -98,4 +98,49 @@ public class FTPTest {
         assertArrayEquals(Arrays.copyOf(data, 10), Files.readAllBytes(new File(local, "d/a/x.JPG").toPath()));
         assertArrayEquals(Arrays.copyOf(data, 20), Files.readAllBytes(new File(local, "d/b.JPG").toPath()));
     }
+
+    @Test
+    public void aCancelledUploadLeavesTheNextUploadItsOwnReply() throws Exception {
+        File first = tmp.newFile("g.MP4");
+        File second = tmp.newFile("h.MP4");
+        Files.write(first.toPath(), data);
+        Files.write(second.toPath(), data);
+        assertEquals(FTP.UploadStatus.USER_CANCEL, ftp.uploadResumable(first, "g.MP4", progress -> ftp.cancelUpload()));
+        assertEquals(FTP.UploadStatus.Upload_New_File_Success, ftp.uploadResumable(second, "h.MP4", progress -> { }));
+        assertArrayEquals(data, Files.readAllBytes(new File(home, "h.MP4").toPath()));
+    }
+
+    @Test
+    public void aChineseNameUploadsAndDownloadsUnderItself() throws Exception {
+        File local = tmp.newFile("现场.MP4");
+        Files.write(local.toPath(), data);
+        assertEquals(FTP.UploadStatus.Upload_New_File_Success, ftp.uploadResumable(local, "现场.MP4", progress -> { }));
+        assertArrayEquals(data, Files.readAllBytes(new File(home, "现场.MP4").toPath()));
+        File down = new File(tmp.getRoot(), "现场.MP4.tmp");
+        assertEquals(FTP.DownloadStatus.Download_New_Success, ftp.downloadFile("/现场.MP4", down.getPath(), null));
+        assertArrayEquals(data, Files.readAllBytes(down.toPath()));
+    }
+
+    @Test
+    public void aTransferTheServerRefusesFails() throws Exception {
+        // a folder holding one file lists as that file, but the server sends or takes no folder
+        assertTrue(new File(home, "one").mkdir());
+        Files.write(new File(home, "one/x.JPG").toPath(), data);
+        File down = new File(tmp.getRoot(), "one.tmp");
+        assertEquals(FTP.DownloadStatus.Download_New_Failed, ftp.downloadFile("/one", down.getPath(), null));
+        assertTrue(new File(home, "two").mkdir());
+        File local = tmp.newFile("two");
+        Files.write(local.toPath(), data);
+        assertEquals(FTP.UploadStatus.Upload_New_File_Failed, ftp.uploadResumable(local, "two", progress -> { }));
+    }
+
+    @Test
+    public void aFolderWithAnEntryThatFailsIsNotReportedAsDone() throws Exception {
+        assertTrue(new File(home, "k").mkdir());
+        Files.createSymbolicLink(new File(home, "k/a.JPG").toPath(), new File(home, "gone.JPG").toPath());
+        Files.write(new File(home, "k/b.JPG").toPath(), data);
+        TransferResult result = ftp.downloadRemoteFile("/", "k", tmp.newFolder("local").getPath());
+        assertArrayEquals(data, Files.readAllBytes(new File(tmp.getRoot(), "local/k/b.JPG").toPath()));
+        assertTrue(result.toString().contains("Success:false"));
+    }
 }
