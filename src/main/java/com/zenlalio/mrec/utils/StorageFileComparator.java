@@ -21,8 +21,14 @@ public class StorageFileComparator implements Comparator {
             String sk1 = fileName1.substring(0, 14);
             String sk2 = fileName2.substring(0, 14);
 
-            long int1 = Long.valueOf(sk1);
-            long int2 = Long.valueOf(sk2);
+            long int1;
+            long int2;
+            try {
+                int1 = Long.valueOf(sk1);
+                int2 = Long.valueOf(sk2);
+            } catch (NumberFormatException e) {
+                return 1; // a name that does not start with a time sorts as a short name does
+            }
 
             if (int1 > int2) return -1;
             if (int1 == int2 || int2 == int1) {

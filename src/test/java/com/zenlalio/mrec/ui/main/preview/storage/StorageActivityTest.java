@@ -160,6 +160,23 @@ public class StorageActivityTest {
         assertEquals(android.view.View.GONE, activity.findViewById(R.id.upload_ll).getVisibility());
     }
 
+    @Test
+    public void aVideoNotNamedByTimeIsListedToo() throws Exception {
+        StorageFileInfo video = catalogued(Constants.getVideoDir(), ".MP4");
+        File copied = new File(Constants.getVideoDir(), "site-visit-clip.MP4");
+        java.nio.file.Files.write(copied.toPath(), new byte[300]);
+        Constants.addFile(copied.getPath(), null);
+        try {
+            open();
+            tab(R.id.videoRb);
+            assertTrue(has(shown(), video));
+            assertTrue(has(shown(), new StorageFileInfo(copied)));
+        } finally { // the other tests' lists start with files named by time
+            Constants.getVideoFiles().removeIf(info -> info.getFilePath().equals(copied.getPath()));
+            copied.delete();
+        }
+    }
+
     /** The first row, as laid out on the screen, shows this name and a size. */
     private void assertRowShows(String name) {
         ShadowLooper.idleMainLooper();
