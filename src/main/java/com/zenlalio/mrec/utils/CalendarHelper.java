@@ -57,8 +57,8 @@ public class CalendarHelper {
         if (calId < 0) return;
 
         Calendar calendar = Calendar.getInstance();
-        int repeatWhichDay = calendar.get(Calendar.DATE); // 获取日期
         calendar.setTimeInMillis(startLong);
+        int repeatWhichDay = calendar.get(Calendar.DATE); // 获取日期
         long start = calendar.getTime().getTime();
         calendar.setTimeInMillis(endLong);
         long end = calendar.getTime().getTime();
@@ -151,8 +151,8 @@ public class CalendarHelper {
         eventIntent.setType("vnd.android.cursor.item/event");
 
         Calendar calendar = Calendar.getInstance();
-        int repeatWhichDay = calendar.get(Calendar.DATE); // 获取日期
         calendar.setTimeInMillis(startLong);
+        int repeatWhichDay = calendar.get(Calendar.DATE); // 获取日期
         long start = calendar.getTime().getTime();
         calendar.setTimeInMillis(endLong);
         long end = calendar.getTime().getTime();
